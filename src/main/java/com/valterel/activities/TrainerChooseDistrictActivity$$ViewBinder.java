@@ -1,0 +1,23 @@
+package com.valterel.activities;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.ButterKnife;
+
+import com.valterel.R;
+
+/**
+ * Binds nextBtn by id. A missing view or one that is not a Button fails binding.
+ */
+public class TrainerChooseDistrictActivity$$ViewBinder<T extends TrainerChooseDistrictActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
+    target.nextBtn = (Button) finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
+  }
+
+  @Override public void unbind(T target) {
+    target.nextBtn = null;
+  }
+}

@@ -1,0 +1,7 @@
+package com.valterel.events;
+
+/**
+ * Carries no data; its type alone signals a minor location change.
+ */
+public class MinorLocationChangeEvent {
+}

@@ -1,0 +1,97 @@
+package com.valterel.models;
+
+import android.util.Log;
+
+import com.valterel.R;
+import com.valterel.utils.ImageHelper;
+import com.valterel.utils.Utils;
+
+import io.realm.RealmList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkillUtils {
+    public static String localizedName(Skill skill) {
+        if (skill == null)
+            return "";
+        return Utils.isLangZH() ? skill.getZhName() : skill.getEnName();
+    }
+
+    public static String localizedDescription(Skill skill) {
+        if (skill == null)
+            return "";
+        return Utils.isLangZH() ? skill.getZhDescription() : skill.getEnDescription();
+    }
+
+    /**
+     * Never returns null: a miss gives a fresh default SkillEntity. Each entry's id must be
+     * non-null, or equals throws.
+     */
+    public static SkillEntity findSkillFromId(String skillId, List<SkillEntity> skillEntities) {
+        for (SkillEntity entry: skillEntities) {
+            if (entry.getId().equals(skillId)) {
+                return entry;
+            }
+        }
+        return new SkillEntity();
+    }
+
+    /**
+     * The drawable name is "<category>_pin_big_<icon>" or "<category>_pin_small_<icon>". For
+     * example, category "gym" with icon "yoga" gives "gym_pin_small_yoga".
+     */
+    public static int pinDrawableIdForSelected(String category, Skill skill, boolean selected) {
+        int resID = R.drawable.pin_small;
+
+        String categoryPrefix = category;
+        String resName = null;
+        if (skill != null && skill.getIcon() != null) {
+            resName = ImageHelper.normalizedDrawableNameFromFileName(skill.getIcon());
+        }
+
+        // A null or "trainer" category adds no prefix, giving "pin_small_<icon>".
+        if (category == null || category.equals("trainer"))
+            categoryPrefix = "";
+        else
+            categoryPrefix = categoryPrefix + "_";
+
+        if (selected) {
+            if (resName == null) {
+                resID = R.drawable.pin_big;
+            } else {
+                String resNameBig = String.format("%spin_big_%s", categoryPrefix, resName);
+                resID = ImageHelper.drawableIdFromName(resNameBig);
+                // An id of 0 means no such drawable, so the plain pin is used instead.
+                if (resID == 0) {
+                    Log.d("Marker NOT FOUND", "Maker big: " + resNameBig);
+                    resID = R.drawable.pin_big;
+                }
+            }
+        } else {
+            // With no icon, an unselected pin stays R.drawable.pin_small.
+            if (resName != null) {
+                String resNameSmall = String.format("%spin_small_%s", categoryPrefix, resName);
+                resID = ImageHelper.drawableIdFromName(resNameSmall);
+                if (resID == 0) {
+                    Log.d("Marker NOT FOUND", "Maker small: " + resNameSmall);
+                    resID = R.drawable.pin_small;
+                }
+            }
+        }
+
+        return resID;
+    }
+
+    /**
+     * category must be non-null. Skills with a null category never match.
+     */
+    public static List<Skill> skillsUnderCategory(RealmList<Skill> skills, String category) {
+        List<Skill> filtered = new ArrayList<>();
+        for (Skill sk: skills) {
+            if (category.equals(sk.getCategory()))
+                filtered.add(sk);
+        }
+        return filtered;
+    }
+}

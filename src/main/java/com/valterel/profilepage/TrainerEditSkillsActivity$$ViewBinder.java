@@ -1,0 +1,51 @@
+package com.valterel.profilepage;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ScrollView;
+
+import butterknife.ButterKnife;
+
+import com.valterel.R;
+import com.valterel.views.ThemeColoredButton;
+
+public class TrainerEditSkillsActivity$$ViewBinder<T extends com.valterel.profilepage.TrainerEditSkillsActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView fails binding when the id is missing from the layout. Each field is found
+    // first and then cast to its declared type.
+    view = finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
+    target.nextBtn = finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
+    view = finder.findRequiredView(source, R.id.recycler_view1, "field 'recyclerView1'");
+    target.recyclerView1 = finder.castView(view, R.id.recycler_view1, "field 'recyclerView1'");
+    view = finder.findRequiredView(source, R.id.recycler_view2, "field 'recyclerView2'");
+    target.recyclerView2 = finder.castView(view, R.id.recycler_view2, "field 'recyclerView2'");
+    view = finder.findRequiredView(source, R.id.recycler_view3, "field 'recyclerView3'");
+    target.recyclerView3 = finder.castView(view, R.id.recycler_view3, "field 'recyclerView3'");
+    view = finder.findRequiredView(source, R.id.recycler_view4, "field 'recyclerView4'");
+    target.recyclerView4 = finder.castView(view, R.id.recycler_view4, "field 'recyclerView4'");
+    view = finder.findRequiredView(source, R.id.recycler_view5, "field 'recyclerView5'");
+    target.recyclerView5 = finder.castView(view, R.id.recycler_view5, "field 'recyclerView5'");
+    view = finder.findRequiredView(source, R.id.recycler_view6, "field 'recyclerView6'");
+    target.recyclerView6 = finder.castView(view, R.id.recycler_view6, "field 'recyclerView6'");
+    view = finder.findRequiredView(source, R.id.recycler_view7, "field 'recyclerView7'");
+    target.recyclerView7 = finder.castView(view, R.id.recycler_view7, "field 'recyclerView7'");
+    view = finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+    target.scrollView = finder.castView(view, R.id.scrollView, "field 'scrollView'");
+  }
+
+  /**
+   * Sets every bound field back to null. Code that touches these views after unbind sees null.
+   */
+  @Override public void unbind(T target) {
+    target.nextBtn = null;
+    target.recyclerView1 = null;
+    target.recyclerView2 = null;
+    target.recyclerView3 = null;
+    target.recyclerView4 = null;
+    target.recyclerView5 = null;
+    target.recyclerView6 = null;
+    target.recyclerView7 = null;
+    target.scrollView = null;
+  }
+}

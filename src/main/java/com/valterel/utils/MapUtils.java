@@ -1,0 +1,133 @@
+package com.valterel.utils;
+
+import android.location.Location;
+
+import com.valterel.managers.AppLocationManager;
+import com.valterel.models.TraineeEntity;
+import com.valterel.models.TrainerEntity;
+import com.valterel.models.TrainerUtils;
+import com.tencent.mapsdk.raster.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+public class MapUtils {
+
+    /**
+     * Result is in metres, from Location.distanceTo.
+     */
+    public static float distanceBetween(LatLng position1, LatLng position2) {
+        Location locationA = new Location("point A");
+        locationA.setLatitude(position1.getLatitude());
+        locationA.setLongitude(position1.getLongitude());
+        Location locationB = new Location("point B");
+        locationB.setLatitude(position2.getLatitude());
+        locationB.setLongitude(position2.getLongitude());
+
+        float distance = locationA.distanceTo(locationB);
+
+        return Math.abs(distance);
+    }
+
+    /**
+     * distance and rating change and return the caller's list, while star and enterprises return
+     * new lists. Any other type returns null.
+     */
+    public static List<TrainerEntity> sort(List<TrainerEntity> objects, TrainerEntity.SortType type) {
+        switch (type) {
+            case distance:
+                LatLng latLng2 = AppLocationManager.getInstance().getCurrentLocation();
+
+                // Doesn't reorder anything: it removes trainers more than 60,000 m (60 km) from
+                // the current location, in place, through the iterator.
+                for (Iterator<TrainerEntity> iter = objects.listIterator(); iter.hasNext(); ) {
+                    TrainerEntity trainer = iter.next();
+                    LatLng latLng = TrainerUtils.latLng(trainer);
+                    float distance = distanceBetween(latLng,latLng2);
+
+                    if (distance > 60000) {
+                        iter.remove();
+                        continue;
+
+                    }
+                }
+                return objects;
+            case rating:
+                Collections.sort(objects, new Comparator() {
+
+                    @Override
+                    public int compare(Object lhs, Object rhs) {
+
+                        Float r = Float.valueOf(((TrainerEntity) rhs).getAverageRating());
+                        Float l = Float.valueOf(((TrainerEntity) lhs).getAverageRating());
+
+                        // Compares rhs to lhs, so the highest average rating comes first.
+                        return new Float(r).compareTo(new Float(l));
+                    }
+                });
+                return objects;
+            case star:
+                List<TrainerEntity> starList = new ArrayList<>();
+                for (TrainerEntity e : objects) {
+                    boolean isStar = Boolean.valueOf(e.getIs_star());
+
+                    if (isStar) {
+                        starList.add(e);
+                    }
+                }
+                return starList;
+            case enterprises:
+                List<TrainerEntity> enterprisesList = new ArrayList<>();
+
+                for (TrainerEntity e : objects) {
+                    String s = e.getAccount_type();
+
+                    if (s.equals(TraineeEntity.AccountType.enterprises.name())) {
+                        enterprisesList.add(e);
+
+                    }
+                }
+                return enterprisesList;
+
+
+        }
+        return null;
+    }
+
+
+    /**
+     * Returns the first trainer whose id matches, or null when none does.
+     */
+    public static TrainerEntity findTrainerFromId(List<TrainerEntity> trainers, String id) {
+
+        TrainerEntity result = null;
+
+        List<TrainerEntity> favoriteTrainers = new ArrayList<>();
+        for (TrainerEntity t : trainers) {
+
+            String tID = t.get_id();
+            if (id.equals(tID)) {
+
+                result = t;
+                break;
+            }
+        }
+        return result;
+
+    }
+
+    public static List<TrainerEntity> filterTrainerLevel(List<TrainerEntity> objects, TrainerEntity.LevelType type) {
+        List<TrainerEntity> sortedTrainer = new ArrayList<>();
+        for (TrainerEntity e : objects) {
+            String s = e.getLevel_type();
+            // Matches the enum constant name exactly, case-sensitively.
+            if (s.equals(type.name())) {
+                sortedTrainer.add(e);
+            }
+        }
+        return sortedTrainer;
+    }
+}
