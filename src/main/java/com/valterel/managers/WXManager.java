@@ -95,6 +95,10 @@ public class WXManager implements IWXAPIEventHandler {
         return handler;
     }
 
+    public IWXAPI getIwxapi() {
+        return iwxapi;
+    }
+
     @Override
     public void onReq(BaseReq baseReq) {
         DebugLog.createLog();

@@ -1,0 +1,118 @@
+package com.valterel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valterel.application.FitiApplication;
+import com.valterel.managers.APIManager;
+import com.valterel.managers.AppLocationManager;
+import com.valterel.models.TrainerEntity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import de.greenrobot.event.EventBus;
+
+/** Runs the app under Robolectric against the backend replacement, with fresh singletons per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static Backend backend;
+    private static int phones;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** A new process: the singletons are built again on the new application, the stored files stay. */
+    @Before
+    public void newProcess() throws Exception {
+        setStatic(APIManager.class, "ourInstance", null);
+        setStatic(APIManager.class, "mAppContext", FitiApplication.getContext());
+        setStatic(AppLocationManager.class, "ourInstance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper, where Volley delivers, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String newPhone() {
+        return String.format("1390000%04d", ++phones);
+    }
+
+    /** Signs a trainer up through APIManager with the code that the server sends by SMS. */
+    protected static void signUpTrainer(String phone, String password) {
+        TrainerEntity entity = new TrainerEntity(true);
+        entity.setPhone(phone);
+        entity.setPassword(password);
+        entity.setName("Trainer " + phone);
+        entity.setCountry("CN");
+        final boolean[] done = new boolean[2];
+        APIManager.getInstance().postVerifyCode(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[0]);
+        entity.setVerify_code(Backend.verifyCode(phone));
+        APIManager.getInstance().postTrainerSignup(entity, r -> done[1] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[1]);
+    }
+
+    /** Logs in and loads /me through APIManager, as the app does after its login screen. */
+    protected static void logIn(String phone, String password) {
+        final boolean[] done = new boolean[2];
+        APIManager.getInstance().login("CN", phone, password, new APIManager.LoginCallback() {
+            public void loggedInTrainer() { done[0] = true; }
+            public void loggedInTrainee() { done[0] = true; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> done[0]);
+        APIManager.getInstance().refreshMe(new APIManager.GenericCallback() {
+            public void success() { done[1] = true; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> done[1]);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
