@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the app's server (APIManager), its upload host (UploadAPIManager), the host of the
- * uploaded files and WeChat's token exchange, on the loopback addresses that stubs/server/hosts gives
+ * uploaded files and WeChat's token exchange, on the loopback addresses that the JVM's hosts file
+ * (jdk.net.hosts.file, stubs/server/hosts by default) gives
  * those names. Data starts from stubs/server/seed.json, read relative to the working directory.
  */
 public class Backend {
@@ -73,7 +74,7 @@ public class Backend {
         api = new Api(seed, files);
 
         Map<String, InetAddress> hosts = new HashMap<>();
-        for (String line : Files.readAllLines(Paths.get(DIR, "hosts"))) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", DIR + "/hosts")))) {
             String[] f = line.trim().split("\\s+");
             if (f.length > 1 && !f[0].startsWith("#")) {
                 hosts.put(f[1], InetAddress.getByName(f[0]));
