@@ -355,6 +355,10 @@ final class Api {
         return u;
     }
 
+    synchronized void approve(String id) {
+        trainer(id).addProperty("status", 1);
+    }
+
     private static JsonObject trainerSelf(JsonObject me) {
         if (!"trainer".equals(str(me, "resource"))) {
             throw new Fail(403, "Only trainers can do this");

@@ -132,6 +132,11 @@ public class Backend {
         return current.api.sms.get(Api.digits(phone));
     }
 
+    /** Approves a trainer (status 1), which the operator does on the real server. */
+    public static void approve(String trainerId) {
+        current.api.approve(trainerId);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Backend running; see stubs/server/hosts for its addresses");

@@ -182,6 +182,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 		holder.statusTV.setText(status);
 		holder.statusTV.setVisibility(View.VISIBLE);
 		holder.acceptButton.setVisibility(View.GONE);
+		holder.rejectButton.setVisibility(View.GONE);
 	}
 	/**
 	 * Maps the button id to the new status and sends it. The local booking changes only in the

@@ -187,7 +187,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                     Date newDate = Calendar.getInstance().getTime();
 
                     timeTaskContextTV.setText(getString(R.string.skill_with_person_at_location,
-                            SkillUtils.localizedName(tmpBooking.getSkill()), tmpBooking.getTrainer().getName(), tmpBooking.getLocation()));
+                            SkillUtils.localizedName(tmpBooking.getSkill()), tmpBooking.getTrainee().getName(), tmpBooking.getLocation()));
 
                     // starts within the next 15 minutes
                     if (tmpBooking.getStartTime().getTime() > newDate.getTime() && tmpBooking.getStartTime().getTime() <= (newDate.getTime() + 60 * 15 * 1000)) {
@@ -252,7 +252,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                             SkillUtils.localizedName(tmpBooking.getSkill()), name, getString(R.string.start)));
 
                     if (timeManager != null && !timeManager.isShutdown()) {
-                        timeManager.isShutdown();
+                        timeManager.stop();
                         timeManager = null;
                     }
 
@@ -422,7 +422,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                     });
                 }
             }
-        });
+        }).start();
     }
 
     @Override
@@ -1031,10 +1031,10 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
             case pending:
                 FitiLoadingHUD.showInView(getActivity(), getString(R.string.waiting_for_trainee));
 
-                // A poll starts only when no TimeManager is held, so a running countdown timer
-                // also keeps it from starting.
-                if (timeManager == null)
-                    startPendingTimer();
+                // The poll takes over from the countdown timer.
+                if (timeManager != null)
+                    timeManager.stop();
+                startPendingTimer();
 
                 // The waiting HUD is dismissed after 3 s whatever the poll returns. Polling goes
                 // on in the background.
