@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.valterel.R;
+import com.valterel.homepage.trainer.TrainerMainActivity;
 
 public class DeepLinkActivity extends Activity {
 
@@ -13,7 +14,7 @@ public class DeepLinkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry);
-        Class<? extends Activity> nextActivity = null;
+        Class<? extends Activity> nextActivity = TrainerMainActivity.class;
         Uri uri  =  getReferrer();
         if (nextActivity != null) {
             Intent startActivityIntent = new Intent(this, nextActivity);

@@ -8,17 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.valterel.homepage.trainer.TrainerHomeFragment;
 
 import com.valterel.R;
 import com.valterel.bookingpage.InClassActivity;
 import com.valterel.homepage.trainer.TrainerMainActivity;
+import com.valterel.managers.APIManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Date;
@@ -43,6 +58,7 @@ public class TrainerHomeTest extends TrainerTestCase {
 
     private void tab(int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     private String text(View parent, int id) {
@@ -139,5 +155,80 @@ public class TrainerHomeTest extends TrainerTestCase {
         assertEquals(1, classes);
         assertEquals("completed", status(id));
         assertEquals("confirmed", status(other));
+    }
+
+    /** Opens the schedule tab once the trainer's schedule of today is shown. */
+    private void openSchedule() throws Exception {
+        newTrainer();
+        activity = startTrainerMain();
+        TextView date = activity.findViewById(R.id.fragmentTrainerHomeHead_dateTextView);
+        waitUntil(() -> date.getText().toString().equals(activity.getString(R.string.today)));
+        tab(R.id.fragmentTrainerHomeHead_scheduleButton);
+        assertTrue(activity.findViewById(R.id.fragmentTrainerHomeHead_scheduleLayout).isShown());
+    }
+
+    /** Taps a time field and picks that time in its dialog. */
+    private void pick(int field, String time) {
+        activity.findViewById(field).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker picker = dialog.findViewById(R.id.customDialogTimeUtil_hourNumberPicker);
+        picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(time));
+        dialog.findViewById(R.id.customDialogTimeUtil_confirmButton).performClick();
+    }
+
+    private void selectDate(int daysFromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        MaterialCalendarView calendar = activity.findViewById(R.id.fragmentTrainerHomeHead_calendarView);
+        ((TrainerHomeFragment) activity.getSupportFragmentManager().findFragmentByTag("HOME"))
+                .onDateSelected(calendar, CalendarDay.from(day), true);
+    }
+
+    private void save(int toast) {
+        ShadowToast.reset();
+        tab(R.id.fragmentTrainerHomeHead_saveTextView);
+        waitUntil(() -> activity.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void scheduleEditorSavesTheDayAndItsWeeklyRepeat() throws Exception {
+        openSchedule();
+        pick(R.id.fragmentTrainerHomeHead_start1EditText, "09:00");
+        pick(R.id.fragmentTrainerHomeHead_end1EditText, "11:00");
+        CheckBox weekly = activity.findViewById(R.id.fragmentTrainerHomeHead_1WeekCheckBox);
+        assertTrue(weekly.isShown());
+        weekly.performClick();
+        LinearLayout rows = activity.findViewById(R.id.fragmentTrainerHomeHead_weeklyScheduleLayout);
+        assertEquals(1, rows.getChildCount());
+        save(R.string.update_successfully);
+
+        int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        JsonObject me = me(token(trainerPhone, "secret1"));
+        assertEquals("[{\"" + LocalDate.now() + "\":[\"09:00-11:00\"]}]", me.get("my_schedule_list").toString());
+        assertEquals("[\"" + weekday + " 09:00-11:00\"]", me.get("myWeeklyScheduleList").toString());
+    }
+
+    @Test
+    public void scheduleNeedsATimeAndADateWithinAWeekAndKeepsAllDay() throws Exception {
+        openSchedule();
+        save(R.string.please_enter_schedule_time);
+        activity.findViewById(R.id.fragmentTrainerHomeHead_end2EditText).performClick();
+        assertEquals(activity.getString(R.string.please_select_start_time), ShadowToast.getTextOfLatestToast());
+
+        selectDate(8);
+        pick(R.id.fragmentTrainerHomeHead_start1EditText, "09:00");
+        pick(R.id.fragmentTrainerHomeHead_end1EditText, "11:00");
+        save(R.string.can_only_be_modified_within_7_days);
+
+        selectDate(2);
+        Switch allDay = activity.findViewById(R.id.fragmentTrainerHomeHead_allDaySwitch);
+        allDay.performClick();
+        save(R.string.update_successfully);
+        String day = LocalDate.now().plusDays(2).toString();
+        assertEquals("[{\"" + day + "\":[\"08:00-22:00\"]}]",
+                me(token(trainerPhone, "secret1")).get("my_schedule_list").toString());
+        waitUntil(() -> !APIManager.getInstance().getTrainerEntity().getMy_schedule_list().isEmpty());
+        selectDate(2);
+        assertTrue(allDay.isChecked());
     }
 }

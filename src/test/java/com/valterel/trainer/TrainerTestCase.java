@@ -30,13 +30,20 @@ abstract class TrainerTestCase extends AppTestCase {
     String trainerPhone;
     String trainerId;
 
-    /** Signs a trainer up and logs in, as its login screen does, and returns its id. */
-    String newTrainer() {
+    /** Signs a trainer up and logs in, as its login screen does. */
+    void newTrainer() throws Exception {
+        newTrainer(false);
+    }
+
+    /** An approved trainer has been checked by the operator between sign-up and login. */
+    void newTrainer(boolean approved) throws Exception {
         trainerPhone = newPhone();
         signUpTrainer(trainerPhone, "secret1");
+        if (approved) {
+            Backend.approve(me(token(trainerPhone, "secret1")).get("_id").getAsString());
+        }
         logIn(trainerPhone, "secret1");
         trainerId = APIManager.getInstance().getUserid();
-        return trainerId;
     }
 
     /** The app's start: EntryActivity routes the logged-in trainer to the trainer home. */
