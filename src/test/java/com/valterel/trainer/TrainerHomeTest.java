@@ -5,24 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.Switch;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.valterel.homepage.trainer.TrainerHomeFragment;
-
 import com.valterel.R;
 import com.valterel.bookingpage.InClassActivity;
+import com.valterel.homepage.trainer.TrainerHomeFragment;
 import com.valterel.homepage.trainer.TrainerMainActivity;
 import com.valterel.managers.APIManager;
 
@@ -32,10 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Calendar;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 /** The trainer home's booking list, its task bar and its schedule editor. */

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.valterel.R;
 import com.valterel.activities.DeepLinkActivity;
 import com.valterel.activities.LeadingActivity;
@@ -44,7 +45,17 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 public class TrainerMainTest extends TrainerTestCase {
 
+    private static final String SIGNUP = "http://www.trainerapp.example/zh/signup/";
+
     private TrainerMainActivity activity;
+
+    private static String source(String token) {
+        try {
+            return me(token).get("source").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
 
     private static List<String> started() {
         List<String> names = new ArrayList<>();
@@ -143,7 +154,19 @@ public class TrainerMainTest extends TrainerTestCase {
         tapRow(6);
         Intent scanner = shadowOf(activity).getNextStartedActivity();
         assertEquals(QRcodeActivity.class.getName(), scanner.getComponent().getClassName());
-        assertTrue(scanner.getBooleanExtra("RESOURCE", false));
+        QRcodeActivity scan = Robolectric.buildActivity(QRcodeActivity.class, scanner).setup().get();
+        QRCodeReaderView camera = scan.findViewById(R.id.qrdecoderview);
+        camera.onFrameDecoded("http://www.elsewhere.example/");
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        camera.onFrameDecoded(SIGNUP + "abc123");
+        assertFalse(scan.isFinishing());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.onFrameDecoded(SIGNUP + "abc123");
+        assertTrue(scan.isFinishing());
+        String token = token(trainerPhone, "secret1");
+        waitUntil(() -> source(token).equals("abc123"));
 
         tapRow(7);
         assertEquals(List.of(LoginRegisterActivity.class.getName()), waitStarted());

@@ -92,9 +92,8 @@ abstract class TrainerTestCase extends AppTestCase {
         return call("GET", "/me", token, null);
     }
 
-    /** A trainee who signs up on the server and returns the session token. */
-    String newTrainee() throws Exception {
-        String phone = newPhone();
+    /** A trainee who signs up on the server; returns the session token. */
+    static String newTrainee(String phone) throws Exception {
         call("POST", "/trainees", null, form("phone", phone, "password", "secret2", "country", "CN", "name", "Trainee A"));
         return call("POST", "/trainees/confirm", null, form("phone", phone, "code", Backend.verifyCode(phone)))
                 .get("_id").getAsString();
@@ -106,7 +105,7 @@ abstract class TrainerTestCase extends AppTestCase {
         call("PATCH", "/trainers/" + trainerId, trainer, json("{\"skills\":[\"boxing\"]}"));
         call("PATCH", "/trainers/myschedule/" + trainerId, trainer,
                 json("{\"my_schedule_list\":{\"" + day + "\":[\"08:00-22:00\"]}}"));
-        return call("POST", "/newbookings", newTrainee(), json("{\"trainer\":\"" + trainerId
+        return call("POST", "/newbookings", newTrainee(newPhone()), json("{\"trainer\":\"" + trainerId
                 + "\",\"skill\":\"boxing\",\"duration\":30,\"location\":\"Gym\",\"startTime\":\"" + day + " " + time + "\"}"))
                 .get("_id").getAsString();
     }
