@@ -611,12 +611,12 @@ public class BookingActivity extends BaseActivity implements
                     case 1:
                         String zeroDotFiveHour = defaultTimeList.get( startIndex );
                         if( teachTimeList.contains( zeroDotFiveHour ) )
-                            list.add( "0.5 " + getString( R.string.hour ) );
+                            list.add( String.format( getString( R.string.hour ), 0.5f ) );
                         break;
                     case 2:
                         String oneHour = defaultTimeList.get( startIndex + 1 );
                         if( teachTimeList.contains( oneHour ) )
-                            list.add( "1 " + getString( R.string.hour ) );
+                            list.add( String.format( getString( R.string.hour ), 1f ) );
                         break;
                 }
             }
