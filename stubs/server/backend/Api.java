@@ -550,8 +550,9 @@ final class Api {
         TreeSet<String> slots = new TreeSet<>();
         for (JsonElement range : ranges) {
             String[] ends = range.getAsString().split("-");
-            for (LocalTime t = LocalTime.parse(ends[0]); t.isBefore(LocalTime.parse(ends[1])); t = t.plusMinutes(30)) {
-                slots.add(t.toString());
+            // Counted in seconds of the day: a LocalTime past 23:30 would wrap to 00:00 and never reach the end.
+            for (int s = LocalTime.parse(ends[0]).toSecondOfDay(); s < LocalTime.parse(ends[1]).toSecondOfDay(); s += 1800) {
+                slots.add(LocalTime.ofSecondOfDay(s).toString());
             }
         }
         for (JsonObject b : bookingsOf(trainer, "trainer")) {

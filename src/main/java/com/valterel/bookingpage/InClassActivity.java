@@ -280,7 +280,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
 
 
         if (timeManager != null && !timeManager.isShutdown()) {
-            timeManager.isShutdown();
+            timeManager.stop();
 
             timeManager = null;
         }

@@ -24,6 +24,8 @@ import com.valterel.homepage.trainee.TraineeMainActivity;
 import com.valterel.homepage.trainee.TrainerListAdapter;
 import com.valterel.managers.APIManager;
 import com.valterel.managers.AppLocationManager;
+import com.valterel.models.Booking;
+import com.valterel.models.CreateBookingEntity;
 import com.valterel.models.InviteCodeEntity;
 import com.valterel.models.TrainerEntity;
 
@@ -122,6 +124,41 @@ abstract class BookingTestCase extends AppTestCase {
         });
         waitUntil(() -> APIManager.getInstance().getMeTrainee() != null);
         logIn(phone, PASSWORD);
+    }
+
+    /** As the logged-in trainee, books fat-loss on that day ("yyyy-MM-dd") and time as BookingActivity sends it. */
+    String book(String day, String time, int minutes, String bookingType) {
+        CreateBookingEntity e = new CreateBookingEntity(false);
+        e.setTrainer(trainerId);
+        e.setSkill("fat-loss");
+        e.setDuration(String.valueOf(minutes));
+        e.setStartTime(day.replace('-', '/') + " " + time);
+        e.setPeople("1-4");
+        e.setLatitude("31.22");
+        e.setLongitude("121.54");
+        e.setLocation("Century Park");
+        e.setCost("120.0");
+        e.setRemained("80.0");
+        e.setBookingType(bookingType);
+        return this.<CreateBookingEntity>call(l -> APIManager.getInstance().postCreateBooking(e, l, FAIL)).get_id();
+    }
+
+    /** Sets a booking's status through APIManager.updateBooking, as the class screens do, as the logged-in user. */
+    static void setStatus(String id, String status) {
+        Booking[] booking = new Booking[1];
+        APIManager.getInstance().getBookingById(id, new APIManager.BookingCallback() {
+            public void success(Booking b) { booking[0] = b; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> booking[0] != null);
+        boolean[] done = new boolean[1];
+        HashMap<String, String> map = new HashMap<>();
+        map.put("status", status);
+        APIManager.getInstance().updateBooking(booking[0], map, new APIManager.GenericCallback() {
+            public void success() { done[0] = true; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> done[0]);
     }
 
     /** Grants the location permission and feeds the device a fix. */

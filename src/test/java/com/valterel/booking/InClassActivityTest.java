@@ -1,0 +1,96 @@
+package com.valterel.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.valterel.R;
+import com.valterel.bookingpage.InClassActivity;
+import com.valterel.managers.APIManager;
+import com.valterel.models.TrainerBookingEntity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+public class InClassActivityTest extends BookingTestCase {
+
+    /** The class screen as the home screens open it. */
+    static InClassActivity openClass(String bookingId, boolean isTrainee) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InClassActivity.class)
+                .putExtra(InClassActivity.BOOKING_ID, bookingId)
+                .putExtra(InClassActivity.IS_TRAINEE, isTrainee);
+        return Robolectric.buildActivity(InClassActivity.class, intent).setup().get();
+    }
+
+    private static void pressStart(InClassActivity activity) {
+        View start = activity.findViewById(R.id.activityInClass_startSessionButton);
+        waitUntil(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+    }
+
+    @Test
+    public void trainerThenTraineeStartTheClassAndItsTimerRuns() throws Exception {
+        setUpTrainer();
+        call(l -> APIManager.getInstance().patchTrainerSchedule("{\"my_schedule_list\":{\"" + day(0)
+                + "\":[\"00:00-23:59\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
+        signUpTrainee(newPhone(), trainerInviteCode);
+        Calendar now = Calendar.getInstance();
+        String id = book(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
+        logIn(trainerPhone, PASSWORD);
+        setStatus(id, "confirmed");
+
+        InClassActivity trainerScreen = openClass(id, false);
+        pressStart(trainerScreen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitUntil(trainerScreen::isFinishing);
+
+        logIn(traineePhone, PASSWORD);
+        InClassActivity traineeScreen = openClass(id, true);
+        pressStart(traineeScreen);
+        View call110 = traineeScreen.findViewById(R.id.activityInClass_call110Button);
+        waitUntil(() -> call110.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String elapsed = ((TextView) traineeScreen.findViewById(R.id.timeTV)).getText().toString();
+        assertTrue(elapsed, elapsed.matches("00:0\\d:\\d\\d"));
+    }
+
+    @Test
+    public void traineeRatesAFinishedClass() throws Exception {
+        setUpTrainer();
+        signUpTrainee(newPhone(), trainerInviteCode);
+        String id = book(day(1), "09:00", 60, "common");
+        logIn(trainerPhone, PASSWORD);
+        setStatus(id, "confirmed");
+        logIn(traineePhone, PASSWORD);
+        setStatus(id, "inprogress");
+        setStatus(id, "completed");
+
+        InClassActivity activity = openClass(id, true);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("1.0 hours", ((TextView) dialog.findViewById(R.id.duration_TV)).getText().toString());
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) dialog.findViewById(R.id.saySomeThingET)).setText("Great coach");
+        dialog.findViewById(R.id.submitTV).performClick();
+        waitUntil(activity::isFinishing);
+
+        List<TrainerBookingEntity> bookings = call(l -> APIManager.getInstance().getTrainerBookings(trainerId, l, FAIL));
+        assertEquals("paid", bookings.get(0).getStatus());
+        assertEquals("4", bookings.get(0).getRating().getStars());
+        assertEquals("Great coach", bookings.get(0).getRating().getComment());
+    }
+}
