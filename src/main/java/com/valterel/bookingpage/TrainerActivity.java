@@ -203,10 +203,9 @@ public class TrainerActivity extends BaseActivity {
         LinearLayout mRatingLayout = (LinearLayout) findViewById(R.id.activityTrainer_ratingLayout);
         // All extra comments share the same state on each click
         boolean showMore = isMoreComments;
-        // Only children from index 5 on are toggled. With five or fewer rows, a click changes
-        // neither the views nor the flag.
+        // Only children from index 3 on, the rows showComments hid, are toggled.
         for (int i = 0; i < mRatingLayout.getChildCount(); i++) {
-          if (i < 5) {
+          if (i < 3) {
             continue;
           }
           isMoreComments = !showMore;
@@ -313,8 +312,8 @@ public class TrainerActivity extends BaseActivity {
   }
 
   /**
-   * Adds one row per booking that has a trainee and a rating flag. Rows from booking index 3 on
-   * start hidden behind the "more comments" button.
+   * Adds one row per booking that has a trainee and a rating flag. Rows from the fourth on start
+   * hidden behind the "more comments" button.
    */
   private void showComments(List<TrainerBookingEntity> mTrainerBookingList) {
     if (mTrainerBookingList != null) {
@@ -344,9 +343,8 @@ public class TrainerActivity extends BaseActivity {
             mProperRatingBar.setRating(Math.round(Float.valueOf(mTrainerBookingEntity.getRating().getStars())));
             mContextTextView.setText(mTrainerBookingEntity.getRating().getComment());
 
-            // The index counts every booking, including ones skipped above. It is not the count of
-            // rows added.
-            if (i >= 3) {
+            // Counts the rows already added, so skipped bookings don't hide a row.
+            if (mRatingLayout.getChildCount() >= 3) {
               isMoreComments = true;
               findViewById(R.id.activityTrainer_moreCommentButton).setVisibility(View.VISIBLE);
               mCommentRow.setVisibility(View.GONE);
