@@ -300,7 +300,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
         phone = phone.replace(mCountryCodes.get(mSelectedCodeIdx).getPhoneCode(), "");
 
         e.setPhone(phone.trim());
-        e.setPassword(pwd);
+        e.setPassword(pwd.trim());
         e.setVerify_code(verify);
         e.setInvite_code(invite);
         e.setLang(Utils.isLangZH() ? TrainerEntity.LangType.zh.name() : TrainerEntity.LangType.en.name());
@@ -340,7 +340,6 @@ public class TraineeSignUpActivity extends BaseActivity implements
                 .setSingleChoiceItems(mCountryCodesForDisplay, currentIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int index) {
-                                mSelectedCodeIdx = index;
                             }
                         }
                 ).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -352,6 +351,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mSelectedCodeIdx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         CountryCode countryCode = mCountryCodes.get(mSelectedCodeIdx);
                         e.setCountry(countryCode.getCountryCode());
                         // The old code comes from the country selected when the dialog opened, so

@@ -364,7 +364,6 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                 .setTitle("Pick country")
                 .setSingleChoiceItems(mCountryCodesForDisplay, currentIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int index) {
-                        mSelectCountryIndex = index;
                     }
                 })
                 .setNegativeButton(android.R.string.cancel,
@@ -377,8 +376,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // mSelectCountryIndex changes only when an item is tapped, so OK without a
-                        // tap reuses the previous selection.
+                        // The row checked when OK is pressed; a row tapped before Cancel is dropped.
+                        mSelectCountryIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         CountryCode countryCode = mCountryCodes.get(mSelectCountryIndex);
                         trainerEntity.setCountry(countryCode.getCountryCode());
                         renderPhoneCode(mCountryCodes.get(currentIndex).getPhoneCode(), countryCode.getPhoneCode());
@@ -538,7 +537,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         phone = phone.replace(mCountryCodes.get(mSelectCountryIndex).getPhoneCode(), "");
 
         trainerEntity.setPhone(phone.trim());
-        trainerEntity.setPassword(pwd);
+        trainerEntity.setPassword(pwd.trim());
         trainerEntity.setName(name);
         trainerEntity.setEmail(email);
         trainerEntity.setVerify_code(verify);

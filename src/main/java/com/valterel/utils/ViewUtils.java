@@ -1,6 +1,7 @@
 package com.valterel.utils;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 public class ViewUtils {
@@ -9,11 +10,13 @@ public class ViewUtils {
 
     /**
      * True when the previous accepted click was less than intervalMs ago; otherwise the click is
-     * accepted and its time remembered.
+     * accepted and its time remembered. A check at the very moment of the accepted click (a handler
+     * checking again inside its caller's check) is the same click and passes.
      */
     public static boolean isFastDoubleClick(long intervalMs) {
-        long time = System.currentTimeMillis();
-        if (time - lastClickTime < intervalMs) {
+        long time = SystemClock.uptimeMillis();
+        long elapsed = time - lastClickTime;
+        if (0 < elapsed && elapsed < intervalMs) {
             return true;
         }
         lastClickTime = time;

@@ -1,0 +1,100 @@
+package com.valterel.signup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.valterel.AppTestCase;
+import com.valterel.R;
+import com.valterel.managers.APIManager;
+import com.valterel.models.TrainerEntity;
+import com.valterel.views.ThemeColoredButton;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+/** Drives screens the way a user does: follows started intents, types, clicks and answers dialogs. */
+public abstract class SignupTestCase extends AppTestCase {
+    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    /** Builds the activity that was started last, with its intent, after checking its class. */
+    protected static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view (a ThemeColoredButton through its card) after a pause long enough for the double-click guards. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view instanceof ThemeColoredButton) {
+            view = view.findViewById(R.id.cardview);
+        }
+        assertTrue("tappable", view.isEnabled() && view.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a row of the latest single-choice dialog (row < 0: none) and presses one of its buttons. */
+    protected static void answerDialog(int row, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (row >= 0) {
+            dialog.getListView().performItemClick(null, row, row);
+        }
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs a trainee up through APIManager with the code that the server sends by SMS. */
+    protected static void signUpTrainee(String phone, String password) {
+        TrainerEntity entity = new TrainerEntity(true);
+        entity.setPhone(phone);
+        entity.setPassword(password);
+        entity.setCountry("CN");
+        final boolean[] done = new boolean[2];
+        APIManager.getInstance().postVerifyCode(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[0]);
+        entity.setVerify_code(Backend.verifyCode(phone));
+        APIManager.getInstance().postTraineeSignUp(entity, r -> done[1] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[1]);
+    }
+
+    protected static void refreshMe() {
+        final boolean[] done = new boolean[1];
+        APIManager.getInstance().refreshMe(new APIManager.GenericCallback() {
+            public void success() { done[0] = true; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> done[0]);
+    }
+}
