@@ -430,6 +430,8 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
 
                         // The loading overlay stays up until onResp hides it.
                         findViewById(R.id.activityBannerLinkDetail_loadInclude).setVisibility(View.VISIBLE);
+                        // WeChat comes to the front and stops this screen; onResp now decides.
+                        isNeedbindWeixin = false;
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = "wechat_sdk_demo_test";

@@ -40,7 +40,7 @@ public class SignUpTest extends SignupTestCase {
         click(signUp, R.id.activitySignUp_verifyButton);
         waitUntil(() -> Backend.verifyCode(phone) != null);
         type(signUp, R.id.activitySignUp_verifyCodeEditText, Backend.verifyCode(phone));
-        type(signUp, R.id.password_txt, "secret1");
+        type(signUp, R.id.password_txt, "secret1 ");
         click(signUp, R.id.activitySignUp_sendButton);
         waitUntil(signUp::isFinishing);
 
@@ -49,6 +49,7 @@ public class SignUpTest extends SignupTestCase {
         assertEquals("trainee", APIManager.getInstance().getUsertype());
         shadowOf(entry).receiveResult(forResult, shadowOf(signUp).getResultCode(), null);
         assertTrue(entry.isFinishing());
+        logIn(phone, "secret1"); // the login screen trims what is typed
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.valterel.models.TrainerEntity;
 import com.valterel.views.ThemeColoredButton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +27,11 @@ import java.time.Duration;
 
 import backend.Backend;
 
-/** Drives screens the way a user does: follows started intents, types, clicks and answers dialogs. */
+/**
+ * Drives screens the way a user does: follows started intents, types, clicks and answers dialogs. Conscrypt is off:
+ * under it the JDK's HTTPS server of the backend replacement (upload host, WeChat) fails its TLS set-up.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SignupTestCase extends AppTestCase {
     static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
@@ -52,7 +57,7 @@ public abstract class SignupTestCase extends AppTestCase {
             view = view.findViewById(R.id.cardview);
         }
         assertTrue("tappable", view.isEnabled() && view.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
