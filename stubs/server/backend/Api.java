@@ -581,11 +581,10 @@ final class Api {
         JsonArray photos = me.getAsJsonArray("my_photos");
         int index = Math.max(0, intOf(Request.first(parts, "index"), 0));
         for (Part p : parts.getOrDefault("photo", List.of())) {
-            if (index < photos.size()) {
-                photos.set(index, new JsonPrimitive(store(p)));
-            } else {
-                photos.add(store(p));
+            while (photos.size() <= index) {
+                photos.add("");
             }
+            photos.set(index, new JsonPrimitive(store(p)));
             index++;
         }
         return self(me);

@@ -40,9 +40,9 @@ public class TrainerWelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_trainer_welcome);
         ButterKnife.bind(this);
 
-        // Always true, so the up arrow is hidden and onBackPressed never goes back from this
-        // screen.
-        mHideBack = true;
+        // Set by the login and sign-up screens, so the up arrow is hidden and onBackPressed never
+        // goes back from this screen; opened from the main screen, back works.
+        mHideBack = getIntent().getBooleanExtra(EXTRA_SHOULD_HIDE_BACK_UP, false);
 
         if (mHideBack) {
             ActionBar supportActionBar = getSupportActionBar();
