@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import com.valterel.R;
@@ -20,7 +24,10 @@ import com.valterel.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
 
 import backend.Backend;
 
@@ -49,12 +56,37 @@ public class LoginTest extends SignupTestCase {
         assertTrue(entry.isFinishing());
     }
 
-    /** A trainer without WeChat data binds it through WeChat (in front of the login screen meanwhile). */
+    /**
+     * The entry screen's first location fix fetches the first page of trainers; a trainer without WeChat data binds it
+     * through WeChat (in front of the login screen meanwhile), and login sends the position.
+     */
     @Test
     public void trainerBindsWeixinAtFirstLoginOnly() {
         String phone = newPhone();
         signUpTrainer(phone, "secret1");
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        logIn(phone, "secret1");
+        HashMap<String, String> level = new HashMap<>();
+        level.put("level_type", "master");
+        APIManager.getInstance().patchMeTrainer(level);
+        waitUntil(() -> {
+            refreshMe();
+            return "master".equals(APIManager.getInstance().getTrainerEntity().getLevel_type());
+        });
+        APIManager.getInstance().logout();
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LoginRegisterActivity entry = start(LoginRegisterActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitUntil(() -> APIManager.getInstance().getStorageFirstPageTrainerList() != null);
+        assertEquals(phone, APIManager.getInstance().getStorageFirstPageTrainerList().get(0).getPhone());
+
+        click(entry, R.id.login_btn);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, nextStarted()).setup();
         LoginActivity login = controller.get();
         type(login, R.id.phone_txt, "+86 " + phone);
         type(login, R.id.password_txt, "secret1");
@@ -76,6 +108,10 @@ public class LoginTest extends SignupTestCase {
         click(login, R.id.login_btn);
         waitUntil(login::isFinishing);
         assertEquals(TrainerWelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitUntil(() -> {
+            refreshMe();
+            return "31.2304".equals(APIManager.getInstance().getTrainerEntity().getLatitude());
+        });
     }
 
     @Test
