@@ -42,7 +42,6 @@ import backend.Backend;
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SignupTestCase extends AppTestCase {
-    static { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     /** Builds the activity that was started last, with its intent, after checking its class. */
     protected static <T extends Activity> T follow(Class<T> type) {
