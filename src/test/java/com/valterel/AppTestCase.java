@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -25,7 +26,11 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import de.greenrobot.event.EventBus;
 
-/** Runs the app under Robolectric against the backend replacement, with fresh singletons per test. */
+/**
+ * Runs the app under Robolectric against the backend replacement, with fresh singletons per test. Conscrypt is
+ * off: under it the JDK's HTTPS server of the backend replacement fails its TLS set-up.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 

@@ -25,7 +25,6 @@ import com.valterel.views.ThemeColoredButton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +36,8 @@ import java.time.Duration;
 import backend.Backend;
 
 /**
- * Drives screens the way a user does: follows started intents, types, clicks and answers dialogs. Conscrypt is off:
- * under it the JDK's HTTPS server of the backend replacement (upload host, WeChat) fails its TLS set-up.
+ * Drives screens the way a user does: follows started intents, types, clicks and answers dialogs.
  */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class SignupTestCase extends AppTestCase {
 
     /** Builds the activity that was started last, with its intent, after checking its class. */
