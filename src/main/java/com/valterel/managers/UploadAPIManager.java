@@ -1,5 +1,7 @@
 package com.valterel.managers;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -30,7 +32,7 @@ import okhttp3.Response;
 /**
  * Sends uploads as asynchronous OkHttp POSTs. Each public method only builds the path, form fields
  * and file parts, then hands them to uploadFiles or uploadData. Results arrive only through the
- * callback, on an OkHttp worker thread rather than the main thread.
+ * callback: uploadFiles calls it on the main thread, uploadData on an OkHttp worker thread.
  */
 public class UploadAPIManager {
     private static final String TAG = "RetrofitAPIManager";
@@ -271,15 +273,21 @@ public class UploadAPIManager {
                 .addHeader("cache-control", "no-cache")
                 .build();
 
-        // enqueue returns at once; the request runs on OkHttp's dispatcher thread.
+        // enqueue returns at once; the request runs on OkHttp's dispatcher thread, and the callers
+        // touch their views, so the result goes back to the main thread.
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // Connection, timeout and cancellation errors arrive here. callback may be null,
                 // so it is checked.
                 DebugLog.createLog("Fail request with error: " + e);
                 if(callback != null){
-                    callback.error(e);
+                    mainHandler.post(new Runnable() {
+                        public void run() {
+                            callback.error(e);
+                        }
+                    });
                 }
             }
 
@@ -291,7 +299,11 @@ public class UploadAPIManager {
                 DebugLog.createLog(response.body().string());
 
                 if(callback != null){
-                    callback.success();
+                    mainHandler.post(new Runnable() {
+                        public void run() {
+                            callback.success();
+                        }
+                    });
                 }
             }
         });
