@@ -147,6 +147,7 @@ public class CreateActivitiesActivity extends BaseActivity implements View.OnCli
         reqEntity.setSkill_type(creater.generateSkillType(this, mCreatePresenter.getSkillIndex()));
         reqEntity.setName(creater.getEdit(activity, R.id.activityCreateGroups_nameInclude));
         reqEntity.setAddress(creater.getEdit(activity, R.id.activityCreateGroups_addressInclude));
+        reqEntity.setArea(creater.getEdit(activity, R.id.activityCreateGroups_areaInclude));
         reqEntity.setSummary(creater.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
         reqEntity.setTotal_user(creater.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
         reqEntity.setPrice(creater.getEdit(activity, R.id.activityCreateGroups_priceInclude));
