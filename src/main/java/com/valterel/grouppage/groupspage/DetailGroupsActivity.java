@@ -376,7 +376,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         return new Response.Listener<TrackEntity>() {
             @Override
             public void onResponse(TrackEntity response) {
-                Toast.makeText(getBaseContext(), getString(R.string.successfully_join), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getBaseContext(), getString(R.string.successfully_post), Toast.LENGTH_SHORT).show();
                 APIManager.getInstance().getGroupDetail(mCreatePresenter.getGroupEntity().get_id()
                         , getGroupDetailSuccessListener(), getGroupDetailErrorListener(DetailGroupsActivity.this));
             }
