@@ -121,8 +121,6 @@ public class CreateTrackActivity extends BaseActivity
                         response.getInvite_code(),
                         WXManager.ShareType.share_track, null,
                         CreateTrackActivity.this );
-                // The screen closes only after the share call has been made.
-                CreateTrackActivity.this.finish();
 
             }
         };
