@@ -55,10 +55,21 @@ public class GroupActivity extends BaseActivity implements GroupContract.MainVie
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // Rotation starts again once the banners are shown; the first time showBanners starts it.
+        ViewPager bannerViewPager = (ViewPager) findViewById(R.id.activityGroups_bannerViewPager);
+        if (bannerViewPager.getAdapter() != null) {
+            mGroupPresenter.startRunBanner(bannerViewPager, bannerViewPager.getAdapter().getCount());
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
-        // Stops banner rotation while paused; in this class only showBanners starts it again.
+        // Stops banner rotation while paused; onResume starts it again.
         mGroupPresenter.stopRunBanner();
     }
 
