@@ -31,6 +31,7 @@ import com.valterel.homepage.FAQFragment;
 import com.valterel.homepage.InviteCodeActivity;
 import com.valterel.homepage.QRcodeActivity;
 import com.valterel.managers.APIManager;
+import com.valterel.managers.AppLocationManager;
 import com.valterel.managers.WXManager;
 import com.valterel.models.InviteCodeEntity;
 import com.valterel.profilepage.TraineeCompleteProfileActivity;
@@ -402,6 +403,7 @@ public class TraineeMainActivity extends BaseActivity {
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    AppLocationManager.getInstance().startRequestLocationUpdates();
                 }
                 break;
             case 2:

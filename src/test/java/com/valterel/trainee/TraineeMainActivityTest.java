@@ -1,0 +1,137 @@
+package com.valterel.trainee;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valterel.R;
+import com.valterel.grouppage.GroupActivity;
+import com.valterel.homepage.FAQFragment;
+import com.valterel.homepage.InviteCodeActivity;
+import com.valterel.homepage.QRcodeActivity;
+import com.valterel.homepage.trainee.MapPatternActivity;
+import com.valterel.homepage.trainee.TraineeBookingRecodeFragment;
+import com.valterel.homepage.trainee.TraineeMainActivity;
+import com.valterel.managers.APIManager;
+import com.valterel.profilepage.TraineeCompleteProfileActivity;
+import com.valterel.signuppage.LoginRegisterActivity;
+
+import com.valterel.activities.EntryActivity;
+import com.valterel.models.ZhTwEntity;
+import com.valterel.profilepage.TraineeEditSkillActivity;
+import com.valterel.utils.FitiDataUtils;
+
+import android.support.v7.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class TraineeMainActivityTest extends TraineeTestCase {
+
+    private static void clickRow(TraineeMainActivity activity, TraineeMainActivity.Section section) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 4000);
+        drawer.findViewHolderForAdapterPosition(section.ordinal() + 1).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static String next() {
+        return nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void drawerRowsOpenTheirSections() throws Exception {
+        signUpTrainee(newPhone(), "secret1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TraineeMainActivity activity = startAsTrainee();
+        waitUntil(() -> APIManager.getInstance().getMeTrainee().getName() != null);
+
+        clickRow(activity, TraineeMainActivity.Section.GROUP);
+        assertEquals(GroupActivity.class.getName(), next());
+        clickRow(activity, TraineeMainActivity.Section.PROFILE);
+        assertEquals(TraineeCompleteProfileActivity.class.getName(), next());
+        clickRow(activity, TraineeMainActivity.Section.INVITE);
+        assertEquals(InviteCodeActivity.class.getName(), next());
+        clickRow(activity, TraineeMainActivity.Section.SCANNER);
+        Intent scanner = nextStarted();
+        assertEquals(QRcodeActivity.class.getName(), scanner.getComponent().getClassName());
+        assertFalse(scanner.getBooleanExtra("RESOURCE", true));
+
+        clickRow(activity, TraineeMainActivity.Section.REQUEST_HISTORY);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("REQUEST_HISTORY") instanceof TraineeBookingRecodeFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("HOME").isHidden());
+        clickRow(activity, TraineeMainActivity.Section.FAQ);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FAQ") instanceof FAQFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("REQUEST_HISTORY").isHidden());
+        clickRow(activity, TraineeMainActivity.Section.HOME);
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("HOME").isHidden());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuTraineeMain_mapItem));
+        assertEquals(MapPatternActivity.class.getName(), next());
+
+        clickRow(activity, TraineeMainActivity.Section.LOGOUT);
+        assertEquals(LoginRegisterActivity.class.getName(), next());
+        assertTrue(activity.isFinishing());
+        assertFalse(APIManager.getInstance().isLogged());
+    }
+
+    @Test
+    public void grantingLocationAtThePromptLoadsTheTrainerList() throws Exception {
+        String trainer = addTrainer("master", 31.23, 121.47, "300");
+        signUpTrainee(newPhone(), "secret1");
+        TraineeMainActivity activity = startAsTrainee();
+        grantLocation();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        simulateLocation(31.2304, 121.4737);
+        ListView list = activity.findViewById(R.id.fragmentSortList_trainerListView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(trainer, ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.adapterTrainersList_nameTextView)).getText().toString());
+    }
+
+    @Test
+    public void finishingSkillSelectionSharesTheInviteCodeAndStoresTheWeChatOpenId() throws Exception {
+        start(EntryActivity.class);
+        assertEquals(LoginRegisterActivity.class.getName(), next());
+        waitUntil(() -> FitiDataUtils.getAppData().contains("shareDialog"));
+        signUpTrainee(newPhone(), "secret1");
+        TraineeEditSkillActivity skills = start(TraineeEditSkillActivity.class);
+        RecyclerView grid = skills.findViewById(R.id.recycler_view1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 900, 900);
+        grid.getChildAt(0).findViewById(R.id.adapter_trainer_skill_icon).performClick();
+        skills.findViewById(R.id.nextBtn).findViewById(R.id.cardview).performClick();
+        Intent main = nextStarted();
+        assertEquals(TraineeMainActivity.class.getName(), main.getComponent().getClassName());
+
+        Robolectric.buildActivity(TraineeMainActivity.class, main).setup();
+        ZhTwEntity appData = APIManager.getInstance().getG().fromJson(FitiDataUtils.getAppData(), ZhTwEntity.class);
+        waitUntil(() -> dialogTitle(latestDialog()).equals(appData.getShareDialog()));
+        AlertDialog freeClass = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals(appData.getFree200Class(), ((TextView) freeClass.findViewById(android.R.id.message)).getText().toString());
+        shareThroughWeChat(latestDialog());
+
+        waitUntil(() -> {
+            refreshMe();
+            return !APIManager.getInstance().getTraineeEntity().getMyRedEnvelope().getWeixinOpenId().isEmpty();
+        });
+    }
+}
