@@ -550,8 +550,9 @@ final class Api {
         TreeSet<String> slots = new TreeSet<>();
         for (JsonElement range : ranges) {
             String[] ends = range.getAsString().split("-");
-            for (LocalTime t = LocalTime.parse(ends[0]); t.isBefore(LocalTime.parse(ends[1])); t = t.plusMinutes(30)) {
-                slots.add(t.toString());
+            int to = LocalTime.parse(ends[1]).toSecondOfDay() / 60;
+            for (int m = LocalTime.parse(ends[0]).toSecondOfDay() / 60; m < to; m += 30) {
+                slots.add(LocalTime.ofSecondOfDay(m * 60L).toString());
             }
         }
         for (JsonObject b : bookingsOf(trainer, "trainer")) {

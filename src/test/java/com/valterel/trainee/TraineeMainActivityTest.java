@@ -43,22 +43,13 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class TraineeMainActivityTest extends TraineeTestCase {
 
-    private static void clickRow(TraineeMainActivity activity, TraineeMainActivity.Section section) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 600, 4000);
-        drawer.findViewHolderForAdapterPosition(section.ordinal() + 1).itemView.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static String next() {
-        return nextStarted().getComponent().getClassName();
+        return startedScreen().getComponent().getClassName();
     }
 
     @Test
     public void drawerRowsOpenTheirSections() throws Exception {
-        signUpTrainee(newPhone(), "secret1");
+        signUpTrainee();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TraineeMainActivity activity = startAsTrainee();
         waitUntil(() -> APIManager.getInstance().getMeTrainee().getName() != null);
@@ -70,7 +61,7 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         clickRow(activity, TraineeMainActivity.Section.INVITE);
         assertEquals(InviteCodeActivity.class.getName(), next());
         clickRow(activity, TraineeMainActivity.Section.SCANNER);
-        Intent scanner = nextStarted();
+        Intent scanner = startedScreen();
         assertEquals(QRcodeActivity.class.getName(), scanner.getComponent().getClassName());
         assertFalse(scanner.getBooleanExtra("RESOURCE", true));
 
@@ -94,8 +85,8 @@ public class TraineeMainActivityTest extends TraineeTestCase {
 
     @Test
     public void grantingLocationAtThePromptLoadsTheTrainerList() throws Exception {
-        String trainer = addTrainer("master", 31.23, 121.47, "300");
-        signUpTrainee(newPhone(), "secret1");
+        String trainer = "Trainer " + addTrainer("master", 31.23, 121.47, "300");
+        signUpTrainee();
         TraineeMainActivity activity = startAsTrainee();
         grantLocation();
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -112,14 +103,14 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         start(EntryActivity.class);
         assertEquals(LoginRegisterActivity.class.getName(), next());
         waitUntil(() -> FitiDataUtils.getAppData().contains("shareDialog"));
-        signUpTrainee(newPhone(), "secret1");
+        signUpTrainee();
         TraineeEditSkillActivity skills = start(TraineeEditSkillActivity.class);
         RecyclerView grid = skills.findViewById(R.id.recycler_view1);
         grid.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 900, 900);
         grid.getChildAt(0).findViewById(R.id.adapter_trainer_skill_icon).performClick();
         skills.findViewById(R.id.nextBtn).findViewById(R.id.cardview).performClick();
-        Intent main = nextStarted();
+        Intent main = startedScreen();
         assertEquals(TraineeMainActivity.class.getName(), main.getComponent().getClassName());
 
         Robolectric.buildActivity(TraineeMainActivity.class, main).setup();

@@ -7,7 +7,11 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -27,7 +31,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.valterel.models.Booking;
+import com.valterel.models.CreateBookingEntity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
 import java.util.HashMap;
 
 import backend.Backend;
@@ -35,7 +50,10 @@ import backend.Backend;
 /** Trainers listed by the backend, a signed-up trainee, and the trainee's start from EntryActivity. */
 public abstract class TraineeTestCase extends AppTestCase {
 
-    /** Signs a trainer up and gives the profile a level, a place and a price, as the trainer's own screens do. */
+    /**
+     * Signs a trainer up and gives the profile a level, a place, a price, the skill fat-loss and a schedule over
+     * yesterday and today, as the trainer's own screens do. Returns the trainer's phone; the name is "Trainer " + phone.
+     */
     protected static String addTrainer(String level, double lat, double lon, String price) {
         String phone = newPhone();
         signUpTrainer(phone, "secret1");
@@ -44,21 +62,31 @@ public abstract class TraineeTestCase extends AppTestCase {
         map.put("level_type", level);
         map.put("latitude", String.valueOf(lat));
         map.put("longitude", String.valueOf(lon));
+        map.put("skills", "fat-loss");
         APIManager.getInstance().patchMeTrainer(map);
         TrainerEntity prices = new TrainerEntity(true);
         prices.setPrice_list(Arrays.asList(price));
-        final boolean[] done = new boolean[1];
+        final boolean[] done = new boolean[2];
         APIManager.getInstance().patchUpdateTrainer(prices, r -> done[0] = true, e -> { throw new AssertionError(e); });
-        waitUntil(() -> done[0]);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        long now = System.currentTimeMillis();
+        String schedule = "{\"my_schedule_list\":{\"" + day.format(new Date(now - 86400000L)) + "\":[\"00:00-23:59\"],\""
+                + day.format(new Date(now)) + "\":[\"00:00-23:59\"]}}";
+        APIManager.getInstance().patchTrainerSchedule(schedule, r -> done[1] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[0] && done[1]);
         waitUntil(() -> {
-            logIn(phone, "secret1");
+            refreshMe();
             return level.equals(APIManager.getInstance().getTrainerEntity().getLevel_type());
         });
-        return "Trainer " + phone;
+        return phone;
     }
 
     /** Signs a trainee up the way TraineeSignUpActivity does, then logs in. */
-    protected static void signUpTrainee(String phone, String password) {
+    protected static String traineePhone;
+
+    protected static void signUpTrainee() {
+        String phone = newPhone(), password = "secret1";
+        traineePhone = phone;
         TrainerEntity entity = new TrainerEntity(true);
         entity.setPhone(phone);
         entity.setPassword(password);
@@ -107,10 +135,7 @@ public abstract class TraineeTestCase extends AppTestCase {
                 dialogTitle(shareDialog));
         shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent answer = nextStarted();
-        while (answer.getComponent() == null) {
-            answer = nextStarted();
-        }
+        Intent answer = startedScreen();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
     }
@@ -126,5 +151,83 @@ public abstract class TraineeTestCase extends AppTestCase {
             public void error(Exception error) { throw new AssertionError(error); }
         });
         waitUntil(() -> done[0]);
+    }
+
+    /** Waits for the call's GenericCallback to succeed. */
+    protected static void await(Consumer<APIManager.GenericCallback> call) {
+        final boolean[] done = new boolean[1];
+        call.accept(new APIManager.GenericCallback() {
+            public void success() { done[0] = true; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> done[0]);
+    }
+
+    /** The logged-in trainee books a fat-loss class of 30 minutes with the trainer at start; returns the booking. */
+    protected static Booking book(String trainerPhone, Date start) {
+        logIn(trainerPhone, "secret1");
+        String trainerId = APIManager.getInstance().getUserid();
+        logIn(traineePhone, "secret1");
+        CreateBookingEntity entity = new CreateBookingEntity(false);
+        entity.setTrainer(trainerId);
+        entity.setSkill("fat-loss");
+        entity.setStartTime(new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(start));
+        entity.setDuration("30");
+        entity.setLocation("Century Park");
+        final boolean[] done = new boolean[1];
+        APIManager.getInstance().postCreateBooking(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[0]);
+        List<Booking> bookings = myBookings();
+        return bookings.get(bookings.size() - 1);
+    }
+
+    /** The logged-in trainee's bookings, earliest start first. */
+    protected static List<Booking> myBookings() {
+        final List<Booking> bookings = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        APIManager.getInstance().getMyBookingsAsTrainee(new APIManager.ListCallback<Booking>() {
+            public void success(List<Booking> list) { bookings.addAll(list); done[0] = true; }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
+        waitUntil(() -> done[0]);
+        return bookings;
+    }
+
+    protected static void clickRow(TraineeMainActivity activity, TraineeMainActivity.Section section) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 4000);
+        drawer.findViewHolderForAdapterPosition(section.ordinal() + 1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The trainer moves the booking on, as the trainer's screens do, and the trainee logs in again. */
+    protected static void trainerSets(String trainerPhone, Booking booking, String... statuses) {
+        logIn(trainerPhone, "secret1");
+        for (String status : statuses) {
+            Map<String, String> params = new HashMap<>();
+            params.put("status", status);
+            await(cb -> APIManager.getInstance().updateBooking(booking, params, cb));
+        }
+        logIn(traineePhone, "secret1");
+    }
+
+    /** The next started screen, past the system's permission requests. */
+    protected static Intent startedScreen() {
+        Intent intent = nextStarted();
+        while (intent != null && intent.getComponent() == null) {
+            intent = nextStarted();
+        }
+        return intent;
+    }
+
+    /** The half hour now falls in. */
+    protected static Date thisHalfHour() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.MINUTE, c.get(Calendar.MINUTE) < 30 ? 0 : 30);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
     }
 }

@@ -85,7 +85,7 @@ public class TraineeBookingRecodeFragment extends Fragment implements View.OnCli
         View headLayout = getActivity().getLayoutInflater().inflate(R.layout.fragment_trainer_home_head, null);
         ListView listView = (ListView) view.findViewById(R.id.fragmentTraineeBookingRecode_bookingsListView);
         // The header takes list position 0, so booking rows start at 1 (see onItemClick).
-        listView.addHeaderView(headLayout);
+        listView.addHeaderView(headLayout, null, false);
 
         MaterialCalendarView calendarView = (MaterialCalendarView) headLayout.findViewById(R.id.fragmentTrainerHomeHead_calendarView);
         calendarView.setDateSelected(Calendar.getInstance(), true);
