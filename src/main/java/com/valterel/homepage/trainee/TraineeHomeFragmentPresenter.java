@@ -170,13 +170,7 @@ public class TraineeHomeFragmentPresenter {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Re-reads the stored history on every click, so position indexes the list as it
-                // is stored now.
-                String json = FitiDataUtils.getUserData(FitiDataUtils.UserType.SEARCH_HISTORY);
-                List<String> list = APIManager.getInstance().getG().fromJson(json, new TypeToken<List<String>>() {
-                }.getType());
-
-                searchView.setQuery(list.get(position), false);
+                searchView.setQuery((String) parent.getItemAtPosition(position), false);
             }
         });
 
@@ -483,7 +477,7 @@ public class TraineeHomeFragmentPresenter {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                activity.startActivity(new Intent().setClass(activity, TrainerActivity.class).putExtra("trainer_id", trainer.get_id()));
+                activity.startActivity(new Intent().setClass(activity, TrainerActivity.class).putExtra("trainer_id", trainer));
             }
         });
         builder.setNegativeButton(resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {
