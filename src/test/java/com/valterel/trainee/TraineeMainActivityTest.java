@@ -37,6 +37,7 @@ import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -124,5 +125,17 @@ public class TraineeMainActivityTest extends TraineeTestCase {
             refreshMe();
             return !APIManager.getInstance().getTraineeEntity().getMyRedEnvelope().getWeixinOpenId().isEmpty();
         });
+    }
+
+    @Test
+    public void withLocationDeniedTheHomeListKeepsWaitingAfterAnotherScreen() throws Exception {
+        signUpTrainee();
+        ActivityController<TraineeMainActivity> main = launchAsTrainee();
+        main.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        clickRow(main.get(), TraineeMainActivity.Section.GROUP);
+        assertEquals(GroupActivity.class.getName(), next());
+        main.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.fragmentSortList_trainerProgressBar).getVisibility());
     }
 }

@@ -29,6 +29,7 @@ import com.valterel.wxapi.WXEntryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.valterel.models.Booking;
@@ -101,13 +102,17 @@ public abstract class TraineeTestCase extends AppTestCase {
     }
 
     /** A new process of a logged-in trainee: EntryActivity hands on to TraineeMainActivity. */
-    protected TraineeMainActivity startAsTrainee() throws Exception {
+    protected ActivityController<TraineeMainActivity> launchAsTrainee() throws Exception {
         newProcess();
         start(EntryActivity.class);
         waitUntil(() -> FitiDataUtils.getAppData().contains("shareDialog"));
         Intent next = nextStarted();
         assertEquals(TraineeMainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(TraineeMainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(TraineeMainActivity.class, next).setup();
+    }
+
+    protected TraineeMainActivity startAsTrainee() throws Exception {
+        return launchAsTrainee().get();
     }
 
     protected static void grantLocation() {

@@ -68,7 +68,7 @@ public class SortListFragment extends Fragment implements AdapterView.OnItemClic
     public void onStart() {
         super.onStart();
 
-        if(isRefreshTrainers(autoRefreshCount,trainers)){
+        if(isRefreshTrainers(autoRefreshCount,trainers)&&AppLocationManager.getInstance().isLocated()){
             onEvent(null);
         }
     }
