@@ -40,12 +40,12 @@ public class TraineeHomeTest extends TraineeTestCase {
     private static int places;
     private String near, far, nearId;
 
-    /** A new trainee with the home screen open, a trainer 0.1 km away and one 10 km away, all far from earlier tests. */
+    /** A new trainee with the home screen open, a trainer 0.1 km away and an unpriced one 10 km away, far from earlier tests. */
     private TraineeMainActivity home(boolean matchNear) throws Exception {
         double lat = 30 + places++;
         near = "Trainer " + addTrainer("master", lat + 0.0006, 121.4740, "500");
         nearId = APIManager.getInstance().getUserid();
-        far = "Trainer " + addTrainer("heartier", lat + 0.09, 121.4737, "200");
+        far = "Trainer " + addTrainer("heartier", lat + 0.09, 121.4737, null);
         signUpTrainee();
         if (matchNear) {
             TraineeEntity match = new TraineeEntity(false);
@@ -77,7 +77,9 @@ public class TraineeHomeTest extends TraineeTestCase {
     public void tabsListTrainersByDistanceAndPriceAndRowsOpenAndShareTheTrainer() throws Exception {
         TraineeMainActivity activity = home(false);
         ListView byDistance = listOf(activity, 0);
-        assertEquals(far, text(byDistance.getAdapter().getView(1, null, byDistance), R.id.adapterTrainersList_nameTextView));
+        View recycled = byDistance.getAdapter().getView(1, byDistance.getAdapter().getView(0, null, byDistance), byDistance);
+        assertEquals(far, text(recycled, R.id.adapterTrainersList_nameTextView));
+        assertEquals("", text(recycled, R.id.adapterTrainersList_priceTextView));
         View row = byDistance.getAdapter().getView(0, null, byDistance);
         assertEquals(near, text(row, R.id.adapterTrainersList_nameTextView));
         assertEquals("(" + activity.getString(R.string.master) + ")", text(row, R.id.adapterTrainersList_typeTextView));
@@ -88,9 +90,10 @@ public class TraineeHomeTest extends TraineeTestCase {
         ListView byPrice = listOf(activity, 2);
         int previous = 0;
         for (int i = 0; i < byPrice.getAdapter().getCount(); i++) {
-            int price = Integer.parseInt(text(byPrice.getAdapter().getView(i, null, byPrice), R.id.adapterTrainersList_priceTextView).substring(1));
-            assertTrue(price >= previous);
-            previous = price;
+            String price = text(byPrice.getAdapter().getView(i, null, byPrice), R.id.adapterTrainersList_priceTextView);
+            int value = price.isEmpty() ? 300 : Integer.parseInt(price.substring(1));
+            assertTrue(value >= previous);
+            previous = value;
         }
 
         row.findViewById(R.id.adapterTrainersList_mainLayout).performClick();

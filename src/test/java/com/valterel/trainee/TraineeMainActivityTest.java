@@ -65,6 +65,8 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         Intent scanner = startedScreen();
         assertEquals(QRcodeActivity.class.getName(), scanner.getComponent().getClassName());
         assertFalse(scanner.getBooleanExtra("RESOURCE", true));
+        clickRow(activity, TraineeMainActivity.Section.SCANNER);
+        assertEquals(QRcodeActivity.class.getName(), next());
 
         clickRow(activity, TraineeMainActivity.Section.REQUEST_HISTORY);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("REQUEST_HISTORY") instanceof TraineeBookingRecodeFragment);

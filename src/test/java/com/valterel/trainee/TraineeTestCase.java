@@ -52,7 +52,7 @@ import backend.Backend;
 public abstract class TraineeTestCase extends AppTestCase {
 
     /**
-     * Signs a trainer up and gives the profile a level, a place, a price, the skill fat-loss and a schedule over
+     * Signs a trainer up and gives the profile a level, a place, a price (or none), the skill fat-loss and a schedule over
      * yesterday and today, as the trainer's own screens do. Returns the trainer's phone; the name is "Trainer " + phone.
      */
     protected static String addTrainer(String level, double lat, double lon, String price) {
@@ -66,7 +66,7 @@ public abstract class TraineeTestCase extends AppTestCase {
         map.put("skills", "fat-loss");
         APIManager.getInstance().patchMeTrainer(map);
         TrainerEntity prices = new TrainerEntity(true);
-        prices.setPrice_list(Arrays.asList(price));
+        prices.setPrice_list(price == null ? new ArrayList<>() : Arrays.asList(price));
         final boolean[] done = new boolean[2];
         APIManager.getInstance().patchUpdateTrainer(prices, r -> done[0] = true, e -> { throw new AssertionError(e); });
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

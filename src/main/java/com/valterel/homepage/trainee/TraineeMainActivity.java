@@ -331,7 +331,7 @@ public class TraineeMainActivity extends BaseActivity {
                 break;
             case SCANNER:
                 // Opens the scanner only when the camera permission is already granted; otherwise
-                // nothing happens.
+                // nothing opens. Either way the selection goes back to HOME.
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -339,6 +339,8 @@ public class TraineeMainActivity extends BaseActivity {
                     intent.putExtra("RESOURCE", false);
                     startActivity(intent);
                 }
+                onClickSection(Section.HOME.ordinal());
+                loadSection(Section.HOME);
                 break;
             case INVITE:
                 Intent it2 = new Intent();

@@ -247,6 +247,7 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     public void initPrice(TrainerEntity e, ViewHolder holder) {
         // The price appears only for trainees whose account type is not enterprises, and only when
         // the trainer has a price list.
+        holder.priceText.setText("");
         if(!APIManager.getInstance().getTraineeEntity().getAccount_type().equals(TraineeEntity.AccountType.enterprises.name())) {
             List<String> list = e.getPrice_list();
             String p = "200";
