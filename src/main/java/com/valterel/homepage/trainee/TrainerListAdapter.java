@@ -63,7 +63,7 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     private Activity activity;
     private String pageText;
     /**
-     * Increases by one on every next-page request and feeds into the page number sent.
+     * The last page requested.
      */
     private int lastPageIndex;
 
@@ -122,24 +122,18 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     /**
-     * Every bind of the last row sends a request and bumps lastPageIndex, including re-binds of
-     * the same row. Page sent = count / 15 + lastPageIndex. With 15 items and index 0 it sends
-     * "1"; with 8 items the index is first raised to 1, so it also sends "1". At 30 items with
-     * index 1 it sends "3".
+     * Binding the last row asks once for the page after the rows shown: with 15 items it sends
+     * "1", with 30 items "2", with 8 items "1". Re-binds of the same row send nothing.
      */
     private void checkNextPage(int position, final ViewHolder holder) {
-        if (getCount() == position + 1) {
+        int defaultPageTotalCount = 15;
+        int page = (getCount() + defaultPageTotalCount - 1) / defaultPageTotalCount;
+        if (getCount() == position + 1 && page > lastPageIndex) {
             holder.moreText.setVisibility(View.VISIBLE);
 
-            int defaultPageTotalCount = 15;
-
-            if (this.lastPageIndex == 0 && getCount() < defaultPageTotalCount) {
-                this.lastPageIndex ++;
-            }
-
-            String pageIndex = "" + (getCount() / defaultPageTotalCount + lastPageIndex);
+            String pageIndex = "" + page;
             DebugLog.createLog(pageIndex);
-            this.lastPageIndex ++;
+            this.lastPageIndex = page;
 
             // The location is dereferenced directly, so one must be available before the last row
             // is bound.
