@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.valterel.R;
@@ -130,7 +131,8 @@ public class TraineeMainActivityTest extends TraineeTestCase {
     }
 
     @Test
-    public void withLocationDeniedTheHomeListKeepsWaitingAfterAnotherScreen() throws Exception {
+    public void withLocationDeniedTheHomeListKeepsWaitingAfterAnotherScreenAndSearchStillWorks() throws Exception {
+        String trainer = "Trainer " + addTrainer("master", 0, 0, "300");
         signUpTrainee();
         ActivityController<TraineeMainActivity> main = launchAsTrainee();
         main.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -139,5 +141,11 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         assertEquals(GroupActivity.class.getName(), next());
         main.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.fragmentSortList_trainerProgressBar).getVisibility());
+
+        ((SearchView) main.get().findViewById(R.id.activityGroups_trainerSearchView)).setQuery(trainer.substring(8), true);
+        ListView list = main.get().findViewById(R.id.fragmentSortList_trainerListView);
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(trainer, ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.adapterTrainersList_nameTextView)).getText().toString());
     }
 }

@@ -123,20 +123,19 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
 
     /**
      * Binding the last row asks once for the page after the rows shown: with 15 items it sends
-     * "1", with 30 items "2", with 8 items "1". Re-binds of the same row send nothing.
+     * "1", with 30 items "2", with 8 items "1". Re-binds of the same row send nothing, and
+     * nothing is asked without a location (search results need none).
      */
     private void checkNextPage(int position, final ViewHolder holder) {
         int defaultPageTotalCount = 15;
         int page = (getCount() + defaultPageTotalCount - 1) / defaultPageTotalCount;
-        if (getCount() == position + 1 && page > lastPageIndex) {
+        if (getCount() == position + 1 && page > lastPageIndex && AppLocationManager.getInstance().isLocated()) {
             holder.moreText.setVisibility(View.VISIBLE);
 
             String pageIndex = "" + page;
             DebugLog.createLog(pageIndex);
             this.lastPageIndex = page;
 
-            // The location is dereferenced directly, so one must be available before the last row
-            // is bound.
             LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
             APIManager.getInstance().getTrainers(myLocation.getLatitude(), myLocation.getLongitude(), ""
                     , pageText, pageIndex,
