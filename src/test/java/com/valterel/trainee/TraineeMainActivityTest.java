@@ -26,6 +26,7 @@ import com.valterel.homepage.trainee.MapPatternActivity;
 import com.valterel.homepage.trainee.TraineeBookingRecodeFragment;
 import com.valterel.homepage.trainee.TraineeMainActivity;
 import com.valterel.managers.APIManager;
+import com.valterel.managers.AppLocationManager;
 import com.valterel.profilepage.TraineeCompleteProfileActivity;
 import com.valterel.signuppage.LoginRegisterActivity;
 
@@ -78,6 +79,10 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         clickRow(activity, TraineeMainActivity.Section.HOME);
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("HOME").isHidden());
 
+        grantLocation();
+        AppLocationManager.getInstance().startRequestLocationUpdates();
+        simulateLocation(31.23, 121.47);
+        waitUntil(() -> AppLocationManager.getInstance().isLocated());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuTraineeMain_mapItem));
         assertEquals(MapPatternActivity.class.getName(), next());
 
@@ -141,6 +146,8 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         assertEquals(GroupActivity.class.getName(), next());
         main.pause().stop().restart().start().resume();
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.fragmentSortList_trainerProgressBar).getVisibility());
+        main.get().onOptionsItemSelected(new RoboMenuItem(R.id.menuTraineeMain_mapItem));
+        assertNull("no map without a location", startedScreen());
 
         ((SearchView) main.get().findViewById(R.id.activityGroups_trainerSearchView)).setQuery(trainer.substring(8), true);
         ListView list = main.get().findViewById(R.id.fragmentSortList_trainerListView);

@@ -254,6 +254,8 @@ public class TraineeMainActivity extends BaseActivity {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.menuTraineeMain_mapItem:
+                // The map centres on the device location, so it opens only once one is known.
+                if (AppLocationManager.getInstance().isLocated())
                 startActivity(new Intent(getBaseContext(), MapPatternActivity.class)
                         .putExtra(TraineeHomeFragmentPresenter.TabType.class.getSimpleName(), "tab"));
                 handled = true;
