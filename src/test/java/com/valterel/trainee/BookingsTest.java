@@ -81,8 +81,8 @@ public class BookingsTest extends TraineeTestCase {
     public void bookingRecordsListUnconfirmedFirstAndFilterByStatus() throws Exception {
         String trainer = addTrainer("master", 31.23, 121.47, "300");
         signUpTrainee();
-        Booking waiting = book(trainer, new Date(thisHalfHour().getTime() + 3600000L));
-        Booking confirmed = book(trainer, new Date(thisHalfHour().getTime() + 7200000L));
+        Booking waiting = book(trainer, new Date(thisHalfHour().getTime() - 7200000L));
+        Booking confirmed = book(trainer, new Date(thisHalfHour().getTime() - 10800000L));
         trainerSets(trainer, confirmed, "confirmed");
 
         TraineeMainActivity activity = startAsTrainee();

@@ -116,12 +116,13 @@ public class TraineeHomeTest extends TraineeTestCase {
         listOf(activity, 0);
         SearchView search = activity.findViewById(R.id.activityGroups_trainerSearchView);
         String nearKey = near.substring(8), farKey = far.substring(8);
-        search.setQuery(nearKey, true);
-        search.setQuery(farKey, true);
-        assertEquals("[\"" + farKey + "\",\"" + nearKey + "\"]", FitiDataUtils.getUserData(FitiDataUtils.UserType.SEARCH_HISTORY));
         ListView list = listOf(activity, 0);
-        waitUntil(() -> list.getAdapter().getCount() == 1
-                && far.equals(text(list.getAdapter().getView(0, null, list), R.id.adapterTrainersList_nameTextView)));
+        for (String key : new String[]{nearKey, farKey}) {
+            search.setQuery(key, true);
+            waitUntil(() -> list.getAdapter().getCount() == 1
+                    && text(list.getAdapter().getView(0, null, list), R.id.adapterTrainersList_nameTextView).endsWith(key));
+        }
+        assertEquals("[\"" + farKey + "\",\"" + nearKey + "\"]", FitiDataUtils.getUserData(FitiDataUtils.UserType.SEARCH_HISTORY));
 
         ListView history = activity.findViewById(R.id.activityGroups_searchTrainerHistoryListView);
         search.setQuery(nearKey, false);
