@@ -9,8 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.valterel.R;
+import com.valterel.activities.EntryActivity;
 import com.valterel.grouppage.GroupActivity;
 import com.valterel.homepage.FAQFragment;
 import com.valterel.homepage.InviteCodeActivity;
@@ -27,23 +27,20 @@ import com.valterel.homepage.trainee.TraineeBookingRecodeFragment;
 import com.valterel.homepage.trainee.TraineeMainActivity;
 import com.valterel.managers.APIManager;
 import com.valterel.managers.AppLocationManager;
-import com.valterel.profilepage.TraineeCompleteProfileActivity;
-import com.valterel.signuppage.LoginRegisterActivity;
-
-import com.valterel.activities.EntryActivity;
 import com.valterel.models.ZhTwEntity;
+import com.valterel.profilepage.TraineeCompleteProfileActivity;
 import com.valterel.profilepage.TraineeEditSkillActivity;
+import com.valterel.signuppage.LoginRegisterActivity;
 import com.valterel.utils.FitiDataUtils;
-
-import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The trainee's main screen: drawer sections, toolbar map, location prompt, invite share after skill selection. */
 public class TraineeMainActivityTest extends TraineeTestCase {
 
     private static String next() {
@@ -54,8 +51,8 @@ public class TraineeMainActivityTest extends TraineeTestCase {
     public void drawerRowsOpenTheirSections() throws Exception {
         signUpTrainee();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantLocation();
         TraineeMainActivity activity = startAsTrainee();
-        waitUntil(() -> APIManager.getInstance().getMeTrainee().getName() != null);
 
         clickRow(activity, TraineeMainActivity.Section.GROUP);
         assertEquals(GroupActivity.class.getName(), next());
@@ -79,8 +76,6 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         clickRow(activity, TraineeMainActivity.Section.HOME);
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("HOME").isHidden());
 
-        grantLocation();
-        AppLocationManager.getInstance().startRequestLocationUpdates();
         simulateLocation(31.23, 121.47);
         waitUntil(() -> AppLocationManager.getInstance().isLocated());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menuTraineeMain_mapItem));

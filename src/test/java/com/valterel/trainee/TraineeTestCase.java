@@ -4,17 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.location.Location;
-import android.location.LocationManager;
-
 import android.widget.TextView;
 
 import com.valterel.AppTestCase;
@@ -22,6 +22,8 @@ import com.valterel.R;
 import com.valterel.activities.EntryActivity;
 import com.valterel.homepage.trainee.TraineeMainActivity;
 import com.valterel.managers.APIManager;
+import com.valterel.models.Booking;
+import com.valterel.models.CreateBookingEntity;
 import com.valterel.models.TrainerEntity;
 import com.valterel.models.ZhTwEntity;
 import com.valterel.utils.FitiDataUtils;
@@ -32,19 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.valterel.models.Booking;
-import com.valterel.models.CreateBookingEntity;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -82,9 +81,9 @@ public abstract class TraineeTestCase extends AppTestCase {
         return phone;
     }
 
-    /** Signs a trainee up the way TraineeSignUpActivity does, then logs in. */
     protected static String traineePhone;
 
+    /** Signs a trainee up the way TraineeSignUpActivity does, then logs in. */
     protected static void signUpTrainee() {
         String phone = newPhone(), password = "secret1";
         traineePhone = phone;
@@ -120,7 +119,7 @@ public abstract class TraineeTestCase extends AppTestCase {
     }
 
     protected static void simulateLocation(double lat, double lon) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
@@ -150,12 +149,7 @@ public abstract class TraineeTestCase extends AppTestCase {
     }
 
     protected static void refreshMe() {
-        final boolean[] done = new boolean[1];
-        APIManager.getInstance().refreshMe(new APIManager.GenericCallback() {
-            public void success() { done[0] = true; }
-            public void error(Exception error) { throw new AssertionError(error); }
-        });
-        waitUntil(() -> done[0]);
+        await(cb -> APIManager.getInstance().refreshMe(cb));
     }
 
     /** Waits for the call's GenericCallback to succeed. */
@@ -173,6 +167,10 @@ public abstract class TraineeTestCase extends AppTestCase {
         logIn(trainerPhone, "secret1");
         String trainerId = APIManager.getInstance().getUserid();
         logIn(traineePhone, "secret1");
+        List<String> before = new ArrayList<>();
+        for (Booking b : myBookings()) {
+            before.add(b.getId());
+        }
         CreateBookingEntity entity = new CreateBookingEntity(false);
         entity.setTrainer(trainerId);
         entity.setSkill("fat-loss");
@@ -182,8 +180,12 @@ public abstract class TraineeTestCase extends AppTestCase {
         final boolean[] done = new boolean[1];
         APIManager.getInstance().postCreateBooking(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
         waitUntil(() -> done[0]);
-        List<Booking> bookings = myBookings();
-        return bookings.get(bookings.size() - 1);
+        for (Booking b : myBookings()) {
+            if (!before.contains(b.getId())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no new booking");
     }
 
     /** The logged-in trainee's bookings, earliest start first. */
