@@ -20,8 +20,8 @@ import com.valterel.models.Booking;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;

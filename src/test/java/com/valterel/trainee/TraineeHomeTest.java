@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valterel.R;
 import com.valterel.bookingpage.TrainerActivity;
 import com.valterel.grouppage.activitiespage.DetailActivitiesActivity;
+import com.valterel.grouppage.adapters.GroupPagerAdapter;
 import com.valterel.grouppage.groupspage.DetailPresenter;
 import com.valterel.homepage.trainee.SortListFragment;
 import com.valterel.homepage.trainee.TraineeMainActivity;
@@ -25,7 +26,6 @@ import com.valterel.managers.APIManager;
 import com.valterel.models.ActivitiesEntity;
 import com.valterel.models.TraineeEntity;
 import com.valterel.models.TrainerEntity;
-import com.valterel.grouppage.adapters.GroupPagerAdapter;
 import com.valterel.utils.FitiDataUtils;
 
 import org.junit.Test;
@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** The trainee's home screen: trainer lists per tab, search, the event banners. */
+/** The trainee's home screen: trainer lists per tab, search, the event banners, the matching trainer. */
 public class TraineeHomeTest extends TraineeTestCase {
 
     private static int places;
