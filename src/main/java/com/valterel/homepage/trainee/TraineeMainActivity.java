@@ -31,6 +31,7 @@ import com.valterel.homepage.FAQFragment;
 import com.valterel.homepage.InviteCodeActivity;
 import com.valterel.homepage.QRcodeActivity;
 import com.valterel.managers.APIManager;
+import com.valterel.managers.AppLocationManager;
 import com.valterel.managers.WXManager;
 import com.valterel.models.InviteCodeEntity;
 import com.valterel.profilepage.TraineeCompleteProfileActivity;
@@ -253,6 +254,8 @@ public class TraineeMainActivity extends BaseActivity {
         boolean handled = false;
         switch (item.getItemId()) {
             case R.id.menuTraineeMain_mapItem:
+                // The map centres on the device location, so it opens only once one is known.
+                if (AppLocationManager.getInstance().isLocated())
                 startActivity(new Intent(getBaseContext(), MapPatternActivity.class)
                         .putExtra(TraineeHomeFragmentPresenter.TabType.class.getSimpleName(), "tab"));
                 handled = true;
@@ -330,7 +333,7 @@ public class TraineeMainActivity extends BaseActivity {
                 break;
             case SCANNER:
                 // Opens the scanner only when the camera permission is already granted; otherwise
-                // nothing happens.
+                // nothing opens. Either way the selection goes back to HOME.
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA)
                         == PackageManager.PERMISSION_GRANTED) {
@@ -338,6 +341,8 @@ public class TraineeMainActivity extends BaseActivity {
                     intent.putExtra("RESOURCE", false);
                     startActivity(intent);
                 }
+                onClickSection(Section.HOME.ordinal());
+                loadSection(Section.HOME);
                 break;
             case INVITE:
                 Intent it2 = new Intent();
@@ -402,6 +407,7 @@ public class TraineeMainActivity extends BaseActivity {
         switch (requestCode){
             case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    AppLocationManager.getInstance().startRequestLocationUpdates();
                 }
                 break;
             case 2:
