@@ -1,3 +1,4 @@
+/* Part of the backend replacement in stubs/server: a stand-in for the app's server, which can't be had. */
 package backend;
 
 import com.google.gson.JsonElement;
