@@ -22,6 +22,7 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.Backend;
 import de.greenrobot.event.EventBus;
@@ -97,20 +98,45 @@ public abstract class AppTestCase {
         waitUntil(() -> done[1]);
     }
 
+    /** Signs a trainee up through APIManager with the code that the server sends by SMS, and an invite code or "". */
+    protected static void signUpTrainee(String phone, String password, String inviteCode) {
+        TrainerEntity entity = new TrainerEntity(true);
+        entity.setPhone(phone);
+        entity.setPassword(password);
+        entity.setInvite_code(inviteCode);
+        entity.setCountry("CN");
+        final boolean[] done = new boolean[2];
+        APIManager.getInstance().postVerifyCode(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[0]);
+        entity.setVerify_code(Backend.verifyCode(phone));
+        APIManager.getInstance().postTraineeSignUp(entity, r -> done[1] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[1]);
+    }
+
     /** Logs in and loads /me through APIManager, as the app does after its login screen. */
     protected static void logIn(String phone, String password) {
-        final boolean[] done = new boolean[2];
+        final boolean[] done = new boolean[1];
         APIManager.getInstance().login("CN", phone, password, new APIManager.LoginCallback() {
             public void loggedInTrainer() { done[0] = true; }
             public void loggedInTrainee() { done[0] = true; }
             public void error(Exception error) { throw new AssertionError(error); }
         });
         waitUntil(() -> done[0]);
-        APIManager.getInstance().refreshMe(new APIManager.GenericCallback() {
-            public void success() { done[1] = true; }
+        refreshMe();
+    }
+
+    protected static void refreshMe() {
+        await(cb -> APIManager.getInstance().refreshMe(cb));
+    }
+
+    /** Waits for the call's GenericCallback to succeed. */
+    protected static void await(Consumer<APIManager.GenericCallback> call) {
+        final boolean[] done = new boolean[1];
+        call.accept(new APIManager.GenericCallback() {
+            public void success() { done[0] = true; }
             public void error(Exception error) { throw new AssertionError(error); }
         });
-        waitUntil(() -> done[1]);
+        waitUntil(() -> done[0]);
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

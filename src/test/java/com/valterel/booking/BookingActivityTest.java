@@ -73,7 +73,7 @@ public class BookingActivityTest extends BookingTestCase {
     @Test
     public void traineeWithCouponBooksTomorrowFromBalance() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), trainerInviteCode);
+        signUpTraineeWith(newPhone(), trainerInviteCode);
         BookingActivity activity = openBooking();
         pickTomorrow(activity);
         assertEquals("10:00", text(activity, R.id.endTxt));
@@ -91,7 +91,7 @@ public class BookingActivityTest extends BookingTestCase {
     @Config(shadows = PaidPayTask.class)
     public void traineeWithoutBalancePaysWithAlipay() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), "");
+        signUpTraineeWith(newPhone(), "");
         installAlipay();
         BookingActivity activity = openBooking();
         pickTomorrow(activity);
@@ -104,7 +104,7 @@ public class BookingActivityTest extends BookingTestCase {
     @Test
     public void unpaidOrderBooksNothingAndLetsTheTraineeTryAgain() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), "");
+        signUpTraineeWith(newPhone(), "");
         installAlipay();
         BookingActivity activity = openBooking();
         pickTomorrow(activity);
@@ -122,7 +122,7 @@ public class BookingActivityTest extends BookingTestCase {
     @Test
     public void halfHourEndHalvesThePrice() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), "");
+        signUpTraineeWith(newPhone(), "");
         BookingActivity activity = openBooking();
         pickTomorrow(activity);
 

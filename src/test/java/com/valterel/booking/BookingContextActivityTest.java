@@ -33,7 +33,7 @@ public class BookingContextActivityTest extends BookingTestCase {
     @Test
     public void traineeSeesHotelBookingAndMovesItToAnotherFreeHour() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), trainerInviteCode);
+        signUpTraineeWith(newPhone(), trainerInviteCode);
         String id = book(day(1), "09:00", 60, "hotel");
         logIn(trainerPhone, PASSWORD);
         setStatus(id, "confirmed");

@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-import backend.Backend;
 
 /** A trainer with skills, prices and a schedule, and a trainee who finds that trainer in the app. */
 abstract class BookingTestCase extends AppTestCase {
@@ -108,21 +107,10 @@ abstract class BookingTestCase extends AppTestCase {
     }
 
     /** Signs a trainee up through the SMS code, with an invite code (a 200 coupon) or "", and logs in. */
-    void signUpTrainee(String phone, String inviteCode) throws Exception {
+    void signUpTraineeWith(String phone, String inviteCode) throws Exception {
         newProcess();
         traineePhone = phone;
-        final boolean[] sent = new boolean[1];
-        APIManager.getInstance().trainees_sign_up("CN", phone, PASSWORD, inviteCode, new APIManager.GenericCallback() {
-            public void success() { sent[0] = true; }
-            public void error(Exception error) { throw new AssertionError(error); }
-        });
-        waitUntil(() -> sent[0]);
-        APIManager.getInstance().confirmCode(Backend.verifyCode(phone), phone, "CN", new APIManager.LoginCallback() {
-            public void loggedInTrainer() { }
-            public void loggedInTrainee() { }
-            public void error(Exception error) { throw new AssertionError(error); }
-        });
-        waitUntil(() -> APIManager.getInstance().getMeTrainee() != null);
+        signUpTrainee(phone, PASSWORD, inviteCode);
         logIn(phone, PASSWORD);
     }
 

@@ -47,7 +47,7 @@ public class InClassActivityTest extends BookingTestCase {
         setUpTrainer();
         call(l -> APIManager.getInstance().patchTrainerSchedule("{\"my_schedule_list\":{\"" + day(0)
                 + "\":[\"00:00-23:59\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
-        signUpTrainee(newPhone(), trainerInviteCode);
+        signUpTraineeWith(newPhone(), trainerInviteCode);
         Calendar now = Calendar.getInstance();
         String id = book(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
         logIn(trainerPhone, PASSWORD);
@@ -71,7 +71,7 @@ public class InClassActivityTest extends BookingTestCase {
     @Test
     public void traineeRatesAFinishedClass() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), trainerInviteCode);
+        signUpTraineeWith(newPhone(), trainerInviteCode);
         String id = book(day(1), "09:00", 60, "common");
         logIn(trainerPhone, PASSWORD);
         setStatus(id, "confirmed");

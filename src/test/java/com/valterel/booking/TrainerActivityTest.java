@@ -26,7 +26,7 @@ public class TrainerActivityTest extends BookingTestCase {
     @Test
     public void traineeOpensTrainerFromHomeListSeesSkillEquipmentAndGoesToBooking() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), "");
+        signUpTraineeWith(newPhone(), "");
         TrainerActivity activity = openTrainerFromList();
 
         assertEquals("Coach Li", activity.getSupportActionBar().getTitle().toString());
@@ -56,7 +56,7 @@ public class TrainerActivityTest extends BookingTestCase {
         setUpTrainer();
         call(l -> APIManager.getInstance().patchTrainerSchedule("{\"my_schedule_list\":{\"" + day(1)
                 + "\":[\"09:00-12:00\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
-        signUpTrainee(newPhone(), trainerInviteCode);
+        signUpTraineeWith(newPhone(), trainerInviteCode);
         book(day(1), "09:00", 30, "common");
         String[] rated = {book(day(1), "09:30", 30, "common"), book(day(1), "10:00", 30, "common"),
                 book(day(1), "10:30", 30, "common"), book(day(1), "11:00", 30, "common")};

@@ -35,7 +35,7 @@ public class VenueLocationActivityTest extends BookingTestCase {
     @Test
     public void traineeSearchesAHotelAndItsPackageAndTariffComeBack() throws Exception {
         setUpTrainer();
-        signUpTrainee(newPhone(), "");
+        signUpTraineeWith(newPhone(), "");
         BookingActivity booking = openBooking();
         pickTomorrow(booking);
 

@@ -36,7 +36,7 @@ public class LoginTest extends SignupTestCase {
     @Test
     public void traineeLogsInToMain() {
         String phone = newPhone();
-        signUpTrainee(phone, "secret1");
+        signUpTrainee(phone, "secret1", "");
         LoginRegisterActivity entry = start(LoginRegisterActivity.class);
         click(entry, R.id.login_btn);
         Intent forResult = shadowOf(entry).peekNextStartedActivityForResult().intent;
@@ -117,7 +117,7 @@ public class LoginTest extends SignupTestCase {
     @Test
     public void wrongPasswordStaysWithMessageAndCountryChangeKeepsNumber() {
         String phone = newPhone();
-        signUpTrainee(phone, "secret1");
+        signUpTrainee(phone, "secret1", "");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.phone_txt, "+86 " + phone);
         click(login, R.id.change_country);
@@ -135,7 +135,7 @@ public class LoginTest extends SignupTestCase {
     @Test
     public void forgotPasswordSendsANewOneBySms() {
         String phone = newPhone();
-        signUpTrainee(phone, "secret1");
+        signUpTrainee(phone, "secret1", "");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.forgotPasswordBtn);
         assertEquals(login.getString(R.string.forgot_password_alert), toast());

@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.valterel.AppTestCase;
 import com.valterel.R;
-import com.valterel.managers.APIManager;
-import com.valterel.models.TrainerEntity;
 import com.valterel.views.ThemeColoredButton;
 
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-import backend.Backend;
 
 /**
  * Drives screens the way a user does: follows started intents, types, clicks and answers dialogs.
@@ -83,29 +80,6 @@ public abstract class SignupTestCase extends AppTestCase {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Signs a trainee up through APIManager with the code that the server sends by SMS. */
-    protected static void signUpTrainee(String phone, String password) {
-        TrainerEntity entity = new TrainerEntity(true);
-        entity.setPhone(phone);
-        entity.setPassword(password);
-        entity.setCountry("CN");
-        final boolean[] done = new boolean[2];
-        APIManager.getInstance().postVerifyCode(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
-        waitUntil(() -> done[0]);
-        entity.setVerify_code(Backend.verifyCode(phone));
-        APIManager.getInstance().postTraineeSignUp(entity, r -> done[1] = true, e -> { throw new AssertionError(e); });
-        waitUntil(() -> done[1]);
-    }
-
-    protected static void refreshMe() {
-        final boolean[] done = new boolean[1];
-        APIManager.getInstance().refreshMe(new APIManager.GenericCallback() {
-            public void success() { done[0] = true; }
-            public void error(Exception error) { throw new AssertionError(error); }
-        });
-        waitUntil(() -> done[0]);
     }
 
     /** The activity that from started for result 9999, built with its intent, after checking its class. */

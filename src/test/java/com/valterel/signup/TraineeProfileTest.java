@@ -27,7 +27,7 @@ public class TraineeProfileTest extends SignupTestCase {
     @Test
     public void newTraineeCompletesProfileAndInterests() throws Exception {
         String phone = newPhone();
-        signUpTrainee(phone, "secret1");
+        signUpTrainee(phone, "secret1", "");
         logIn(phone, "secret1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TraineeCompleteProfileActivity.class)
                 .putExtra("EXTRA_SHOULD_HIDE_BACK_UP", true);

@@ -43,9 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.Consumer;
 
-import backend.Backend;
 
 /** Trainers listed by the backend, a signed-up trainee, and the trainee's start from EntryActivity. */
 public abstract class TraineeTestCase extends AppTestCase {
@@ -87,16 +85,7 @@ public abstract class TraineeTestCase extends AppTestCase {
     protected static void signUpTrainee() {
         String phone = newPhone(), password = "secret1";
         traineePhone = phone;
-        TrainerEntity entity = new TrainerEntity(true);
-        entity.setPhone(phone);
-        entity.setPassword(password);
-        entity.setCountry("CN");
-        final boolean[] done = new boolean[2];
-        APIManager.getInstance().postVerifyCode(entity, r -> done[0] = true, e -> { throw new AssertionError(e); });
-        waitUntil(() -> done[0]);
-        entity.setVerify_code(Backend.verifyCode(phone));
-        APIManager.getInstance().postTraineeSignUp(entity, r -> done[1] = true, e -> { throw new AssertionError(e); });
-        waitUntil(() -> done[1]);
+        signUpTrainee(phone, password, "");
         logIn(phone, password);
     }
 
@@ -146,20 +135,6 @@ public abstract class TraineeTestCase extends AppTestCase {
 
     protected static String dialogTitle(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
-    }
-
-    protected static void refreshMe() {
-        await(cb -> APIManager.getInstance().refreshMe(cb));
-    }
-
-    /** Waits for the call's GenericCallback to succeed. */
-    protected static void await(Consumer<APIManager.GenericCallback> call) {
-        final boolean[] done = new boolean[1];
-        call.accept(new APIManager.GenericCallback() {
-            public void success() { done[0] = true; }
-            public void error(Exception error) { throw new AssertionError(error); }
-        });
-        waitUntil(() -> done[0]);
     }
 
     /** The logged-in trainee books a fat-loss class of 30 minutes with the trainer at start; returns the booking. */
