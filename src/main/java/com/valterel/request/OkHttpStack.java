@@ -76,36 +76,15 @@ public class OkHttpStack implements HttpStack {
         }
     }
 
-    @SuppressWarnings("deprecation")
+    // The app sends GET, POST and PATCH.
     private static void setMethodAndBody(okhttp3.Request.Builder builder, Request<?> request)
             throws AuthFailureError {
         switch (request.getMethod()) {
-            case Request.Method.DEPRECATED_GET_OR_POST:
-                byte[] postBody = request.getPostBody();
-                if (postBody != null) {
-                    builder.post(RequestBody.create(MediaType.parse(request.getPostBodyContentType()), postBody));
-                }
-                break;
             case Request.Method.GET:
                 builder.get();
                 break;
-            case Request.Method.DELETE:
-                builder.delete();
-                break;
             case Request.Method.POST:
                 builder.post(createBody(request));
-                break;
-            case Request.Method.PUT:
-                builder.put(createBody(request));
-                break;
-            case Request.Method.HEAD:
-                builder.head();
-                break;
-            case Request.Method.OPTIONS:
-                builder.method("OPTIONS", null);
-                break;
-            case Request.Method.TRACE:
-                builder.method("TRACE", null);
                 break;
             case Request.Method.PATCH:
                 builder.patch(createBody(request));
@@ -115,7 +94,7 @@ public class OkHttpStack implements HttpStack {
         }
     }
 
-    // OkHttp needs a body for POST, PUT and PATCH, so a request without one sends an empty body.
+    // OkHttp needs a body for POST and PATCH, so a request without one sends an empty body.
     private static RequestBody createBody(Request<?> request) throws AuthFailureError {
         byte[] body = request.getBody();
         return RequestBody.create(MediaType.parse(request.getBodyContentType()),

@@ -58,10 +58,11 @@ public class GroupDetailTest extends GroupsTestCase {
         assertEquals("Ran 10k", ((TextView) row.findViewById(R.id.utilTracksItem_trackTextView)).getText().toString());
         assertEquals(1, ((LinearLayout) row.findViewById(R.id.utilTracksItem_imageLayout)).getChildCount());
         row.findViewById(R.id.utilTracksItem_likeImageView).performClick();
-        waitUntil(() -> tracks.getChildAt(0) != row);
+        // the rows are built again when the like comes back (a reload from the restart may come first)
+        waitUntil(() -> "1".equals(((TextView) tracks.getChildAt(0)
+                .findViewById(R.id.utilTracksItem_likeCountTextView)).getText().toString()));
         View liked = tracks.getChildAt(0);
         assertEquals(detail.getString(R.string.successfully_like), ShadowToast.getTextOfLatestToast());
-        assertEquals("1", ((TextView) liked.findViewById(R.id.utilTracksItem_likeCountTextView)).getText().toString());
         liked.findViewById(R.id.utilTracksItem_likeImageView).performClick();
         assertEquals(detail.getString(R.string.your_are_clicked), ShadowToast.getTextOfLatestToast());
 
@@ -69,8 +70,10 @@ public class GroupDetailTest extends GroupsTestCase {
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.customDialogCommentUtil_commentEditText)).setText("Nice pace");
         comment.findViewById(R.id.customDialogCommentUtil_confirmButton).performClick();
-        waitUntil(() -> tracks.getChildAt(0) != liked);
-        assertEquals(detail.getString(R.string.successfully_post), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> detail.getString(R.string.successfully_post).equals(ShadowToast.getTextOfLatestToast()));
+        // the detail loads again after the comment: let that answer arrive
+        long reloaded = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > reloaded);
 
         tracks.getChildAt(0).performClick();
         DetailTrackActivity view = follow(DetailTrackActivity.class).get();
