@@ -1,15 +1,14 @@
 package com.valterel.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.valterel.application.FitiApplication;
+import com.valterel.managers.PathUtils;
 
 import java.util.Locale;
 
@@ -34,21 +33,10 @@ public class ImageHelper {
     }
 
     /**
-     * The file path behind a picked file or media content Uri.
+     * The file path behind a picked Uri, as PathUtils gives it.
      */
     public static String getPath(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        String path = null;
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return path;
+        return PathUtils.getPath(context, uri);
     }
 
     /**
