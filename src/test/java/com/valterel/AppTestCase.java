@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.valterel.application.FitiApplication;
+import com.valterel.homepage.trainee.TraineeBookingRecodeFragment;
 import com.valterel.managers.APIManager;
 import com.valterel.managers.AppLocationManager;
+import com.valterel.managers.WXManager;
 import com.valterel.models.TrainerEntity;
 
 import org.junit.AfterClass;
@@ -55,6 +57,8 @@ public abstract class AppTestCase {
         setStatic(APIManager.class, "mAppContext", FitiApplication.getContext());
         setStatic(AppLocationManager.class, "ourInstance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(WXManager.class, "handler", null);
+        TraineeBookingRecodeFragment.hasAutoBooking = false;
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -12,10 +12,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 
 import com.valterel.R;
 import com.valterel.homepage.trainee.TraineeMainActivity;
+import com.valterel.homepage.trainer.TrainerMainActivity;
 import com.valterel.managers.APIManager;
 import com.valterel.profilepage.TrainerWelcomeActivity;
 import com.valterel.signuppage.LoginActivity;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import backend.Backend;
@@ -112,10 +118,21 @@ public class LoginTest extends SignupTestCase {
             refreshMe();
             return "31.2304".equals(APIManager.getInstance().getTrainerEntity().getLatitude());
         });
+
+        TrainerMainActivity main = Robolectric.buildActivity(TrainerMainActivity.class).setup().get();
+        while (nextStarted() != null) {
+            // the tutorial and the intro
+        }
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((RecyclerView) main.findViewById(R.id.navigation_drawer)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        waitUntil(() -> latestDialog().isShowing());
+        answerDialog(-1, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(follow(WXEntryActivity.class).isFinishing());
     }
 
     @Test
-    public void wrongPasswordStaysWithMessageAndCountryChangeKeepsNumber() {
+    public void loginUnderAnotherCountryStaysWithMessageAndCountryChangeKeepsNumber() {
         String phone = newPhone();
         signUpTrainee(phone, "secret1", "");
         LoginActivity login = start(LoginActivity.class);
@@ -125,7 +142,7 @@ public class LoginTest extends SignupTestCase {
         assertEquals("Not in Hong Kong?", text(login, R.id.country_txt));
         assertEquals("+852 " + phone, text(login, R.id.phone_txt));
 
-        type(login, R.id.password_txt, "wrong");
+        type(login, R.id.password_txt, "secret1");
         click(login, R.id.login_btn);
         waitUntil(() -> toast() != null);
         assertEquals("Wrong phone number or password", toast());

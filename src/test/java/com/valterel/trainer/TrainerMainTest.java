@@ -144,14 +144,19 @@ public class TrainerMainTest extends TrainerTestCase {
     public void drawerSharesTheInviteCodeScansAndLogsOut() throws Exception {
         newTrainer(true);
         activity = startTrainerMain();
-        tapRow(4);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
-        share.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(List.of(WXEntryActivity.class.getName()), waitStarted());
+        for (int share = 0; share < 2; share++) {
+            ShadowDialog.reset();
+            tapRow(4);
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).setup().get().isFinishing());
+        }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapRow(6);
+        tapRow(6);
+        assertEquals(QRcodeActivity.class.getName(), nextStarted().getComponent().getClassName());
         Intent scanner = shadowOf(activity).getNextStartedActivity();
         assertEquals(QRcodeActivity.class.getName(), scanner.getComponent().getClassName());
         QRcodeActivity scan = Robolectric.buildActivity(QRcodeActivity.class, scanner).setup().get();

@@ -82,6 +82,8 @@ public class TrainerMainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		WXManager.getInstance().initIWXAPI(this);
+		// Share answers reach WXManager, not a login screen left registered or none.
+		WXManager.getInstance().setHandler(WXManager.getInstance());
 
 		mToolBar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolBar);
@@ -326,6 +328,8 @@ public class TrainerMainActivity extends BaseActivity {
 				break;
 			case SHARE:
 				APIManager.getInstance().getInviteCode(getInviteCodeSuccessListener(), getInviteCodeErrorListener());
+				onClickSection(Section.HOME.ordinal());
+				loadSection(Section.HOME);
 				break;
 			case FAQ:
 				mToolBar.setTitle(getString(R.string.nav_faq));
@@ -336,7 +340,7 @@ public class TrainerMainActivity extends BaseActivity {
 				}
 				break;
 			// Without camera permission, nothing opens. The permission is only requested at
-			// startup.
+			// startup. Either way the selection goes back to HOME.
 			case SCANNER:
 				Log.e("ONclick", "Onclick");
 				if (ContextCompat.checkSelfPermission(this,
@@ -346,6 +350,8 @@ public class TrainerMainActivity extends BaseActivity {
 					intent.putExtra("RESOURCE", true);
 					startActivity(intent);
 				}
+				onClickSection(Section.HOME.ordinal());
+				loadSection(Section.HOME);
 				break;
 			case LOGOUT:
 				// This replaces the push alias set in onStart before the session is logged out.
