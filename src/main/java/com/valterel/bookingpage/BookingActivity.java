@@ -808,8 +808,10 @@ public class BookingActivity extends BaseActivity implements
             String description = "Trainer ID " + trainerEntity.get_id();
             double realPrice = calcAliPayPrice(fee, rechargeMoney);
             AlipayManager.getInstance().pay( this, realPrice, name, description);
-        } else //Default 支付宝异常
+        } else { //Default 支付宝异常
+            findViewById( R.id.bookBtn ).setEnabled(true);
             Toast.makeText( getApplicationContext(), getString( R.string.pay_noapp ), Toast.LENGTH_SHORT ).show();
+        }
     }
 
     private Response.ErrorListener getInviteCodeErrorListener(){

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.valterel.models.VenueLocation;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class VenueLocationActivityTest extends BookingTestCase {
 
@@ -41,6 +43,8 @@ public class VenueLocationActivityTest extends BookingTestCase {
 
         booking.findViewById(R.id.activityBooking_venueRadioButton).performClick();
         Intent request = started(VenueLocationActivity.class);
+        shadowOf(booking).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals("Please select a venue", ShadowToast.getTextOfLatestToast());
         VenueLocationActivity venues = Robolectric.buildActivity(VenueLocationActivity.class, request).setup().get();
         ListView list = (ListView) venues.findViewById(R.id.activityVenueLocation_siteListView);
         waitUntil(() -> list.getAdapter() != null);

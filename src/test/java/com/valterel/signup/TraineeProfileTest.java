@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.valterel.R;
 import com.valterel.homepage.trainee.TraineeMainActivity;
@@ -34,6 +35,7 @@ public class TraineeProfileTest extends SignupTestCase {
         TraineeCompleteProfileActivity profile =
                 Robolectric.buildActivity(TraineeCompleteProfileActivity.class, intent).setup().get();
         assertEquals(View.GONE, profile.findViewById(R.id.activityTrainerCompleteProfile_trainerTypeLayout).getVisibility());
+        assertTrue(((RadioButton) profile.findViewById(R.id.radioFemale)).isChecked());
 
         type(profile, R.id.name_txt, "Xiao Ming");
         click(profile, R.id.nextBtn);

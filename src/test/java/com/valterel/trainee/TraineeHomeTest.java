@@ -29,6 +29,7 @@ import com.valterel.models.TrainerEntity;
 import com.valterel.utils.FitiDataUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +40,7 @@ public class TraineeHomeTest extends TraineeTestCase {
 
     private static int places;
     private String near, far, nearId;
+    private ActivityController<TraineeMainActivity> controller;
 
     /** A new trainee with the home screen open, a trainer 0.1 km away and an unpriced one 10 km away, far from earlier tests. */
     private TraineeMainActivity home(boolean matchNear) throws Exception {
@@ -55,7 +57,8 @@ public class TraineeHomeTest extends TraineeTestCase {
             waitUntil(() -> done[0]);
         }
         grantLocation();
-        TraineeMainActivity activity = startAsTrainee();
+        controller = launchAsTrainee();
+        TraineeMainActivity activity = controller.get();
         waitUntil(() -> !APIManager.getInstance().getTraineeEntity().get_id().isEmpty());
         simulateLocation(lat, 121.4737);
         return activity;
@@ -130,6 +133,17 @@ public class TraineeHomeTest extends TraineeTestCase {
         waitUntil(() -> history.getAdapter().getCount() == 1);
         history.performItemClick(null, 0, 0);
         assertEquals(nearKey, search.getQuery().toString());
+    }
+
+    @Test
+    public void aSearchAfterComingBackFromATrainerLandsOnTheTabShown() throws Exception {
+        TraineeMainActivity activity = home(false);
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        ListView byPrice = listOf(activity, 2);
+        controller.pause().stop().restart().start().resume();
+        ((SearchView) activity.findViewById(R.id.activityGroups_trainerSearchView)).setQuery(near.substring(8), true);
+        waitUntil(() -> byPrice.getAdapter().getCount() == 1);
+        assertEquals(near, ((TrainerEntity) byPrice.getAdapter().getItem(0)).getName());
     }
 
     @Test

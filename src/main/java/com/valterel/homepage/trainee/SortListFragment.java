@@ -118,7 +118,8 @@ public class SortListFragment extends Fragment implements AdapterView.OnItemClic
             getView().findViewById(R.id.fragmentSortList_trainerProgressBar).setVisibility(View.GONE);
             if(response!=null&&response.size()>0){
                 ListView listView = (ListView) getView().findViewById(R.id.fragmentSortList_trainerListView);
-                TrainerListAdapter listAdapter = new TrainerListAdapter(getActivity(),response,tabType.name());
+                // Search results, unlike the tab's own list, carry no tab, so they get no next pages.
+                TrainerListAdapter listAdapter = new TrainerListAdapter(getActivity(),response,response==trainers?tabType.name():null);
                 listView.setAdapter(listAdapter);
             }
         }

@@ -104,8 +104,6 @@ public class TraineeHomeFragment extends Fragment implements IWXAPIEventHandler,
     public void onStop() {
         super.onStop();
         mPresenter.clearTimeManager();
-        // While stopped, the presenter's tab index returns to the first tab.
-        mPresenter.setCurrentTabIndex(0);
     }
 
     @Override

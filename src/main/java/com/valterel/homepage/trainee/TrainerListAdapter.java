@@ -124,12 +124,12 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     /**
      * Binding the last row asks once for the page after the rows shown: with 15 items it sends
      * "1", with 30 items "2", with 8 items "1". Re-binds of the same row send nothing, and
-     * nothing is asked without a location (search results need none).
+     * nothing is asked without a tab (search results) or a location.
      */
     private void checkNextPage(int position, final ViewHolder holder) {
         int defaultPageTotalCount = 15;
         int page = (getCount() + defaultPageTotalCount - 1) / defaultPageTotalCount;
-        if (getCount() == position + 1 && page > lastPageIndex && AppLocationManager.getInstance().isLocated()) {
+        if (pageText != null && getCount() == position + 1 && page > lastPageIndex && AppLocationManager.getInstance().isLocated()) {
             holder.moreText.setVisibility(View.VISIBLE);
 
             String pageIndex = "" + page;
