@@ -165,7 +165,7 @@ final class Api {
     private JsonObject login(Request r) {
         Map<String, List<String>> f = r.form();
         JsonObject u = byPhone(Request.first(f, "phone"));
-        if (u == null || !str(u, "password").equals(sha256(str(u, "_id") + ":" + Request.first(f, "password")))) {
+        if (u == null || !str(u, "country").equalsIgnoreCase(Request.first(f, "country")) || !str(u, "password").equals(sha256(str(u, "_id") + ":" + Request.first(f, "password")))) {
             throw new Fail(400, "Wrong phone number or password");
         }
         JsonObject out = self(u);
@@ -360,6 +360,10 @@ final class Api {
         trainer(id).addProperty("status", 1);
     }
 
+    synchronized void setAccountType(String id, String type) {
+        users.get(id).addProperty("account_type", type);
+    }
+
     private static JsonObject trainerSelf(JsonObject me) {
         if (!"trainer".equals(str(me, "resource"))) {
             throw new Fail(403, "Only trainers can do this");
@@ -416,7 +420,11 @@ final class Api {
         if (invitee == null) {
             throw new Fail(400, "Please log in");
         }
-        redeem(inviter(str(b, "invite_code")), invitee);
+        JsonObject inviter = inviter(str(b, "invite_code"));
+        if (inviter == null) {
+            throw new Fail(400, "Please enter an invite code");
+        }
+        redeem(inviter, invitee);
         return message("Your coupon of " + COUPON + " has been added to your balance");
     }
 

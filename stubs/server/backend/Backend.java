@@ -71,6 +71,10 @@ public class Backend {
             g.fillRect(0, 0, 640, 240);
             g.dispose();
             ImageIO.write(image, "png", files.resolve(Api.str(banner.getAsJsonObject(), "file")).toFile());
+            if (banner.getAsJsonObject().has("page")) {
+                String link = Api.str(banner.getAsJsonObject(), "link");
+                Files.writeString(files.resolve(link.substring(link.lastIndexOf('/') + 1)), Api.str(banner.getAsJsonObject(), "page"));
+            }
         }
         api = new Api(seed, files);
 
@@ -136,6 +140,11 @@ public class Backend {
     /** Approves a trainer (status 1), which the operator does on the real server. */
     public static void approve(String trainerId) {
         current.api.approve(trainerId);
+    }
+
+    /** Sets a user's account type ("user" or "enterprises"), which the operator does on the real server. */
+    public static void setAccountType(String userId, String type) {
+        current.api.setAccountType(userId, type);
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.Backend;
+
 public class BookingActivityTest extends BookingTestCase {
 
     /** Alipay as it answers a paid order. */
@@ -55,7 +58,7 @@ public class BookingActivityTest extends BookingTestCase {
 
     /** Ticks the terms, taps Book, and answers the free-class share the way WeChat does. */
     private static void bookAndShare(BookingActivity activity) {
-        activity.findViewById(R.id.termsCheckbox).performClick();
+        ((CheckBox) activity.findViewById(R.id.termsCheckbox)).setChecked(true);
         activity.findViewById(R.id.bookBtn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,7 +108,6 @@ public class BookingActivityTest extends BookingTestCase {
     public void unpaidOrderBooksNothingAndLetsTheTraineeTryAgain() throws Exception {
         setUpTrainer();
         signUpTraineeWith(newPhone(), "");
-        installAlipay();
         BookingActivity activity = openBooking();
         pickTomorrow(activity);
 
@@ -113,9 +115,32 @@ public class BookingActivityTest extends BookingTestCase {
         assertEquals("Please accept the terms", ShadowToast.getTextOfLatestToast());
 
         bookAndShare(activity);
+        waitUntil(() -> "Alipay is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.bookBtn).isEnabled());
+
+        installAlipay();
+        bookAndShare(activity);
         waitUntil(() -> "Payment cancelled".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(activity.findViewById(R.id.bookBtn).isEnabled());
         assertFalse(activity.isFinishing());
+        assertEquals(Arrays.asList("09:00", "09:30", "10:00", "10:30"), freeSlotsTomorrow());
+    }
+
+    @Test
+    public void enterpriseTraineeWithoutBalanceIsToldAndMayTryAgain() throws Exception {
+        setUpTrainer();
+        Backend.setAccountType(trainerId, "enterprises");
+        signUpTraineeWith(newPhone(), "");
+        Backend.setAccountType(APIManager.getInstance().getUserid(), "enterprises");
+        logIn(traineePhone, PASSWORD);
+        BookingActivity activity = openBooking();
+        pickTomorrow(activity);
+        ((TextView) activity.findViewById(R.id.addressET)).setText("Office 12F");
+        ShadowToast.reset();
+
+        bookAndShare(activity);
+        waitUntil(() -> activity.getString(R.string.message_enterprises_recharge_value_lack).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.bookBtn).isEnabled());
         assertEquals(Arrays.asList("09:00", "09:30", "10:00", "10:30"), freeSlotsTomorrow());
     }
 

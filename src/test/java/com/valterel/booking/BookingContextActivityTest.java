@@ -2,17 +2,21 @@ package com.valterel.booking;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.valterel.R;
 import com.valterel.bookingpage.BookingContextActivity;
 import com.valterel.bookingpage.InClassActivity;
+import com.valterel.homepage.trainee.TraineeBookingRecodeFragment;
 import com.valterel.managers.APIManager;
 import com.valterel.models.TrainerEntity;
 
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import backend.Backend;
+
 public class BookingContextActivityTest extends BookingTestCase {
 
     private static String text(BookingContextActivity activity, int id) {
@@ -31,9 +37,10 @@ public class BookingContextActivityTest extends BookingTestCase {
     }
 
     @Test
-    public void traineeSeesHotelBookingAndMovesItToAnotherFreeHour() throws Exception {
+    public void enterpriseTraineeSeesHotelBookingSetsItToAutoBookAndMovesItToAnotherFreeHour() throws Exception {
         setUpTrainer();
         signUpTraineeWith(newPhone(), trainerInviteCode);
+        Backend.setAccountType(APIManager.getInstance().getUserid(), "enterprises");
         String id = book(day(1), "09:00", 60, "hotel");
         logIn(trainerPhone, PASSWORD);
         setStatus(id, "confirmed");
@@ -54,6 +61,13 @@ public class BookingContextActivityTest extends BookingTestCase {
         assertEquals("09:00", text(activity, R.id.timeTV));
         assertEquals("Century Park", text(activity, R.id.addressTV));
         assertEquals("¥120.0", text(activity, R.id.priceTV));
+
+        CheckBox autoBooking = (CheckBox) activity.findViewById(R.id.activityBookingContext_isAutoBookingCheckBox);
+        assertEquals(View.VISIBLE, autoBooking.getVisibility());
+        autoBooking.performClick();
+        waitUntil(() -> "Updated successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(TraineeBookingRecodeFragment.hasAutoBooking);
+        ShadowToast.reset();
 
         shadowOf(activity).clickMenuItem(R.id.groupDetailMenu_editItem);
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();

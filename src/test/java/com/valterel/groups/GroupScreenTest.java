@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.valterel.R;
@@ -20,6 +21,7 @@ import com.valterel.grouppage.MyAddsActivity;
 import com.valterel.grouppage.activitiespage.DetailActivitiesActivity;
 import com.valterel.grouppage.groupspage.DetailGroupsActivity;
 import com.valterel.grouppage.groupspage.DetailPresenter;
+import com.valterel.homepage.trainee.BannerLinkDetail;
 import com.valterel.managers.APIManager;
 import com.valterel.managers.AppLocationManager;
 import com.valterel.models.ActivitiesEntity;
@@ -28,9 +30,12 @@ import com.valterel.models.MemberEntity;
 import com.valterel.views.HorizontalListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -46,7 +51,17 @@ public class GroupScreenTest extends GroupsTestCase {
         trainee();
         GroupActivity groups = openGroups().get();
         waitUntil(() -> groups.findViewById(R.id.activityGroups_bannerProgressBar).getVisibility() == View.GONE);
-        assertEquals(3, ((ViewPager) groups.findViewById(R.id.activityGroups_bannerViewPager)).getAdapter().getCount());
+        ViewPager banners = groups.findViewById(R.id.activityGroups_bannerViewPager);
+        assertEquals(3, banners.getAdapter().getCount());
+        banners.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        banners.layout(0, 0, 600, 300);
+        banners.getChildAt(0).findViewById(R.id.adapterBannerImage_imageView).performClick();
+        BannerLinkDetail page = Robolectric.buildActivity(BannerLinkDetail.class, nextStarted()).setup().get();
+        WebView web = page.findViewById(R.id.activityBannerLinkDetail_detailWebView);
+        String link = shadowOf(web).getLastLoadedUrl();
+        assertTrue(new String(new URL(link).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("Spring offer"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, link);
+        assertEquals(View.GONE, page.findViewById(R.id.activityBannerLinkDetail_loadInclude).getVisibility());
 
         HorizontalListView enterprises = page(groups, 0).findViewById(R.id.fragmentEnterprises_groupListView);
         assertEquals(groupId, ((GroupsEntity) enterprises.getAdapter().getItem(0)).get_id());

@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.tencentmap.mapsdk.map.MapView;
 import com.tencent.tencentmap.mapsdk.map.TencentMap;
 import com.valterel.R;
 import com.valterel.bookingpage.TrainerActivity;
-import com.valterel.grouppage.adapters.BannerImageAdapter;
-import com.valterel.homepage.trainee.BannerLinkDetail;
 import com.valterel.homepage.trainee.MapPatternActivity;
 import com.valterel.homepage.trainee.TraineeMainActivity;
-import com.valterel.models.GroupBannersEntity;
 import com.valterel.models.TrainerEntity;
 
 import org.junit.Test;
@@ -30,10 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
 
-/** The trainers' map from the home toolbar, and the web page of a banner link. */
+/** The trainers' map from the home toolbar. */
 public class MapPatternActivityTest extends TraineeTestCase {
 
     @SuppressWarnings("unchecked")
@@ -71,22 +63,5 @@ public class MapPatternActivityTest extends TraineeTestCase {
         Intent trainerPage = startedScreen();
         assertEquals(TrainerActivity.class.getName(), trainerPage.getComponent().getClassName());
         assertEquals(far, ((TrainerEntity) trainerPage.getSerializableExtra("trainer_id")).getName());
-    }
-
-    @Test
-    public void bannerLinkOpensItsWebPage() {
-        GroupBannersEntity banner = new Gson().fromJson("{\"image\":\"\",\"event_id\":\"\",\"link\":\"http://www.sample-host.example/news.html\"}",
-                GroupBannersEntity.class);
-        Activity host = Robolectric.setupActivity(Activity.class);
-        View page = (View) new BannerImageAdapter(host, Collections.singletonList(banner)).instantiateItem(new FrameLayout(host), 0);
-        page.findViewById(R.id.adapterBannerImage_imageView).performClick();
-        BannerLinkDetail detail = Robolectric.buildActivity(BannerLinkDetail.class, startedScreen()).setup().get();
-
-        WebView web = detail.findViewById(R.id.activityBannerLinkDetail_detailWebView);
-        assertEquals(banner.getLink(), shadowOf(web).getLastLoadedUrl());
-        View loading = detail.findViewById(R.id.activityBannerLinkDetail_loadInclude);
-        assertEquals(View.VISIBLE, loading.getVisibility());
-        shadowOf(web).getWebViewClient().onPageFinished(web, banner.getLink());
-        assertEquals(View.GONE, loading.getVisibility());
     }
 }

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 public class InviteCodeTest extends TrainerTestCase {
 
     @Test
-    public void traineeRedeemsAnInviteCodeOnce() throws Exception {
+    public void traineeRedeemsAnInviteCodeOnceAndNoEmptyOne() throws Exception {
         newTrainer();
         String code = call("GET", "/invitecode/" + trainerId, null, null).get("invite_code").getAsString();
         String phone = newPhone();
@@ -25,6 +25,11 @@ public class InviteCodeTest extends TrainerTestCase {
 
         InviteCodeActivity activity = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
         EditText field = activity.findViewById(R.id.activityInviteCode_codeEditText);
+        ((ViewGroup) field.getParent()).getChildAt(1).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Please enter an invite code", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         field.setText(code);
         ((ViewGroup) field.getParent()).getChildAt(1).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
