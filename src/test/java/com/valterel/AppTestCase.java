@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.valterel.application.FitiApplication;
 import com.valterel.homepage.trainee.TraineeBookingRecodeFragment;
@@ -145,6 +150,23 @@ public abstract class AppTestCase {
 
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Opens the main screen's drawer and taps a row (1 is HOME). */
+    protected static void tapDrawerRow(Activity activity, int position) {
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 600, 4000);
+        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the banner pager out and taps its first page. */
+    protected static void tapFirstBanner(ViewPager banners) {
+        banners.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        banners.layout(0, 0, 600, 300);
+        banners.getChildAt(0).findViewById(R.id.adapterBannerImage_imageView).performClick();
     }
 
     protected static Intent nextStarted() {

@@ -53,9 +53,7 @@ public class GroupScreenTest extends GroupsTestCase {
         waitUntil(() -> groups.findViewById(R.id.activityGroups_bannerProgressBar).getVisibility() == View.GONE);
         ViewPager banners = groups.findViewById(R.id.activityGroups_bannerViewPager);
         assertEquals(3, banners.getAdapter().getCount());
-        banners.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        banners.layout(0, 0, 600, 300);
-        banners.getChildAt(0).findViewById(R.id.adapterBannerImage_imageView).performClick();
+        tapFirstBanner(banners);
         BannerLinkDetail page = Robolectric.buildActivity(BannerLinkDetail.class, nextStarted()).setup().get();
         WebView web = page.findViewById(R.id.activityBannerLinkDetail_detailWebView);
         String link = shadowOf(web).getLastLoadedUrl();

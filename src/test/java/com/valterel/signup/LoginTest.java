@@ -12,10 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.View;
 
 import com.valterel.R;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import backend.Backend;
@@ -123,9 +118,7 @@ public class LoginTest extends SignupTestCase {
         while (nextStarted() != null) {
             // the tutorial and the intro
         }
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((RecyclerView) main.findViewById(R.id.navigation_drawer)).findViewHolderForAdapterPosition(4).itemView.performClick();
+        tapDrawerRow(main, 4);
         waitUntil(() -> latestDialog().isShowing());
         answerDialog(-1, DialogInterface.BUTTON_POSITIVE);
         assertTrue(follow(WXEntryActivity.class).isFinishing());

@@ -164,9 +164,7 @@ public class TraineeHomeTest extends TraineeTestCase {
         waitUntil(() -> banners.getAdapter() != null);
         assertEquals(1, banners.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.activityGroups_bannerProgressBar).getVisibility());
-        banners.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        banners.layout(0, 0, 600, 300);
-        banners.getChildAt(0).findViewById(R.id.adapterBannerImage_imageView).performClick();
+        tapFirstBanner(banners);
         Intent detail = startedScreen();
         assertEquals(DetailActivitiesActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(((ActivitiesEntity) detail.getSerializableExtra(DetailPresenter.BundleType.SERIALIZABLE_EVENT_ENTITY.name())).get_id().length() > 0);

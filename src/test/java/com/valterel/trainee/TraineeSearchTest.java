@@ -9,25 +9,17 @@ import android.widget.SearchView;
 
 import com.valterel.R;
 import com.valterel.homepage.trainee.TraineeMainActivity;
-import com.valterel.managers.APIManager;
 import com.valterel.models.TrainerEntity;
 
 import org.junit.Test;
-
-import java.util.HashMap;
 
 /** The home's trainer search, on a backend of its own that lists more trainers than one page holds. */
 public class TraineeSearchTest extends TraineeTestCase {
 
     @Test
     public void searchResultsAreNotExtendedWithTheTabsNextPage() throws Exception {
-        HashMap<String, String> level = new HashMap<>();
-        level.put("level_type", "master");
         for (int i = 0; i < 15; i++) {
-            String phone = newPhone();
-            signUpTrainer(phone, "secret1");
-            logIn(phone, "secret1");
-            APIManager.getInstance().patchMeTrainer(level);
+            addTrainer("master", 0, 0, "300");
         }
         String name = "Trainer " + addTrainer("master", 31.2310, 121.4740, "300");
         signUpTrainee();

@@ -10,11 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.valterel.AppTestCase;
@@ -176,12 +172,7 @@ public abstract class TraineeTestCase extends AppTestCase {
     }
 
     protected static void clickRow(TraineeMainActivity activity, TraineeMainActivity.Section section) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 600, 4000);
-        drawer.findViewHolderForAdapterPosition(section.ordinal() + 1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapDrawerRow(activity, section.ordinal() + 1);
     }
 
     /** The trainer moves the booking on, as the trainer's screens do, and the trainee logs in again. */

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -76,15 +74,6 @@ public class TrainerMainTest extends TrainerTestCase {
         return started();
     }
 
-    /** Opens the drawer and taps a row (1 is HOME). */
-    private void tapRow(int position) {
-        RecyclerView drawer = activity.findViewById(R.id.navigation_drawer);
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void unapprovedTrainerGetsTheTutorialAndTheIntroUntilSkipped() throws Exception {
         newTrainer();
@@ -130,11 +119,11 @@ public class TrainerMainTest extends TrainerTestCase {
         TextView name = drawer.getChildAt(0).findViewById(R.id.nav_header_txt_name);
         assertEquals("Trainer " + trainerPhone, name.getText().toString());
 
-        tapRow(2);
+        tapDrawerRow(activity, 2);
         assertEquals(List.of(GroupActivity.class.getName()), waitStarted());
-        tapRow(3);
+        tapDrawerRow(activity, 3);
         assertEquals(List.of(TrainerWelcomeActivity.class.getName()), waitStarted());
-        tapRow(5);
+        tapDrawerRow(activity, 5);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FAQ").isVisible());
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
         assertEquals(activity.getString(R.string.nav_faq), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
@@ -146,7 +135,7 @@ public class TrainerMainTest extends TrainerTestCase {
         activity = startTrainerMain();
         for (int share = 0; share < 2; share++) {
             ShadowDialog.reset();
-            tapRow(4);
+            tapDrawerRow(activity, 4);
             waitUntil(() -> ShadowDialog.getLatestDialog() != null);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -154,8 +143,8 @@ public class TrainerMainTest extends TrainerTestCase {
         }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tapRow(6);
-        tapRow(6);
+        tapDrawerRow(activity, 6);
+        tapDrawerRow(activity, 6);
         assertEquals(QRcodeActivity.class.getName(), nextStarted().getComponent().getClassName());
         Intent scanner = shadowOf(activity).getNextStartedActivity();
         assertEquals(QRcodeActivity.class.getName(), scanner.getComponent().getClassName());
@@ -173,7 +162,7 @@ public class TrainerMainTest extends TrainerTestCase {
         String token = token(trainerPhone, "secret1");
         waitUntil(() -> source(token).equals("abc123"));
 
-        tapRow(7);
+        tapDrawerRow(activity, 7);
         assertEquals(List.of(LoginRegisterActivity.class.getName()), waitStarted());
         assertTrue(activity.isFinishing());
         assertFalse(APIManager.getInstance().isLogged());
