@@ -56,6 +56,7 @@ public class Backend {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Api api;
     private final Path files;
+    private volatile boolean down;
 
     private interface Route {
         Object answer(Request r) throws IOException;
@@ -147,6 +148,11 @@ public class Backend {
         current.api.setAccountType(userId, type);
     }
 
+    /** Takes the servers down or up: while down, the gateway in front of them answers each call with 502 and its own page. */
+    public static void setDown(boolean down) {
+        current.down = down;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Backend running; see stubs/server/hosts for its addresses");
@@ -161,6 +167,10 @@ public class Backend {
 
     private void listen(HttpServer server, String prefix, Route route) {
         server.createContext(prefix, x -> {
+            if (down) {
+                send(x, 502, "text/html; charset=utf-8", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             int status = 200;
             Object answer;
             try {

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonSyntaxException;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
 import com.valterel.managers.APIManager;
@@ -65,10 +66,16 @@ public class InviteCodeActivity extends BaseActivity {
                 // The error body is decoded with the platform default charset, then parsed as JSON
                 // into ErrorEntity.
                 String response = new String(error.networkResponse.data);
-                ErrorEntity e = APIManager.getInstance().getG().fromJson(response, ErrorEntity.class);
+                ErrorEntity e;
+                try {
+                    e = APIManager.getInstance().getG().fromJson(response, ErrorEntity.class);
+                } catch (JsonSyntaxException notJson) {
+                    e = null;
+                }
+                String message = e != null ? e.getMessage() : error.toString();
 
-                DebugLog.createLog(e.getMessage());
-                Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                DebugLog.createLog(message);
+                Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
             }
         };
     }

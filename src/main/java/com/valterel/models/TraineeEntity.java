@@ -66,7 +66,8 @@ public class TraineeEntity implements Serializable {
           }
 
           public String getText(Context context) {
-               return context.getString(mText);
+               // user and none have no label.
+               return mText == -1 ? "" : context.getString(mText);
           }
 
           /**

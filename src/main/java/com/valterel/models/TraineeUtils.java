@@ -9,7 +9,8 @@ import java.util.List;
 
 public class TraineeUtils {
     /**
-     * Districts joined with ", " win; only when there are none does the capitalized city stand in.
+     * Districts joined with ", " win; only when there are none does the capitalized city stand in,
+     * and with no city either the location is empty.
      */
     public static String getFriendlyLocation(Trainee trainee) {
         String s;
@@ -17,8 +18,10 @@ public class TraineeUtils {
         List<String> districts = districtsForTrainee(trainee);
         if (districts.size() > 0) {
             s = TextUtils.join(", ", districts);
-        } else {
+        } else if (!TextUtils.isEmpty(trainee.getCity())) {
             s = toUpperCase(trainee.getCity());
+        } else {
+            s = "";
         }
 
         return s;

@@ -19,6 +19,7 @@ import com.valterel.managers.APIManager;
 import com.valterel.models.Booking;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -26,6 +27,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import backend.Backend;
 
 /** The trainee's bookings: the home screen's time task and the booking records section. */
 public class BookingsTest extends TraineeTestCase {
@@ -100,5 +103,16 @@ public class BookingsTest extends TraineeTestCase {
         assertEquals(confirmed.getId(), startedScreen().getStringExtra("BOOKING_ID"));
         activity.findViewById(R.id.fragmentTrainerHomeHead_cancelledButton).performClick();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void bookingsFailingAfterTheHomeIsClosedChangeNothing() throws Exception {
+        signUpTrainee();
+        ActivityController<TraineeMainActivity> home = launchAsTrainee();
+        Backend.setDown(true);
+        home.pause().stop().start().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        Backend.setDown(false);
     }
 }

@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 /** A trainee redeems a trainer's invite code (the trainee home's INVITE row opens this screen, no extras). */
 public class InviteCodeTest extends TrainerTestCase {
 
     @Test
-    public void traineeRedeemsAnInviteCodeOnceAndNoEmptyOne() throws Exception {
+    public void traineeRedeemsAnInviteCodeOnceAndNoEmptyOneAndIsToldWhenTheServerIsDown() throws Exception {
         newTrainer();
         String code = call("GET", "/invitecode/" + trainerId, null, null).get("invite_code").getAsString();
         String phone = newPhone();
@@ -42,5 +44,12 @@ public class InviteCodeTest extends TrainerTestCase {
         ((ViewGroup) field.getParent()).getChildAt(1).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You have already used an invite code", ShadowToast.getTextOfLatestToast());
+
+        Backend.setDown(true);
+        ShadowToast.reset();
+        ((ViewGroup) field.getParent()).getChildAt(1).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        Backend.setDown(false);
+        assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
     }
 }

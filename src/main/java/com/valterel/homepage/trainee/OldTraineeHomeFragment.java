@@ -582,7 +582,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         return new Response.Listener<List<GroupBannersEntity>>() {
             @Override
             public void onResponse(List<GroupBannersEntity> response) {
-                showBanners(response);
+                // The answer can come after the fragment's view is gone.
+                if (getView() != null) {
+                    showBanners(response);
+                }
             }
         };
     }
@@ -654,12 +657,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Reads the stored history again, so entries saved since setup can be found by
-                // position.
-                String json = FitiDataUtils.getUserData(FitiDataUtils.UserType.SEARCH_HISTORY);
-                final List<String> list = APIManager.getInstance().getG().fromJson(json, new TypeToken<List<String>>() {
-                }.getType());
-                searchView.setQuery(list.get(position), false);
+                // The position is in the list as shown, which the typed text may have filtered.
+                searchView.setQuery((String) parent.getItemAtPosition(position), false);
             }
         });
         mRootView.findViewById(R.id.fragmentTraineeHome_searchLayout).setOnClickListener(this);
@@ -953,7 +952,11 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
             trainerIndex = newTrainerIndex;
         }
 
-        // Assumes trainers is not empty. trainerIndex must point into the current list.
+        // A search that found no one leaves the old markers on the map with no trainer behind them.
+        if (trainers.isEmpty()) {
+            return;
+        }
+        // trainerIndex must point into the current list.
         TrainerEntity trainer = trainers.get(trainerIndex);
         LatLng trainerLatLon = TrainerUtils.latLng(trainer);
         tencentMap.animateTo(trainerLatLon);
@@ -1042,13 +1045,17 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                 new APIManager.ListCallback<Booking>() {
                     @Override
                     public void success(List<Booking> objects) {
+                        // The response can arrive after the fragment has been detached or its
+                        // view destroyed, so nothing is updated in that case.
+                        if (getView() == null) {
+                            return;
+                        }
                         if (objects == null
                                 || objects.size() < 1) {
                             getView().findViewById(R.id.fragmentTraineeHome_bannerLayout).setVisibility(View.VISIBLE);
                             return;
                         }
-                        // The response can arrive after the fragment has been detached or its
-                        // activity has started finishing, so nothing else is updated in that case.
+                        // The activity may have started finishing, so nothing else is updated in that case.
                         if (isDetached() || getActivity() == null || getActivity().isFinishing()) {
                             getView().findViewById(R.id.fragmentTraineeHome_bannerLayout).setVisibility(View.VISIBLE);
                             return;
@@ -1125,7 +1132,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 // Any countdown still running is dropped before a new one is
                                 // created for this booking.
                                 if (timeManager != null && !timeManager.isShutdown()) {
-                                    timeManager.isShutdown();
+                                    timeManager.stop();
                                     timeManager = null;
                                 }
                                 timeManager = new TimeManager();
@@ -1209,6 +1216,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 }
                                 timeTaskLayout
                                         .setVisibility(View.VISIBLE);
+                                if (timeManager != null) {
+                                    timeManager.stop();
+                                }
+                                times = 0;
                                 timeManager = new TimeManager();
                                 timeManager.setting(1000,
                                         new TimeManager.TimeCallBack() {

@@ -213,7 +213,8 @@ public class TraineeHomeFragment extends Fragment implements IWXAPIEventHandler,
             @Override
             public void onErrorResponse(VolleyError error) {
                 View view = getView();
-                view.findViewById(R.id.activityGroups_bannerLayout).setVisibility(View.VISIBLE);
+                if (view != null)
+                    view.findViewById(R.id.activityGroups_bannerLayout).setVisibility(View.VISIBLE);
             }
         };
     }
@@ -243,8 +244,9 @@ public class TraineeHomeFragment extends Fragment implements IWXAPIEventHandler,
             @Override
             public void error(Exception e) {
                 View view = getView();
-                // When the bookings load fails, the banner layout is shown.
-                view.findViewById(R.id.activityGroups_bannerLayout).setVisibility(View.VISIBLE);
+                // When the bookings load fails, the banner layout is shown, while the view is there.
+                if (view != null)
+                    view.findViewById(R.id.activityGroups_bannerLayout).setVisibility(View.VISIBLE);
             }
         };
     }

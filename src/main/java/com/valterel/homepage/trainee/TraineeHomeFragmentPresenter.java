@@ -297,6 +297,8 @@ public class TraineeHomeFragmentPresenter {
 
                 }
                 timeTaskLayout.setVisibility(View.VISIBLE);
+                clearTimeManager();
+                times = 0;
                 timeManager = new TimeManager();
                 // Ticks every 1000 ms. Each tick refreshes the countdown text from the start time
                 // and the current time.

@@ -129,8 +129,9 @@ public class TraineeMainActivity extends BaseActivity {
 
     /**
      * Runtime permissions exist from API 23, hence SDK_INT > 22. Location is requested only while
-     * the rationale flag is false, which is the case on first run. Camera is requested whenever it
-     * is not granted, and the SCANNER section checks it again.
+     * the rationale flag is false, which is the case on first run. Camera is requested when it is
+     * not granted and no location request is open, as one request is taken at a time; the SCANNER
+     * section checks it again.
      */
     private void checkLocationPermissionOnStart(){
         if(Build.VERSION.SDK_INT > 22){
@@ -147,7 +148,7 @@ public class TraineeMainActivity extends BaseActivity {
             }
 
             // request Camera permission
-            if (ContextCompat.checkSelfPermission(this,
+            else if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
 

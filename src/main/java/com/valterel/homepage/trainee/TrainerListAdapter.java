@@ -207,7 +207,7 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
             photo = list.get(0);
         }
 
-        if (photo.contains("http://")) {
+        if (photo.contains("http://") || photo.contains("https://")) {
             // Clears a default background left by a recycled row so it does not show behind the
             // photo.
             holder.photoImage.setBackgroundResource(0);

@@ -206,6 +206,8 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                     }
                     timeTaskLayout.setVisibility(View.VISIBLE);
 
+                    // A new countdown counts its ticks from zero.
+                    times = 0;
                     timeManager = new TimeManager();
 
                     timeManager.setting(1000, new TimeManager.TimeCallBack() {

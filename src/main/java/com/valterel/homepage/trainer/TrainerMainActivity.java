@@ -72,7 +72,7 @@ public class TrainerMainActivity extends BaseActivity {
 	public enum Section {
 		HOME, GROUP, PROFILE, SHARE, FAQ, SCANNER, LOGOUT;
 		public static Section getSection(String type) {
-			return Section.valueOf(type.toLowerCase());
+			return Section.valueOf(type.toUpperCase());
 		}
 	}
 
@@ -131,7 +131,7 @@ public class TrainerMainActivity extends BaseActivity {
 
 
 		// The intro screen opens on every create until SKIP_TYPE is stored as true in this file.
-		SharedPreferences preferences = getSharedPreferences("Introduction", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getSharedPreferences("Introduction", Context.MODE_PRIVATE);
 
 		if (!preferences.getBoolean("SKIP_TYPE", false)) {
 			startActivity(new Intent(this, LeadingActivity.class));
