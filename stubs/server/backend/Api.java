@@ -1117,7 +1117,7 @@ final class Api {
 
     private String store(Map<String, List<Part>> parts, String field) throws IOException {
         List<Part> list = parts.get(field);
-        if (list == null || list.isEmpty()) {
+        if (list == null || list.isEmpty() || list.get(0).data.length == 0) {
             throw new Fail(400, "The file " + field + " is missing");
         }
         return store(list.get(0));

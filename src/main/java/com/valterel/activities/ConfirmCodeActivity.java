@@ -64,7 +64,7 @@ public class ConfirmCodeActivity extends BaseActivity {
         Trainee trainee = APIManager.getInstance().getMeTrainee();
         mCountryCodes = getCountryCodes(getString(R.string.COUNTRY_CODE_JSON));
         for (CountryCode cc : mCountryCodes){
-            if(cc.getCountryName().equals(trainee.getCountry())){
+            if(trainee != null && cc.getCountryName().equals(trainee.getCountry())){
                 cc.getCountryCode();
                 break;
             }

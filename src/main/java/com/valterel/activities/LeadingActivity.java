@@ -53,7 +53,7 @@ public class LeadingActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = getSharedPreferences("Introduction",
-                        MODE_WORLD_WRITEABLE);
+                        MODE_PRIVATE);
                 prefs.edit().putBoolean("SKIP_TYPE", true).apply();
                 finish();
             }

@@ -25,6 +25,7 @@ import com.valterel.models.Trainer;
 import com.valterel.utils.ImageHelper;
 import com.valterel.views.ThemeColoredButton;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,6 +45,7 @@ public class NewPriceActivity extends BaseActivity {
         setContentView(R.layout.activity_price);
 
         ButterKnife.bind(this);
+        addLL = (LinearLayout) findViewById(R.id.addLL);
 
         trainer = APIManager.getInstance().getMeTrainer();
 
@@ -53,17 +55,25 @@ public class NewPriceActivity extends BaseActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<Certificate> certificates = trainer.getSkillCerts();
+                List<Certificate> certificates = new ArrayList<>(trainer.getSkillCerts());
                 Log.e("aAAAAAAAAA", certificates.size() + "");
 
-                // Only certificates with a URL are uploaded. Each one gets 200 in all four price
-                // slots and "1" for equipment and space.
+                // Only certificates with a URL are uploaded. Each one gets the price typed in its
+                // skill's row (200 when that row is empty) in all four price slots and "1" for
+                // equipment and space. The list is a copy, because each upload adds to the
+                // trainer's certificates.
                 for (Certificate data : certificates) {
                     if (data.getUrl() != null) {
-                        data.setPrice_1(200);
-                        data.setPrice_2(200);
-                        data.setPrice_3(200);
-                        data.setPrice_4(200);
+                        int price = 200;
+                        for (EditText editText : editTexts) {
+                            if (data.getId().equals(editText.getTag()) && editText.length() > 0) {
+                                price = Integer.valueOf(editText.getText().toString());
+                            }
+                        }
+                        data.setPrice_1(price);
+                        data.setPrice_2(price);
+                        data.setPrice_3(price);
+                        data.setPrice_4(price);
                         data.setIs_equipment("1");
                         data.setIs_space("1");
                         // Callbacks are empty, so navigation does not wait for the uploads and

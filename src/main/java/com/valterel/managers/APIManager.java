@@ -407,7 +407,7 @@ public class APIManager {
                         }
 
                         Map<String, Integer> fakePrice = new Gson().fromJson(mAppContext.getSharedPreferences("PRICE",
-                                Context.MODE_WORLD_WRITEABLE).getString("PRICE_LIST",null), new TypeToken<Map<String, Integer>>() {
+                                Context.MODE_PRIVATE).getString("PRICE_LIST",null), new TypeToken<Map<String, Integer>>() {
                         }.getType());
 
                         if(fakePrice == null){
@@ -429,7 +429,7 @@ public class APIManager {
                         }
 
                         meTrainer.setSkills(skills);
-                        mAppContext.getSharedPreferences("PRICE",Context.MODE_WORLD_WRITEABLE).edit()
+                        mAppContext.getSharedPreferences("PRICE",Context.MODE_PRIVATE).edit()
                                 .putString("PRICE_LIST",gson.toJson(fakePrice)).apply(); //keep price when update skill
                         break;
                     case "source":
@@ -552,7 +552,7 @@ public class APIManager {
                         Log.e(TAG, "Patched trainee  " + resJSON);
                         realm.beginTransaction();
                         meTrainer.setPrice_list(gson.toJson(price_list));
-                        mAppContext.getSharedPreferences("PRICE",Context.MODE_WORLD_WRITEABLE).edit()
+                        mAppContext.getSharedPreferences("PRICE",Context.MODE_PRIVATE).edit()
                                 .putString("PRICE_LIST",gson.toJson(fakePriceMap)).apply();
                         realm.commitTransaction();
                     }
@@ -730,6 +730,7 @@ public class APIManager {
                         realm.commitTransaction();
                         // save my trainee
                         meTrainee = trainee;
+                        callback.loggedInTrainee();
 
                     } else {
                         callback.error(new Exception("unknow error"));
@@ -1624,6 +1625,7 @@ public class APIManager {
         String url = ResourcePath.TraineeBookings.getUrl();
         DebugLog.createLog(url);
         GsonRequest<List<TraineeBookingEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        r.addHeader("Authorization", token);
         addRequestToQueue(r);
     }
 

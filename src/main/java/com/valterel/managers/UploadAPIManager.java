@@ -292,16 +292,20 @@ public class UploadAPIManager {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 // string() reads the whole body and closes it, which frees the connection. success
-                // is reported for any HTTP status, so a server-side rejection still reaches
-                // callback.success; only transport failures reach error.
+                // is reported only for a 2xx status; a server-side rejection reaches error like a
+                // transport failure.
                 DebugLog.createLog(response.body().string());
 
                 if(callback != null){
                     mainHandler.post(new Runnable() {
                         public void run() {
-                            callback.success();
+                            if (response.isSuccessful()) {
+                                callback.success();
+                            } else {
+                                callback.error(new IOException(response.code() + " " + response.message()));
+                            }
                         }
                     });
                 }
@@ -351,7 +355,11 @@ public class UploadAPIManager {
                 Log.d(TAG, response.body().string());
                 Log.d(TAG, "Success request");
 
-                callback.success();
+                if (response.isSuccessful()) {
+                    callback.success();
+                } else {
+                    callback.error(new IOException(response.code() + " " + response.message()));
+                }
             }
         });
     }
@@ -403,7 +411,11 @@ public class UploadAPIManager {
                 Log.d(TAG, response.body().string());
                 Log.d(TAG, "Success request");
 
-                callback.success();
+                if (response.isSuccessful()) {
+                    callback.success();
+                } else {
+                    callback.error(new IOException(response.code() + " " + response.message()));
+                }
             }
         });
     }

@@ -54,7 +54,11 @@ public abstract class GroupsTestCase extends AppTestCase {
             public void error(Exception error) { throw new AssertionError(error); }
         });
         waitUntil(() -> sent[0]);
-        APIManager.getInstance().confirmCode(Backend.verifyCode(phone), phone, "CN", null);
+        APIManager.getInstance().confirmCode(Backend.verifyCode(phone), phone, "CN", new APIManager.LoginCallback() {
+            public void loggedInTrainer() { throw new AssertionError("a trainer"); }
+            public void loggedInTrainee() { }
+            public void error(Exception error) { throw new AssertionError(error); }
+        });
         waitUntil(() -> "trainee".equals(APIManager.getInstance().getUsertype()));
         logIn(phone, "secret1");
         return phone;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.NumberPicker;
 
 import com.valterel.R;
+import com.valterel.activities.ConfirmCodeActivity;
 import com.valterel.managers.APIManager;
 import com.valterel.models.TrainerEntity;
 import com.valterel.profilepage.TraineeCompleteProfileActivity;
@@ -50,6 +51,18 @@ public class SignUpTest extends SignupTestCase {
         shadowOf(entry).receiveResult(forResult, shadowOf(signUp).getResultCode(), null);
         assertTrue(entry.isFinishing());
         logIn(phone, "secret1"); // the login screen trims what is typed
+    }
+
+    /** Confirming a code with a trainer logged in, who has no trainee profile, leaves the screen open. */
+    @Test
+    public void confirmCodeWithoutTraineeProfileKeepsTheScreen() {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        ConfirmCodeActivity confirm = start(ConfirmCodeActivity.class);
+        type(confirm, R.id.confirmcodeET, "123456");
+        click(confirm, R.id.confirmTB);
+        assertFalse(confirm.isFinishing());
     }
 
     @Test

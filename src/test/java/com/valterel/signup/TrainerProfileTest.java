@@ -2,6 +2,7 @@ package com.valterel.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.valterel.R;
+import com.valterel.activities.NewPriceActivity;
 import com.valterel.activities.VideoActivity;
 import com.valterel.homepage.trainer.TrainerMainActivity;
 import com.valterel.managers.APIManager;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -151,6 +154,46 @@ public class TrainerProfileTest extends SignupTestCase {
         TrainerWelcomeActivity fromMain = start(TrainerWelcomeActivity.class);
         fromMain.onBackPressed();
         assertTrue(fromMain.isFinishing());
+    }
+
+    /** The price step shows a row per skill and uploads the price typed in it for the skill's certificate. */
+    @Test
+    public void newPriceStepUploadsTheTypedPrice() throws Exception {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        HashMap<String, String> skills = new HashMap<>();
+        skills.put("skills", "systemic-training");
+        APIManager.getInstance().patchMeTrainer(skills);
+        waitUntil(() -> refreshedMe().getSkills().size() == 1);
+        File cert = new File(galleryFile("cert.png").getPath());
+        await(cb -> APIManager.getInstance().uploadSkillCert(APIManager.getInstance().getMeTrainer().getSkills().get(0), cert, cb));
+        refreshMe();
+
+        NewPriceActivity price = start(NewPriceActivity.class);
+        assertEquals("0", text(price, R.id.priceET));
+        type(price, R.id.priceET, "350");
+        click(price, R.id.nextBtn);
+        assertEquals(TrainerMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitUntil(() -> {
+            refreshMe();
+            return APIManager.getInstance().getMeTrainer().getSkillCerts().get(0).getPrice_1() == 350;
+        });
+    }
+
+    /** An upload that the server refuses (an empty video file) is shown as an error, and the wizard stays on the video step. */
+    @Test
+    public void refusedVideoUploadStaysOnTheVideoStep() throws Exception {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        VideoActivity video = start(VideoActivity.class);
+        click(video, R.id.upload_btn);
+        File empty = new File(video.getCacheDir(), "empty.mp4");
+        assertTrue(empty.createNewFile());
+        pick(video, Uri.fromFile(empty));
+        waitUntil(() -> toast() != null);
+        assertNull(shadowOf(video).peekNextStartedActivityForResult());
     }
 
     /** A heartier fills only height, weight and weekly count, and its prices are 0; a master also needs seniority and experience. */

@@ -131,7 +131,7 @@ public class TrainerMainActivity extends BaseActivity {
 
 
 		// The intro screen opens on every create until SKIP_TYPE is stored as true in this file.
-		SharedPreferences preferences = getSharedPreferences("Introduction", Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences preferences = getSharedPreferences("Introduction", Context.MODE_PRIVATE);
 
 		if (!preferences.getBoolean("SKIP_TYPE", false)) {
 			startActivity(new Intent(this, LeadingActivity.class));
