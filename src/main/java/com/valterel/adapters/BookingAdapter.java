@@ -63,13 +63,15 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 	public	List<Booking> listData;
 	private TrainerHomeFragment trainerHomeFragment;
 	/**
-	 * This constructor stores the list in newListData. The flag is kept as isTrainee: true shows
-	 * each booking's trainer, false shows its trainee.
+	 * This constructor stores the list in newListData and fills listData with the same bookings,
+	 * read as Booking. The flag is kept as isTrainee: true shows each booking's trainer, false
+	 * shows its trainee.
 	 */
 	public BookingAdapter( Context context, List<BookingEntity> listData,boolean isTrainer) {
 		super();
 		this.context = context;
 		this.newListData = listData;
+		this.listData = APIManager.getInstance().generateBookingList(listData);
 		this.isTrainee = isTrainer;
 	}
 	/**

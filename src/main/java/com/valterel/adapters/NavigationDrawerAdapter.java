@@ -215,11 +215,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
     private void showMealCount(ViewHolder holder,TraineeEntity traineeEntity){
         if(traineeEntity!=null){
-            // Compares by name, so an unknown account type just skips the meal count instead of
+            // Compares by name, so an unknown account type hides the meal count instead of
             // throwing; a null type still throws.
             if(traineeEntity.getAccount_type().equals(TraineeEntity.AccountType.enterprises.name())){
                 holder.mMealCount.setText(mContext.getString(R.string.courses_count)+": "+traineeEntity.getMeal_count());
                 holder.mMealCount.setVisibility(View.VISIBLE);
+            }else{
+                holder.mMealCount.setText("");
+                holder.mMealCount.setVisibility(View.GONE);
             }
         }
     }

@@ -37,7 +37,8 @@ public class SkillPriceAdapter extends ArrayAdapter<Skill> {
     /**
      * Returns one string per index up to priceMAP.size(). When a row's field holds a value above
      * 0, that text is used and written back into priceMAP under the row's skill id. Otherwise,
-     * including rows never shown (null field), the stored price for mSkills.get(i) is used.
+     * including rows never shown (null field) and cleared fields, the stored price for
+     * mSkills.get(i) is used.
      */
     public List<String> getPriceList() {
         List<String> newPriceList = new ArrayList<>();
@@ -47,7 +48,7 @@ public class SkillPriceAdapter extends ArrayAdapter<Skill> {
         for (int i = 0; i < size; i++) {
 
 
-            if (editTexts[i] != null && Integer.valueOf(editTexts[i].getText().toString().trim()) > 0) {
+            if (editTexts[i] != null && editTexts[i].length() > 0 && Integer.valueOf(editTexts[i].getText().toString().trim()) > 0) {
                 newPriceList.add(editTexts[i].getText().toString());
 
                 priceMAP.remove(editTexts[i].getTag());

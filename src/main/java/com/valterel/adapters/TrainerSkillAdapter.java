@@ -126,6 +126,9 @@ public class TrainerSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             mSelectedSkills.add( skill );
                             mSelectedSkillBtns.add( vh.mIconSkill );
+                            // Rebinds every row, which also redraws a selection given to the
+                            // constructor, whose buttons were never tapped and so are not listed.
+                            notifyDataSetChanged();
                         }
                     }
 

@@ -1557,7 +1557,7 @@ public class APIManager {
     private void patchTrainerSuccess(JSONObject obj, ConnectListenerBase listener) {
     }
 
-    public List<Booking> generateBookingList(List<TraineeBookingEntity> list){
+    public List<Booking> generateBookingList(List<? extends BookingEntity> list){
         String json = getG().toJson(list);
         DebugLog.createLog(json);
         List<Booking> bookings =  gson.fromJson(json, new TypeToken<List<Booking>>() {
