@@ -40,7 +40,7 @@ public class PriceActivity extends BaseActivity {
 
             @Override
             public void error(Exception error) {
-
+                Toast.makeText(PriceActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -80,7 +80,8 @@ public class PriceActivity extends BaseActivity {
      * the trainer home screen opens and result 9999 goes back to the caller.
      */
     public void onNextClicked(View v) {
-        if (hasEmptyPrice()) {
+        // Without a loaded price list there are no prices yet.
+        if (adapter == null || hasEmptyPrice()) {
             Toast.makeText(getBaseContext(),
                     getString(R.string.please_enter_price), Toast.LENGTH_SHORT).show();
         } else {

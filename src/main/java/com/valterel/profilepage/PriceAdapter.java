@@ -148,25 +148,29 @@ public class PriceAdapter extends BaseAdapter {
         initPriceEdit(holder, oldTrainer.getLevel_type(), position);
         initSwitch(holder, position);
         initSpaceEdit(holder, position);
+        initEquipmentEdit(holder, position);
         return convertView;
     }
 
     private void initEquipmentEdit(ViewHolder holder, final int skillPosition) {
+        holder.equipmentEdit.removeTextChangedListener((TextWatcher) holder.equipmentEdit.getTag());
         holder.equipmentEdit.setText(equipmentArray[skillPosition]);
         addTextChanged(equipmentArray, holder.equipmentEdit, skillPosition);
     }
 
     private void initSpaceEdit(final ViewHolder holder, final int skillPosition) {
+        holder.spaceEdit.removeTextChangedListener((TextWatcher) holder.spaceEdit.getTag());
         holder.spaceEdit.setText(spaceArray[skillPosition]);
         addTextChanged(spaceArray, holder.spaceEdit, skillPosition);
     }
 
     /**
      * Each keystroke is copied into arr at this row's position, so the arrays always hold the
-     * latest text without any save step.
+     * latest text without any save step. The watcher is kept as the field's tag, so that a
+     * recycled row can remove it before it shows another position.
      */
     private void addTextChanged(final String[] arr, EditText edit, final int skillPosition) {
-        edit.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -181,7 +185,9 @@ public class PriceAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        edit.addTextChangedListener(watcher);
+        edit.setTag(watcher);
     }
 
     /**
@@ -205,7 +211,7 @@ public class PriceAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    holder.equipmentEdit.setVisibility(View.GONE);
+                    holder.equipmentEdit.setVisibility(View.VISIBLE);
                 } else {
                     holder.equipmentEdit.setVisibility(View.GONE);
                     equipmentArray[skillPosition] = "";
@@ -227,7 +233,7 @@ public class PriceAdapter extends BaseAdapter {
             holder.equipmentEdit.setVisibility(View.GONE);
         } else {
             holder.equipmentSwitch.setChecked(true);
-            holder.equipmentEdit.setVisibility(View.GONE);
+            holder.equipmentEdit.setVisibility(View.VISIBLE);
         }
 
     }
@@ -235,7 +241,7 @@ public class PriceAdapter extends BaseAdapter {
     /**
      * Caps the stored price by level: trainer at most 9999, master at most 200, heartier and
      * unknown levels always 0. For example, a master with "350" stored is shown and kept as "200".
-     * Integer.valueOf throws on text that is not a number, which padded "0" defaults always avoid.
+     * Text that is not a number, such as a cleared price, counts as 0.
      */
     private void initPriceEdit(ViewHolder holder, String levelType, final int skillPosition) {
         String price = priceArray[skillPosition];
@@ -244,7 +250,11 @@ public class PriceAdapter extends BaseAdapter {
             case trainer:
                 int trainerMaxPrice = 9999;
                 setRegion(holder.priceEdit, trainerMaxPrice, skillPosition);
-                int trainerPrice = Integer.valueOf(price);
+                int trainerPrice = 0;
+                try {
+                    trainerPrice = Integer.valueOf(price);
+                } catch (NumberFormatException ex) {
+                }
                 boolean isOverTrainerPrice = trainerPrice > trainerMaxPrice;
                 if (isOverTrainerPrice) {
                     holder.priceEdit.setText(String.valueOf(trainerMaxPrice));
@@ -257,7 +267,11 @@ public class PriceAdapter extends BaseAdapter {
             case master:
                 int masterMaxPrice = 200;
                 setRegion(holder.priceEdit, masterMaxPrice, skillPosition);
-                int masterPrice = Integer.valueOf(price);
+                int masterPrice = 0;
+                try {
+                    masterPrice = Integer.valueOf(price);
+                } catch (NumberFormatException ex) {
+                }
                 boolean isOverMasterPrice = masterPrice > masterMaxPrice;
                 if (isOverMasterPrice) {
                     holder.priceEdit.setText(String.valueOf(masterMaxPrice));
@@ -287,7 +301,9 @@ public class PriceAdapter extends BaseAdapter {
      * number is still stored but counts as 0 for the check, so no toast appears.
      */
     private void setRegion(final EditText edit, final int maxMark, final int skillPosition) {
-        edit.addTextChangedListener(new TextWatcher() {
+        // A recycled row still holds the watcher of the position it showed before.
+        edit.removeTextChangedListener((TextWatcher) edit.getTag());
+        TextWatcher watcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -295,7 +311,11 @@ public class PriceAdapter extends BaseAdapter {
                     if (maxMark == -1) {
                         return;
                     }
-                    int num = Integer.parseInt(s.toString());
+                    int num = 0;
+                    try {
+                        num = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException ex) {
+                    }
                     if (num > maxMark) {
                         String s1 = String.valueOf(maxMark);
                         edit.setText(s1);
@@ -334,7 +354,9 @@ public class PriceAdapter extends BaseAdapter {
 
                 }
             }
-        });
+        };
+        edit.addTextChangedListener(watcher);
+        edit.setTag(watcher);
     }
 
     /**

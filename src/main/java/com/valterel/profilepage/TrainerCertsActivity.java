@@ -134,10 +134,10 @@ public class TrainerCertsActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 // Certificates are reloaded from the current trainer after the
-                                // upload, then the Next state is recomputed.
+                                // upload, then the Next state is recomputed as in onCreate.
                                 mAdapter.setSkillCerts(APIManager.getInstance().getMeTrainer().getSkillCerts());
                                 mAdapter.notifyDataSetChanged();
-                                nextBtn.setEnabled(mAdapter.allCertificatesUploaded());
+                                nextBtn.setEnabled(mAdapter.allCertificatesUploaded() || TraineeEntity.AccountType.valueOf(APIManager.getInstance().getTrainerEntity().getAccount_type()) == TraineeEntity.AccountType.enterprises);
                                 FitiLoadingHUD.dismiss(TrainerCertsActivity.this);
                             }
                         };

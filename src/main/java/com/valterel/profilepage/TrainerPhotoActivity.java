@@ -73,31 +73,32 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
             finish();
         } else if (resultCode == Activity.RESULT_OK && data != null) {
 
-            // A "data" bitmap is a finished crop, because crops ask for return-data. The next clip
-            // item then goes to the following slot, requestCode + 1.
+            // A "data" bitmap is a finished crop, because crops ask for return-data. It shows once
+            // its upload is saved. The next clip item then goes to the following slot,
+            // requestCode + 1.
             Bitmap bmap = data.getParcelableExtra("data");
             if (bmap != null) {
-                showImage(requestCode, bmap);
                 uploadImage(bmap, requestCode);
                 handleMultipleImage(clipData, requestCode + 1);
 
             } else {
                 // No bitmap means a fresh pick, which is sent to be cropped first.
                 handleSingleImage(data, requestCode);
-                // Clip data is kept only when the pick returned several items; later crop results
-                // keep using it.
-                if (data.getClipData() != null)
-                    clipData = data.getClipData();
+                // A fresh pick replaces anything left from an earlier pick whose crop was
+                // cancelled. Its clip data (there when it returned several items) is kept for the
+                // later crop results, from its first item on.
+                clipData = data.getClipData();
+                multipleIndex = 0;
                 handleMultipleImage(clipData, requestCode);
             }
         }
     }
 
     /**
-     * Writes the bitmap to a temp file and uploads it as slot selectIndex. Either outcome is only
-     * logged.
+     * Writes the bitmap to a temp file and uploads it as slot selectIndex. The slot shows the
+     * bitmap only after the upload succeeded; a failure is told to the user.
      */
-    private void uploadImage(Bitmap bitmap, final int selectIndex) {
+    private void uploadImage(final Bitmap bitmap, final int selectIndex) {
         File f = PathUtils.writeBitmapToTempFile(this, bitmap);
         List<File> fileList = new ArrayList<>();
         fileList.add(f);
@@ -105,11 +106,13 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void success() {
                 DebugLog.createLog();
+                showImage(selectIndex, bitmap);
             }
 
             @Override
             public void error(Exception error) {
                 DebugLog.createLog();
+                Toast.makeText(TrainerPhotoActivity.this, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -170,14 +173,15 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Shows the bitmap in slot index, adds one to totalPhotoCount and reveals the next slot. index
-     * must be below 30.
+     * Shows the bitmap in slot index, adds one to totalPhotoCount unless the slot already showed a
+     * photo (its number is shown), and reveals the next slot. index must be below 30.
      */
     private void showImage(int index, Bitmap bitmap) {
-        this.totalPhotoCount++;
         LinearLayout itemsContainer = (LinearLayout) findViewById(R.id.activityTrainerPhoto_imageLayout);
         ImageView im = (ImageView) itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_photoImageView);
         TextView tv = (TextView) itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_indexTextView);
+        if (tv.getVisibility() != View.VISIBLE)
+            this.totalPhotoCount++;
         tv.setText(String.valueOf(index + 1));
         itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_indexTextView).setVisibility(View.VISIBLE);
         im.setImageBitmap(bitmap);

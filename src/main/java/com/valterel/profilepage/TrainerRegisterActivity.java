@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.JsonSyntaxException;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
 import com.valterel.managers.APIManager;
@@ -184,13 +185,19 @@ public class TrainerRegisterActivity extends BaseActivity{
                 if (error.networkResponse != null) {
                     // Bytes are decoded with the platform default charset.
                     String data = new String(error.networkResponse.data);
-                    ErrorEntity e = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
-                    DebugLog.createLog(e.getMessage());
-                    Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    ErrorEntity e = null;
+                    try {
+                        e = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
+                    } catch (JsonSyntaxException ex) {
+                        // A body that is not JSON carries no message, like an empty one.
+                    }
+                    if (e != null) {
+                        DebugLog.createLog(e.getMessage());
+                        Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                 }
-                // Runs whether or not a response body arrived, so the flow moves to the profile
-                // step after an error as well as after success.
-                startActivityForResult(new Intent(getBaseContext(), TrainerCompleteProfileActivity.class), 9999);
+                // The user stays on this form to correct it or try again; only success moves on
+                // to the profile step.
             }
         };
     }

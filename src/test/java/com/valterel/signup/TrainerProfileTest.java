@@ -2,18 +2,23 @@ package com.valterel.signup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import com.valterel.R;
 import com.valterel.activities.VideoActivity;
@@ -29,13 +34,17 @@ import com.valterel.profilepage.TrainerEditSummaryActivity;
 import com.valterel.profilepage.TrainerPhotoActivity;
 import com.valterel.profilepage.TrainerRegisterActivity;
 import com.valterel.profilepage.TrainerWelcomeActivity;
+import com.valterel.utils.FitiLoadingHUD;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
+
+import backend.Backend;
 
 public class TrainerProfileTest extends SignupTestCase {
 
@@ -104,6 +113,7 @@ public class TrainerProfileTest extends SignupTestCase {
             shadowOf(photos).receiveResult(crop.intent, Activity.RESULT_OK,
                     new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
         }
+        waitUntil(() -> shownPhotos(slots) == 30);
         clickNext(photos);
 
         TrainerCertsActivity certs = startedFor(photos, TrainerCertsActivity.class);
@@ -192,9 +202,180 @@ public class TrainerProfileTest extends SignupTestCase {
         waitUntil(() -> Arrays.asList("0").equals(refreshedMe().getPrice_list()));
     }
 
+    /** A refused registration shows the server's message and keeps the form. */
+    @Test
+    public void refusedRegistrationStaysOnTheForm() {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        TrainerRegisterActivity register = start(TrainerRegisterActivity.class);
+        type(register, R.id.activityTrainerRegister_phoneEditText, phone);
+        clickNext(register);
+        waitUntil(() -> "Please enter your name and phone number".equals(toast()));
+        assertNull(shadowOf(register).peekNextStartedActivityForResult());
+    }
+
+    /** A photo counts once its upload is saved and a replaced one not again; a pick after a cancelled crop crops only itself. */
+    @Test
+    public void photosCountOncePerSlot() throws Exception {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        HashMap<String, String> level = new HashMap<>();
+        level.put("level_type", "master");
+        APIManager.getInstance().patchMeTrainer(level);
+        waitUntil(() -> "master".equals(refreshedMe().getLevel_type()));
+        TrainerPhotoActivity photos = start(TrainerPhotoActivity.class);
+        ViewGroup slots = (ViewGroup) photos.findViewById(R.id.activityTrainerPhoto_imageLayout);
+
+        tapSlot(slots, 0);
+        pick(photos, galleryFile("a.png"), galleryFile("b.png"), galleryFile("c.png"));
+        crop(photos, 0);
+        ShadowActivity.IntentForResult cancelled = shadowOf(photos).getNextStartedActivityForResult();
+        shadowOf(photos).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> shownPhotos(slots) == 1);
+        tapSlot(slots, 1);
+        pick(photos, galleryFile("d.png"));
+        assertTrue(shadowOf(photos).peekNextStartedActivityForResult().intent.getData().getPath().endsWith("d.png"));
+        crop(photos, 1);
+        assertNull(shadowOf(photos).getNextStartedActivityForResult());
+
+        tapSlot(slots, 0);
+        pick(photos, galleryFile("e.png"));
+        Bitmap replaced = crop(photos, 0);
+        ImageView first = (ImageView) slots.getChildAt(0).findViewById(R.id.utilTrainerPhotoItem_photoImageView);
+        waitUntil(() -> ((BitmapDrawable) first.getDrawable()).getBitmap() == replaced);
+        tapSlot(slots, 2);
+        Uri[] picked = new Uri[27];
+        for (int i = 0; i < picked.length; i++) {
+            picked[i] = galleryFile("more" + i + ".png");
+        }
+        pick(photos, picked);
+        for (int i = 2; i < 29; i++) {
+            crop(photos, i);
+        }
+        waitUntil(() -> shownPhotos(slots) == 29);
+        clickNext(photos);
+        assertNull(shadowOf(photos).getNextStartedActivityForResult());
+    }
+
+    /** An enterprise trainer may go on after uploading one of two certificates. */
+    @Test
+    public void enterpriseTrainerGoesOnWithSomeCertificates() throws Exception {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        HashMap<String, String> level = new HashMap<>();
+        level.put("level_type", "trainer");
+        level.put("skills", "fat-loss,boxing");
+        APIManager.getInstance().patchMeTrainer(level);
+        Backend.setAccountType(APIManager.getInstance().getUserid(), "enterprises");
+        waitUntil(() -> refreshedMe().getSkills().size() == 2);
+        TrainerCertsActivity certs = start(TrainerCertsActivity.class);
+        assertTrue(certs.findViewById(R.id.cardview).isClickable());
+        ListView certRows = (ListView) certs.findViewById(R.id.certsView);
+        certRows.performItemClick(certRows.getAdapter().getView(0, null, certRows), 0, 0);
+        pick(certs, galleryFile("cert.png"));
+        waitUntil(() -> ReflectionHelpers.getStaticField(FitiLoadingHUD.class, "waitLoadingView") == null);
+        assertTrue(certs.findViewById(R.id.cardview).isClickable());
+        click(certs, R.id.nextBtn);
+        startedFor(certs, PriceActivity.class);
+    }
+
+    /** Price rows keep their own venue, equipment and price while the list reuses their views; equipment can be entered. */
+    @Test
+    public void priceRowsKeepTheirValuesWhileScrolling() {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        HashMap<String, String> level = new HashMap<>();
+        level.put("level_type", "trainer");
+        level.put("skills", "systemic-training,functional-training,fat-loss,muscle-building,boxing");
+        APIManager.getInstance().patchMeTrainer(level);
+        TrainerEntity prices = new TrainerEntity(false);
+        prices.setPrice_list(Arrays.asList("100", "200", "300", "400", "500"));
+        final boolean[] done = new boolean[1];
+        APIManager.getInstance().patchUpdateTrainer(prices, r -> done[0] = true, e -> { throw new AssertionError(e); });
+        waitUntil(() -> done[0] && refreshedMe().getSkills().size() == 5);
+
+        PriceActivity price = start(PriceActivity.class);
+        ListView rows = (ListView) price.findViewById(R.id.activityPrice_priceListView);
+        waitUntil(() -> rows.getChildCount() > 1);
+        View row = rows.getChildAt(1);
+        ((TextView) row.findViewById(R.id.adapterPriceList_priceEditText)).setText("");
+        row.findViewById(R.id.adapterPriceList_siteSwitch).performClick();
+        ((TextView) row.findViewById(R.id.adapterPriceList_siteEditText)).setText("Century Park");
+        row.findViewById(R.id.adapterPriceList_equipmentSwitch).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.adapterPriceList_equipmentEditText).getVisibility());
+        ((TextView) row.findViewById(R.id.adapterPriceList_equipmentEditText)).setText("Mats");
+        scroll(rows, 1);
+        assertEquals(5, rows.getLastVisiblePosition());
+        scroll(rows, -1);
+        row = rows.getChildAt(1);
+        assertEquals("0", ((TextView) row.findViewById(R.id.adapterPriceList_priceEditText)).getText().toString());
+        ((TextView) row.findViewById(R.id.adapterPriceList_priceEditText)).setText("150");
+        click(price, R.id.nextBtn);
+        assertEquals(TrainerMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        waitUntil(() -> Arrays.asList("150", "200", "300", "400", "500").equals(refreshedMe().getPrice_list()));
+        TrainerEntity me = APIManager.getInstance().getTrainerEntity();
+        assertEquals(Arrays.asList("Century Park", "", "", "", ""), me.getSkills_site_name_list());
+        assertEquals(Arrays.asList("Mats", "", "", "", ""), me.getSkills_equipment_name_list());
+
+        price = start(PriceActivity.class);
+        ListView again = (ListView) price.findViewById(R.id.activityPrice_priceListView);
+        waitUntil(() -> again.getChildCount() > 1);
+        row = again.getChildAt(1);
+        assertTrue(((Switch) row.findViewById(R.id.adapterPriceList_equipmentSwitch)).isChecked());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.adapterPriceList_equipmentEditText).getVisibility());
+        assertEquals("Mats", ((TextView) row.findViewById(R.id.adapterPriceList_equipmentEditText)).getText().toString());
+    }
+
+    /** When the profile can't be loaded the price screen says why, and Next asks for prices. */
+    @Test
+    public void priceScreenWithoutProfileSaysWhy() {
+        APIManager.getInstance().logout();
+        PriceActivity price = start(PriceActivity.class);
+        waitUntil(() -> toast() != null);
+        click(price, R.id.nextBtn);
+        assertEquals(price.getString(R.string.please_enter_price), toast());
+        assertNull(nextStarted());
+    }
+
     private static TrainerEntity refreshedMe() {
         refreshMe();
         return APIManager.getInstance().getTrainerEntity();
+    }
+
+    /** Scrolls the list as a finger does, half a screen at a time, to its end (direction 1) or its start (-1). */
+    private static void scroll(ListView list, int direction) {
+        for (int i = 0; i < 20; i++) {
+            list.scrollListBy(direction * list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void tapSlot(ViewGroup slots, int slot) {
+        slots.getChildAt(slot).findViewById(R.id.utilTrainerPhotoItem_photoImageView).performClick();
+    }
+
+    /** Answers the crop started last, for that slot, with a cropped bitmap. */
+    private static Bitmap crop(Activity photos, int slot) {
+        ShadowActivity.IntentForResult crop = shadowOf(photos).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(slot, crop.requestCode);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        shadowOf(photos).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+        return bitmap;
+    }
+
+    private static int shownPhotos(ViewGroup slots) {
+        int shown = 0;
+        for (int i = 0; i < slots.getChildCount(); i++) {
+            if (slots.getChildAt(i).findViewById(R.id.utilTrainerPhotoItem_indexTextView).getVisibility() == View.VISIBLE) {
+                shown++;
+            }
+        }
+        return shown;
     }
 
     private static void clickNext(Activity activity) {
