@@ -40,6 +40,8 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Login screen using phone number and password. It also receives the WeChat authorization result.
@@ -298,8 +300,8 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
     }
 
     /**
-     * Keeps the typed number and swaps the code. replace changes every occurrence of oldCode,
-     * including matching digits in the number: old "86", new "1" turns "86 1860" into "1 110".
+     * Keeps the typed number and swaps the code. Only the first occurrence of oldCode, the prefix,
+     * changes: old "86", new "1" turns "86 1860" into "1 1860".
      */
     private void renderCountryCode(String oldCode, String newCode) {
         CountryCode countryCode = mCountryCodes.get(mSelectedCodeIdx);
@@ -308,7 +310,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
         // Set before the field is rewritten, because the watcher compares against it.
         phonePrefix = String.format("%s ", countryCode.getPhoneCode());
 
-        String newPhoneTxt = phoneTxt.getText().toString().replace(oldCode, newCode);
+        String newPhoneTxt = phoneTxt.getText().toString().replaceFirst(Pattern.quote(oldCode), Matcher.quoteReplacement(newCode));
         updatePhoneTxtSilently(newPhoneTxt);
         ViewUtils.moveCursorToEnd(phoneTxt);
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
@@ -37,6 +38,8 @@ import com.valterel.views.CountryCode;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class TraineeSignUpActivity extends BaseActivity implements
         View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback {
@@ -141,10 +144,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
     }
 
     public void onSendVerifyClicked() {
-        if (ViewUtils.isFastDoubleClick(2000)) {
-            return;
-        }
-
+        // onClick has already run the double-click check for this tap.
         // The verify button stays disabled until either the error listener runs or the countdown
         // finishes.
         findViewById(R.id.activitySignUp_verifyButton).setEnabled(false);
@@ -164,12 +164,19 @@ public class TraineeSignUpActivity extends BaseActivity implements
                 if (error != null && error.networkResponse != null) {
                     String data = new String(error.networkResponse.data);
                     DebugLog.createLog(data);
-                    ErrorEntity e = APIManager.getInstance().getG().fromJson(data,
-                            ErrorEntity.class);
-                    DebugLog.createLog(e.getMessage());
+                    ErrorEntity e = null;
+                    try {
+                        e = APIManager.getInstance().getG().fromJson(data,
+                                ErrorEntity.class);
+                    } catch (JsonSyntaxException ex) {
+                        // A body that is not JSON carries no message, like an empty one.
+                    }
+                    if (e != null) {
+                        DebugLog.createLog(e.getMessage());
 
-                    Toast.makeText(getBaseContext(), e.getMessage(),
-                            Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), e.getMessage(),
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         };
@@ -220,22 +227,26 @@ public class TraineeSignUpActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 if (error != null && error.networkResponse != null) {
                     String data = new String(error.networkResponse.data);
-                    ErrorEntity e = APIManager.getInstance().getG().fromJson(data,
-                            ErrorEntity.class);
-                    DebugLog.createLog(e.getMessage());
+                    ErrorEntity e = null;
+                    try {
+                        e = APIManager.getInstance().getG().fromJson(data,
+                                ErrorEntity.class);
+                    } catch (JsonSyntaxException ex) {
+                        // A body that is not JSON carries no message, like an empty one.
+                    }
+                    if (e != null) {
+                        DebugLog.createLog(e.getMessage());
 
-                    Toast.makeText(getBaseContext(), e.getMessage(),
-                            Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getBaseContext(), e.getMessage(),
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         };
     }
 
     public void onSendClicked() {
-        if (ViewUtils.isFastDoubleClick(2000)) {
-            return;
-        }
-
+        // onClick has already run the double-click check for this tap.
         APIManager.getInstance().postTraineeSignUp(generateEntity(),
                 createJoinEventSuccessListener(),
                 createJoinEventErrorListener());
@@ -365,7 +376,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
 
     private void renderPhoneCode(String oldCode, String newCode) {
         EditText phone = (EditText) findViewById(R.id.activitySignUp_phoneTextView);
-        String newPhoneTxt = phone.getText().toString().trim().replace(oldCode, newCode);
+        String newPhoneTxt = phone.getText().toString().trim().replaceFirst(Pattern.quote(oldCode), Matcher.quoteReplacement(newCode));
         phone.setText(newPhoneTxt);
         if (newCode.length() == newPhoneTxt.length()) {
             phone.setSelection(newPhoneTxt.length() + 1);

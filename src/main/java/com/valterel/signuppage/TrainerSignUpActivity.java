@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
@@ -43,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Trainer sign-up screen. Phone number (kept behind a country prefix), verify code, address and
@@ -425,8 +428,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
 
     private void renderPhoneCode(String oldCode, String newCode) {
         EditText phone = (EditText) findViewById(R.id.activityTrainerSignUp_phoneEditText);
-        // Every occurrence of the old code is replaced, not only a leading one.
-        String newPhoneTxt = phone.getText().toString().trim().replace(oldCode, newCode);
+        // Only the first occurrence of the old code, the prefix, is replaced.
+        String newPhoneTxt = phone.getText().toString().trim().replaceFirst(Pattern.quote(oldCode), Matcher.quoteReplacement(newCode));
 
         phone.setText(newPhoneTxt);
         // When the text is only the new code, setText above fires the watcher, which rewrites it
@@ -439,10 +442,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onSendVerifyClicked() {
-        if (ViewUtils.isFastDoubleClick(2000)) {
-            return;
-        }
-
+        // onClick has already run the double-click check for this tap.
         // Disabled until the request fails or the resend countdown finishes.
         findViewById(R.id.activityTrainerSignUp_verifyButton).setEnabled(false);
 
@@ -466,7 +466,15 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                 // The error body is decoded with the platform default charset and parsed as an
                 // ErrorEntity JSON object.
                 String data = new String(error.networkResponse.data);
-                ErrorEntity errorEntity = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
+                ErrorEntity errorEntity = null;
+                try {
+                    errorEntity = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON carries no message, like an empty one.
+                }
+                if (errorEntity == null) {
+                    return;
+                }
                 DebugLog.createLog(errorEntity.getMessage());
                 Toast.makeText(getBaseContext(), errorEntity.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -475,8 +483,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
 
     public void onSendClicked() {
         // Sign-up is sent only when every required field has text. The invite code field is never
-        // checked.
-        if (ViewUtils.isFastDoubleClick(2000) || isShowPromptToast()) {
+        // checked. onClick has already run the double-click check for this tap.
+        if (isShowPromptToast()) {
             return;
         }
 
@@ -612,7 +620,15 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 String data = new String(error.networkResponse.data);
-                ErrorEntity errorEntity = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
+                ErrorEntity errorEntity = null;
+                try {
+                    errorEntity = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
+                } catch (JsonSyntaxException e) {
+                    // A body that is not JSON carries no message, like an empty one.
+                }
+                if (errorEntity == null) {
+                    return;
+                }
                 DebugLog.createLog(errorEntity.getMessage());
                 Toast.makeText(getBaseContext(), errorEntity.getMessage(), Toast.LENGTH_SHORT).show();
             }

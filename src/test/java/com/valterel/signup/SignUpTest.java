@@ -122,7 +122,7 @@ public class SignUpTest extends SignupTestCase {
         assertEquals(signUp.getString(R.string.please_enter_your_email), toast());
     }
 
-    /** A row tapped in the country dialog and then cancelled must not change the code stripped from the phone. */
+    /** A row tapped in the country dialog and then cancelled must not change the code stripped from the phone (trainee and trainer). */
     @Test
     public void cancelledCountryKeepsThePhoneCode() {
         TraineeSignUpActivity signUp = start(TraineeSignUpActivity.class);
@@ -133,6 +133,15 @@ public class SignUpTest extends SignupTestCase {
         click(signUp, R.id.activitySignUp_verifyButton);
         waitUntil(() -> Backend.verifyCode(phone) != null);
         assertNull(Backend.verifyCode("86" + phone));
+
+        TrainerSignUpActivity trainer = start(TrainerSignUpActivity.class);
+        click(trainer, R.id.activityTrainerSignUp_countryTextView);
+        answerDialog(2, DialogInterface.BUTTON_NEGATIVE);
+        String other = newPhone();
+        type(trainer, R.id.activityTrainerSignUp_phoneEditText, "+86 " + other);
+        click(trainer, R.id.activityTrainerSignUp_verifyButton);
+        waitUntil(() -> Backend.verifyCode(other) != null || Backend.verifyCode("86" + other) != null);
+        assertNull(Backend.verifyCode("86" + other));
     }
 
     /** Scrolls a number picker to a value, as a finger does, so its listener hears of it. */
