@@ -64,6 +64,7 @@ public abstract class AppTestCase {
         setStatic(EventBus.class, "defaultInstance", null);
         setStatic(WXManager.class, "handler", null);
         TraineeBookingRecodeFragment.hasAutoBooking = false;
+        Backend.setDown(false);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

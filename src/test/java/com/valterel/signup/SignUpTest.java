@@ -66,7 +66,7 @@ public class SignUpTest extends SignupTestCase {
     }
 
     @Test
-    public void traineeSignUpWithWrongCodeShowsServerMessage() {
+    public void traineeSignUpWithWrongCodeShowsServerMessageAndStaysWhenTheServerIsDown() {
         TraineeSignUpActivity signUp = start(TraineeSignUpActivity.class);
         String phone = newPhone();
         type(signUp, R.id.activitySignUp_phoneTextView, "+86 " + phone);
@@ -74,6 +74,14 @@ public class SignUpTest extends SignupTestCase {
         type(signUp, R.id.password_txt, "secret1");
         click(signUp, R.id.activitySignUp_sendButton);
         waitUntil(() -> "Wrong verify code".equals(toast()));
+        assertFalse(signUp.isFinishing());
+
+        Backend.setDown(true);
+        click(signUp, R.id.activitySignUp_verifyButton);
+        click(signUp, R.id.activitySignUp_sendButton);
+        waitUntil(() -> signUp.findViewById(R.id.activitySignUp_verifyButton).isEnabled());
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertFalse(signUp.isFinishing());
     }
 
@@ -121,7 +129,7 @@ public class SignUpTest extends SignupTestCase {
     }
 
     @Test
-    public void trainerSignUpNeedsEveryFieldAndAProvince() {
+    public void trainerSignUpNeedsEveryFieldAndAProvinceAndStaysWhenTheServerIsDown() {
         TrainerSignUpActivity signUp = start(TrainerSignUpActivity.class);
         click(signUp, R.id.activityTrainerSignUp_cityEditText);
         latestDialog().findViewById(R.id.customDialogTimeUtil_confirmButton).performClick();
@@ -133,6 +141,15 @@ public class SignUpTest extends SignupTestCase {
         type(signUp, R.id.activityTrainerSignUp_verifyCodeEditText, "123456");
         click(signUp, R.id.activityTrainerSignUp_sendButton);
         assertEquals(signUp.getString(R.string.please_enter_your_email), toast());
+
+        type(signUp, R.id.activityTrainerSignUp_emailEditText, "li@example.com");
+        Backend.setDown(true);
+        click(signUp, R.id.activityTrainerSignUp_verifyButton);
+        click(signUp, R.id.activityTrainerSignUp_sendButton);
+        waitUntil(() -> signUp.findViewById(R.id.activityTrainerSignUp_verifyButton).isEnabled());
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertFalse(signUp.isFinishing());
     }
 
     /** A row tapped in the country dialog and then cancelled must not change the code stripped from the phone (trainee and trainer). */

@@ -246,7 +246,7 @@ public class TrainerProfileTest extends SignupTestCase {
 
     /** A refused registration shows the server's message and keeps the form. */
     @Test
-    public void refusedRegistrationStaysOnTheForm() {
+    public void registrationRefusedOrWithTheServerDownStaysOnTheForm() {
         String phone = newPhone();
         signUpTrainer(phone, "secret1");
         logIn(phone, "secret1");
@@ -254,6 +254,13 @@ public class TrainerProfileTest extends SignupTestCase {
         type(register, R.id.activityTrainerRegister_phoneEditText, phone);
         clickNext(register);
         waitUntil(() -> "Please enter your name and phone number".equals(toast()));
+        assertNull(shadowOf(register).peekNextStartedActivityForResult());
+
+        type(register, R.id.activityTrainerRegister_nameEditText, "Coach Zhang");
+        Backend.setDown(true);
+        clickNext(register);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(register).peekNextStartedActivityForResult());
     }
 

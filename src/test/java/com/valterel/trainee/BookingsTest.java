@@ -113,6 +113,5 @@ public class BookingsTest extends TraineeTestCase {
         home.pause().stop().start().pause().stop().destroy();
         long end = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > end);
-        Backend.setDown(false);
     }
 }

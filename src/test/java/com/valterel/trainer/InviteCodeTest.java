@@ -49,7 +49,6 @@ public class InviteCodeTest extends TrainerTestCase {
         ShadowToast.reset();
         ((ViewGroup) field.getParent()).getChildAt(1).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        Backend.setDown(false);
         assertEquals("com.android.volley.ServerError", ShadowToast.getTextOfLatestToast());
     }
 }
