@@ -686,7 +686,7 @@ public class BookingActivity extends BaseActivity implements
         }
     }
 
-    private void requestCreateBooking(String remained) {
+    private void requestCreateBooking(TraineeEntity paid) {
         FitiLoadingHUD.showInView( this, getResources().getString( R.string.making_booking ) );
         CreateBookingEntity createBookingEntity = new CreateBookingEntity( false );
         createBookingEntity.setTrainer( trainerEntity.get_id() );
@@ -698,7 +698,7 @@ public class BookingActivity extends BaseActivity implements
         createBookingEntity.setLongitude( Double.toString( bookingLon ) );
         createBookingEntity.setLocation( ( ( EditText ) findViewById( R.id.addressET ) ).getText().toString() );
         createBookingEntity.setCost( String.valueOf( calcTotalPrice() ) );
-        createBookingEntity.setRemained( remained );
+        createBookingEntity.setRemained( paid.getRecharge_value() );
         createBookingEntity.setBookingType( BookingEntity.BookingType.common.name() );
         if( isCheckedPackage() ) {
             createBookingEntity.setBookingType( BookingEntity.BookingType.hotel.name() );
@@ -709,18 +709,16 @@ public class BookingActivity extends BaseActivity implements
             createBookingEntity.setBookingType(BookingEntity.BookingType.enterprise.name());
         }
         createBookingEntity.setHasFreeClass(APIManager.getInstance().getTraineeEntity().getHasFreeClass());
-        APIManager.getInstance().postCreateBooking( createBookingEntity, postCreateBookingSuccessListener(), postCreateBookingErrorListener() );
+        APIManager.getInstance().postCreateBooking( createBookingEntity, postCreateBookingSuccessListener( paid ), postCreateBookingErrorListener() );
     }
 
-    private Response.Listener postCreateBookingSuccessListener() {
+    private Response.Listener postCreateBookingSuccessListener( final TraineeEntity paid ) {
         return new Response.Listener< BookingEntity >() {
             @Override
             public void onResponse( BookingEntity response ) {
-                APIManager.getInstance().refreshMe(null);
                 DebugLog.createLog( APIManager.getInstance().getG().toJson( response ) );
-                FitiLoadingHUD.dismiss( BookingActivity.this );
-                Toast.makeText( BookingActivity.this, getString( R.string.message_booking_success ), Toast.LENGTH_SHORT ).show();
-                finish();
+                // The balance is lowered only once the booking exists.
+                APIManager.getInstance().patchTrainee( paid, patchTraineeSuccessListener(), patchTraineeErrorListener() );
             }
         };
     }
@@ -735,6 +733,10 @@ public class BookingActivity extends BaseActivity implements
                     DebugLog.createLog( error.networkResponse.statusCode + ":" + errorEntity.getMessage() );
                     FitiLoadingHUD.dismiss( BookingActivity.this );
                     Toast.makeText( BookingActivity.this, errorEntity.getMessage(), Toast.LENGTH_SHORT ).show();
+                    findViewById( R.id.bookBtn ).setEnabled(true);
+                } else {
+                    FitiLoadingHUD.dismiss( BookingActivity.this );
+                    Toast.makeText( BookingActivity.this, getString( R.string.message_booking_failed ), Toast.LENGTH_SHORT ).show();
                     findViewById( R.id.bookBtn ).setEnabled(true);
                 }
             }
@@ -796,7 +798,7 @@ public class BookingActivity extends BaseActivity implements
             String out_money = String.valueOf( rechargeMoney - Math.round(fee) );
             entity.setRecharge_value(out_money);
             entity.setIsBothEnterprises(isBothEnterprises()?"true":"false");
-            APIManager.getInstance().patchTrainee(entity, this.patchTraineeSuccessListener(), this.patchTraineeErrorListener());
+            requestCreateBooking( entity );
 
         } else if(isBothEnterprises()) {//企业用户
             findViewById( R.id.bookBtn ).setEnabled(true);
@@ -838,7 +840,10 @@ public class BookingActivity extends BaseActivity implements
         return new Response.Listener< TraineeEntity >() {
             @Override
             public void onResponse( TraineeEntity response ) {
-                requestCreateBooking( response.getRecharge_value() );
+                APIManager.getInstance().refreshMe(null);
+                FitiLoadingHUD.dismiss( BookingActivity.this );
+                Toast.makeText( BookingActivity.this, getString( R.string.message_booking_success ), Toast.LENGTH_SHORT ).show();
+                finish();
             }
         };
     }
@@ -847,6 +852,7 @@ public class BookingActivity extends BaseActivity implements
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
+                FitiLoadingHUD.dismiss( BookingActivity.this );
                 Toast.makeText( getBaseContext(), getString( R.string.payment_failed ), Toast.LENGTH_SHORT ).show();
                 findViewById( R.id.bookBtn ).setEnabled(true);
             }
@@ -996,7 +1002,7 @@ public class BookingActivity extends BaseActivity implements
     public void onPaySuccess() {
         TraineeEntity entity=new TraineeEntity(false);
         entity.setRecharge_value("0");
-        APIManager.getInstance().patchTrainee(entity, patchTraineeSuccessListener(),patchTraineeErrorListener());
+        requestCreateBooking( entity );
     }
 
     @Override

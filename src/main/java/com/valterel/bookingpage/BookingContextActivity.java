@@ -263,10 +263,13 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
 
                     // distance
                     LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
-                    // distanceBetween is in meters and shown in km, e.g. 2500 -> 2.5.
-                    float distance = MapUtils.distanceBetween(latLng, myLocation);
-                    txtDistance.setText(String.format(getResources().getString(
-                            R.string.trainer_km), distance / 1000));
+                    // distanceBetween is in meters and shown in km, e.g. 2500 -> 2.5. Without a
+                    // location fix yet, the distance stays empty.
+                    if (myLocation != null) {
+                        float distance = MapUtils.distanceBetween(latLng, myLocation);
+                        txtDistance.setText(String.format(getResources().getString(
+                                R.string.trainer_km), distance / 1000));
+                    }
                     txtAddress.setText(mTrainer.getCity());
 
                     return v;
@@ -312,6 +315,9 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 DebugLog.createLog(error.getMessage());
+                Toast.makeText(getBaseContext(), getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+                // Reloads the booking, so the screen shows what the server kept again.
+                initData();
             }
         };
     }
@@ -487,7 +493,7 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                             String text = teachArr[index];
                             String date = changeDate.replace("-", "/");
                             // The screen shows the new date and time before the server confirms
-                            // the change.
+                            // the change; a failure reloads the saved ones.
                             dateTV.setText(date);
                             timeTV.setText(text);
                             BookingEntity e = new BookingEntity(false);

@@ -67,6 +67,16 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The class timer must not tick on, or end the class, for a closed screen.
+        if (timeManager != null) {
+            timeManager.stop();
+            timeManager = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Builds a dialog that cannot be cancelled. Submitting sends the rating and, only when that
      * succeeds, marks the booking paid.
@@ -200,7 +210,8 @@ public class InClassActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void error(Exception error) {
-                Log.e("InClass Error", error.getMessage());
+                Log.e("InClass Error", "" + error.getMessage());
+                Toast.makeText(getBaseContext(), getString(R.string.loading_booking_failed), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -343,7 +354,8 @@ public class InClassActivity extends Activity implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(InClassActivity.this, BookingContextActivity.class);
-                intent.putExtra(BOOKING_ID, tmpBooking.getId());
+                // The id of the Intent, as the booking may not have loaded.
+                intent.putExtra(BOOKING_ID, getIntent().getStringExtra(BOOKING_ID));
                 startActivity(intent);
             }
         });

@@ -232,8 +232,9 @@ public class TrainerActivity extends BaseActivity {
     mMapView.onCreate(savedInstanceState);
 
     final TencentMap mTencentMap = mMapView.getMap();
-    int id = TrainerUtils.markerDrawable(mTrainer, true);
-    final LatLng latLng = new LatLng(mTrainer.getLatitude(), mTrainer.getLongitude());
+    // Without the stored trainer, the marker comes from the trainer entity of the Intent.
+    int id = mTrainer != null ? TrainerUtils.markerDrawable(mTrainer, true) : TrainerUtils.markerDrawable(trainerEntity, true);
+    final LatLng latLng = mTrainer != null ? new LatLng(mTrainer.getLatitude(), mTrainer.getLongitude()) : TrainerUtils.latLng(trainerEntity);
 
     Marker mTrainerMarker = mTencentMap.addMarker(new MarkerOptions().
             position(latLng).
@@ -254,11 +255,14 @@ public class TrainerActivity extends BaseActivity {
         TextView txtAddress = (TextView) v.findViewById(R.id.info_window_trainer_detail_address);
 
         LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
-        float distance = MapUtils.distanceBetween(latLng, myLocation);
+        // Without a location fix yet, the distance stays empty.
+        if (myLocation != null) {
+          float distance = MapUtils.distanceBetween(latLng, myLocation);
 
-        // The raw distance is divided by 1000 before formatting with the km string, so 2500 shows
-        // as 2.5.
-        txtDistance.setText(String.format(getResources().getString(R.string.trainer_km), distance / 1000));
+          // The raw distance is divided by 1000 before formatting with the km string, so 2500 shows
+          // as 2.5.
+          txtDistance.setText(String.format(getResources().getString(R.string.trainer_km), distance / 1000));
+        }
         txtAddress.setText(trainerEntity.getCity());
 
         return v;

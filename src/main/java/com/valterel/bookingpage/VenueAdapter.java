@@ -119,7 +119,7 @@ public class VenueAdapter extends BaseAdapter {
   }
 
   /**
-   * Null or empty hides the view. Otherwise only the text is set.
+   * Null or empty hides the view. Otherwise the view is shown with the text.
    */
   private void settingText(TextView view, String text) {
     boolean isTextEmpty;
@@ -131,6 +131,7 @@ public class VenueAdapter extends BaseAdapter {
     if (isTextEmpty) {
       view.setVisibility(View.GONE);
     } else {
+      view.setVisibility(View.VISIBLE);
       view.setText(text);
     }
   }

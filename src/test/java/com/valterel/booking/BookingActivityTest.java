@@ -90,6 +90,40 @@ public class BookingActivityTest extends BookingTestCase {
         assertEquals(80.0, Double.parseDouble(APIManager.getInstance().getTraineeEntity().getRecharge_value()), 0);
     }
 
+    /** The slot is taken (here by the trainee, from elsewhere) after the screen loaded it, so the server refuses it. */
+    @Test
+    public void refusedBookingLeavesTheBalance() throws Exception {
+        setUpTrainer();
+        signUpTraineeWith(newPhone(), trainerInviteCode);
+        BookingActivity activity = openBooking();
+        pickTomorrow(activity);
+        book(day(1), "09:00", 60, "common");
+
+        bookAndShare(activity);
+        waitUntil(() -> "The trainer is not available at that time".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.bookBtn).isEnabled());
+        logIn(traineePhone, PASSWORD);
+        assertEquals(200.0, Double.parseDouble(APIManager.getInstance().getTraineeEntity().getRecharge_value()), 0);
+    }
+
+    @Test
+    public void bookingWithoutConnectionIsToldAndMayTryAgain() throws Exception {
+        setUpTrainer();
+        signUpTraineeWith(newPhone(), trainerInviteCode);
+        BookingActivity activity = openBooking();
+        pickTomorrow(activity);
+        ((CheckBox) activity.findViewById(R.id.termsCheckbox)).setChecked(true);
+        activity.findViewById(R.id.bookBtn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        withoutConnection(() -> {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+            waitUntil(() -> "Booking failed".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertTrue(activity.findViewById(R.id.bookBtn).isEnabled());
+    }
+
     @Test
     @Config(shadows = PaidPayTask.class)
     public void traineeWithoutBalancePaysWithAlipay() throws Exception {

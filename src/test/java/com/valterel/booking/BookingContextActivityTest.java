@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
@@ -84,5 +85,31 @@ public class BookingContextActivityTest extends BookingTestCase {
         assertEquals("10:00", text(activity, R.id.timeTV));
         assertEquals(Arrays.asList("09:00", "09:30"), this.<TrainerEntity>call(l -> APIManager.getInstance()
                 .getTrainerTeachSchedule(trainerId, day(1), l, FAIL)).getTeach_schedule_list());
+    }
+
+    /** The hour offered is taken (here by the trainee, from elsewhere) before the new time is confirmed. */
+    @Test
+    public void refusedNewTimeGivesWayToTheSavedOne() throws Exception {
+        setUpTrainer();
+        signUpTraineeWith(newPhone(), trainerInviteCode);
+        String id = book(day(1), "09:00", 60, "hotel");
+        logIn(trainerPhone, PASSWORD);
+        setStatus(id, "confirmed");
+        logIn(traineePhone, PASSWORD);
+        BookingContextActivity activity = Robolectric.buildActivity(BookingContextActivity.class,
+                new Intent().putExtra("BOOKING_ID", id)).setup().get();
+        waitUntil(() -> text(activity, R.id.timeTV).length() > 0);
+
+        shadowOf(activity).clickMenuItem(R.id.groupDetailMenu_editItem);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != datePicker);
+        book(day(1), "10:00", 60, "common");
+        ShadowDialog.getLatestDialog().findViewById(R.id.customDialogTimeUtil_confirmButton).performClick();
+        waitUntil(() -> "Update failed".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> "09:00".equals(text(activity, R.id.timeTV)));
     }
 }

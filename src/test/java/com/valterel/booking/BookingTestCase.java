@@ -35,12 +35,15 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.function.Consumer;
+
+import backend.Backend;
 
 
 /** A trainer with skills, prices and a schedule, and a trainee who finds that trainer in the app. */
@@ -147,6 +150,18 @@ abstract class BookingTestCase extends AppTestCase {
             public void error(Exception error) { throw new AssertionError(error); }
         });
         waitUntil(() -> done[0]);
+    }
+
+    /** Runs the steps with the backend replacement down, as when the device has no connection, then starts a fresh one. */
+    static void withoutConnection(Runnable steps) throws Exception {
+        Field backend = AppTestCase.class.getDeclaredField("backend");
+        backend.setAccessible(true);
+        ((Backend) backend.get(null)).stop();
+        try {
+            steps.run();
+        } finally {
+            backend.set(null, Backend.start());
+        }
     }
 
     /** Grants the location permission and feeds the device a fix. */

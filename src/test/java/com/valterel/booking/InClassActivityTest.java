@@ -13,17 +13,24 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.valterel.R;
+import com.valterel.bookingpage.BookingContextActivity;
 import com.valterel.bookingpage.InClassActivity;
 import com.valterel.managers.APIManager;
+import com.valterel.models.Booking;
 import com.valterel.models.TrainerBookingEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 public class InClassActivityTest extends BookingTestCase {
@@ -66,6 +73,53 @@ public class InClassActivityTest extends BookingTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         String elapsed = ((TextView) traineeScreen.findViewById(R.id.timeTV)).getText().toString();
         assertTrue(elapsed, elapsed.matches("00:0\\d:\\d\\d"));
+    }
+
+    /** The class began 29 min 57 s ago; its screen is closed before the 30 minutes are over. */
+    @Test
+    public void closedClassScreenDoesNotEndTheClass() throws Exception {
+        setUpTrainer();
+        call(l -> APIManager.getInstance().patchTrainerSchedule("{\"my_schedule_list\":{\"" + day(0)
+                + "\":[\"00:00-23:59\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
+        signUpTraineeWith(newPhone(), trainerInviteCode);
+        Calendar now = Calendar.getInstance();
+        String id = book(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
+        logIn(trainerPhone, PASSWORD);
+        setStatus(id, "confirmed");
+        logIn(traineePhone, PASSWORD);
+        Booking booking = new Booking();
+        booking.setId(id);
+        HashMap<String, String> start = new HashMap<>();
+        start.put("status", "inprogress");
+        start.put("actualStartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSZ").format(new Date(System.currentTimeMillis() - 1797000)));
+        await(cb -> APIManager.getInstance().updateBooking(booking, start, cb));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InClassActivity.class)
+                .putExtra(InClassActivity.BOOKING_ID, id).putExtra(InClassActivity.IS_TRAINEE, true);
+        ActivityController<InClassActivity> controller = Robolectric.buildActivity(InClassActivity.class, intent).setup();
+        View call110 = controller.get().findViewById(R.id.activityInClass_call110Button);
+        waitUntil(() -> call110.getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+        }
+        List<TrainerBookingEntity> bookings = call(l -> APIManager.getInstance().getTrainerBookings(trainerId, l, FAIL));
+        assertEquals("inprogress", bookings.get(0).getStatus());
+    }
+
+    @Test
+    public void classThatCannotLoadStillLeadsToItsBookingDetail() throws Exception {
+        setUpTrainer();
+        signUpTraineeWith(newPhone(), trainerInviteCode);
+        String id = book(day(1), "09:00", 60, "common");
+        InClassActivity[] activity = new InClassActivity[1];
+        withoutConnection(() -> {
+            activity[0] = openClass(id, true);
+            waitUntil(() -> "The booking could not be loaded".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        activity[0].findViewById(R.id.click_to_booking_contextTV).performClick();
+        assertEquals(id, started(BookingContextActivity.class).getStringExtra(InClassActivity.BOOKING_ID));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valterel.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,8 +19,10 @@ import com.valterel.models.TrainerEntity;
 import com.valterel.views.HorizontalListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.HashMap;
+import java.util.List;
 
 public class TrainerActivityTest extends BookingTestCase {
 
@@ -48,6 +51,20 @@ public class TrainerActivityTest extends BookingTestCase {
         activity.findViewById(R.id.trainer_btn_book).performClick();
         Intent booking = started(BookingActivity.class);
         assertEquals(trainerId, ((TrainerEntity) booking.getSerializableExtra("trainer_id")).get_id());
+    }
+
+    /** A search result, which the home list did not store, opens with its map before the device has a location fix. */
+    @Test
+    public void trainerFoundBySearchOpensWithTheMapBeforeAnyLocationFix() throws Exception {
+        setUpTrainer();
+        signUpTraineeWith(newPhone(), "");
+        List<TrainerEntity> found = call(l -> APIManager.getInstance().getSearchTrainers("Coach Li", l, FAIL));
+        TrainerEntity trainer = found.stream().filter(t -> trainerId.equals(t.get_id())).findFirst().get();
+
+        TrainerActivity activity = Robolectric.buildActivity(TrainerActivity.class,
+                new Intent().putExtra(TrainerActivity.EXTRA_TRAINER_ENTITY, trainer)).setup().get();
+        assertEquals("Coach Li", activity.getSupportActionBar().getTitle().toString());
+        assertNotNull(activity.findViewById(R.id.mapview).findViewById(R.id.info_window_trainer_detail_distance));
     }
 
     /** Rated classes show as comments: the first three at once, the rest behind "more comments". */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -51,6 +52,12 @@ public class VenueLocationActivityTest extends BookingTestCase {
         assertEquals("Century Park", first(list));
         TextView distance = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.adapterVenueLocation_distanceTextView);
         assertTrue(distance.getText().toString(), distance.getText().toString().matches("\\d+(\\.\\d)? km"));
+        int park = 0;
+        while (!"Xujiahui Park".equals(((VenueLocation) list.getAdapter().getItem(park)).getName())) {
+            park++;
+        }
+        View recycled = list.getAdapter().getView(0, list.getAdapter().getView(park, null, list), list);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.adapterVenueLocation_sportsTextView).getVisibility());
 
         venues.findViewById(R.id.activityVenueLocation_hotelButton).performClick();
         waitUntil(() -> first(list).contains("Hotel"));
