@@ -1,8 +1,10 @@
 package com.valterel.utils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -11,7 +13,8 @@ public class DateUtils {
         format1("yyyy-MM-dd"),
         format2("yyyy-MM-dd HH:mm:ss.SSS"),
         format3("yyyy/MM/dd HH:mm"),
-        format4("yyyy/MM/dd");
+        format4("yyyy/MM/dd"),
+        format5("yyyy-MM-dd HH:mm");
 
         private String mText;
 
@@ -40,6 +43,26 @@ public class DateUtils {
         }
 
         return date;
+    }
+
+    /**
+     * Local "yyyy-MM-dd HH:mm" as the server's UTC time, so "2030-05-06 09:30" at +08:00 gives
+     * "2030-05-06T01:30:00.000Z".
+     */
+    public static String localToServer(String local){
+        SimpleDateFormat sdf = new SimpleDateFormat(FormatType.server.getText());
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf.format(strToDate(local, FormatType.format5));
+    }
+
+    /**
+     * The server's UTC time as local "yyyy-MM-dd HH:mm"; text in another form is returned as it is.
+     */
+    public static String serverToLocal(String server){
+        SimpleDateFormat sdf = new SimpleDateFormat(FormatType.server.getText());
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        Date date = sdf.parse(server, new ParsePosition(0));
+        return date == null ? server : dateToStr(date, FormatType.format5.getText());
     }
 
     public static String dateToStr(Date date , String formatter){

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.valterel.R;
 import com.valterel.grouppage.activitiespage.CreateActivitiesActivity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.TimeZone;
 
 /** Creating and editing groups and events. */
 public class GroupFormTest extends GroupsTestCase {
@@ -134,6 +136,40 @@ public class GroupFormTest extends GroupsTestCase {
         assertTrue(e.getStart_time(), e.getStart_time().matches("2030-05-06T\\d\\d:\\d\\d:00\\.000Z"));
         assertTrue(e.getEnd_time(), e.getEnd_time().startsWith("2030-05-07T"));
         assertTrue(e.getIcon(), e.getIcon().startsWith("http://"));
+    }
+
+    /** On a device at +08:00 the picked time goes to the server in UTC and shows again as picked. */
+    @Test
+    public void eventTimeIsSentInUtcAndShownInLocalTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            trainer();
+            String groupId = createGroup("Runners", "user");
+            clickGroup(page(openGroups().get(), 1), groupId);
+            follow(DetailGroupsActivity.class).get().findViewById(R.id.activityDetailGroups_activitiesInclude)
+                    .findViewById(R.id.includeEditUtil_addImageView).performClick();
+            CreateActivitiesActivity form = follow(CreateActivitiesActivity.class).get();
+            edit(form, R.id.activityCreateGroups_nameInclude).setText("Morning run");
+            chooseSkill(form, 13);
+            edit(form, R.id.activityCreateGroups_startTimeInclude).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((DatePicker) dialog.findViewById(R.id.customDialogStartEndTime_mainDatePicker)).updateDate(2030, 4, 6);
+            ((TimePicker) dialog.findViewById(R.id.customDialogStartEndTime_mainTimePicker)).setCurrentHour(9);
+            ((TimePicker) dialog.findViewById(R.id.customDialogStartEndTime_mainTimePicker)).setCurrentMinute(30);
+            dialog.findViewById(R.id.customDialogStartEndTime_confirmButton).performClick();
+            setTime(form, R.id.activityCreateGroups_endTimeInclude, 7);
+            edit(form, R.id.activityCreateGroups_totalUserInclude).setText("5");
+            form.findViewById(R.id.activityCreateGroups_sendButton).performClick();
+            waitUntil(form::isFinishing);
+
+            assertEquals("2030-05-06T01:30:00.000Z", group(groupId).getEvents().get(0).getStart_time());
+            clickEvent(page(openGroups().get(), 1), "Morning run");
+            DetailActivitiesActivity detail = follow(DetailActivitiesActivity.class).get();
+            assertTrue(edit(detail, R.id.activityDetailGroups_timeInclude).getText().toString().startsWith("2030-05-06 09:30 - "));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

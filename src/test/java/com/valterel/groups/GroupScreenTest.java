@@ -126,6 +126,7 @@ public class GroupScreenTest extends GroupsTestCase {
         assertEquals(1, joinedGroups.getAdapter().getCount());
         ListView joinedEvents = mine.findViewById(R.id.fragmentEnterprises_activitiesListView);
         assertEquals(1, joinedEvents.getAdapter().getCount());
+        assertEquals(View.VISIBLE, joinedEvents.getAdapter().getView(0, null, joinedEvents).findViewById(R.id.adapterActivities_shareImageButton).getVisibility());
         joinedEvents.performItemClick(null, 0, 0);
         DetailActivitiesActivity event = follow(DetailActivitiesActivity.class).get();
         assertEquals("myjoin", event.getIntent().getStringExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name()));

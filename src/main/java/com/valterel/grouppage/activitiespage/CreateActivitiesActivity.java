@@ -25,6 +25,7 @@ import com.valterel.grouppage.groupspage.DetailPresenter;
 import com.valterel.managers.APIManager;
 import com.valterel.managers.PathUtils;
 import com.valterel.models.ActivitiesEntity;
+import com.valterel.utils.DateUtils;
 import com.valterel.utils.DebugLog;
 
 import java.io.File;
@@ -151,11 +152,10 @@ public class CreateActivitiesActivity extends BaseActivity implements View.OnCli
         reqEntity.setSummary(creater.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
         reqEntity.setTotal_user(creater.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
         reqEntity.setPrice(creater.getEdit(activity, R.id.activityCreateGroups_priceInclude));
-        // Turns the picker text "yyyy-MM-dd HH:mm" into "yyyy-MM-ddTHH:mm:00.000Z". This expects
-        // exactly one space and no seconds, and it only reformats the text; no time zone
-        // conversion is done here.
-        reqEntity.setStart_time(creater.getEdit(activity, R.id.activityCreateGroups_startTimeInclude).replace(" ","T")+":00.000Z");
-        reqEntity.setEnd_time(creater.getEdit(activity, R.id.activityCreateGroups_endTimeInclude).replace(" ","T") + ":00.000Z");
+        // Turns the picker's local "yyyy-MM-dd HH:mm" into the server's UTC
+        // "yyyy-MM-ddTHH:mm:00.000Z".
+        reqEntity.setStart_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_startTimeInclude)));
+        reqEntity.setEnd_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_endTimeInclude)));
         RadioButton enterprises = (RadioButton) activity.findViewById(R.id.activityCreateGroups_enterprisesRadioButton);
         // Company fields are sent only for the enterprise type; otherwise they are left unset on
         // the entity.

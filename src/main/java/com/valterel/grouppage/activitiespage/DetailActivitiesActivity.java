@@ -24,6 +24,7 @@ import com.valterel.models.ActivitiesEntity;
 import com.valterel.models.GroupsEntity;
 import com.valterel.models.InviteCodeEntity;
 import com.valterel.models.MemberEntity;
+import com.valterel.utils.DateUtils;
 import com.valterel.utils.DebugLog;
 import com.valterel.views.HorizontalListView;
 import com.squareup.picasso.MemoryPolicy;
@@ -281,7 +282,7 @@ public class DetailActivitiesActivity extends BaseActivity
             DetailPresenter presenter = mCreatePresenter;
             activity.setTitle(entity.getName());
 
-            if (entity.getIcon().contains("http://")) {
+            if (entity.getIcon().contains("http://") || entity.getIcon().contains("https://")) {
                 ImageView iconImageView = (ImageView) activity.findViewById(R.id.activityDetailGroups_iconImageView);
                 Picasso.with(activity).load(entity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconImageView);
             }
@@ -290,20 +291,20 @@ public class DetailActivitiesActivity extends BaseActivity
             presenter.setEdit(activity, R.id.activityDetailGroups_skillInclude, R.drawable.activities_skill_type, "", entity.getSkill_type());
             presenter.setEdit(activity, R.id.activityDetailGroups_summaryInclude, R.drawable.activities_summary, "", entity.getSummary());
             if (entity.getStart_time() != null && entity.getEnd_time() != null) {
-                // Text replacement only, with no time-zone conversion. "yyyy-MM-ddTHH:mm:00.000Z"
-                // becomes "yyyy-MM-dd HH:mm". Times with non-zero seconds keep their suffix.
-                String start_time = entity.getStart_time().replace("T", " ").replace(":00.000Z", "");
-                String end_time = entity.getEnd_time().replace("T", " ").replace(":00.000Z", "");
+                // The server's UTC "yyyy-MM-ddTHH:mm:00.000Z" is shown as local "yyyy-MM-dd HH:mm".
+                String start_time = DateUtils.serverToLocal(entity.getStart_time());
+                String end_time = DateUtils.serverToLocal(entity.getEnd_time());
                 presenter.setEdit(activity, R.id.activityDetailGroups_timeInclude, R.drawable.activities_time, "", start_time + " - " + end_time);
             }
 
             presenter.setEdit(activity, R.id.activityDetailGroups_addressInclude, R.drawable.activities_address, "", entity.getAddress());
 
-            // The price row is made visible only for prices above 0. Otherwise it keeps the
-            // visibility set in the layout.
+            // The price row is shown only for prices above 0, and hidden again otherwise.
             if (!entity.getPrice().isEmpty() && Double.valueOf(entity.getPrice()) > 0) {
                 activity.findViewById(R.id.activityDetailGroups_priceInclude).setVisibility(View.VISIBLE);
                 presenter.setEdit(activity, R.id.activityDetailGroups_priceInclude, R.drawable.activities_price, "", entity.getPrice());
+            } else {
+                activity.findViewById(R.id.activityDetailGroups_priceInclude).setVisibility(View.GONE);
             }
 
             // Enum valueOf throws IllegalArgumentException if group_type is not exactly a constant

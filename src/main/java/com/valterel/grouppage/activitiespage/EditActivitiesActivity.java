@@ -22,6 +22,7 @@ import com.valterel.managers.APIManager;
 import com.valterel.managers.PathUtils;
 import com.valterel.models.ActivitiesEntity;
 import com.valterel.models.GroupsEntity;
+import com.valterel.utils.DateUtils;
 import com.valterel.utils.DebugLog;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
@@ -108,7 +109,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
             if (entity.getStart_time() != null) {
                 // Same display conversion as the detail screen. generateRequestEntity reverses it
                 // before sending.
-                String start_time = entity.getStart_time().replace("T", " ").replace(":00.000Z", "");
+                String start_time = DateUtils.serverToLocal(entity.getStart_time());
                 startTimeEdit.setText(start_time);
             }
 
@@ -118,7 +119,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
             endTimeEdit.setTag("endEdit");
 
             if (entity.getEnd_time() != null) {
-                String end_time = entity.getEnd_time().replace("T", " ").replace(":00.000Z", "");
+                String end_time = DateUtils.serverToLocal(entity.getEnd_time());
                 endTimeEdit.setText(end_time);
             }
 
@@ -228,10 +229,9 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
         reqEntity.setAddress(creater.getEdit(activity, R.id.activityCreateGroups_addressInclude));
         reqEntity.setTotal_user(creater.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
 
-        // "yyyy-MM-dd HH:mm" becomes "yyyy-MM-ddTHH:mm:00.000Z". Every space becomes "T", and an
-        // empty field yields ":00.000Z".
-        reqEntity.setStart_time(creater.getEdit(activity, R.id.activityCreateGroups_startTimeInclude).replace(" ", "T") + ":00.000Z");
-        reqEntity.setEnd_time(creater.getEdit(activity, R.id.activityCreateGroups_endTimeInclude).replace(" ", "T") + ":00.000Z");
+        // Local "yyyy-MM-dd HH:mm" becomes the server's UTC "yyyy-MM-ddTHH:mm:00.000Z".
+        reqEntity.setStart_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_startTimeInclude)));
+        reqEntity.setEnd_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_endTimeInclude)));
 
         // Company fields are sent only for enterprise events.
         if (oldEntity != null) {

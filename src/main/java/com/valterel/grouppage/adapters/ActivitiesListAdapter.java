@@ -87,6 +87,7 @@ public class ActivitiesListAdapter extends BaseAdapter implements View.OnClickLi
         initName(entity, holder, position);
         initSummary(entity, holder, position);
         initSkill(entity, holder, position);
+        initShare(entity, holder, position);
         return convertView;
     }
 
@@ -123,7 +124,7 @@ public class ActivitiesListAdapter extends BaseAdapter implements View.OnClickLi
     }
 
     private void initIcon(ActivitiesEntity entity, ViewHolder holder, int position) {
-        if (entity.getIcon().contains("http://")) {
+        if (entity.getIcon().contains("http://") || entity.getIcon().contains("https://")) {
             // NO_CACHE skips the memory cache, so each bind loads the image again rather than
             // reusing a held bitmap.
             Picasso.with(mContext)

@@ -48,7 +48,7 @@ public class BannerImageAdapter extends PagerAdapter {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_banner_image, container, false);
 
         ImageView iv = (ImageView) view.findViewById(R.id.adapterBannerImage_imageView);
-        if (mBannerList.get(index).getImage().contains("http://")) {
+        if (mBannerList.get(index).getImage().contains("http://") || mBannerList.get(index).getImage().contains("https://")) {
             Picasso.with(mContext)
                     .load(mBannerList.get(index).getImage())
                     .memoryPolicy(MemoryPolicy.NO_CACHE)

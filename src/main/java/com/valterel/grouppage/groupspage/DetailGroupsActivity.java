@@ -482,7 +482,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
                 TextView title = (TextView)rowLayout.findViewById(R.id.utilActivitiesItem_nameTextView);
                 title.setText(entity.getName());
                 //event icon
-                if(entity.getIcon().contains("http://")){
+                if(entity.getIcon().contains("http://") || entity.getIcon().contains("https://")){
                     final ImageView image = (ImageView)rowLayout.findViewById(R.id.utilActivitiesItem_mainImageView);
                     Picasso.with(this).load(entity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(image);
                 }
