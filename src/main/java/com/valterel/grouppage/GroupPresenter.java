@@ -85,8 +85,9 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
 
     @Override
     public void startRunBanner(final ViewPager vp, final int size) {
-        // Every call makes a new Handler and Runnable; stopRunBanner only removes the most recent
-        // one.
+        // Every call makes a new Handler and Runnable, so the one running before is stopped first;
+        // stopRunBanner only removes the most recent one.
+        stopRunBanner();
         mHandler = new Handler();
         mRunnable = new Runnable() {
             public void run() {

@@ -70,10 +70,9 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
 
     @Override
     public void showGroups(List<GroupsEntity> list) {
-        // A null or empty list leaves the section untouched; the header is shown only when there
-        // is data.
-        if (list != null && list.size() > 0) {
-            findViewById(R.id.fragmentEnterprises_groupsTextView).setVisibility(View.VISIBLE);
+        // A null list leaves the section untouched; the header is shown only when there is data.
+        if (list != null) {
+            findViewById(R.id.fragmentEnterprises_groupsTextView).setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
             DebugLog.createLog(APIManager.getInstance().getG().toJson(list));
             HorizontalListView productsListView = (HorizontalListView) findViewById(R.id.fragmentEnterprises_groupListView);
             GroupsListAdapter groupsAdapter = new GroupsListAdapter(getBaseContext(), list);
@@ -86,8 +85,8 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
 
     @Override
     public void showEvents(List<ActivitiesEntity> list) {
-        if (list != null && list.size() > 0) {
-            findViewById(R.id.fragmentEnterprises_eventsTextView).setVisibility(View.VISIBLE);
+        if (list != null) {
+            findViewById(R.id.fragmentEnterprises_eventsTextView).setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
             DebugLog.createLog(APIManager.getInstance().getG().toJson(list));
             ListView listView = (ListView) findViewById(R.id.fragmentEnterprises_activitiesListView);
             ActivitiesListAdapter listAdapter = new ActivitiesListAdapter(getBaseContext(), list);
