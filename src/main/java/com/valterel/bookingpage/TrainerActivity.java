@@ -80,13 +80,15 @@ public class TrainerActivity extends BaseActivity {
     // Must run before anything reads trainerEntity. Otherwise the id, name and bio all come from
     // the empty default entity.
     generateTrainerEntity();
-    // The skills view is only filled when the manager already knows this id. A null result leaves
-    // that view unset.
+    // The skills view is only filled when the manager already knows this id. A null result hides
+    // that view, whose skill list stays unset.
     Trainer mTrainer = APIManager.getInstance().getTrainerById(trainerEntity.get_id());
     if (mTrainer != null) {
       DebugLog.createLog(mTrainer.getPhone());
       TrainerSkillsView mTrainerSkillsView = ((TrainerSkillsView) findViewById(R.id.trainer_skills_view));
       mTrainerSkillsView.setTrainer(mTrainer);
+    } else {
+      findViewById(R.id.trainer_skills_view).setVisibility(View.GONE);
     }
 
     // showSummary sets the same title again later.

@@ -18,11 +18,17 @@ import com.valterel.managers.APIManager;
 import com.valterel.models.TrainerEntity;
 import com.valterel.views.HorizontalListView;
 
+import io.realm.Realm;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TrainerActivityTest extends BookingTestCase {
 
@@ -57,6 +63,11 @@ public class TrainerActivityTest extends BookingTestCase {
     @Test
     public void trainerFoundBySearchOpensWithTheMapBeforeAnyLocationFix() throws Exception {
         setUpTrainer();
+        // The trainee's phone is another device, which never stored this trainer.
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "default0").delete();
+        Field realms = Realm.class.getDeclaredField("instances");
+        realms.setAccessible(true);
+        ((Map<?, ?>) realms.get(null)).clear();
         signUpTraineeWith(newPhone(), "");
         List<TrainerEntity> found = call(l -> APIManager.getInstance().getSearchTrainers("Coach Li", l, FAIL));
         TrainerEntity trainer = found.stream().filter(t -> trainerId.equals(t.get_id())).findFirst().get();
