@@ -80,13 +80,15 @@ public class TrainerActivity extends BaseActivity {
     // Must run before anything reads trainerEntity. Otherwise the id, name and bio all come from
     // the empty default entity.
     generateTrainerEntity();
-    // The skills view is only filled when the manager already knows this id. A null result leaves
-    // that view unset.
+    // The skills view is only filled when the manager already knows this id. A null result hides
+    // that view, whose skill list stays unset.
     Trainer mTrainer = APIManager.getInstance().getTrainerById(trainerEntity.get_id());
     if (mTrainer != null) {
       DebugLog.createLog(mTrainer.getPhone());
       TrainerSkillsView mTrainerSkillsView = ((TrainerSkillsView) findViewById(R.id.trainer_skills_view));
       mTrainerSkillsView.setTrainer(mTrainer);
+    } else {
+      findViewById(R.id.trainer_skills_view).setVisibility(View.GONE);
     }
 
     // showSummary sets the same title again later.
@@ -232,8 +234,9 @@ public class TrainerActivity extends BaseActivity {
     mMapView.onCreate(savedInstanceState);
 
     final TencentMap mTencentMap = mMapView.getMap();
-    int id = TrainerUtils.markerDrawable(mTrainer, true);
-    final LatLng latLng = new LatLng(mTrainer.getLatitude(), mTrainer.getLongitude());
+    // Without the stored trainer, the marker comes from the trainer entity of the Intent.
+    int id = mTrainer != null ? TrainerUtils.markerDrawable(mTrainer, true) : TrainerUtils.markerDrawable(trainerEntity, true);
+    final LatLng latLng = mTrainer != null ? new LatLng(mTrainer.getLatitude(), mTrainer.getLongitude()) : TrainerUtils.latLng(trainerEntity);
 
     Marker mTrainerMarker = mTencentMap.addMarker(new MarkerOptions().
             position(latLng).
@@ -254,11 +257,14 @@ public class TrainerActivity extends BaseActivity {
         TextView txtAddress = (TextView) v.findViewById(R.id.info_window_trainer_detail_address);
 
         LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
-        float distance = MapUtils.distanceBetween(latLng, myLocation);
+        // Without a location fix yet, the distance stays empty.
+        if (myLocation != null) {
+          float distance = MapUtils.distanceBetween(latLng, myLocation);
 
-        // The raw distance is divided by 1000 before formatting with the km string, so 2500 shows
-        // as 2.5.
-        txtDistance.setText(String.format(getResources().getString(R.string.trainer_km), distance / 1000));
+          // The raw distance is divided by 1000 before formatting with the km string, so 2500 shows
+          // as 2.5.
+          txtDistance.setText(String.format(getResources().getString(R.string.trainer_km), distance / 1000));
+        }
         txtAddress.setText(trainerEntity.getCity());
 
         return v;

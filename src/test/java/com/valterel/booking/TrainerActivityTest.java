@@ -1,6 +1,7 @@
 package com.valterel.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,9 +18,17 @@ import com.valterel.managers.APIManager;
 import com.valterel.models.TrainerEntity;
 import com.valterel.views.HorizontalListView;
 
-import org.junit.Test;
+import io.realm.Realm;
 
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class TrainerActivityTest extends BookingTestCase {
 
@@ -48,6 +57,25 @@ public class TrainerActivityTest extends BookingTestCase {
         activity.findViewById(R.id.trainer_btn_book).performClick();
         Intent booking = started(BookingActivity.class);
         assertEquals(trainerId, ((TrainerEntity) booking.getSerializableExtra("trainer_id")).get_id());
+    }
+
+    /** A search result, which the home list did not store, opens with its map before the device has a location fix. */
+    @Test
+    public void trainerFoundBySearchOpensWithTheMapBeforeAnyLocationFix() throws Exception {
+        setUpTrainer();
+        // The trainee's phone is another device, which never stored this trainer.
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "default0").delete();
+        Field realms = Realm.class.getDeclaredField("instances");
+        realms.setAccessible(true);
+        ((Map<?, ?>) realms.get(null)).clear();
+        signUpTraineeWith(newPhone(), "");
+        List<TrainerEntity> found = call(l -> APIManager.getInstance().getSearchTrainers("Coach Li", l, FAIL));
+        TrainerEntity trainer = found.stream().filter(t -> trainerId.equals(t.get_id())).findFirst().get();
+
+        TrainerActivity activity = Robolectric.buildActivity(TrainerActivity.class,
+                new Intent().putExtra(TrainerActivity.EXTRA_TRAINER_ENTITY, trainer)).setup().get();
+        assertEquals("Coach Li", activity.getSupportActionBar().getTitle().toString());
+        assertNotNull(activity.findViewById(R.id.mapview).findViewById(R.id.info_window_trainer_detail_distance));
     }
 
     /** Rated classes show as comments: the first three at once, the rest behind "more comments". */
