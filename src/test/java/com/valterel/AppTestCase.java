@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    private static Backend backend;
+    protected static Backend backend;
     private static int phones;
 
     @BeforeClass

@@ -35,7 +35,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -153,14 +152,12 @@ abstract class BookingTestCase extends AppTestCase {
     }
 
     /** Runs the steps with the backend replacement down, as when the device has no connection, then starts a fresh one. */
-    static void withoutConnection(Runnable steps) throws Exception {
-        Field backend = AppTestCase.class.getDeclaredField("backend");
-        backend.setAccessible(true);
-        ((Backend) backend.get(null)).stop();
+    static void withoutConnection(Runnable steps) {
+        backend.stop();
         try {
             steps.run();
         } finally {
-            backend.set(null, Backend.start());
+            backend = Backend.start();
         }
     }
 
