@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson.JsonSyntaxException;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
 import com.valterel.managers.APIManager;
 import com.valterel.models.CouponEntity;
 import com.valterel.models.ErrorEntity;
 import com.valterel.utils.DebugLog;
+import com.valterel.utils.Utils;
 
 /**
  * Screen where the signed-in user enters an invite code to exchange it for a coupon.
@@ -63,16 +63,8 @@ public class InviteCodeActivity extends BaseActivity {
                 if (error.networkResponse == null) {
                     return;
                 }
-                // The error body is decoded with the platform default charset, then parsed as JSON
-                // into ErrorEntity.
-                String response = new String(error.networkResponse.data);
-                ErrorEntity e;
-                try {
-                    e = APIManager.getInstance().getG().fromJson(response, ErrorEntity.class);
-                } catch (JsonSyntaxException notJson) {
-                    e = null;
-                }
-                String message = e != null ? e.getMessage() : error.toString();
+                // The server's message, or the error itself when the body carries none.
+                String message = Utils.getErrorText(error);
 
                 DebugLog.createLog(message);
                 Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();

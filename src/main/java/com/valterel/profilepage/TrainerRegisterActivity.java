@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson.JsonSyntaxException;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
 import com.valterel.managers.APIManager;
 import com.valterel.models.ErrorEntity;
 import com.valterel.models.RegisterEntity;
 import com.valterel.utils.DebugLog;
+import com.valterel.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,12 +185,8 @@ public class TrainerRegisterActivity extends BaseActivity{
                 if (error.networkResponse != null) {
                     // Bytes are decoded with the platform default charset.
                     String data = new String(error.networkResponse.data);
-                    ErrorEntity e = null;
-                    try {
-                        e = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
-                    } catch (JsonSyntaxException ex) {
-                        // A body that is not JSON carries no message, like an empty one.
-                    }
+                    // A body that is not JSON carries no message, like an empty one.
+                    ErrorEntity e = Utils.parseError(data);
                     if (e != null) {
                         DebugLog.createLog(e.getMessage());
                         Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
@@ -164,13 +163,8 @@ public class TraineeSignUpActivity extends BaseActivity implements
                 if (error != null && error.networkResponse != null) {
                     String data = new String(error.networkResponse.data);
                     DebugLog.createLog(data);
-                    ErrorEntity e = null;
-                    try {
-                        e = APIManager.getInstance().getG().fromJson(data,
-                                ErrorEntity.class);
-                    } catch (JsonSyntaxException ex) {
-                        // A body that is not JSON carries no message, like an empty one.
-                    }
+                    // A body that is not JSON carries no message, like an empty one.
+                    ErrorEntity e = Utils.parseError(data);
                     if (e != null) {
                         DebugLog.createLog(e.getMessage());
 
@@ -227,13 +221,8 @@ public class TraineeSignUpActivity extends BaseActivity implements
             public void onErrorResponse(VolleyError error) {
                 if (error != null && error.networkResponse != null) {
                     String data = new String(error.networkResponse.data);
-                    ErrorEntity e = null;
-                    try {
-                        e = APIManager.getInstance().getG().fromJson(data,
-                                ErrorEntity.class);
-                    } catch (JsonSyntaxException ex) {
-                        // A body that is not JSON carries no message, like an empty one.
-                    }
+                    // A body that is not JSON carries no message, like an empty one.
+                    ErrorEntity e = Utils.parseError(data);
                     if (e != null) {
                         DebugLog.createLog(e.getMessage());
 

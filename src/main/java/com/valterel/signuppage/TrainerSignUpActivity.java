@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valterel.R;
 import com.valterel.bases.BaseActivity;
@@ -466,12 +465,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                 // The error body is decoded with the platform default charset and parsed as an
                 // ErrorEntity JSON object.
                 String data = new String(error.networkResponse.data);
-                ErrorEntity errorEntity = null;
-                try {
-                    errorEntity = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON carries no message, like an empty one.
-                }
+                // A body that is not JSON carries no message, like an empty one.
+                ErrorEntity errorEntity = Utils.parseError(data);
                 if (errorEntity == null) {
                     return;
                 }
@@ -620,12 +615,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 String data = new String(error.networkResponse.data);
-                ErrorEntity errorEntity = null;
-                try {
-                    errorEntity = APIManager.getInstance().getG().fromJson(data, ErrorEntity.class);
-                } catch (JsonSyntaxException e) {
-                    // A body that is not JSON carries no message, like an empty one.
-                }
+                // A body that is not JSON carries no message, like an empty one.
+                ErrorEntity errorEntity = Utils.parseError(data);
                 if (errorEntity == null) {
                     return;
                 }

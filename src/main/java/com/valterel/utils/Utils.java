@@ -3,6 +3,7 @@ package com.valterel.utils;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.google.gson.JsonSyntaxException;
 import com.valterel.managers.APIManager;
 import com.valterel.models.ErrorEntity;
 
@@ -30,14 +31,29 @@ public class Utils {
     }
 
     /**
-     * The server's message from the error body, or the error itself when no response came back.
+     * The server's message from the error body, or the error itself when no response came back or
+     * its body carries no message.
      */
     public static String getErrorText(VolleyError error) {
         if (error.networkResponse != null && error.networkResponse.data != null) {
-            String response = new String(error.networkResponse.data);
-            return APIManager.getInstance().getG().fromJson(response, ErrorEntity.class).getMessage();
+            ErrorEntity e = parseError(new String(error.networkResponse.data));
+            if (e != null) {
+                return e.getMessage();
+            }
         }
         return error.toString();
+    }
+
+    /**
+     * The server's error body as an ErrorEntity, or null when the body is empty or not JSON (such
+     * as a gateway's own page).
+     */
+    public static ErrorEntity parseError(String body) {
+        try {
+            return APIManager.getInstance().getG().fromJson(body, ErrorEntity.class);
+        } catch (JsonSyntaxException notJson) {
+            return null;
+        }
     }
 
     public static String loadJSONFromAsset(Context context, String fileName) {
