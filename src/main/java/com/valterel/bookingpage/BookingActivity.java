@@ -42,6 +42,7 @@ import com.valterel.utils.DateUtils;
 import com.valterel.utils.DebugLog;
 import com.valterel.utils.FitiLoadingHUD;
 import com.valterel.utils.ImageHelper;
+import com.valterel.utils.Utils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
@@ -727,9 +728,10 @@ public class BookingActivity extends BaseActivity implements
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse( VolleyError error ) {
-                if( error.networkResponse != null && error.networkResponse.data != null ) {
-                    String str = new String( error.networkResponse.data );
-                    ErrorEntity errorEntity = APIManager.getInstance().getG().fromJson( str, ErrorEntity.class );
+                // No answer, or one whose body carries no message (not JSON), says the booking failed.
+                ErrorEntity errorEntity = error.networkResponse != null && error.networkResponse.data != null
+                        ? Utils.parseError( new String( error.networkResponse.data ) ) : null;
+                if( errorEntity != null ) {
                     DebugLog.createLog( error.networkResponse.statusCode + ":" + errorEntity.getMessage() );
                     FitiLoadingHUD.dismiss( BookingActivity.this );
                     Toast.makeText( BookingActivity.this, errorEntity.getMessage(), Toast.LENGTH_SHORT ).show();

@@ -107,7 +107,7 @@ public class BookingActivityTest extends BookingTestCase {
     }
 
     @Test
-    public void bookingWithoutConnectionIsToldAndMayTryAgain() throws Exception {
+    public void bookingWithoutConnectionOrWithTheServerDownIsToldAndMayTryAgain() throws Exception {
         setUpTrainer();
         signUpTraineeWith(newPhone(), trainerInviteCode);
         BookingActivity activity = openBooking();
@@ -116,6 +116,17 @@ public class BookingActivityTest extends BookingTestCase {
         activity.findViewById(R.id.bookBtn).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 
+        Backend.setDown(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
+        waitUntil(() -> "Booking failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.bookBtn).isEnabled());
+
+        Backend.setDown(false);
+        ShadowToast.reset();
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.bookBtn).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         withoutConnection(() -> {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Robolectric.buildActivity(WXEntryActivity.class, started(WXEntryActivity.class)).setup();
