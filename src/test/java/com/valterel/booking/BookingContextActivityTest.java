@@ -37,6 +37,17 @@ public class BookingContextActivityTest extends BookingTestCase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Opens the edit menu's date picker and picks tomorrow; the start times of that day come up next. */
+    private static void pickTomorrowToReschedule(BookingContextActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.groupDetailMenu_editItem);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != datePicker);
+    }
+
     @Test
     public void enterpriseTraineeSeesHotelBookingSetsItToAutoBookAndMovesItToAnotherFreeHour() throws Exception {
         setUpTrainer();
@@ -70,13 +81,7 @@ public class BookingContextActivityTest extends BookingTestCase {
         assertTrue(TraineeBookingRecodeFragment.hasAutoBooking);
         ShadowToast.reset();
 
-        shadowOf(activity).clickMenuItem(R.id.groupDetailMenu_editItem);
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != datePicker);
+        pickTomorrowToReschedule(activity);
         Dialog starts = ShadowDialog.getLatestDialog();
         NumberPicker picker = (NumberPicker) starts.findViewById(R.id.customDialogTimeUtil_hourNumberPicker);
         assertArrayEquals(new String[]{"10:00"}, picker.getDisplayedValues());
@@ -100,13 +105,7 @@ public class BookingContextActivityTest extends BookingTestCase {
                 new Intent().putExtra("BOOKING_ID", id)).setup().get();
         waitUntil(() -> text(activity, R.id.timeTV).length() > 0);
 
-        shadowOf(activity).clickMenuItem(R.id.groupDetailMenu_editItem);
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != datePicker);
+        pickTomorrowToReschedule(activity);
         book(day(1), "10:00", 60, "common");
         ShadowDialog.getLatestDialog().findViewById(R.id.customDialogTimeUtil_confirmButton).performClick();
         waitUntil(() -> "Update failed".equals(ShadowToast.getTextOfLatestToast()));

@@ -43,14 +43,8 @@ public class InClassActivityTest extends BookingTestCase {
         return Robolectric.buildActivity(InClassActivity.class, intent).setup().get();
     }
 
-    private static void pressStart(InClassActivity activity) {
-        View start = activity.findViewById(R.id.activityInClass_startSessionButton);
-        waitUntil(() -> start.getVisibility() == View.VISIBLE);
-        start.performClick();
-    }
-
-    @Test
-    public void trainerThenTraineeStartTheClassAndItsTimerRuns() throws Exception {
+    /** A trainee books this half hour's class, which the trainer confirms; the trainer stays logged in. */
+    private String confirmedClassOfThisHalfHour() throws Exception {
         setUpTrainer();
         call(l -> APIManager.getInstance().patchTrainerSchedule("{\"my_schedule_list\":{\"" + day(0)
                 + "\":[\"00:00-23:59\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
@@ -59,6 +53,18 @@ public class InClassActivityTest extends BookingTestCase {
         String id = book(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
         logIn(trainerPhone, PASSWORD);
         setStatus(id, "confirmed");
+        return id;
+    }
+
+    private static void pressStart(InClassActivity activity) {
+        View start = activity.findViewById(R.id.activityInClass_startSessionButton);
+        waitUntil(() -> start.getVisibility() == View.VISIBLE);
+        start.performClick();
+    }
+
+    @Test
+    public void trainerThenTraineeStartTheClassAndItsTimerRuns() throws Exception {
+        String id = confirmedClassOfThisHalfHour();
 
         InClassActivity trainerScreen = openClass(id, false);
         pressStart(trainerScreen);
@@ -78,14 +84,7 @@ public class InClassActivityTest extends BookingTestCase {
     /** The class began 29 min 57 s ago; its screen is closed before the 30 minutes are over. */
     @Test
     public void closedClassScreenDoesNotEndTheClass() throws Exception {
-        setUpTrainer();
-        call(l -> APIManager.getInstance().patchTrainerSchedule("{\"my_schedule_list\":{\"" + day(0)
-                + "\":[\"00:00-23:59\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
-        signUpTraineeWith(newPhone(), trainerInviteCode);
-        Calendar now = Calendar.getInstance();
-        String id = book(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
-        logIn(trainerPhone, PASSWORD);
-        setStatus(id, "confirmed");
+        String id = confirmedClassOfThisHalfHour();
         logIn(traineePhone, PASSWORD);
         Booking booking = new Booking();
         booking.setId(id);
