@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
 
 import backend.Backend;
 
@@ -63,16 +62,7 @@ public class LoginTest extends SignupTestCase {
      */
     @Test
     public void trainerBindsWeixinAtFirstLoginOnly() {
-        String phone = newPhone();
-        signUpTrainer(phone, "secret1");
-        logIn(phone, "secret1");
-        HashMap<String, String> level = new HashMap<>();
-        level.put("level_type", "master");
-        APIManager.getInstance().patchMeTrainer(level);
-        waitUntil(() -> {
-            refreshMe();
-            return "master".equals(APIManager.getInstance().getTrainerEntity().getLevel_type());
-        });
+        String phone = newMasterTrainer();
         APIManager.getInstance().logout();
 
         Application app = RuntimeEnvironment.getApplication();

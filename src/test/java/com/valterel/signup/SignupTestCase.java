@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valterel.AppTestCase;
 import com.valterel.R;
+import com.valterel.managers.APIManager;
 import com.valterel.views.ThemeColoredButton;
 
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
 
 
 /**
@@ -38,6 +40,21 @@ import java.time.Duration;
 public abstract class SignupTestCase extends AppTestCase {
 
     /** Builds the activity that was started last, with its intent, after checking its class. */
+    /** Signs a new trainer up, logs in and makes them a master; returns the phone. */
+    protected static String newMasterTrainer() {
+        String phone = newPhone();
+        signUpTrainer(phone, "secret1");
+        logIn(phone, "secret1");
+        HashMap<String, String> level = new HashMap<>();
+        level.put("level_type", "master");
+        APIManager.getInstance().patchMeTrainer(level);
+        waitUntil(() -> {
+            refreshMe();
+            return "master".equals(APIManager.getInstance().getTrainerEntity().getLevel_type());
+        });
+        return phone;
+    }
+
     protected static <T extends Activity> T follow(Class<T> type) {
         Intent intent = nextStarted();
         assertEquals(type.getName(), intent.getComponent().getClassName());

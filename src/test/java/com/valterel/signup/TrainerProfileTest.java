@@ -267,13 +267,7 @@ public class TrainerProfileTest extends SignupTestCase {
     /** A photo counts once its upload is saved and a replaced one not again; a pick after a cancelled crop crops only itself. */
     @Test
     public void photosCountOncePerSlot() throws Exception {
-        String phone = newPhone();
-        signUpTrainer(phone, "secret1");
-        logIn(phone, "secret1");
-        HashMap<String, String> level = new HashMap<>();
-        level.put("level_type", "master");
-        APIManager.getInstance().patchMeTrainer(level);
-        waitUntil(() -> "master".equals(refreshedMe().getLevel_type()));
+        newMasterTrainer();
         TrainerPhotoActivity photos = start(TrainerPhotoActivity.class);
         ViewGroup slots = (ViewGroup) photos.findViewById(R.id.activityTrainerPhoto_imageLayout);
 
