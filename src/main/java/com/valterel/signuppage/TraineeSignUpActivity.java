@@ -48,7 +48,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
      * login after sign-up reads the phone and password back from it, so it must hold the last
      * submitted values.
      */
-    private TrainerEntity		e			= new TrainerEntity(true);
+    private TrainerEntity		trainerEntity	= new TrainerEntity(true);
     private TextWatcher         watcher;
     private int                 mSelectedCodeIdx;
 
@@ -82,7 +82,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
 
     private void initCountry() {
         findViewById(R.id.change_country).setOnClickListener(this);
-        e.setCountry(TrainerEntity.Country.CN.name());
+        trainerEntity.setCountry(TrainerEntity.Country.CN.name());
 
         // set phone prefix by country code
         Type type = new TypeToken<List<CountryCode>>() {}.getType();
@@ -164,11 +164,11 @@ public class TraineeSignUpActivity extends BaseActivity implements
                     String data = new String(error.networkResponse.data);
                     DebugLog.createLog(data);
                     // A body that is not JSON carries no message, like an empty one.
-                    ErrorEntity e = Utils.parseError(data);
-                    if (e != null) {
-                        DebugLog.createLog(e.getMessage());
+                    ErrorEntity errorEntity = Utils.parseError(data);
+                    if (errorEntity != null) {
+                        DebugLog.createLog(errorEntity.getMessage());
 
-                        Toast.makeText(getBaseContext(), e.getMessage(),
+                        Toast.makeText(getBaseContext(), errorEntity.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -222,11 +222,11 @@ public class TraineeSignUpActivity extends BaseActivity implements
                 if (error != null && error.networkResponse != null) {
                     String data = new String(error.networkResponse.data);
                     // A body that is not JSON carries no message, like an empty one.
-                    ErrorEntity e = Utils.parseError(data);
-                    if (e != null) {
-                        DebugLog.createLog(e.getMessage());
+                    ErrorEntity errorEntity = Utils.parseError(data);
+                    if (errorEntity != null) {
+                        DebugLog.createLog(errorEntity.getMessage());
 
-                        Toast.makeText(getBaseContext(), e.getMessage(),
+                        Toast.makeText(getBaseContext(), errorEntity.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -250,7 +250,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
                 // same phone and password.
                 APIManager.getInstance().saveTokenAndID(response.get_id(),
                         response.getResource_id(), response.getResource());
-                APIManager.getInstance().login(e.getCountry(), e.getPhone(), e.getPassword(),
+                APIManager.getInstance().login(trainerEntity.getCountry(), trainerEntity.getPhone(), trainerEntity.getPassword(),
                         new APIManager.LoginCallback() {
 
                             @Override
@@ -299,13 +299,13 @@ public class TraineeSignUpActivity extends BaseActivity implements
         // Use phone prefix to trim phone number
         phone = phone.replace(mCountryCodes.get(mSelectedCodeIdx).getPhoneCode(), "");
 
-        e.setPhone(phone.trim());
-        e.setPassword(pwd.trim());
-        e.setVerify_code(verify);
-        e.setInvite_code(invite);
-        e.setLang(Utils.isLangZH() ? TrainerEntity.LangType.zh.name() : TrainerEntity.LangType.en.name());
-        e.setUniqueId(StringUtils.getUniquePsuedoID());
-        return e;
+        trainerEntity.setPhone(phone.trim());
+        trainerEntity.setPassword(pwd.trim());
+        trainerEntity.setVerify_code(verify);
+        trainerEntity.setInvite_code(invite);
+        trainerEntity.setLang(Utils.isLangZH() ? TrainerEntity.LangType.zh.name() : TrainerEntity.LangType.en.name());
+        trainerEntity.setUniqueId(StringUtils.getUniquePsuedoID());
+        return trainerEntity;
     }
 
     @Override
@@ -334,12 +334,12 @@ public class TraineeSignUpActivity extends BaseActivity implements
 
         final String[] mCountryCodesForDisplay = displayCodes.toArray(new String[displayCodes.size()]);
 
-        final int currentIndex = TrainerEntity.Country.valueOf(e.getCountry()).ordinal();
-        DebugLog.createLog(e.getCountry());
+        final int currentIndex = TrainerEntity.Country.valueOf(trainerEntity.getCountry()).ordinal();
+        DebugLog.createLog(trainerEntity.getCountry());
         builder.setTitle("Pick country")
                 .setSingleChoiceItems(mCountryCodesForDisplay, currentIndex, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int index) {
+                            public void onClick(DialogInterface dialog, int index) {
                             }
                         }
                 ).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -353,7 +353,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         mSelectedCodeIdx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         CountryCode countryCode = mCountryCodes.get(mSelectedCodeIdx);
-                        e.setCountry(countryCode.getCountryCode());
+                        trainerEntity.setCountry(countryCode.getCountryCode());
                         // The old code comes from the country selected when the dialog opened, so
                         // only that prefix in the field is swapped for the new one.
                         renderPhoneCode(mCountryCodes.get(currentIndex).getPhoneCode(), countryCode.getPhoneCode());
