@@ -215,7 +215,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
         };
     }
 
-    private Response.ErrorListener createJoinEventErrorListener() {
+    private Response.ErrorListener createSignUpErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -237,11 +237,11 @@ public class TraineeSignUpActivity extends BaseActivity implements
     public void onSendClicked() {
         // onClick has already run the double-click check for this tap.
         APIManager.getInstance().postTraineeSignUp(generateEntity(),
-                createJoinEventSuccessListener(),
-                createJoinEventErrorListener());
+                createSignUpSuccessListener(),
+                createSignUpErrorListener());
     }
 
-    private Response.Listener createJoinEventSuccessListener() {
+    private Response.Listener createSignUpSuccessListener() {
         return new Response.Listener<TraineeEntity>() {
 
             @Override

@@ -485,8 +485,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
 
         APIManager.getInstance().postTrainerSignup(
                 generateEntity(),
-                createJoinEventSuccessListener(),
-                createJoinEventErrorListener());
+                createSignUpSuccessListener(),
+                createSignUpErrorListener());
     }
 
     private boolean isShowPromptToast() {
@@ -562,7 +562,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         };
     }
 
-    private Response.Listener createJoinEventSuccessListener() {
+    private Response.Listener createSignUpSuccessListener() {
         return new Response.Listener<TraineeEntity>() {
             @Override
             public void onResponse(TraineeEntity response) {
@@ -607,7 +607,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         };
     }
 
-    private Response.ErrorListener createJoinEventErrorListener() {
+    private Response.ErrorListener createSignUpErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
