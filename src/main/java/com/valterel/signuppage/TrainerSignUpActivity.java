@@ -103,14 +103,14 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initChina() {
-        String fun = "china_address.json";
+        String addressAsset = "china_address.json";
         // Only the exact locale string "zh_TW" selects the alternate asset; every other locale
         // uses the default file.
         if (Locale.getDefault().toString().equals("zh_TW")) {
-            fun = "china_address_zh_TW.json";
+            addressAsset = "china_address_zh_TW.json";
         }
-        DebugLog.createLog(fun);
-        String chinaAddress = Utils.loadJSONFromAsset(this, fun);
+        DebugLog.createLog(addressAsset);
+        String chinaAddress = Utils.loadJSONFromAsset(this, addressAsset);
         // The order of this list defines the province, city and district picker indices used by
         // generateAddress.
         chinaList = APIManager.getInstance().getG().fromJson(chinaAddress,
@@ -243,15 +243,15 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
 
                 // Districts are looked up through the province picker's current value. A city with
                 // no sub-entries leaves the district picker blank.
-                String[] citiesArr = createPickerArray(districtsList, chinaList.get(province.getValue())
+                String[] districtsArr = createPickerArray(districtsList, chinaList.get(province.getValue())
                         .getSub()
                         .get(newVal)
                         .getSub());
-                final int maxValue = citiesArr.length - 1;
+                final int maxValue = districtsArr.length - 1;
                 if (maxValue < 0) {
                     showEmptyPicker(dialog, R.id.customDialogTimeUtil_areaNumberPicker);
                 } else {
-                    initPicker(dialog, citiesArr, R.id.customDialogTimeUtil_areaNumberPicker);
+                    initPicker(dialog, districtsArr, R.id.customDialogTimeUtil_areaNumberPicker);
                 }
             }
 
@@ -292,8 +292,8 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
             address += "," + chinaList.get(provincesIndex).getSub().get(citiesIndex).getSub().get(districtsIndex).getName();
 
         trainerEntity.setAddress(address);
-        EditText phoneTxt = (EditText) findViewById(R.id.activityTrainerSignUp_cityEditText);
-        phoneTxt.setText(trainerEntity.getAddress());
+        EditText cityTxt = (EditText) findViewById(R.id.activityTrainerSignUp_cityEditText);
+        cityTxt.setText(trainerEntity.getAddress());
 
         DebugLog.createLog("getAddress " + trainerEntity.getAddress());
 
@@ -302,29 +302,29 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
 
     }
 
-    private void initPicker(Dialog dialog, String[] citiesArr, int id) {
-        final int maxValue = citiesArr.length - 1;
-        NumberPicker city = (NumberPicker) dialog.findViewById(id);
+    private void initPicker(Dialog dialog, String[] values, int id) {
+        final int maxValue = values.length - 1;
+        NumberPicker picker = (NumberPicker) dialog.findViewById(id);
         // The displayed array must always cover minValue..maxValue, so a longer array goes in
         // before the max is raised, and the max is lowered before a shorter array goes in. The
         // value is then reset to the first entry.
-        if (city.getMaxValue() < maxValue) {
-            city.setDisplayedValues(citiesArr);
-            city.setMaxValue(maxValue);
+        if (picker.getMaxValue() < maxValue) {
+            picker.setDisplayedValues(values);
+            picker.setMaxValue(maxValue);
         } else {
-            city.setMaxValue(maxValue);
-            city.setDisplayedValues(citiesArr);
+            picker.setMaxValue(maxValue);
+            picker.setDisplayedValues(values);
         }
 
-        city.setValue(0);
+        picker.setValue(0);
     }
 
-    private String[] createPickerArray(List<String> citiesList, List<AddressEntity> sub) {
-        citiesList.clear();
+    private String[] createPickerArray(List<String> names, List<AddressEntity> sub) {
+        names.clear();
         for (AddressEntity addressEntity : sub) {
-            citiesList.add(addressEntity.getName());
+            names.add(addressEntity.getName());
         }
-        return citiesList.toArray(new String[citiesList.size()]);
+        return names.toArray(new String[names.size()]);
     }
 
     private void showEmptyPicker(Dialog dialog, int id) {
@@ -365,7 +365,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         builder
                 .setTitle("Pick country")
                 .setSingleChoiceItems(mCountryCodesForDisplay, currentIndex, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int index) {
+                    public void onClick(DialogInterface dialog, int index) {
                     }
                 })
                 .setNegativeButton(android.R.string.cancel,
@@ -401,7 +401,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         builder
                 .setTitle("Pick source")
                 .setSingleChoiceItems(array, 0, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int index) {
+                    public void onClick(DialogInterface dialog, int index) {
                         select.set(0, index);
                     }
                 })
