@@ -469,8 +469,8 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 //用户同意
-                SendAuth.Resp re = (SendAuth.Resp) baseResp;
-                String code = re.code;
+                SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
+                String code = authResp.code;
                 //根据code获取openid
                 APIManager.getInstance().getOpenId(code,getOpenIdSuccessListener(),getOpenIdErrorListener());
                 break;
@@ -493,10 +493,10 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
         return new Response.Listener<WeixinDataEntity>() {
             @Override
             public void onResponse(WeixinDataEntity response) {
-                TrainerEntity e = new TrainerEntity(true);
-                e.setWeixinData(response);
+                TrainerEntity trainerEntity = new TrainerEntity(true);
+                trainerEntity.setWeixinData(response);
                 // A failed patch reuses the open-id error listener, so it logs out as well.
-                APIManager.getInstance().patchUpdateTrainer(e, patchUpdateTrainerSuccessListener(), getOpenIdErrorListener());
+                APIManager.getInstance().patchUpdateTrainer(trainerEntity, patchUpdateTrainerSuccessListener(), getOpenIdErrorListener());
             }
         };
     }
