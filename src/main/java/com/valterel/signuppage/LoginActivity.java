@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
                         FitiLoadingHUD.dismiss(activity);
                         AppLocationManager.getInstance().updateLocationBackend();
                         Intent intent = new Intent(activity, TrainerWelcomeActivity.class);
-                        intent.putExtra("EXTRA_SHOULD_HIDE_BACK_UP", true);
+                        intent.putExtra(TrainerWelcomeActivity.EXTRA_SHOULD_HIDE_BACK_UP, true);
                         startActivity(intent);
                         // LoginRegisterActivity finishes itself when this result returns for its
                         // request code 9000.
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
                 isNeedbindWeixin = false;
                 AppLocationManager.getInstance().updateLocationBackend();
                 Intent intent = new Intent(LoginActivity.this, TrainerWelcomeActivity.class);
-                intent.putExtra("EXTRA_SHOULD_HIDE_BACK_UP", true);
+                intent.putExtra(TrainerWelcomeActivity.EXTRA_SHOULD_HIDE_BACK_UP, true);
                 startActivity(intent);
                 setResult(9000);
                 finish();

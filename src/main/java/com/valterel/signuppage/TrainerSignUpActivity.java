@@ -584,7 +584,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                         Intent intent = new Intent(getBaseContext(), TrainerWelcomeActivity.class);
                         // The welcome screen is told to hide its back control, since this screen
                         // finishes right after.
-                        intent.putExtra("EXTRA_SHOULD_HIDE_BACK_UP", true);
+                        intent.putExtra(TrainerWelcomeActivity.EXTRA_SHOULD_HIDE_BACK_UP, true);
                         startActivity(intent);
 
                         // Result code 9000 is set for the launching activity before this screen
