@@ -134,7 +134,7 @@ public class TrainerRegisterActivity extends BaseActivity{
     }
 
     public void onNextClicked(final View v) {
-        APIManager.getInstance().postTrainerRegister(generateEntity(), patchRegisterSuccessListener(), patchRegisterErrorListener());
+        APIManager.getInstance().postTrainerRegister(generateEntity(), registerSuccessListener(), registerErrorListener());
     }
 
 
@@ -144,28 +144,28 @@ public class TrainerRegisterActivity extends BaseActivity{
      * empty input is sent as an empty string, and fitness years stays text.
      */
     private RegisterEntity generateEntity() {
-        RegisterEntity e = getEntity();
-        e.setName(((EditText) findViewById(R.id.activityTrainerRegister_nameEditText)).getText().toString());
-        e.setBirthday(((EditText) findViewById(R.id.activityTrainerRegister_birthdayEditText)).getText().toString());
-        e.setPhone(((EditText) findViewById(R.id.activityTrainerRegister_phoneEditText)).getText().toString());
-        e.setAddress(((EditText) findViewById(R.id.activityTrainerRegister_addressEditText)).getText().toString());
-        e.setEmail(((EditText) findViewById(R.id.activityTrainerRegister_emailEditText)).getText().toString());
-        e.setId_number(((EditText) findViewById(R.id.activityTrainerRegister_idNumberEditText)).getText().toString());
-        e.setWhere_club(((EditText) findViewById(R.id.activityTrainerRegister_whereClubEditText)).getText().toString());
-        e.setAdept_course(((EditText) findViewById(R.id.activityTrainerRegister_adeptCourseEditText)).getText().toString());
-        e.setFitness_years(((EditText) findViewById(R.id.activityTrainerRegister_fitnessYearsEditText)).getText().toString());
+        RegisterEntity registerEntity = getEntity();
+        registerEntity.setName(((EditText) findViewById(R.id.activityTrainerRegister_nameEditText)).getText().toString());
+        registerEntity.setBirthday(((EditText) findViewById(R.id.activityTrainerRegister_birthdayEditText)).getText().toString());
+        registerEntity.setPhone(((EditText) findViewById(R.id.activityTrainerRegister_phoneEditText)).getText().toString());
+        registerEntity.setAddress(((EditText) findViewById(R.id.activityTrainerRegister_addressEditText)).getText().toString());
+        registerEntity.setEmail(((EditText) findViewById(R.id.activityTrainerRegister_emailEditText)).getText().toString());
+        registerEntity.setId_number(((EditText) findViewById(R.id.activityTrainerRegister_idNumberEditText)).getText().toString());
+        registerEntity.setWhere_club(((EditText) findViewById(R.id.activityTrainerRegister_whereClubEditText)).getText().toString());
+        registerEntity.setAdept_course(((EditText) findViewById(R.id.activityTrainerRegister_adeptCourseEditText)).getText().toString());
+        registerEntity.setFitness_years(((EditText) findViewById(R.id.activityTrainerRegister_fitnessYearsEditText)).getText().toString());
         // Resume is always sent as this fixed value.
-        e.setResume("http://");
-        boolean gender = ((RadioButton) findViewById(R.id.activityTrainerRegister_maleRadioButton)).isChecked();
+        registerEntity.setResume("http://");
+        boolean isMale = ((RadioButton) findViewById(R.id.activityTrainerRegister_maleRadioButton)).isChecked();
         // Any state other than the male button checked, including neither button checked, is sent
         // as the femal constant's name.
-        e.setGender(gender ? RegisterEntity.GenderType.male.name() : RegisterEntity.GenderType.femal.name());
-        return e;
+        registerEntity.setGender(isMale ? RegisterEntity.GenderType.male.name() : RegisterEntity.GenderType.femal.name());
+        return registerEntity;
     }
 
 
 
-    private Response.Listener patchRegisterSuccessListener() {
+    private Response.Listener registerSuccessListener() {
         return new Response.Listener<RegisterEntity>() {
             @Override
             public void onResponse(final RegisterEntity response) {
@@ -177,7 +177,7 @@ public class TrainerRegisterActivity extends BaseActivity{
     }
 
 
-    private Response.ErrorListener patchRegisterErrorListener() {
+    private Response.ErrorListener registerErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(final VolleyError error) {
@@ -186,10 +186,10 @@ public class TrainerRegisterActivity extends BaseActivity{
                     // Bytes are decoded with the platform default charset.
                     String data = new String(error.networkResponse.data);
                     // A body that is not JSON carries no message, like an empty one.
-                    ErrorEntity e = Utils.parseError(data);
-                    if (e != null) {
-                        DebugLog.createLog(e.getMessage());
-                        Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                    ErrorEntity errorEntity = Utils.parseError(data);
+                    if (errorEntity != null) {
+                        DebugLog.createLog(errorEntity.getMessage());
+                        Toast.makeText(getBaseContext(), errorEntity.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // The user stays on this form to correct it or try again; only success moves on
