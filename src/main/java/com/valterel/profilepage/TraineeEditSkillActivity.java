@@ -78,15 +78,15 @@ public class TraineeEditSkillActivity extends BaseActivity {
         }
 
         List<Skill> selectedSkills = SkillUtils.skillsUnderCategory(skills, category);
-        TrainerSkillAdapter adapter1 = new TrainerSkillAdapter(this, true, selectedSkills, new TrainerSkillAdapter.SkillIconClickListener() {
+        TrainerSkillAdapter adapter = new TrainerSkillAdapter(this, true, selectedSkills, new TrainerSkillAdapter.SkillIconClickListener() {
             @Override
             public void skillIconClicked(Skill skill, boolean selected) {
             }
         });
-        adapter1.setSkills(APIManager.getInstance().allSkillsInCategory(category));
+        adapter.setSkills(APIManager.getInstance().allSkillsInCategory(category));
         view.setLayoutManager(new GridLayoutManager(this, 3));
-        view.setAdapter(adapter1);
-        return adapter1;
+        view.setAdapter(adapter);
+        return adapter;
     }
 
     /**
@@ -160,32 +160,32 @@ public class TraineeEditSkillActivity extends BaseActivity {
         List<Skill> skills5 = mAdapter5.getSelectedSkills();
         List<Skill> skills6 = mAdapter6.getSelectedSkills();
         List<Skill> skills7 = mAdapter7.getSelectedSkills();
-        List<String> list = new ArrayList<String>();
+        List<String> skillIds = new ArrayList<String>();
         for (Skill skill : skills0)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills1)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills2)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills3)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills4)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills5)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills6)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
         for (Skill skill : skills7)
-            list.add(skill.getId());
+            skillIds.add(skill.getId());
 
-        Log.e("SKILL","SKILLS   "+TextUtils.join(",", list));
-        return TextUtils.join(",", list);
+        Log.e("SKILL","SKILLS   "+TextUtils.join(",", skillIds));
+        return TextUtils.join(",", skillIds);
     }
 }

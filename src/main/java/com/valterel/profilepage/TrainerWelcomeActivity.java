@@ -54,10 +54,10 @@ public class TrainerWelcomeActivity extends BaseActivity {
         // getMeTrainer() must already hold a trainer with a name; both are dereferenced below.
         final Trainer trainer = APIManager.getInstance().getMeTrainer();
 
-        final String temp = getString(R.string.hello);
+        final String helloText = getString(R.string.hello);
         // A literal replace of "%s", not String.format, so other format markers in the string stay
         // as they are.
-        hello_txt.setText(temp.replace("%s", trainer.getName()));
+        hello_txt.setText(helloText.replace("%s", trainer.getName()));
 
         final Context activity = this;
         skipBtn.setOnClickListener(new View.OnClickListener() {
