@@ -245,8 +245,8 @@ public class PriceAdapter extends BaseAdapter {
      */
     private void initPriceEdit(ViewHolder holder, String levelType, final int skillPosition) {
         String price = priceArray[skillPosition];
-        TrainerEntity.LevelType switchKey = TrainerEntity.LevelType.getLevelType(levelType);
-        switch (switchKey) {
+        TrainerEntity.LevelType level = TrainerEntity.LevelType.getLevelType(levelType);
+        switch (level) {
             case trainer:
                 int trainerMaxPrice = 9999;
                 setRegion(holder.priceEdit, trainerMaxPrice, skillPosition);

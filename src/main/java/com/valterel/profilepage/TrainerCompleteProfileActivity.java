@@ -155,8 +155,8 @@ public class TrainerCompleteProfileActivity
             return;
         }
 
-        TrainerEntity.LevelType levelType1 = TrainerEntity.LevelType.getLevelType(levelType);
-        switch (levelType1) {
+        TrainerEntity.LevelType level = TrainerEntity.LevelType.getLevelType(levelType);
+        switch (level) {
             case heartier:
                 onClick(findViewById(R.id.activityTrainerCompleteProfile_heartierButton));
                 break;

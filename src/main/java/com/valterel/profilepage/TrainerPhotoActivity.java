@@ -208,8 +208,8 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
 
         Intent i;
         TrainerEntity oldTrainer = APIManager.getInstance().getTrainerEntity();
-        TrainerEntity.LevelType switchKey = TrainerEntity.LevelType.valueOf(oldTrainer.getLevel_type());
-        switch (switchKey) {
+        TrainerEntity.LevelType level = TrainerEntity.LevelType.valueOf(oldTrainer.getLevel_type());
+        switch (level) {
 
             case trainer:
                 i = new Intent(this, TrainerCertsActivity.class);
