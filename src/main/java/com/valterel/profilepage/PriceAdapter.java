@@ -95,12 +95,12 @@ public class PriceAdapter extends BaseAdapter {
      * range.
      */
     private void addEditText(String[] arr, List<String> list, String defaultText) {
-        for (int start = 0; start < getCount(); start++) {
-            boolean noData = list.size() <= start;
+        for (int i = 0; i < getCount(); i++) {
+            boolean noData = list.size() <= i;
             if (noData) {
-                arr[start] = defaultText;
+                arr[i] = defaultText;
             } else {
-                arr[start] = list.get(start);
+                arr[i] = list.get(i);
             }
         }
     }
@@ -108,9 +108,9 @@ public class PriceAdapter extends BaseAdapter {
     /**
      * Every slot gets the same default, for example "1-4" for group size or "0" for price.
      */
-    private void addEmptyText(String[] spaceArray, String defaultText) {
-        for (int i = 0; i < spaceArray.length; i++) {
-            spaceArray[i] = defaultText;
+    private void addEmptyText(String[] arr, String defaultText) {
+        for (int i = 0; i < arr.length; i++) {
+            arr[i] = defaultText;
         }
     }
 
@@ -317,9 +317,9 @@ public class PriceAdapter extends BaseAdapter {
                     } catch (NumberFormatException ex) {
                     }
                     if (num > maxMark) {
-                        String s1 = String.valueOf(maxMark);
-                        edit.setText(s1);
-                        priceArray[skillPosition] = String.valueOf(s1);
+                        String maxText = String.valueOf(maxMark);
+                        edit.setText(maxText);
+                        priceArray[skillPosition] = String.valueOf(maxText);
                     } else if (num < 0) {
                         s = String.valueOf(0);
                     }
