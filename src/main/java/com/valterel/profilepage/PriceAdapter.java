@@ -319,7 +319,7 @@ public class PriceAdapter extends BaseAdapter {
                     if (num > maxMark) {
                         String maxText = String.valueOf(maxMark);
                         edit.setText(maxText);
-                        priceArray[skillPosition] = String.valueOf(maxText);
+                        priceArray[skillPosition] = maxText;
                     } else if (num < 0) {
                         s = String.valueOf(0);
                     }

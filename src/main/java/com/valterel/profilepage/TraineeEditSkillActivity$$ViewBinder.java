@@ -1,13 +1,10 @@
 package com.valterel.profilepage;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
 import com.valterel.R;
-import com.valterel.views.ThemeColoredButton;
 
 public class TraineeEditSkillActivity$$ViewBinder<T extends com.valterel.profilepage.TraineeEditSkillActivity> implements ButterKnife.ViewBinder<T> {
   @Override
@@ -15,24 +12,24 @@ public class TraineeEditSkillActivity$$ViewBinder<T extends com.valterel.profile
     // findRequiredView throws if the id is missing from the layout. castView throws if the view is
     // not of the field's type. The quoted field name appears in those error messages.
     View view;
-    view = (View) finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
-    target.nextBtn = (ThemeColoredButton) finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view1, "field 'recyclerView1'");
-    target.recyclerView1 = (RecyclerView) finder.castView(view, R.id.recycler_view1, "field 'recyclerView1'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view2, "field 'recyclerView2'");
-    target.recyclerView2 = (RecyclerView) finder.castView(view, R.id.recycler_view2, "field 'recyclerView2'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view3, "field 'recyclerView3'");
-    target.recyclerView3 = (RecyclerView) finder.castView(view, R.id.recycler_view3, "field 'recyclerView3'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view4, "field 'recyclerView4'");
-    target.recyclerView4 = (RecyclerView) finder.castView(view, R.id.recycler_view4, "field 'recyclerView4'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view5, "field 'recyclerView5'");
-    target.recyclerView5 = (RecyclerView) finder.castView(view, R.id.recycler_view5, "field 'recyclerView5'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view6, "field 'recyclerView6'");
-    target.recyclerView6 = (RecyclerView) finder.castView(view, R.id.recycler_view6, "field 'recyclerView6'");
-    view = (View) finder.findRequiredView(source, R.id.recycler_view7, "field 'recyclerView7'");
-    target.recyclerView7 = (RecyclerView) finder.castView(view, R.id.recycler_view7, "field 'recyclerView7'");
-    view = (View) finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
-    target.scrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'scrollView'");
+    view = finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
+    target.nextBtn = finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
+    view = finder.findRequiredView(source, R.id.recycler_view1, "field 'recyclerView1'");
+    target.recyclerView1 = finder.castView(view, R.id.recycler_view1, "field 'recyclerView1'");
+    view = finder.findRequiredView(source, R.id.recycler_view2, "field 'recyclerView2'");
+    target.recyclerView2 = finder.castView(view, R.id.recycler_view2, "field 'recyclerView2'");
+    view = finder.findRequiredView(source, R.id.recycler_view3, "field 'recyclerView3'");
+    target.recyclerView3 = finder.castView(view, R.id.recycler_view3, "field 'recyclerView3'");
+    view = finder.findRequiredView(source, R.id.recycler_view4, "field 'recyclerView4'");
+    target.recyclerView4 = finder.castView(view, R.id.recycler_view4, "field 'recyclerView4'");
+    view = finder.findRequiredView(source, R.id.recycler_view5, "field 'recyclerView5'");
+    target.recyclerView5 = finder.castView(view, R.id.recycler_view5, "field 'recyclerView5'");
+    view = finder.findRequiredView(source, R.id.recycler_view6, "field 'recyclerView6'");
+    target.recyclerView6 = finder.castView(view, R.id.recycler_view6, "field 'recyclerView6'");
+    view = finder.findRequiredView(source, R.id.recycler_view7, "field 'recyclerView7'");
+    target.recyclerView7 = finder.castView(view, R.id.recycler_view7, "field 'recyclerView7'");
+    view = finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
+    target.scrollView = finder.castView(view, R.id.scrollView, "field 'scrollView'");
   }
 
   /**

@@ -1,12 +1,10 @@
 package com.valterel.profilepage;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
 import com.valterel.R;
-import com.valterel.views.ThemeColoredButton;
 
 /**
  * Sets up certsView and nextBtn from the layout. Each view must exist and have the field's type,
@@ -16,10 +14,10 @@ public class TrainerCertsActivity$$ViewBinder<T extends com.valterel.profilepage
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.certsView, "field 'certsView'");
-    target.certsView = (ListView) finder.castView(view, R.id.certsView, "field 'certsView'");
-    view = (View) finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
-    target.nextBtn = (ThemeColoredButton) finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
+    view = finder.findRequiredView(source, R.id.certsView, "field 'certsView'");
+    target.certsView = finder.castView(view, R.id.certsView, "field 'certsView'");
+    view = finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
+    target.nextBtn = finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
   }
 
   /**

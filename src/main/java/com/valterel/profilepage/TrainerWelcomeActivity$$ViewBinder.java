@@ -1,13 +1,10 @@
 package com.valterel.profilepage;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.valterel.R;
-import com.valterel.views.ThemeColoredButton;
 
 public class TrainerWelcomeActivity$$ViewBinder<T extends TrainerWelcomeActivity> implements ButterKnife.ViewBinder<T>
 {
@@ -21,11 +18,11 @@ public class TrainerWelcomeActivity$$ViewBinder<T extends TrainerWelcomeActivity
      */
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         View view = finder.findRequiredView(source, R.id.nextBtn, "field \'nextBtn\'");
-        target.nextBtn = (ThemeColoredButton) finder.castView(view, R.id.nextBtn, "field \'nextBtn\'");
+        target.nextBtn = finder.castView(view, R.id.nextBtn, "field \'nextBtn\'");
         view = finder.findRequiredView(source, R.id.hello, "field \'hello_txt\'");
-        target.hello_txt = (TextView) finder.castView(view, R.id.hello, "field \'hello_txt\'");
+        target.hello_txt = finder.castView(view, R.id.hello, "field \'hello_txt\'");
         view = finder.findRequiredView(source, R.id.skipBtn, "field \'skipBtn\'");
-        target.skipBtn = (Button) finder.castView(view, R.id.skipBtn, "field \'skipBtn\'");
+        target.skipBtn = finder.castView(view, R.id.skipBtn, "field \'skipBtn\'");
     }
 
     /**
