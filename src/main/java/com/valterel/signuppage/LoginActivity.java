@@ -202,20 +202,20 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String phontTxt = s.toString().trim();
+                String phoneText = s.toString().trim();
 
                 // Trimmed text no longer than the prefix becomes the prefix again. For prefix "86
                 // ", erasing down to "86" writes "86 " back.
-                if(phontTxt.length() <= phonePrefix.length()) {
-                    phontTxt = phonePrefix;
+                if(phoneText.length() <= phonePrefix.length()) {
+                    phoneText = phonePrefix;
                 }
 
                 // A deletion from text longer than four characters is kept as typed. Any other
                 // change is rewritten in trimmed form, with the cursor at the end.
-                if((beforeLength  > 4 ) && (beforeLength > phontTxt.length())) {
+                if((beforeLength  > 4 ) && (beforeLength > phoneText.length())) {
 
                 }else{
-                    updatePhoneTxtSilently(phontTxt);
+                    updatePhoneTxtSilently(phoneText);
                 }
                 checkNextBtn();
             }
@@ -244,9 +244,9 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
         mCountryCodes = getCountryCodes(getString(R.string.COUNTRY_CODE_JSON));
         List<String> displayCodes = new ArrayList<>();
         for (int i = 0; i < mCountryCodes.size(); i++) {
-            CountryCode coutryCode = mCountryCodes.get(i);
-            displayCodes.add(coutryCode.getCountryName());
-            if (DEFAULT_COUNTRY_CODE.equalsIgnoreCase(coutryCode.getCountryCode())) {
+            CountryCode countryCode = mCountryCodes.get(i);
+            displayCodes.add(countryCode.getCountryName());
+            if (DEFAULT_COUNTRY_CODE.equalsIgnoreCase(countryCode.getCountryCode())) {
                 mSelectedCodeIdx = i;
             }
         }
@@ -264,10 +264,10 @@ public class LoginActivity extends BaseActivity implements IWXAPIEventHandler {
     /**
      * The watcher is detached during setText. Otherwise the rewrite would re-enter onTextChanged.
      */
-    private void updatePhoneTxtSilently(String phontTxt) {
+    private void updatePhoneTxtSilently(String text) {
         phoneTxt.removeTextChangedListener(watcher);
-        phoneTxt.setText(phontTxt);
-        phoneTxt.setSelection(phontTxt.length());
+        phoneTxt.setText(text);
+        phoneTxt.setSelection(text.length());
         phoneTxt.addTextChangedListener(watcher);
     }
 

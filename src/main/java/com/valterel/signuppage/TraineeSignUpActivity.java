@@ -123,12 +123,12 @@ public class TraineeSignUpActivity extends BaseActivity implements
     }
 
     // update phone textview silently to prevent trigger listener infinite loop
-    private void updatePhoneTxtSilently(String phontTxt) {
+    private void updatePhoneTxtSilently(String text) {
         EditText phoneTxt = (EditText) findViewById(R.id.activitySignUp_phoneTextView);
         phoneTxt.removeTextChangedListener(watcher);
-        phoneTxt.setText(phontTxt);
+        phoneTxt.setText(text);
         // Putting the cursor after the prefix lets typing continue after the separator space.
-        phoneTxt.setSelection(phontTxt.length());
+        phoneTxt.setSelection(text.length());
         phoneTxt.addTextChangedListener(watcher);
     }
 

@@ -166,13 +166,13 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         phone.setSelection(phone.getText().toString().length());
     }
 
-    private void updatePhoneTxtSilently(String phontTxt){
+    private void updatePhoneTxtSilently(String text){
         EditText phoneTxt = (EditText)findViewById(R.id.activityTrainerSignUp_phoneEditText);
         // The watcher is detached while the text is replaced, because setText would otherwise call
         // onTextChanged again and re-enter this method.
         phoneTxt.removeTextChangedListener(watcher);
-        phoneTxt.setText(phontTxt);
-        phoneTxt.setSelection(phontTxt.length());
+        phoneTxt.setText(text);
+        phoneTxt.setSelection(text.length());
         phoneTxt.addTextChangedListener(watcher);
     }
 
