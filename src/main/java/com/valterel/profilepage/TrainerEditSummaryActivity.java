@@ -50,14 +50,14 @@ public class TrainerEditSummaryActivity extends BaseActivity {
                     return;
                 }
 
-                Intent i = new Intent(TrainerEditSummaryActivity.this, TrainerEditEducationActivity.class);
+                Intent intent = new Intent(TrainerEditSummaryActivity.this, TrainerEditEducationActivity.class);
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("bio", bio);
                 // The patch is not awaited; the education step opens whatever its outcome.
                 APIManager.getInstance().patchMeTrainer(params);
 
-                startActivityForResult(i, 9999);
+                startActivityForResult(intent, 9999);
             }
         });
 

@@ -99,9 +99,9 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
      * bitmap only after the upload succeeded; a failure is told to the user.
      */
     private void uploadImage(final Bitmap bitmap, final int selectIndex) {
-        File f = PathUtils.writeBitmapToTempFile(this, bitmap);
+        File imageFile = PathUtils.writeBitmapToTempFile(this, bitmap);
         List<File> fileList = new ArrayList<>();
-        fileList.add(f);
+        fileList.add(imageFile);
         APIManager.getInstance().postUploadTrainerPhoto(selectIndex, fileList, new APIManager.GenericCallback() {
             @Override
             public void success() {
@@ -178,19 +178,19 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
      */
     private void showImage(int index, Bitmap bitmap) {
         LinearLayout itemsContainer = (LinearLayout) findViewById(R.id.activityTrainerPhoto_imageLayout);
-        ImageView im = (ImageView) itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_photoImageView);
+        ImageView photoImage = (ImageView) itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_photoImageView);
         TextView tv = (TextView) itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_indexTextView);
         if (tv.getVisibility() != View.VISIBLE)
             this.totalPhotoCount++;
         tv.setText(String.valueOf(index + 1));
         itemsContainer.getChildAt(index).findViewById(R.id.utilTrainerPhotoItem_indexTextView).setVisibility(View.VISIBLE);
-        im.setImageBitmap(bitmap);
-        im.setVisibility(View.VISIBLE);
+        photoImage.setImageBitmap(bitmap);
+        photoImage.setVisibility(View.VISIBLE);
 
         // display next ImageView
         if (index + 1 < MIN_PHOTOS_COUNT) {
-            im = (ImageView) itemsContainer.getChildAt(index + 1).findViewById(R.id.utilTrainerPhotoItem_photoImageView);
-            im.setVisibility(View.VISIBLE);
+            photoImage = (ImageView) itemsContainer.getChildAt(index + 1).findViewById(R.id.utilTrainerPhotoItem_photoImageView);
+            photoImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -206,19 +206,19 @@ public class TrainerPhotoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        Intent i;
+        Intent intent;
         TrainerEntity oldTrainer = APIManager.getInstance().getTrainerEntity();
         TrainerEntity.LevelType level = TrainerEntity.LevelType.valueOf(oldTrainer.getLevel_type());
         switch (level) {
 
             case trainer:
-                i = new Intent(this, TrainerCertsActivity.class);
+                intent = new Intent(this, TrainerCertsActivity.class);
                 break;
             default:
-                i = new Intent(this, PriceActivity.class);
+                intent = new Intent(this, PriceActivity.class);
                 break;
         }
-        startActivityForResult(i, 9999);
+        startActivityForResult(intent, 9999);
     }
 
     private void initImages(List<String> images, int resId) {
