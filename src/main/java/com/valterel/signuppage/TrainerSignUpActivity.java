@@ -392,7 +392,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
     private void showSourceDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Fiti_AlertDialog);
 
-        final String[] array = getResources().getStringArray(R.array.source_list);
+        final String[] sources = getResources().getStringArray(R.array.source_list);
         // A one-element list acts as a mutable holder, because the anonymous listener can only
         // capture final locals. It starts at 0 to match the preselected item, so OK without a tap
         // picks the first source.
@@ -400,7 +400,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
 
         builder
                 .setTitle("Pick source")
-                .setSingleChoiceItems(array, 0, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(sources, 0, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int index) {
                         select.set(0, index);
                     }
@@ -415,7 +415,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String source = array[select.get(0)];
+                        String source = sources[select.get(0)];
                         DebugLog.createLog("selece: " + source);
                         ((EditText) findViewById(R.id.activityTrainerSignUp_sourceEditText)).setText(source);
                         trainerEntity.setSource(source);
