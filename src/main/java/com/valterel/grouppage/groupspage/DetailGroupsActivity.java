@@ -51,7 +51,7 @@ import java.util.List;
  */
 public class DetailGroupsActivity extends BaseActivity implements DetailPresenter.DetailView, AdapterView.OnItemClickListener, View.OnClickListener{
 
-    private DetailPresenter mCreatePresenter;
+    private DetailPresenter mDetailPresenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +60,9 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         setupBackButton();
         // The presenter must exist and generateGroupExtra must load the group entity before
         // initGroupLayout and the show methods, because all of them read getGroupEntity().
-        mCreatePresenter = new DetailPresenter(this);
-        mCreatePresenter.generateGroupExtra(this);
-        mCreatePresenter.initGroupLayout(this);
+        mDetailPresenter = new DetailPresenter(this);
+        mDetailPresenter.generateGroupExtra(this);
+        mDetailPresenter.initGroupLayout(this);
         initAddButton();
         showTracksList();
         showMembers();
@@ -74,7 +74,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         super.onStart();
         // Runs on every start, not just the first, so coming back from edit, create or detail
         // screens launched here reloads the group from the server.
-        APIManager.getInstance().getGroupDetail(mCreatePresenter.getGroupEntity().get_id()
+        APIManager.getInstance().getGroupDetail(mDetailPresenter.getGroupEntity().get_id()
                 , getGroupDetailSuccessListener(), getGroupDetailErrorListener(this));
     }
 
@@ -82,11 +82,11 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         GroupPresenter.TabType pageType = GroupPresenter.TabType.getTabType(getIntent().getStringExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name()));
         // The event and track add buttons appear on the "me" page or when hasMember(true) holds.
         // This also runs again after every detail response.
-        if(pageType == GroupPresenter.TabType.me || mCreatePresenter.hasMember(true)){
+        if(pageType == GroupPresenter.TabType.me || mDetailPresenter.hasMember(true)){
             //add event button
-            mCreatePresenter.showAdd(this, R.id.activityDetailGroups_activitiesInclude, DetailPresenter.AddType.event.name());
+            mDetailPresenter.showAdd(this, R.id.activityDetailGroups_activitiesInclude, DetailPresenter.AddType.event.name());
             //add Track button
-            mCreatePresenter.showAdd(this, R.id.activityDetailGroups_tracksInclude, DetailPresenter.AddType.track.name());
+            mDetailPresenter.showAdd(this, R.id.activityDetailGroups_tracksInclude, DetailPresenter.AddType.track.name());
         }
     }
 
@@ -95,7 +95,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         // Hidden for the group owner or when hasMember(true) holds, and also on the "me" page
         // below. Nothing here makes it visible again, so once hidden it stays hidden for the life
         // of this screen.
-        if(APIManager.getInstance().getUserid().equals(mCreatePresenter.getGroupEntity().getUser_id()) || mCreatePresenter.hasMember(true)){
+        if(APIManager.getInstance().getUserid().equals(mDetailPresenter.getGroupEntity().getUser_id()) || mDetailPresenter.hasMember(true)){
             findViewById(R.id.activityDetailGroups_sendButton).setVisibility(View.GONE);
         }
         switch (pageType){
@@ -117,7 +117,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             activity.findViewById(R.id.activityDetailGroups_profileInclude).setVisibility(View.VISIBLE);
             activity.findViewById(R.id.activityDetailGroups_profileLayout).setVisibility(View.VISIBLE);
             //trainer profile
-            mCreatePresenter.setEdit(activity, R.id.activityDetailGroups_profileInclude, R.drawable.group_summary, getString(R.string.trainer_introduction));
+            mDetailPresenter.setEdit(activity, R.id.activityDetailGroups_profileInclude, R.drawable.group_summary, getString(R.string.trainer_introduction));
             if(entity.getProfile().contains("http://")){
                 final ImageView trainerHead = (ImageView)activity.findViewById(R.id.activityDetailGroups_trainerHeadImageView);
                 // NO_CACHE makes Picasso skip the memory cache on read and write, so each rebuild
@@ -151,8 +151,8 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
                     DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
                     // The new entity is stored first because every show and init call below reads
                     // the group from the presenter, not from response.
-                    mCreatePresenter.setGroupEntity(response);
-                    mCreatePresenter.initGroupLayout(DetailGroupsActivity.this);
+                    mDetailPresenter.setGroupEntity(response);
+                    mDetailPresenter.initGroupLayout(DetailGroupsActivity.this);
                     // is_show_profile arrives as a string; parseBoolean gives true only for "true"
                     // in any case, and false for null or anything else.
                     showProfile(DetailGroupsActivity.this, Boolean.parseBoolean(response.getIs_show_profile()), response.getTrainer_profile());
@@ -190,7 +190,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
                 // a detail response arrives, and forwards the page type unchanged.
                 startActivity(new Intent(this,EditGroupsActivity.class)
                         .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY
-                                .name(), mCreatePresenter.getGroupEntity())
+                                .name(), mDetailPresenter.getGroupEntity())
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name()
                                 , getIntent().getStringExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name())));
                 return true;
@@ -199,9 +199,9 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
     }
 
     private void showTracksList(){
-        List<TrackEntity> list = mCreatePresenter.getGroupEntity().getTracks();
+        List<TrackEntity> list = mDetailPresenter.getGroupEntity().getTracks();
         if(list!=null){
-            final String groupId = mCreatePresenter.getGroupEntity().get_id();
+            final String groupId = mDetailPresenter.getGroupEntity().get_id();
             final LinearLayout itemsContainer = (LinearLayout)findViewById(R.id.activityDetailGroups_tracksLayout);
             // Cleared before rebuilding so that each detail response redraws the rows instead of
             // appending duplicates. A null list skips this and leaves the old rows in place.
@@ -337,7 +337,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             public void onResponse(TrackEntity response) {
                 // Reloads the group so the rebuilt track rows include the new like.
                 Toast.makeText(getBaseContext(), getString(R.string.successfully_like), Toast.LENGTH_SHORT).show();
-                APIManager.getInstance().getGroupDetail(mCreatePresenter.getGroupEntity().get_id()
+                APIManager.getInstance().getGroupDetail(mDetailPresenter.getGroupEntity().get_id()
                         , getGroupDetailSuccessListener(), getGroupDetailErrorListener(DetailGroupsActivity.this));
             }
         };
@@ -377,7 +377,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             @Override
             public void onResponse(TrackEntity response) {
                 Toast.makeText(getBaseContext(), getString(R.string.successfully_post), Toast.LENGTH_SHORT).show();
-                APIManager.getInstance().getGroupDetail(mCreatePresenter.getGroupEntity().get_id()
+                APIManager.getInstance().getGroupDetail(mDetailPresenter.getGroupEntity().get_id()
                         , getGroupDetailSuccessListener(), getGroupDetailErrorListener(DetailGroupsActivity.this));
             }
         };
@@ -404,7 +404,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         final boolean[] isAdd = {pageType!=GroupPresenter.TabType.me};
         if(isAdd[0]){
             final GroupsEntity entity = new GroupsEntity(false);
-            entity.setGroup_id(mCreatePresenter.getGroupEntity().get_id());
+            entity.setGroup_id(mDetailPresenter.getGroupEntity().get_id());
             entity.setMembers(new ArrayList<MemberEntity>());
             MemberEntity member = new MemberEntity(false);
             member.setUser_id(APIManager.getInstance().getUserid());
@@ -434,14 +434,14 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             public void onResponse(GroupsEntity response) {
                 DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
                 Toast.makeText(getBaseContext(), getString(R.string.successfully_join), Toast.LENGTH_SHORT).show();
-                APIManager.getInstance().getGroupDetail(mCreatePresenter.getGroupEntity().get_id()
+                APIManager.getInstance().getGroupDetail(mDetailPresenter.getGroupEntity().get_id()
                 , getGroupDetailSuccessListener(), getGroupDetailErrorListener(activity));
             }
         };
     }
 
     public void showMembers(){
-        List<MemberEntity> list = mCreatePresenter.getGroupEntity().getMembers();
+        List<MemberEntity> list = mDetailPresenter.getGroupEntity().getMembers();
         final HorizontalListView memberListView = (HorizontalListView)findViewById(R.id.activityDetailGroups_membersListView);
         // A null or empty member list hides the list view rather than showing an empty strip.
         if(list!=null&&list.size()>0){
@@ -509,7 +509,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             case R.id.activityDetailGroups_profileLayout:
                 startActivity(new Intent(this, TrainerDetailActivity.class)
                     .putExtra(DetailPresenter.BundleType.SERIALIZABLE_TRAINER_ENTITY.name()
-                        , mCreatePresenter.getGroupEntity().getTrainer_profile()));
+                        , mDetailPresenter.getGroupEntity().getTrainer_profile()));
                 break;
             default:
                 break;
@@ -520,13 +520,13 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             // instead of it.
             switch (DetailPresenter.AddType.getAddType(String.valueOf(v.getTag()))){
                 case track:
-                    DebugLog.createLog(mCreatePresenter.getGroupEntity().get_id());
+                    DebugLog.createLog(mDetailPresenter.getGroupEntity().get_id());
                     startActivity(new Intent(this, CreateTrackActivity.class)
-                            .putExtra(DetailPresenter.BundleType.STRING_GROUP_ID.name(), mCreatePresenter.getGroupEntity().get_id()));
+                            .putExtra(DetailPresenter.BundleType.STRING_GROUP_ID.name(), mDetailPresenter.getGroupEntity().get_id()));
                     break;
                 case event:
                     startActivity(new Intent(this, CreateActivitiesActivity.class)
-                            .putExtra(DetailPresenter.BundleType.STRING_GROUP_ID.name(), mCreatePresenter.getGroupEntity().get_id()));
+                            .putExtra(DetailPresenter.BundleType.STRING_GROUP_ID.name(), mDetailPresenter.getGroupEntity().get_id()));
                     break;
                 default:
                     break;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DetailPresenter {
 
-    private DetailView mCreateView;
+    private DetailView mDetailView;
     private GroupsEntity mGroupEntity;
     private ActivitiesEntity mEventEntity;
 
@@ -59,12 +59,12 @@ public class DetailPresenter {
         }
     }
 
-    public DetailPresenter(DetailView createView) {
-        mCreateView = createView;
+    public DetailPresenter(DetailView detailView) {
+        mDetailView = detailView;
         // Activities create the presenter with a null view just to reach setEdit and the extra
         // readers, so registration is skipped then.
-        if (mCreateView != null) {
-            mCreateView.setPresenter(this);
+        if (mDetailView != null) {
+            mDetailView.setPresenter(this);
         }
     }
 
@@ -169,13 +169,13 @@ public class DetailPresenter {
     }
 
     /**
-     * isType true checks the group, false checks the event. That entity must already be set or
+     * isGroup true checks the group, false checks the event. That entity must already be set or
      * this throws. A null member list gives false.
      */
-    public boolean hasMember(boolean isType) {
+    public boolean hasMember(boolean isGroup) {
         boolean has = false;
         List<MemberEntity> memberEntityList;
-        if (isType) {
+        if (isGroup) {
             memberEntityList = getGroupEntity().getMembers();
         } else {
             memberEntityList = getEventEntity().getMembers();
