@@ -119,33 +119,33 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
      * Every include holds the same icon plus input layout; the include id selects which copy. The
      * icon is set as a background.
      */
-    public EditText setEdit(Activity activity, int include, int id, String text) {
-        View layout = activity.findViewById(include);
+    public EditText setEdit(Activity activity, int includeId, int drawableId, String hint) {
+        View layout = activity.findViewById(includeId);
         layout.findViewById(R.id.includeEditUtil_iconImageView)
-                .setBackgroundResource(id);
+                .setBackgroundResource(drawableId);
         EditText et = (EditText) layout.findViewById(R.id.includeEditUtil_inputEditText);
-        et.setHint(text);
+        et.setHint(hint);
         return et;
     }
 
     /**
      * Like setEdit above, but also replaces the current text; passing "" clears the field.
      */
-    public EditText setEdit(Activity activity, int include, int id, String text, String editText) {
-        EditText et = setEdit(activity, include, id, text);
-        et.setText(editText);
+    public EditText setEdit(Activity activity, int includeId, int drawableId, String hint, String text) {
+        EditText et = setEdit(activity, includeId, drawableId, hint);
+        et.setText(text);
         return et;
     }
 
     /**
      * Also shows the include only for the enterprises type and hides it otherwise.
      */
-    public EditText setCompanyEdit(Activity activity, int include, int id, String text, String editText, GroupsEntity.GroupType enterprises) {
-        EditText et = setEdit(activity, include, id, text, editText);
-        if (enterprises == GroupsEntity.GroupType.enterprises) {
-            activity.findViewById(include).setVisibility(View.VISIBLE);
+    public EditText setCompanyEdit(Activity activity, int includeId, int drawableId, String hint, String text, GroupsEntity.GroupType groupType) {
+        EditText et = setEdit(activity, includeId, drawableId, hint, text);
+        if (groupType == GroupsEntity.GroupType.enterprises) {
+            activity.findViewById(includeId).setVisibility(View.VISIBLE);
         } else {
-            activity.findViewById(include).setVisibility(View.GONE);
+            activity.findViewById(includeId).setVisibility(View.GONE);
         }
         return et;
     }
@@ -187,7 +187,7 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         return bitmap;
     }
 
-    public void selectMyImage(Activity activity, int result) {
+    public void selectMyImage(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         // Multiple selection is allowed only for that activity, matched by class name, so renaming
@@ -198,23 +198,22 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // The request code comes back in onActivityResult; CreateGroupsActivity uses it as the
         // fileList index.
-        activity.startActivityForResult(Intent.createChooser(intent, ""), result);
+        activity.startActivityForResult(Intent.createChooser(intent, ""), requestCode);
     }
 
-    public PopupWindow showMenuPopupWindow(Activity activity, PopupWindow popupWindow, View v) {
+    public PopupWindow showMenuPopupWindow(Activity activity, PopupWindow popupWindow, View anchorView) {
         View dropdownLayout = LayoutInflater.from(activity).inflate(R.layout.custom_spinner_skill_type_layout, null);
         if (popupWindow == null) {
             popupWindow = new PopupWindow(dropdownLayout);
         }
 
-        View parent = v;
         WindowManager windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
         int width = windowManager.getDefaultDisplay().getWidth();
         int xOff = width / 3 - popupWindow.getWidth() / 2;
 
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup is as wide as the anchor view.
-        popupWindow.setWidth(parent.getWidth());
+        popupWindow.setWidth(anchorView.getWidth());
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set because older platforms dismiss on an outside touch only
         // when the window has one.
@@ -224,9 +223,9 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         String[] skillData = activity.getResources().getStringArray(R.array.skill_list);
         listView.setAdapter(new SkillListAdapter(this, activity, finalPopupWindow, skillData));
 
-        Rect anchorRect = ScreenUtil.locateView(parent);
+        Rect anchorRect = ScreenUtil.locateView(anchorView);
         // shown 95dp above the anchor view
-        popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.LEFT, anchorRect.left, anchorRect.top - ScreenUtil.getPxByDp(activity, 95));
+        popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, anchorRect.left, anchorRect.top - ScreenUtil.getPxByDp(activity, 95));
 
         return popupWindow;
     }
