@@ -218,10 +218,9 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         // A background drawable is set because older platforms dismiss on an outside touch only
         // when the window has one.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        final PopupWindow finalPopupWindow = popupWindow;
         ListView listView = (ListView) dropdownLayout.findViewById(R.id.customSpinnerSkillTypeLayout_skillListView);
         String[] skillData = activity.getResources().getStringArray(R.array.skill_list);
-        listView.setAdapter(new SkillListAdapter(this, activity, finalPopupWindow, skillData));
+        listView.setAdapter(new SkillListAdapter(this, activity, popupWindow, skillData));
 
         Rect anchorRect = ScreenUtil.locateView(anchorView);
         // shown 95dp above the anchor view
