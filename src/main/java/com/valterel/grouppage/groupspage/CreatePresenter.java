@@ -247,10 +247,10 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
     }
 
     public String generateGroupType(Activity activity) {
-        RadioButton user = ((RadioButton) activity.findViewById(R.id.activityCreateGroups_userRadioButton));
+        RadioButton userRadioButton = ((RadioButton) activity.findViewById(R.id.activityCreateGroups_userRadioButton));
         // Anything other than user being checked, including nothing checked, counts as
         // enterprises.
-        return user.isChecked() ? GroupsEntity.GroupType.user.name() : GroupsEntity.GroupType.enterprises.name();
+        return userRadioButton.isChecked() ? GroupsEntity.GroupType.user.name() : GroupsEntity.GroupType.enterprises.name();
     }
 
     /**
@@ -260,16 +260,16 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
     public String generateSkillType(Activity activity, int index) {
         Configuration conf = activity.getResources().getConfiguration();
         // A copy, so changing its locale leaves the activity's configuration untouched.
-        Configuration confTmp = new Configuration(conf);
-        confTmp.locale = new Locale("en");
+        Configuration englishConf = new Configuration(conf);
+        englishConf.locale = new Locale("en");
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Resources res = new Resources(activity.getAssets(), dm, confTmp);
+        Resources res = new Resources(activity.getAssets(), dm, englishConf);
 
         String resultString = res.getStringArray(R.array.skill_list)[index];
 
-        confTmp.locale = Locale.getDefault();
+        englishConf.locale = Locale.getDefault();
         activity.getBaseContext().getResources().updateConfiguration(conf, null);
         return resultString;
     }
@@ -294,10 +294,10 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         return date + time;
     }
     public boolean isTrainee() {
-        String user = APIManager.getInstance().getUsertype();
+        String userType = APIManager.getInstance().getUsertype();
         // A null user type counts as not a trainee; the match is case-sensitive.
-        return user != null &&
-                user.equals("trainee");
+        return userType != null &&
+                userType.equals("trainee");
     }
 
     public interface CreateView extends BaseView<CreatePresenter> {
