@@ -138,70 +138,70 @@ public class CreateActivitiesActivity extends BaseActivity implements View.OnCli
     }
 
     private ActivitiesEntity generateRequestEntity(CreateActivitiesActivity activity){
-        CreatePresenter creater = mCreatePresenter;
+        CreatePresenter presenter = mCreatePresenter;
         ActivitiesEntity reqEntity = new ActivitiesEntity(false);
-        Switch isShowTrainer = ((Switch)activity.findViewById(R.id.activityCreateGroups_isShowTrainerSwitch));
+        Switch showTrainerSwitch = ((Switch)activity.findViewById(R.id.activityCreateGroups_isShowTrainerSwitch));
         // Sent as the string "true" or "false". The switch's layout is hidden, so this is its
         // initial state unless set elsewhere.
-        reqEntity.setIs_show_profile(String.valueOf(isShowTrainer.isChecked()));
-        reqEntity.setGroup_type(creater.generateGroupType(this));
-        reqEntity.setSkill_type(creater.generateSkillType(this, mCreatePresenter.getSkillIndex()));
-        reqEntity.setName(creater.getEdit(activity, R.id.activityCreateGroups_nameInclude));
-        reqEntity.setAddress(creater.getEdit(activity, R.id.activityCreateGroups_addressInclude));
-        reqEntity.setArea(creater.getEdit(activity, R.id.activityCreateGroups_areaInclude));
-        reqEntity.setSummary(creater.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
-        reqEntity.setTotal_user(creater.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
-        reqEntity.setPrice(creater.getEdit(activity, R.id.activityCreateGroups_priceInclude));
+        reqEntity.setIs_show_profile(String.valueOf(showTrainerSwitch.isChecked()));
+        reqEntity.setGroup_type(presenter.generateGroupType(this));
+        reqEntity.setSkill_type(presenter.generateSkillType(this, mCreatePresenter.getSkillIndex()));
+        reqEntity.setName(presenter.getEdit(activity, R.id.activityCreateGroups_nameInclude));
+        reqEntity.setAddress(presenter.getEdit(activity, R.id.activityCreateGroups_addressInclude));
+        reqEntity.setArea(presenter.getEdit(activity, R.id.activityCreateGroups_areaInclude));
+        reqEntity.setSummary(presenter.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
+        reqEntity.setTotal_user(presenter.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
+        reqEntity.setPrice(presenter.getEdit(activity, R.id.activityCreateGroups_priceInclude));
         // Turns the picker's local "yyyy-MM-dd HH:mm" into the server's UTC
         // "yyyy-MM-ddTHH:mm:00.000Z".
-        reqEntity.setStart_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_startTimeInclude)));
-        reqEntity.setEnd_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_endTimeInclude)));
+        reqEntity.setStart_time(DateUtils.localToServer(presenter.getEdit(activity, R.id.activityCreateGroups_startTimeInclude)));
+        reqEntity.setEnd_time(DateUtils.localToServer(presenter.getEdit(activity, R.id.activityCreateGroups_endTimeInclude)));
         RadioButton enterprises = (RadioButton) activity.findViewById(R.id.activityCreateGroups_enterprisesRadioButton);
         // Company fields are sent only for the enterprise type; otherwise they are left unset on
         // the entity.
         if(enterprises.isChecked()){
-            reqEntity.setCompney_name(creater.getEdit(activity, R.id.activityCreateGroups_compneyNameInclude));
-            reqEntity.setCompney_url(creater.getEdit(activity, R.id.activityCreateGroups_compneyUrlInclude));
-            reqEntity.setCompney_phone(creater.getEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude));
-            reqEntity.setCompney_email(creater.getEdit(activity, R.id.activityCreateGroups_compneyEmailInclude));
+            reqEntity.setCompney_name(presenter.getEdit(activity, R.id.activityCreateGroups_compneyNameInclude));
+            reqEntity.setCompney_url(presenter.getEdit(activity, R.id.activityCreateGroups_compneyUrlInclude));
+            reqEntity.setCompney_phone(presenter.getEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude));
+            reqEntity.setCompney_email(presenter.getEdit(activity, R.id.activityCreateGroups_compneyEmailInclude));
         }
         return reqEntity;
     }
 
     public void initLayout(CreateActivitiesActivity activity){
-        CreatePresenter cp = mCreatePresenter;
+        CreatePresenter presenter = mCreatePresenter;
         activity.findViewById(R.id.activityCreateGroups_iconImageView).setOnClickListener(activity);
         activity.findViewById(R.id.activityCreateGroups_isShowTrainerLayout).setVisibility(View.GONE);
         ((Switch)activity.findViewById(R.id.activityCreateGroups_isShowTrainerSwitch)).setOnCheckedChangeListener(activity);
         ((RadioGroup)activity.findViewById(R.id.activityCreateGroups_groupTypeRadioGroup)).setOnCheckedChangeListener(activity);
-        cp.setEdit(activity, R.id.activityCreateGroups_nameInclude, R.drawable.activities_title, getString(R.string.please_enter_event_name));
-        cp.setEdit(activity, R.id.activityCreateGroups_summaryInclude, R.drawable.activities_summary, getString(R.string.please_enter_summary));
-        EditText startTime = cp.setEdit(activity, R.id.activityCreateGroups_startTimeInclude, R.drawable.activities_time, getString(R.string.please_enter_start_time));
+        presenter.setEdit(activity, R.id.activityCreateGroups_nameInclude, R.drawable.activities_title, getString(R.string.please_enter_event_name));
+        presenter.setEdit(activity, R.id.activityCreateGroups_summaryInclude, R.drawable.activities_summary, getString(R.string.please_enter_summary));
+        EditText startTime = presenter.setEdit(activity, R.id.activityCreateGroups_startTimeInclude, R.drawable.activities_time, getString(R.string.please_enter_start_time));
         startTime.setOnClickListener(activity);
         // With touch focus off, a tap fires onClick and opens the picker dialog instead of the
         // keyboard.
         startTime.setFocusableInTouchMode(false);
         // onClick routes on this tag, so it must match a case there.
         startTime.setTag("startEdit");
-        EditText endTime = cp.setEdit(activity, R.id.activityCreateGroups_endTimeInclude, R.drawable.activities_time, getString(R.string.please_enter_end_time));
+        EditText endTime = presenter.setEdit(activity, R.id.activityCreateGroups_endTimeInclude, R.drawable.activities_time, getString(R.string.please_enter_end_time));
         endTime.setOnClickListener(activity);
         endTime.setTag("endEdit");
         endTime.setFocusableInTouchMode(false);
-        cp.setEdit(activity, R.id.activityCreateGroups_areaInclude, R.drawable.activities_area, getString(R.string.please_enter_enter_area));
-        cp.setEdit(activity, R.id.activityCreateGroups_addressInclude, R.drawable.activities_address, getString(R.string.please_enter_address));
-        EditText totalUser = cp.setEdit(activity, R.id.activityCreateGroups_totalUserInclude, R.drawable.activities_total_user, getString(R.string.at_least_2_people));
+        presenter.setEdit(activity, R.id.activityCreateGroups_areaInclude, R.drawable.activities_area, getString(R.string.please_enter_enter_area));
+        presenter.setEdit(activity, R.id.activityCreateGroups_addressInclude, R.drawable.activities_address, getString(R.string.please_enter_address));
+        EditText totalUser = presenter.setEdit(activity, R.id.activityCreateGroups_totalUserInclude, R.drawable.activities_total_user, getString(R.string.at_least_2_people));
         totalUser.setInputType(InputType.TYPE_CLASS_NUMBER);
         activity.findViewById(R.id.activityCreateGroups_skillTypeLayout).setOnClickListener(activity);
-        EditText price = cp.setEdit(activity, R.id.activityCreateGroups_priceInclude, R.drawable.activities_price, getString(R.string.please_enter_price));
+        EditText price = presenter.setEdit(activity, R.id.activityCreateGroups_priceInclude, R.drawable.activities_price, getString(R.string.please_enter_price));
         price.setInputType(InputType.TYPE_CLASS_NUMBER);
-        initCompeny(cp,activity);
+        initCompeny(presenter,activity);
     }
 
-    public void initCompeny(CreatePresenter cp,Activity activity){
-        cp.setEdit(activity, R.id.activityCreateGroups_compneyNameInclude, R.drawable.activities_compney_anme, getString(R.string.company_name),"");
-        cp.setEdit(activity, R.id.activityCreateGroups_compneyUrlInclude, R.drawable.activities_compney_url, getString(R.string.company_web),"");
-        cp.setEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude, R.drawable.activities_compney_phone, getString(R.string.company_phone),"").setInputType(InputType.TYPE_CLASS_NUMBER);
-        cp.setEdit(activity, R.id.activityCreateGroups_compneyEmailInclude, R.drawable.activities_compney_email, getString(R.string.company_email),"");
+    public void initCompeny(CreatePresenter presenter,Activity activity){
+        presenter.setEdit(activity, R.id.activityCreateGroups_compneyNameInclude, R.drawable.activities_compney_anme, getString(R.string.company_name),"");
+        presenter.setEdit(activity, R.id.activityCreateGroups_compneyUrlInclude, R.drawable.activities_compney_url, getString(R.string.company_web),"");
+        presenter.setEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude, R.drawable.activities_compney_phone, getString(R.string.company_phone),"").setInputType(InputType.TYPE_CLASS_NUMBER);
+        presenter.setEdit(activity, R.id.activityCreateGroups_compneyEmailInclude, R.drawable.activities_compney_email, getString(R.string.company_email),"");
     }
 
     private Dialog createDialog(Dialog dialog,String tag){

@@ -126,9 +126,9 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
             presenter.setEdit(activity, R.id.activityCreateGroups_areaInclude, R.drawable.activities_area, getString(R.string.please_enter_enter_area), entity.getArea());
             presenter.setEdit(activity, R.id.activityCreateGroups_addressInclude, R.drawable.activities_address, getString(R.string.please_enter_address), entity.getAddress());
 
-            EditText editText = presenter.setEdit(activity, R.id.activityCreateGroups_totalUserInclude, R.drawable.activities_total_user, getString(R.string.at_least_2_people), entity.getTotal_user());
+            EditText totalUserEdit = presenter.setEdit(activity, R.id.activityCreateGroups_totalUserInclude, R.drawable.activities_total_user, getString(R.string.at_least_2_people), entity.getTotal_user());
             // Limits input to digits only. The value is still read and sent as a string.
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            totalUserEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             initCompany(presenter, activity, entity);
 
             ((Button) activity.findViewById(R.id.activityCreateGroups_sendButton)).setText(activity.getString(R.string.edit_finish));
@@ -220,27 +220,27 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
      * Builds the PATCH body from the form. Fields that cannot be edited are left unset.
      */
     private ActivitiesEntity generateRequestEntity(EditActivitiesActivity activity, ActivitiesEntity oldEntity) {
-        CreatePresenter creater = mCreatePresenter;
+        CreatePresenter presenter = mCreatePresenter;
 
         ActivitiesEntity reqEntity = new ActivitiesEntity(false);
-        reqEntity.setName(creater.getEdit(activity, R.id.activityCreateGroups_nameInclude));
-        reqEntity.setSummary(creater.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
-        reqEntity.setArea(creater.getEdit(activity, R.id.activityCreateGroups_areaInclude));
-        reqEntity.setAddress(creater.getEdit(activity, R.id.activityCreateGroups_addressInclude));
-        reqEntity.setTotal_user(creater.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
+        reqEntity.setName(presenter.getEdit(activity, R.id.activityCreateGroups_nameInclude));
+        reqEntity.setSummary(presenter.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
+        reqEntity.setArea(presenter.getEdit(activity, R.id.activityCreateGroups_areaInclude));
+        reqEntity.setAddress(presenter.getEdit(activity, R.id.activityCreateGroups_addressInclude));
+        reqEntity.setTotal_user(presenter.getEdit(activity, R.id.activityCreateGroups_totalUserInclude));
 
         // Local "yyyy-MM-dd HH:mm" becomes the server's UTC "yyyy-MM-ddTHH:mm:00.000Z".
-        reqEntity.setStart_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_startTimeInclude)));
-        reqEntity.setEnd_time(DateUtils.localToServer(creater.getEdit(activity, R.id.activityCreateGroups_endTimeInclude)));
+        reqEntity.setStart_time(DateUtils.localToServer(presenter.getEdit(activity, R.id.activityCreateGroups_startTimeInclude)));
+        reqEntity.setEnd_time(DateUtils.localToServer(presenter.getEdit(activity, R.id.activityCreateGroups_endTimeInclude)));
 
         // Company fields are sent only for enterprise events.
         if (oldEntity != null) {
             GroupsEntity.GroupType groupType = GroupsEntity.GroupType.getGroupType(oldEntity.getGroup_type());
             if (groupType == GroupsEntity.GroupType.enterprises) {
-                reqEntity.setCompney_name(creater.getEdit(activity, R.id.activityCreateGroups_compneyNameInclude));
-                reqEntity.setCompney_url(creater.getEdit(activity, R.id.activityCreateGroups_compneyUrlInclude));
-                reqEntity.setCompney_phone(creater.getEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude));
-                reqEntity.setCompney_email(creater.getEdit(activity, R.id.activityCreateGroups_compneyEmailInclude));
+                reqEntity.setCompney_name(presenter.getEdit(activity, R.id.activityCreateGroups_compneyNameInclude));
+                reqEntity.setCompney_url(presenter.getEdit(activity, R.id.activityCreateGroups_compneyUrlInclude));
+                reqEntity.setCompney_phone(presenter.getEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude));
+                reqEntity.setCompney_email(presenter.getEdit(activity, R.id.activityCreateGroups_compneyEmailInclude));
             }
         }
 
@@ -251,8 +251,8 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
     /**
      * The include must contain an includeEditUtil_inputEditText view.
      */
-    public void setEditText(Activity activity, int cludeID, String text) {
-        View include = activity.findViewById(cludeID);
+    public void setEditText(Activity activity, int includeId, String text) {
+        View include = activity.findViewById(includeId);
         EditText et = (EditText) include.findViewById(R.id.includeEditUtil_inputEditText);
         et.setText(text);
     }

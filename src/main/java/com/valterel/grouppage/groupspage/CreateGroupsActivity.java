@@ -72,7 +72,7 @@ public class CreateGroupsActivity extends BaseActivity implements CreatePresente
             DebugLog.createLog(String.valueOf(requestCode));
             // uriToBitmap returns null when no data came back or the image cannot be opened.
             Bitmap bitmap = mCreatePresenter.uriToBitmap(this, data);
-            File f = PathUtils.writeBitmapToTempFile(this, bitmap);
+            File imageFile = PathUtils.writeBitmapToTempFile(this, bitmap);
 
             switch (requestCode) {
                 case 0:
@@ -81,7 +81,7 @@ public class CreateGroupsActivity extends BaseActivity implements CreatePresente
             }
             // The new file replaces the slot for its request code, so picking again overwrites the
             // earlier icon.
-            fileList.set(requestCode, f);
+            fileList.set(requestCode, imageFile);
         }
     }
 
@@ -121,24 +121,24 @@ public class CreateGroupsActivity extends BaseActivity implements CreatePresente
 
 
     private GroupsEntity generateRequestEntity(CreateGroupsActivity activity) {
-        CreatePresenter creater = mCreatePresenter;
+        CreatePresenter presenter = mCreatePresenter;
         GroupsEntity reqEntity = new GroupsEntity(false);
-        Switch isShowTrainer = (Switch) activity.findViewById(R.id.activityCreateGroups_isShowTrainerSwitch);
+        Switch showTrainerSwitch = (Switch) activity.findViewById(R.id.activityCreateGroups_isShowTrainerSwitch);
         // Sent as the string "true" or "false", including when the switch is hidden for trainees.
-        reqEntity.setIs_show_profile(String.valueOf(isShowTrainer.isChecked()));
-        reqEntity.setGroup_type(creater.generateGroupType(this));
-        reqEntity.setSkill_type(creater.generateSkillType(this, mCreatePresenter.getSkillIndex()));
-        reqEntity.setName(creater.getEdit(activity, R.id.activityCreateGroups_nameInclude));
-        reqEntity.setAddress(creater.getEdit(activity, R.id.activityCreateGroups_addressInclude));
-        reqEntity.setSummary(creater.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
+        reqEntity.setIs_show_profile(String.valueOf(showTrainerSwitch.isChecked()));
+        reqEntity.setGroup_type(presenter.generateGroupType(this));
+        reqEntity.setSkill_type(presenter.generateSkillType(this, mCreatePresenter.getSkillIndex()));
+        reqEntity.setName(presenter.getEdit(activity, R.id.activityCreateGroups_nameInclude));
+        reqEntity.setAddress(presenter.getEdit(activity, R.id.activityCreateGroups_addressInclude));
+        reqEntity.setSummary(presenter.getEdit(activity, R.id.activityCreateGroups_summaryInclude));
 
         RadioButton enterprises = (RadioButton) activity.findViewById(R.id.activityCreateGroups_enterprisesRadioButton);
         // Company fields are filled only for the enterprises type and stay unset otherwise.
         if (enterprises.isChecked()) {
-            reqEntity.setCompney_name(creater.getEdit(activity, R.id.activityCreateGroups_compneyNameInclude));
-            reqEntity.setCompney_url(creater.getEdit(activity, R.id.activityCreateGroups_compneyUrlInclude));
-            reqEntity.setCompney_phone(creater.getEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude));
-            reqEntity.setCompney_email(creater.getEdit(activity, R.id.activityCreateGroups_compneyEmailInclude));
+            reqEntity.setCompney_name(presenter.getEdit(activity, R.id.activityCreateGroups_compneyNameInclude));
+            reqEntity.setCompney_url(presenter.getEdit(activity, R.id.activityCreateGroups_compneyUrlInclude));
+            reqEntity.setCompney_phone(presenter.getEdit(activity, R.id.activityCreateGroups_compneyPhoneInclude));
+            reqEntity.setCompney_email(presenter.getEdit(activity, R.id.activityCreateGroups_compneyEmailInclude));
         }
 
 

@@ -64,13 +64,13 @@ public class CreateTrackActivity extends BaseActivity
 
     public void onSendClicked( View v )
     {
-        CreatePresenter cp = new CreatePresenter( null );
+        CreatePresenter presenter = new CreatePresenter( null );
 
         TrackEntity entity = new TrackEntity( false );
         entity.setUser_name( APIManager.getInstance().getUserName() );
         entity.setUser_icon( APIManager.getInstance().getUserIcon() );
         entity.setUser_id( APIManager.getInstance().getUserid() );
-        entity.setText( cp.getEdit( this,
+        entity.setText( presenter.getEdit( this,
                 R.id.activityCreateTrack_textInclude ) );
         // The list is passed with its null slots, so slots with no picked image are sent as null.
         entity.setFileList( fileList );
@@ -112,10 +112,10 @@ public class CreateTrackActivity extends BaseActivity
             @Override
             public void onResponse( InviteCodeEntity response )
             {
-                CreatePresenter cp = new CreatePresenter( null );
+                CreatePresenter presenter = new CreatePresenter( null );
                 // The text field is read again here, so the shared text is whatever it holds when
                 // the invite code arrives.
-                String text = cp.getEdit( CreateTrackActivity.this,
+                String text = presenter.getEdit( CreateTrackActivity.this,
                         R.id.activityCreateTrack_textInclude );
                 WXManager.getInstance().shareText( text,
                         response.getInvite_code(),
@@ -146,8 +146,8 @@ public class CreateTrackActivity extends BaseActivity
 
     private void initListener()
     {
-        CreatePresenter cp = new CreatePresenter( null );
-        cp.setEdit( this, R.id.activityCreateTrack_textInclude,
+        CreatePresenter presenter = new CreatePresenter( null );
+        presenter.setEdit( this, R.id.activityCreateTrack_textInclude,
                 R.drawable.group_summary,
                 getString( R.string.please_enter_track_text ) );
 

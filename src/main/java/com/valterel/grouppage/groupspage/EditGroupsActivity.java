@@ -80,10 +80,10 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         // while one is pending.
         findViewById(R.id.activityCreateGroups_sendButton).setEnabled(false);
         final GroupsEntity requestEntity = generateRequestEntity(this);
-        GroupsEntity responseEntity = new DetailPresenter(null).generateGroupExtra(this);
+        GroupsEntity intentEntity = new DetailPresenter(null).generateGroupExtra(this);
         // The request is built fresh from the form. Only the fields set in generateRequestEntity
         // plus this id are sent.
-        requestEntity.set_id(responseEntity.get_id());
+        requestEntity.set_id(intentEntity.get_id());
         DebugLog.createLog(APIManager.getInstance().getG().toJson(requestEntity));
         APIManager.getInstance().patchGroupUpdate(requestEntity, patchGroupUpdateSuccessListener(this), patchGroupUpdateErrorListener(this));
     }
