@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.valterel.R;
 import com.valterel.grouppage.activitiespage.DetailActivitiesActivity;
@@ -39,8 +38,7 @@ public class PageFragment extends Fragment implements GroupContract.EnterprisesV
             Bundle savedInstanceState
     ) {
         // Inflate the layout for this fragment
-        RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_enterprises, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_enterprises, container, false);
     }
 
     @Override

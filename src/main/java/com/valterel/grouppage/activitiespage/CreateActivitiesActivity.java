@@ -252,7 +252,7 @@ public class CreateActivitiesActivity extends BaseActivity implements View.OnCli
 
     public void setEditText(Activity activity,int includeId,String text){
         // Every include holds its own inputEditText, so the lookup is scoped to the include view.
-        EditText et = (EditText) ((View) activity.findViewById(includeId)).findViewById(R.id.includeEditUtil_inputEditText);
+        EditText et = (EditText) activity.findViewById(includeId).findViewById(R.id.includeEditUtil_inputEditText);
         et.setText(text);
     }
 

@@ -48,8 +48,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_create_events);
         setupBackButton();
         mCreatePresenter = new CreatePresenter(null);
-        DetailPresenter detailPresenter = new DetailPresenter(null);
-        mEntity = detailPresenter.generateEventExtra(this);
+        mEntity = new DetailPresenter(null).generateEventExtra(this);
 
         // Each dialog is built once. The confirm button's tag tells onClick which time field to
         // fill.
@@ -109,8 +108,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
             if (entity.getStart_time() != null) {
                 // Same display conversion as the detail screen. generateRequestEntity reverses it
                 // before sending.
-                String start_time = DateUtils.serverToLocal(entity.getStart_time());
-                startTimeEdit.setText(start_time);
+                startTimeEdit.setText(DateUtils.serverToLocal(entity.getStart_time()));
             }
 
             EditText endTimeEdit = presenter.setEdit(activity, R.id.activityCreateGroups_endTimeInclude, R.drawable.activities_time, getString(R.string.please_enter_end_time));
@@ -119,8 +117,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
             endTimeEdit.setTag("endEdit");
 
             if (entity.getEnd_time() != null) {
-                String end_time = DateUtils.serverToLocal(entity.getEnd_time());
-                endTimeEdit.setText(end_time);
+                endTimeEdit.setText(DateUtils.serverToLocal(entity.getEnd_time()));
             }
 
             presenter.setEdit(activity, R.id.activityCreateGroups_areaInclude, R.drawable.activities_area, getString(R.string.please_enter_enter_area), entity.getArea());

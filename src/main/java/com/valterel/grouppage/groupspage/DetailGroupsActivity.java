@@ -401,8 +401,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         GroupPresenter.TabType pageType = GroupPresenter.TabType.getTabType(getIntent().getStringExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name()));
         // A join is sent only when the page type is not "me". On the "me" page the click does
         // nothing.
-        final boolean[] isAdd = {pageType!=GroupPresenter.TabType.me};
-        if(isAdd[0]){
+        if(pageType!=GroupPresenter.TabType.me){
             final GroupsEntity entity = new GroupsEntity(false);
             entity.setGroup_id(mDetailPresenter.getGroupEntity().get_id());
             entity.setMembers(new ArrayList<MemberEntity>());
