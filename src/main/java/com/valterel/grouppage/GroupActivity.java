@@ -90,10 +90,10 @@ public class GroupActivity extends BaseActivity implements GroupContract.MainVie
      * selected tab.
      */
     public void onTabChanged(String tabId) {
-        TabHost mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-        CustomViewPager mViewPager = (CustomViewPager) findViewById(R.id.activityGroups_contentViewPager);
+        TabHost tabHost = (TabHost) findViewById(android.R.id.tabhost);
+        CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.activityGroups_contentViewPager);
 
-        mGroupPresenter.onTabChanged(mTabHost, mViewPager, getResources());
+        mGroupPresenter.onTabChanged(tabHost, viewPager, getResources());
     }
 
     @Override
@@ -117,14 +117,14 @@ public class GroupActivity extends BaseActivity implements GroupContract.MainVie
 
     @Override
     public void showBanners(List<GroupBannersEntity> list) {
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.activityGroups_bannerViewPager);
-        mViewPager.setAdapter(new BannerImageAdapter(this, list));
+        ViewPager viewPager = (ViewPager) findViewById(R.id.activityGroups_bannerViewPager);
+        viewPager.setAdapter(new BannerImageAdapter(this, list));
 
-        CirclePageIndicator mCircleIndicator = (CirclePageIndicator)findViewById(R.id.activityGroups_circlePageIndicator);
-        mCircleIndicator.setViewPager(mViewPager);
+        CirclePageIndicator circleIndicator = (CirclePageIndicator)findViewById(R.id.activityGroups_circlePageIndicator);
+        circleIndicator.setViewPager(viewPager);
 
         // Rotation cycles through list.size() pages.
-        mGroupPresenter.startRunBanner(mViewPager, list.size());
+        mGroupPresenter.startRunBanner(viewPager, list.size());
 
         // The spinner is hidden only after banners arrive.
         findViewById(R.id.activityGroups_bannerProgressBar).setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public interface GroupContract {
         /**
          * bannerSize is the number of banner pages to cycle through.
          */
-        void startRunBanner(ViewPager mViewPager, final int bannerSize);
+        void startRunBanner(ViewPager viewPager, final int bannerSize);
 
         void stopRunBanner();
 

@@ -132,21 +132,21 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
 
         Context c = groupActivity.getBaseContext();
 
-        TabHost mTabHost = (TabHost) groupActivity.findViewById(android.R.id.tabhost);
+        TabHost tabHost = (TabHost) groupActivity.findViewById(android.R.id.tabhost);
         // A TabHost found by id must be set up before tabs are added.
-        mTabHost.setup();
+        tabHost.setup();
 
         // prepare tab titles
         List<String> textList = createAllTabText(c);
 
         // add tabs
-        addAllTab(mTabHost, c, textList);
+        addAllTab(tabHost, c, textList);
 
         // Styling assumes tab 0 is selected, which holds until setCurrentTab below.
-        initTabBackground(mTabHost);
+        initTabBackground(tabHost);
 
         // set tab listener
-        mTabHost.setOnTabChangedListener(groupActivity);
+        tabHost.setOnTabChangedListener(groupActivity);
 
         // select the tab passed in the intent, or the first one
         String typeText = groupActivity.getIntent().getStringExtra(TabType.class.getSimpleName());
@@ -154,10 +154,10 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         // onTabChanged and restyles all tabs. Tab 0 fires no change and keeps the styling from
         // addAllTab and initTabBackground. valueOf needs the exact constant name and throws on any
         // other text. Only the first four constants map to existing tabs.
-        mTabHost.setCurrentTab(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
+        tabHost.setCurrentTab(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
     }
 
-    public void addAllTab(TabHost mTabHost, Context c, List<String> textList) {
+    public void addAllTab(TabHost tabHost, Context c, List<String> textList) {
         int size = textList.size();
         for (int i = 0; i < size; i++) {
             // Inflated without a parent; TabHost attaches the indicator itself.
@@ -170,13 +170,13 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
                 tabTextView.setTextColor(Color.WHITE);
             }
             // The title is also the tab tag, so titles must be distinct.
-            addTab(mTabHost, mTabHost.newTabSpec(text).setIndicator(tab), c);
+            addTab(tabHost, tabHost.newTabSpec(text).setIndicator(tab), c);
         }
     }
 
-    public void initTabBackground(TabHost mTabHost) {
+    public void initTabBackground(TabHost tabHost) {
 
-        TabWidget tabWidget = mTabHost.getTabWidget();
+        TabWidget tabWidget = tabHost.getTabWidget();
         int count = tabWidget.getChildCount();
 
         for (int i = 0; i < count; i++) {
@@ -189,10 +189,10 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         }
     }
 
-    public void onTabChanged(TabHost mTabHost, CustomViewPager mViewPager, Resources res) {
-        TabWidget tabWidget = mTabHost.getTabWidget();
+    public void onTabChanged(TabHost tabHost, CustomViewPager viewPager, Resources res) {
+        TabWidget tabWidget = tabHost.getTabWidget();
         int count = tabWidget.getChildCount();
-        int position = mTabHost.getCurrentTab();
+        int position = tabHost.getCurrentTab();
         for (int i = 0; i < count; i++) {
             View layout = tabWidget.getChildAt(i);
             TextView tabView = (TextView) tabWidget.getChildAt(i).findViewById(R.id.customGroupsTabUtil_titleTextView);
@@ -208,7 +208,7 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
             }
         }
         // The pager follows the tab index, which relies on tabs and pages being in the same order.
-        mViewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(position);
     }
 
     @Override
@@ -245,15 +245,15 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
 
         GroupPagerAdapter mainPagerAdapter = new GroupPagerAdapter(groupActivity.getSupportFragmentManager(), fragments);
 
-        CustomViewPager mViewPager = (CustomViewPager) groupActivity.findViewById(R.id.activityGroups_contentViewPager);
-        mViewPager.setAdapter(mainPagerAdapter);
+        CustomViewPager viewPager = (CustomViewPager) groupActivity.findViewById(R.id.activityGroups_contentViewPager);
+        viewPager.setAdapter(mainPagerAdapter);
         // Swiping is turned off, so pages change only through the tabs.
-        mViewPager.setPagingEnabled(false);
+        viewPager.setPagingEnabled(false);
 
         String typeText = groupActivity.getIntent().getStringExtra(TabType.class.getSimpleName());
         // Uses the same intent extra and default as initialiseTabHost, so the tab and the page
         // start in step.
-        mViewPager.setCurrentItem(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
+        viewPager.setCurrentItem(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
     }
 
     /**

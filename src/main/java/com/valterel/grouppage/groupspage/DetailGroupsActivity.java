@@ -383,13 +383,13 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         };
     }
 
-    private void showLargeImageDialog(int index, List<String> mList){
+    private void showLargeImageDialog(int index, List<String> images){
         Dialog dialog = new Dialog(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_large_image);
         ViewPager viewPager = (ViewPager)dialog.findViewById(R.id.customDialogLargeImage_mainViewPager);
-        LargeImagePagerAdapter adapter = new LargeImagePagerAdapter(mList, getBaseContext());
+        LargeImagePagerAdapter adapter = new LargeImagePagerAdapter(images, getBaseContext());
         viewPager.setAdapter(adapter);
         // Opens the pager at the tapped image, whose position is counted in the same list given to
         // the adapter.

@@ -89,10 +89,10 @@ public class DetailPresenter {
         if (entity != null) {
             activity.setTitle(entity.getName());
             if (entity.getIcon().contains("http://")) {
-                ImageView mIconImageView = (ImageView) activity.findViewById(R.id.activityDetailGroups_iconImageView);
+                ImageView iconImageView = (ImageView) activity.findViewById(R.id.activityDetailGroups_iconImageView);
                 // NO_CACHE skips the memory cache, so each load fetches the image again instead of
                 // reusing an earlier bitmap.
-                Picasso.with(activity).load(entity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(mIconImageView);
+                Picasso.with(activity).load(entity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconImageView);
             }
             setEdit(activity, R.id.activityDetailGroups_nameInclude, R.drawable.group_title, "", entity.getName());
             setEdit(activity, R.id.activityDetailGroups_skillInclude, R.drawable.group_skill_type, "", entity.getSkill_type());

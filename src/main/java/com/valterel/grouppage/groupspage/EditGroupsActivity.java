@@ -150,10 +150,10 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         if (intentEntity != null) {
             DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
             setTitle(intentEntity.getName());
-            ImageView mIconImageView = (ImageView) editGroupsActivity.findViewById(R.id.activityCreateGroups_iconImageView);
-            mIconImageView.setOnClickListener(editGroupsActivity);
+            ImageView iconImageView = (ImageView) editGroupsActivity.findViewById(R.id.activityCreateGroups_iconImageView);
+            iconImageView.setOnClickListener(editGroupsActivity);
             if (intentEntity.getIcon().contains("http://")) {
-                Picasso.with(editGroupsActivity).load(intentEntity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(mIconImageView);
+                Picasso.with(editGroupsActivity).load(intentEntity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconImageView);
             }
             // For trainees the switch is hidden, but its checked state, set below from the entity,
             // is still sent on save.
