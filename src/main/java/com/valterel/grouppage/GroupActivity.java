@@ -158,10 +158,10 @@ public class GroupActivity extends BaseActivity implements GroupContract.MainVie
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // The popup was built without a size, so getWidth() is 0 and this is a third of the screen
         // width (1080 px gives 360). It is used as the popup width.
-        int xPos = wm.getDefaultDisplay().getWidth() / 3 - popupWindow.getWidth()/2;
+        int popupWidth = wm.getDefaultDisplay().getWidth() / 3 - popupWindow.getWidth()/2;
 
         popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        popupWindow.setWidth(xPos);
+        popupWindow.setWidth(popupWidth);
         popupWindow.setOutsideTouchable(true);
         // A background drawable is what lets outside touches dismiss the popup on older Android
         // versions.

@@ -217,31 +217,31 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         // Pages are added in tab order. Each one carries its TabType name under the key TabType,
         // which PageFragment reads back.
         List<Fragment> fragments = new Vector<>();
-        Bundle b1;
+        Bundle arguments;
 
-        Fragment f1 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.enterprises.name());
-        f1.setArguments(b1);
-        fragments.add(f1);
+        Fragment enterprisesPage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.enterprises.name());
+        enterprisesPage.setArguments(arguments);
+        fragments.add(enterprisesPage);
 
-        Fragment f2 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.me.name());
-        f2.setArguments(b1);
-        fragments.add(f2);
+        Fragment mePage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.me.name());
+        mePage.setArguments(arguments);
+        fragments.add(mePage);
 
-        Fragment f3 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.recommend.name());
-        f3.setArguments(b1);
-        fragments.add(f3);
+        Fragment recommendPage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.recommend.name());
+        recommendPage.setArguments(arguments);
+        fragments.add(recommendPage);
 
-        Fragment f4 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.nearby.name());
-        f4.setArguments(b1);
-        fragments.add(f4);
+        Fragment nearbyPage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.nearby.name());
+        nearbyPage.setArguments(arguments);
+        fragments.add(nearbyPage);
 
         GroupPagerAdapter mainPagerAdapter = new GroupPagerAdapter(groupActivity.getSupportFragmentManager(), fragments);
 

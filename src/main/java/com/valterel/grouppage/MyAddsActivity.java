@@ -74,12 +74,12 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
         if (list != null) {
             findViewById(R.id.fragmentEnterprises_groupsTextView).setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
             DebugLog.createLog(APIManager.getInstance().getG().toJson(list));
-            HorizontalListView productsListView = (HorizontalListView) findViewById(R.id.fragmentEnterprises_groupListView);
+            HorizontalListView groupsListView = (HorizontalListView) findViewById(R.id.fragmentEnterprises_groupListView);
             GroupsListAdapter groupsAdapter = new GroupsListAdapter(getBaseContext(), list);
-            productsListView.setAdapter(groupsAdapter);
-            productsListView.setOnItemClickListener(this);
+            groupsListView.setAdapter(groupsAdapter);
+            groupsListView.setOnItemClickListener(this);
             // The tag tells onItemClick which adapter this list holds.
-            productsListView.setTag("groups");
+            groupsListView.setTag("groups");
         }
     }
 
@@ -105,10 +105,10 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
         // does nothing.
         switch (String.valueOf(parent.getTag())) {
             case "groups":
-                GroupsEntity e = ((GroupsListAdapter) parent.getAdapter()).getItem(position);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(e));
+                GroupsEntity group = ((GroupsListAdapter) parent.getAdapter()).getItem(position);
+                DebugLog.createLog(APIManager.getInstance().getG().toJson(group));
                 startActivity(new Intent(this, DetailGroupsActivity.class)
-                        .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY.name(), e)
+                        .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY.name(), group)
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name(), pageText));
                 break;
 

@@ -109,11 +109,11 @@ public class PageFragment extends Fragment implements GroupContract.EnterprisesV
         // The response may arrive after the view is destroyed; then it is dropped. Null or empty
         // lists leave the page unchanged.
         if ((getView() != null) && list != null && list.size() > 0) {
-            HorizontalListView productsListView = (HorizontalListView) getView().findViewById(R.id.fragmentEnterprises_groupListView);
+            HorizontalListView groupsListView = (HorizontalListView) getView().findViewById(R.id.fragmentEnterprises_groupListView);
             GroupsListAdapter groupsAdapter = new GroupsListAdapter(getContext(), list);
-            productsListView.setAdapter(groupsAdapter);
-            productsListView.setOnItemClickListener(this);
-            productsListView.setTag("groups");
+            groupsListView.setAdapter(groupsAdapter);
+            groupsListView.setOnItemClickListener(this);
+            groupsListView.setTag("groups");
         }
     }
 
@@ -137,10 +137,10 @@ public class PageFragment extends Fragment implements GroupContract.EnterprisesV
         String pageText = getArguments().getString(GroupPresenter.TabType.class.getSimpleName());
         switch (String.valueOf(parent.getTag())) {
             case "groups":
-                GroupsEntity e = ((GroupsListAdapter) parent.getAdapter()).getItem(position);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(e));
+                GroupsEntity group = ((GroupsListAdapter) parent.getAdapter()).getItem(position);
+                DebugLog.createLog(APIManager.getInstance().getG().toJson(group));
                 startActivity(new Intent(getActivity(), DetailGroupsActivity.class)
-                        .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY.name(), e)
+                        .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY.name(), group)
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name(), pageText));
                 break;
 

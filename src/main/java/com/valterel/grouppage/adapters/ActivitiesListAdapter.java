@@ -91,7 +91,7 @@ public class ActivitiesListAdapter extends BaseAdapter implements View.OnClickLi
         return convertView;
     }
 
-    private void initSkill(ActivitiesEntity entity, ViewHolder holder, int positon) {
+    private void initSkill(ActivitiesEntity entity, ViewHolder holder, int position) {
         holder.skillText.setText(entity.getSkill_type());
         // Boolean.valueOf on a String is true only for "true" in any case; null or any other text
         // hides the skill label.
@@ -102,10 +102,10 @@ public class ActivitiesListAdapter extends BaseAdapter implements View.OnClickLi
         }
     }
 
-    private void initShare(ActivitiesEntity entity, ViewHolder holder, int positon) {
+    private void initShare(ActivitiesEntity entity, ViewHolder holder, int position) {
         if (isShowShare) {
             holder.shareButton.setVisibility(View.VISIBLE);
-            holder.shareButton.setTag(positon);
+            holder.shareButton.setTag(position);
             holder.shareButton.setOnClickListener(this);
         } else {
             holder.shareButton.setVisibility(View.GONE);
@@ -115,11 +115,11 @@ public class ActivitiesListAdapter extends BaseAdapter implements View.OnClickLi
         }
     }
 
-    private void initSummary(ActivitiesEntity entity, ViewHolder holder, int positon) {
+    private void initSummary(ActivitiesEntity entity, ViewHolder holder, int position) {
         holder.summaryText.setText(entity.getSummary());
     }
 
-    private void initName(ActivitiesEntity entity, ViewHolder holder, int positon) {
+    private void initName(ActivitiesEntity entity, ViewHolder holder, int position) {
         holder.nameText.setText(entity.getName());
     }
 

@@ -254,14 +254,14 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
                             // postTrackAdd gets a bare TrackEntity holding only the group id, the
                             // track id and one like for the current user. The comment dialog sends
                             // comments through the same call.
-                            TrackEntity e = new TrackEntity(false);
-                            e.setGroup_id(groupId);
-                            e.setTrack_id(entity.get_id());
-                            e.setLikes(new ArrayList<LikeEntity>());
-                            LikeEntity member = new LikeEntity(false);
-                            member.setUser_id(APIManager.getInstance().getUserid());
-                            e.getLikes().add(member);
-                            APIManager.getInstance().postTrackAdd(e, createLikeSuccessListener()
+                            TrackEntity likeRequest = new TrackEntity(false);
+                            likeRequest.setGroup_id(groupId);
+                            likeRequest.setTrack_id(entity.get_id());
+                            likeRequest.setLikes(new ArrayList<LikeEntity>());
+                            LikeEntity like = new LikeEntity(false);
+                            like.setUser_id(APIManager.getInstance().getUserid());
+                            likeRequest.getLikes().add(like);
+                            APIManager.getInstance().postTrackAdd(likeRequest, createLikeSuccessListener()
                                     , createGroupErrorListener(DetailGroupsActivity.this));
                         }
                     }
@@ -323,8 +323,8 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
     }
 
     private boolean hasLike(List<LikeEntity> likes){
-        for (LikeEntity e: likes) {
-            if(e.getUser_id().equals(APIManager.getInstance().getUserid())){
+        for (LikeEntity like: likes) {
+            if(like.getUser_id().equals(APIManager.getInstance().getUserid())){
                 return true;
             }
         }
@@ -351,19 +351,19 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         dialog.findViewById(R.id.customDialogCommentUtil_confirmButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText comment = (EditText)dialog.findViewById(R.id.customDialogCommentUtil_commentEditText);
+                final EditText commentEditText = (EditText)dialog.findViewById(R.id.customDialogCommentUtil_commentEditText);
                 TrackEntity entity = new TrackEntity(false);
                 entity.setGroup_id(groupId);
                 entity.setTrack_id(trackId);
                 entity.setComments(new ArrayList<CommentEntity>());
-                CommentEntity member = new CommentEntity(false);
+                CommentEntity comment = new CommentEntity(false);
                 // The text is sent as typed, empty included. The dialog closes right after
                 // posting, without waiting for the response.
-                member.setComment(comment.getText().toString());
-                member.setUser_id(APIManager.getInstance().getUserid());
-                member.setUser_name(APIManager.getInstance().getUserName());
-                member.setUser_icon(APIManager.getInstance().getUserIcon());
-                entity.getComments().add(member);
+                comment.setComment(commentEditText.getText().toString());
+                comment.setUser_id(APIManager.getInstance().getUserid());
+                comment.setUser_name(APIManager.getInstance().getUserName());
+                comment.setUser_icon(APIManager.getInstance().getUserIcon());
+                entity.getComments().add(comment);
                 APIManager.getInstance().postTrackAdd(entity, createCommentSuccessListener()
                         , createGroupErrorListener(DetailGroupsActivity.this));
                 dialog.dismiss();
