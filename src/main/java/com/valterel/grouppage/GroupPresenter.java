@@ -84,7 +84,7 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
     }
 
     @Override
-    public void startRunBanner(final ViewPager vp, final int size) {
+    public void startRunBanner(final ViewPager viewPager, final int size) {
         // Every call makes a new Handler and Runnable, so the one running before is stopped first;
         // stopRunBanner only removes the most recent one.
         stopRunBanner();
@@ -93,10 +93,10 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
             public void run() {
                 // After the last page it jumps back to page 0 without animation. For example, size
                 // 3 gives pages 0, 1, 2, 0, ... one step every 5000 ms.
-                if (vp.getCurrentItem() == size - 1) {
-                    vp.setCurrentItem(0);
+                if (viewPager.getCurrentItem() == size - 1) {
+                    viewPager.setCurrentItem(0);
                 } else {
-                    vp.setCurrentItem(vp.getCurrentItem() + 1, true);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 }
                 // Reposts itself, so the cycle keeps running until stopRunBanner removes the
                 // callback.
@@ -114,33 +114,33 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         }
     }
 
-    private List<String> createAllTabText(Context c) {
+    private List<String> createAllTabText(Context context) {
 
         // The order must match the fragment order in initialiseViewPager and the TabType ordinals,
         // because a tab index is used as a page index and an ordinal is used to pick a tab. myjoin
         // is not a tab here.
         List<String> textList = new ArrayList<>();//create strings for tabs
-        textList.add(TabType.enterprises.getText(c));
-        textList.add(TabType.me.getText(c));
-        textList.add(TabType.recommend.getText(c));
-        textList.add(TabType.nearby.getText(c));
+        textList.add(TabType.enterprises.getText(context));
+        textList.add(TabType.me.getText(context));
+        textList.add(TabType.recommend.getText(context));
+        textList.add(TabType.nearby.getText(context));
         return textList;
     }
 
     @Override
     public void initialiseTabHost(GroupActivity groupActivity) {
 
-        Context c = groupActivity.getBaseContext();
+        Context context = groupActivity.getBaseContext();
 
         TabHost tabHost = (TabHost) groupActivity.findViewById(android.R.id.tabhost);
         // A TabHost found by id must be set up before tabs are added.
         tabHost.setup();
 
         // prepare tab titles
-        List<String> textList = createAllTabText(c);
+        List<String> textList = createAllTabText(context);
 
         // add tabs
-        addAllTab(tabHost, c, textList);
+        addAllTab(tabHost, context, textList);
 
         // Styling assumes tab 0 is selected, which holds until setCurrentTab below.
         initTabBackground(tabHost);
@@ -157,11 +157,11 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         tabHost.setCurrentTab(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
     }
 
-    public void addAllTab(TabHost tabHost, Context c, List<String> textList) {
+    public void addAllTab(TabHost tabHost, Context context, List<String> textList) {
         int size = textList.size();
         for (int i = 0; i < size; i++) {
             // Inflated without a parent; TabHost attaches the indicator itself.
-            View tab = LayoutInflater.from(c).inflate(R.layout.custom_groups_tab_util, null);
+            View tab = LayoutInflater.from(context).inflate(R.layout.custom_groups_tab_util, null);
             TextView tabTextView = (TextView) tab.findViewById(R.id.customGroupsTabUtil_titleTextView);
             String text = textList.get(i);
             tabTextView.setText(text);
@@ -170,7 +170,7 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
                 tabTextView.setTextColor(Color.WHITE);
             }
             // The title is also the tab tag, so titles must be distinct.
-            addTab(tabHost, tabHost.newTabSpec(text).setIndicator(tab), c);
+            addTab(tabHost, tabHost.newTabSpec(text).setIndicator(tab), context);
         }
     }
 
