@@ -84,7 +84,7 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
     }
 
     @Override
-    public void startRunBanner(final ViewPager vp, final int size) {
+    public void startRunBanner(final ViewPager viewPager, final int size) {
         // Every call makes a new Handler and Runnable, so the one running before is stopped first;
         // stopRunBanner only removes the most recent one.
         stopRunBanner();
@@ -93,10 +93,10 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
             public void run() {
                 // After the last page it jumps back to page 0 without animation. For example, size
                 // 3 gives pages 0, 1, 2, 0, ... one step every 5000 ms.
-                if (vp.getCurrentItem() == size - 1) {
-                    vp.setCurrentItem(0);
+                if (viewPager.getCurrentItem() == size - 1) {
+                    viewPager.setCurrentItem(0);
                 } else {
-                    vp.setCurrentItem(vp.getCurrentItem() + 1, true);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 }
                 // Reposts itself, so the cycle keeps running until stopRunBanner removes the
                 // callback.
@@ -114,39 +114,39 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         }
     }
 
-    private List<String> createAllTabText(Context c) {
+    private List<String> createAllTabText(Context context) {
 
         // The order must match the fragment order in initialiseViewPager and the TabType ordinals,
         // because a tab index is used as a page index and an ordinal is used to pick a tab. myjoin
         // is not a tab here.
         List<String> textList = new ArrayList<>();//create strings for tabs
-        textList.add(TabType.enterprises.getText(c));
-        textList.add(TabType.me.getText(c));
-        textList.add(TabType.recommend.getText(c));
-        textList.add(TabType.nearby.getText(c));
+        textList.add(TabType.enterprises.getText(context));
+        textList.add(TabType.me.getText(context));
+        textList.add(TabType.recommend.getText(context));
+        textList.add(TabType.nearby.getText(context));
         return textList;
     }
 
     @Override
     public void initialiseTabHost(GroupActivity groupActivity) {
 
-        Context c = groupActivity.getBaseContext();
+        Context context = groupActivity.getBaseContext();
 
-        TabHost mTabHost = (TabHost) groupActivity.findViewById(android.R.id.tabhost);
+        TabHost tabHost = (TabHost) groupActivity.findViewById(android.R.id.tabhost);
         // A TabHost found by id must be set up before tabs are added.
-        mTabHost.setup();
+        tabHost.setup();
 
         // prepare tab titles
-        List<String> textList = createAllTabText(c);
+        List<String> textList = createAllTabText(context);
 
         // add tabs
-        addAllTab(mTabHost, c, textList);
+        addAllTab(tabHost, context, textList);
 
         // Styling assumes tab 0 is selected, which holds until setCurrentTab below.
-        initTabBackground(mTabHost);
+        initTabBackground(tabHost);
 
         // set tab listener
-        mTabHost.setOnTabChangedListener(groupActivity);
+        tabHost.setOnTabChangedListener(groupActivity);
 
         // select the tab passed in the intent, or the first one
         String typeText = groupActivity.getIntent().getStringExtra(TabType.class.getSimpleName());
@@ -154,14 +154,14 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         // onTabChanged and restyles all tabs. Tab 0 fires no change and keeps the styling from
         // addAllTab and initTabBackground. valueOf needs the exact constant name and throws on any
         // other text. Only the first four constants map to existing tabs.
-        mTabHost.setCurrentTab(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
+        tabHost.setCurrentTab(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
     }
 
-    public void addAllTab(TabHost mTabHost, Context c, List<String> textList) {
+    public void addAllTab(TabHost tabHost, Context context, List<String> textList) {
         int size = textList.size();
         for (int i = 0; i < size; i++) {
             // Inflated without a parent; TabHost attaches the indicator itself.
-            View tab = LayoutInflater.from(c).inflate(R.layout.custom_groups_tab_util, null);
+            View tab = LayoutInflater.from(context).inflate(R.layout.custom_groups_tab_util, null);
             TextView tabTextView = (TextView) tab.findViewById(R.id.customGroupsTabUtil_titleTextView);
             String text = textList.get(i);
             tabTextView.setText(text);
@@ -170,13 +170,13 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
                 tabTextView.setTextColor(Color.WHITE);
             }
             // The title is also the tab tag, so titles must be distinct.
-            addTab(mTabHost, mTabHost.newTabSpec(text).setIndicator(tab), c);
+            addTab(tabHost, tabHost.newTabSpec(text).setIndicator(tab), context);
         }
     }
 
-    public void initTabBackground(TabHost mTabHost) {
+    public void initTabBackground(TabHost tabHost) {
 
-        TabWidget tabWidget = mTabHost.getTabWidget();
+        TabWidget tabWidget = tabHost.getTabWidget();
         int count = tabWidget.getChildCount();
 
         for (int i = 0; i < count; i++) {
@@ -189,10 +189,10 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         }
     }
 
-    public void onTabChanged(TabHost mTabHost, CustomViewPager mViewPager, Resources res) {
-        TabWidget tabWidget = mTabHost.getTabWidget();
+    public void onTabChanged(TabHost tabHost, CustomViewPager viewPager, Resources res) {
+        TabWidget tabWidget = tabHost.getTabWidget();
         int count = tabWidget.getChildCount();
-        int position = mTabHost.getCurrentTab();
+        int position = tabHost.getCurrentTab();
         for (int i = 0; i < count; i++) {
             View layout = tabWidget.getChildAt(i);
             TextView tabView = (TextView) tabWidget.getChildAt(i).findViewById(R.id.customGroupsTabUtil_titleTextView);
@@ -208,7 +208,7 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
             }
         }
         // The pager follows the tab index, which relies on tabs and pages being in the same order.
-        mViewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(position);
     }
 
     @Override
@@ -217,43 +217,43 @@ public class GroupPresenter implements GroupContract.MainPresenter, GroupContrac
         // Pages are added in tab order. Each one carries its TabType name under the key TabType,
         // which PageFragment reads back.
         List<Fragment> fragments = new Vector<>();
-        Bundle b1;
+        Bundle arguments;
 
-        Fragment f1 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.enterprises.name());
-        f1.setArguments(b1);
-        fragments.add(f1);
+        Fragment enterprisesPage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.enterprises.name());
+        enterprisesPage.setArguments(arguments);
+        fragments.add(enterprisesPage);
 
-        Fragment f2 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.me.name());
-        f2.setArguments(b1);
-        fragments.add(f2);
+        Fragment mePage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.me.name());
+        mePage.setArguments(arguments);
+        fragments.add(mePage);
 
-        Fragment f3 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.recommend.name());
-        f3.setArguments(b1);
-        fragments.add(f3);
+        Fragment recommendPage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.recommend.name());
+        recommendPage.setArguments(arguments);
+        fragments.add(recommendPage);
 
-        Fragment f4 = Fragment.instantiate(groupActivity, PageFragment.class.getName());
-        b1 = new Bundle();
-        b1.putString(TabType.class.getSimpleName(), TabType.nearby.name());
-        f4.setArguments(b1);
-        fragments.add(f4);
+        Fragment nearbyPage = Fragment.instantiate(groupActivity, PageFragment.class.getName());
+        arguments = new Bundle();
+        arguments.putString(TabType.class.getSimpleName(), TabType.nearby.name());
+        nearbyPage.setArguments(arguments);
+        fragments.add(nearbyPage);
 
         GroupPagerAdapter mainPagerAdapter = new GroupPagerAdapter(groupActivity.getSupportFragmentManager(), fragments);
 
-        CustomViewPager mViewPager = (CustomViewPager) groupActivity.findViewById(R.id.activityGroups_contentViewPager);
-        mViewPager.setAdapter(mainPagerAdapter);
+        CustomViewPager viewPager = (CustomViewPager) groupActivity.findViewById(R.id.activityGroups_contentViewPager);
+        viewPager.setAdapter(mainPagerAdapter);
         // Swiping is turned off, so pages change only through the tabs.
-        mViewPager.setPagingEnabled(false);
+        viewPager.setPagingEnabled(false);
 
         String typeText = groupActivity.getIntent().getStringExtra(TabType.class.getSimpleName());
         // Uses the same intent extra and default as initialiseTabHost, so the tab and the page
         // start in step.
-        mViewPager.setCurrentItem(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
+        viewPager.setCurrentItem(typeText != null && !typeText.isEmpty() ? TabType.valueOf(typeText).ordinal() : TabType.enterprises.ordinal());
     }
 
     /**

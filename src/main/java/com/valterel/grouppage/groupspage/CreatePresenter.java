@@ -119,33 +119,33 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
      * Every include holds the same icon plus input layout; the include id selects which copy. The
      * icon is set as a background.
      */
-    public EditText setEdit(Activity activity, int include, int id, String text) {
-        View layout = activity.findViewById(include);
+    public EditText setEdit(Activity activity, int includeId, int drawableId, String hint) {
+        View layout = activity.findViewById(includeId);
         layout.findViewById(R.id.includeEditUtil_iconImageView)
-                .setBackgroundResource(id);
+                .setBackgroundResource(drawableId);
         EditText et = (EditText) layout.findViewById(R.id.includeEditUtil_inputEditText);
-        et.setHint(text);
+        et.setHint(hint);
         return et;
     }
 
     /**
      * Like setEdit above, but also replaces the current text; passing "" clears the field.
      */
-    public EditText setEdit(Activity activity, int include, int id, String text, String editText) {
-        EditText et = setEdit(activity, include, id, text);
-        et.setText(editText);
+    public EditText setEdit(Activity activity, int includeId, int drawableId, String hint, String text) {
+        EditText et = setEdit(activity, includeId, drawableId, hint);
+        et.setText(text);
         return et;
     }
 
     /**
      * Also shows the include only for the enterprises type and hides it otherwise.
      */
-    public EditText setCompanyEdit(Activity activity, int include, int id, String text, String editText, GroupsEntity.GroupType enterprises) {
-        EditText et = setEdit(activity, include, id, text, editText);
-        if (enterprises == GroupsEntity.GroupType.enterprises) {
-            activity.findViewById(include).setVisibility(View.VISIBLE);
+    public EditText setCompanyEdit(Activity activity, int includeId, int drawableId, String hint, String text, GroupsEntity.GroupType groupType) {
+        EditText et = setEdit(activity, includeId, drawableId, hint, text);
+        if (groupType == GroupsEntity.GroupType.enterprises) {
+            activity.findViewById(includeId).setVisibility(View.VISIBLE);
         } else {
-            activity.findViewById(include).setVisibility(View.GONE);
+            activity.findViewById(includeId).setVisibility(View.GONE);
         }
         return et;
     }
@@ -187,7 +187,7 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         return bitmap;
     }
 
-    public void selectMyImage(Activity activity, int result) {
+    public void selectMyImage(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setType("image/*");
         // Multiple selection is allowed only for that activity, matched by class name, so renaming
@@ -198,35 +198,33 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // The request code comes back in onActivityResult; CreateGroupsActivity uses it as the
         // fileList index.
-        activity.startActivityForResult(Intent.createChooser(intent, ""), result);
+        activity.startActivityForResult(Intent.createChooser(intent, ""), requestCode);
     }
 
-    public PopupWindow showMenuPopupWindow(Activity activity, PopupWindow popupWindow, View v) {
+    public PopupWindow showMenuPopupWindow(Activity activity, PopupWindow popupWindow, View anchorView) {
         View dropdownLayout = LayoutInflater.from(activity).inflate(R.layout.custom_spinner_skill_type_layout, null);
         if (popupWindow == null) {
             popupWindow = new PopupWindow(dropdownLayout);
         }
 
-        View parent = v;
         WindowManager windowManager = (WindowManager) activity.getSystemService(activity.WINDOW_SERVICE);
         int width = windowManager.getDefaultDisplay().getWidth();
         int xOff = width / 3 - popupWindow.getWidth() / 2;
 
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup is as wide as the anchor view.
-        popupWindow.setWidth(parent.getWidth());
+        popupWindow.setWidth(anchorView.getWidth());
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set because older platforms dismiss on an outside touch only
         // when the window has one.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        final PopupWindow finalPopupWindow = popupWindow;
         ListView listView = (ListView) dropdownLayout.findViewById(R.id.customSpinnerSkillTypeLayout_skillListView);
         String[] skillData = activity.getResources().getStringArray(R.array.skill_list);
-        listView.setAdapter(new SkillListAdapter(this, activity, finalPopupWindow, skillData));
+        listView.setAdapter(new SkillListAdapter(this, activity, popupWindow, skillData));
 
-        Rect anchorRect = ScreenUtil.locateView(parent);
+        Rect anchorRect = ScreenUtil.locateView(anchorView);
         // shown 95dp above the anchor view
-        popupWindow.showAtLocation(parent, Gravity.TOP | Gravity.LEFT, anchorRect.left, anchorRect.top - ScreenUtil.getPxByDp(activity, 95));
+        popupWindow.showAtLocation(anchorView, Gravity.TOP | Gravity.LEFT, anchorRect.left, anchorRect.top - ScreenUtil.getPxByDp(activity, 95));
 
         return popupWindow;
     }
@@ -249,10 +247,10 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
     }
 
     public String generateGroupType(Activity activity) {
-        RadioButton user = ((RadioButton) activity.findViewById(R.id.activityCreateGroups_userRadioButton));
+        RadioButton userRadioButton = ((RadioButton) activity.findViewById(R.id.activityCreateGroups_userRadioButton));
         // Anything other than user being checked, including nothing checked, counts as
         // enterprises.
-        return user.isChecked() ? GroupsEntity.GroupType.user.name() : GroupsEntity.GroupType.enterprises.name();
+        return userRadioButton.isChecked() ? GroupsEntity.GroupType.user.name() : GroupsEntity.GroupType.enterprises.name();
     }
 
     /**
@@ -262,16 +260,16 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
     public String generateSkillType(Activity activity, int index) {
         Configuration conf = activity.getResources().getConfiguration();
         // A copy, so changing its locale leaves the activity's configuration untouched.
-        Configuration confTmp = new Configuration(conf);
-        confTmp.locale = new Locale("en");
+        Configuration englishConf = new Configuration(conf);
+        englishConf.locale = new Locale("en");
 
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Resources res = new Resources(activity.getAssets(), dm, confTmp);
+        Resources res = new Resources(activity.getAssets(), dm, englishConf);
 
         String resultString = res.getStringArray(R.array.skill_list)[index];
 
-        confTmp.locale = Locale.getDefault();
+        englishConf.locale = Locale.getDefault();
         activity.getBaseContext().getResources().updateConfiguration(conf, null);
         return resultString;
     }
@@ -296,10 +294,10 @@ public class CreatePresenter implements AdapterView.OnItemClickListener {
         return date + time;
     }
     public boolean isTrainee() {
-        String user = APIManager.getInstance().getUsertype();
+        String userType = APIManager.getInstance().getUsertype();
         // A null user type counts as not a trainee; the match is case-sensitive.
-        return user != null &&
-                user.equals("trainee");
+        return userType != null &&
+                userType.equals("trainee");
     }
 
     public interface CreateView extends BaseView<CreatePresenter> {

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class DetailPresenter {
 
-    private DetailView mCreateView;
+    private DetailView mDetailView;
     private GroupsEntity mGroupEntity;
     private ActivitiesEntity mEventEntity;
 
@@ -59,12 +59,12 @@ public class DetailPresenter {
         }
     }
 
-    public DetailPresenter(DetailView createView) {
-        mCreateView = createView;
+    public DetailPresenter(DetailView detailView) {
+        mDetailView = detailView;
         // Activities create the presenter with a null view just to reach setEdit and the extra
         // readers, so registration is skipped then.
-        if (mCreateView != null) {
-            mCreateView.setPresenter(this);
+        if (mDetailView != null) {
+            mDetailView.setPresenter(this);
         }
     }
 
@@ -89,10 +89,10 @@ public class DetailPresenter {
         if (entity != null) {
             activity.setTitle(entity.getName());
             if (entity.getIcon().contains("http://")) {
-                ImageView mIconImageView = (ImageView) activity.findViewById(R.id.activityDetailGroups_iconImageView);
+                ImageView iconImageView = (ImageView) activity.findViewById(R.id.activityDetailGroups_iconImageView);
                 // NO_CACHE skips the memory cache, so each load fetches the image again instead of
                 // reusing an earlier bitmap.
-                Picasso.with(activity).load(entity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(mIconImageView);
+                Picasso.with(activity).load(entity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconImageView);
             }
             setEdit(activity, R.id.activityDetailGroups_nameInclude, R.drawable.group_title, "", entity.getName());
             setEdit(activity, R.id.activityDetailGroups_skillInclude, R.drawable.group_skill_type, "", entity.getSkill_type());
@@ -169,13 +169,13 @@ public class DetailPresenter {
     }
 
     /**
-     * isType true checks the group, false checks the event. That entity must already be set or
+     * isGroup true checks the group, false checks the event. That entity must already be set or
      * this throws. A null member list gives false.
      */
-    public boolean hasMember(boolean isType) {
+    public boolean hasMember(boolean isGroup) {
         boolean has = false;
         List<MemberEntity> memberEntityList;
-        if (isType) {
+        if (isGroup) {
             memberEntityList = getGroupEntity().getMembers();
         } else {
             memberEntityList = getEventEntity().getMembers();

@@ -80,10 +80,10 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         // while one is pending.
         findViewById(R.id.activityCreateGroups_sendButton).setEnabled(false);
         final GroupsEntity requestEntity = generateRequestEntity(this);
-        GroupsEntity responseEntity = new DetailPresenter(null).generateGroupExtra(this);
+        GroupsEntity intentEntity = new DetailPresenter(null).generateGroupExtra(this);
         // The request is built fresh from the form. Only the fields set in generateRequestEntity
         // plus this id are sent.
-        requestEntity.set_id(responseEntity.get_id());
+        requestEntity.set_id(intentEntity.get_id());
         DebugLog.createLog(APIManager.getInstance().getG().toJson(requestEntity));
         APIManager.getInstance().patchGroupUpdate(requestEntity, patchGroupUpdateSuccessListener(this), patchGroupUpdateErrorListener(this));
     }
@@ -150,10 +150,10 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         if (intentEntity != null) {
             DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
             setTitle(intentEntity.getName());
-            ImageView mIconImageView = (ImageView) editGroupsActivity.findViewById(R.id.activityCreateGroups_iconImageView);
-            mIconImageView.setOnClickListener(editGroupsActivity);
+            ImageView iconImageView = (ImageView) editGroupsActivity.findViewById(R.id.activityCreateGroups_iconImageView);
+            iconImageView.setOnClickListener(editGroupsActivity);
             if (intentEntity.getIcon().contains("http://")) {
-                Picasso.with(editGroupsActivity).load(intentEntity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(mIconImageView);
+                Picasso.with(editGroupsActivity).load(intentEntity.getIcon()).memoryPolicy(MemoryPolicy.NO_CACHE).into(iconImageView);
             }
             // For trainees the switch is hidden, but its checked state, set below from the entity,
             // is still sent on save.
