@@ -95,7 +95,7 @@ public class NewPriceActivity extends BaseActivity {
                 // button has no further effect.
                 Trainer me = APIManager.getInstance().getMeTrainer();
                 if (me != null) {
-                    ((Context) self).startActivity(new Intent(self, TrainerMainActivity.class));
+                    self.startActivity(new Intent(self, TrainerMainActivity.class));
                     // 9999 is the same result code VideoActivity answers by finishing itself as
                     // well.
                     setResult(9999);

@@ -34,7 +34,7 @@ public class TrainerChooseDistrictActivity extends BaseActivity {
         this.nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-              ((Context) self).startActivity(new Intent(self, VideoActivity.class));
+              self.startActivity(new Intent(self, VideoActivity.class));
             }
         });
     }

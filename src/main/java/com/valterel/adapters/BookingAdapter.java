@@ -193,7 +193,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		final int position = (Integer)v.getTag();
-		final Booking booking = (Booking) getItem(position);
+		final Booking booking = getItem(position);
 		Map<String, String> map = new HashMap<String, String>();
 		switch (v.getId()) {
 		case R.id.itemBookingRecode_trainerAcceptButton:
