@@ -1,12 +1,10 @@
 package com.valterel.activities;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
 import com.valterel.R;
-import com.valterel.views.ThemeColoredButton;
 
 public class ConfirmCodeActivity$$ViewBinder<T extends ConfirmCodeActivity> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {

@@ -1,9 +1,6 @@
 package com.valterel.activities;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 
@@ -17,13 +14,13 @@ public class MyRequestsActivity$$ViewBinder<T extends MyRequestsActivity> implem
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pendingBtn, "field 'pendingBtn'");
-    target.pendingBtn = (Button) finder.castView(view, R.id.pendingBtn, "field 'pendingBtn'");
+    target.pendingBtn = finder.castView(view, R.id.pendingBtn, "field 'pendingBtn'");
     view = finder.findRequiredView(source, R.id.acceptedBtn, "field 'acceptedBtn'");
-    target.acceptedBtn = (Button) finder.castView(view, R.id.acceptedBtn, "field 'acceptedBtn'");
+    target.acceptedBtn = finder.castView(view, R.id.acceptedBtn, "field 'acceptedBtn'");
     view = finder.findRequiredView(source, R.id.list, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.list, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.swipe_refresh_widget, "field 'mSwipeLayout'");
-    target.mSwipeLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_refresh_widget, "field 'mSwipeLayout'");
+    target.mSwipeLayout = finder.castView(view, R.id.swipe_refresh_widget, "field 'mSwipeLayout'");
   }
 
   /**

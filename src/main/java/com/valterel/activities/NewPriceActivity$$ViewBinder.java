@@ -5,7 +5,6 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.valterel.R;
-import com.valterel.views.ThemeColoredButton;
 
 /**
  * Binds only nextBtn. It fails if that id is absent or is not a ThemeColoredButton.
@@ -14,7 +13,7 @@ public class NewPriceActivity$$ViewBinder<T extends NewPriceActivity> implements
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
-    target.nextBtn = (ThemeColoredButton) finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
+    target.nextBtn = finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
   }
 
   @Override public void unbind(T target) {

@@ -1,8 +1,6 @@
 package com.valterel.activities;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +14,9 @@ public class SaySomeThingActivity$$ViewBinder<T extends SaySomeThingActivity> im
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.editText, "field 'editText'");
-    target.editText = (EditText) finder.castView(view, R.id.editText, "field 'editText'");
+    target.editText = finder.castView(view, R.id.editText, "field 'editText'");
     view = finder.findRequiredView(source, R.id.submitTV, "field 'submitTV'");
-    target.submitTV = (TextView) finder.castView(view, R.id.submitTV, "field 'submitTV'");
+    target.submitTV = finder.castView(view, R.id.submitTV, "field 'submitTV'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.valterel.activities;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 
@@ -14,7 +13,7 @@ public class TrainerChooseDistrictActivity$$ViewBinder<T extends TrainerChooseDi
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.nextBtn, "field 'nextBtn'");
-    target.nextBtn = (Button) finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
+    target.nextBtn = finder.castView(view, R.id.nextBtn, "field 'nextBtn'");
   }
 
   @Override public void unbind(T target) {

@@ -1,12 +1,10 @@
 package com.valterel.activities;
 
 import android.view.View;
-import android.widget.Button;
 
 import butterknife.ButterKnife;
 
 import com.valterel.R;
-import com.valterel.views.ThemeColoredButton;
 
 /**
  * Binds skipBtn and uploadBtn by id. A missing id or a view of the wrong type makes binding fail.
@@ -15,9 +13,9 @@ public class VideoActivity$$ViewBinder<T extends VideoActivity> implements Butte
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.skipBtn, "field 'skipBtn'");
-    target.skipBtn = (Button) finder.castView(view, R.id.skipBtn, "field 'skipBtn'");
+    target.skipBtn = finder.castView(view, R.id.skipBtn, "field 'skipBtn'");
     view = finder.findRequiredView(source, R.id.upload_btn, "field 'uploadBtn'");
-    target.uploadBtn = (ThemeColoredButton) finder.castView(view, R.id.upload_btn, "field 'uploadBtn'");
+    target.uploadBtn = finder.castView(view, R.id.upload_btn, "field 'uploadBtn'");
   }
 
   /**
