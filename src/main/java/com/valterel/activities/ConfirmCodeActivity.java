@@ -85,10 +85,9 @@ public class ConfirmCodeActivity extends BaseActivity {
 
     private List<CountryCode> getCountryCodes(final String response) {
         Gson gson = new Gson();
-        List<CountryCode> list = gson.fromJson(response,
+        return gson.fromJson(response,
                 new TypeToken<List<CountryCode>>() {
                 }.getType());
-        return list;
     }
 
     @Override

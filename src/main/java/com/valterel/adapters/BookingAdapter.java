@@ -194,7 +194,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 	public void onClick(View v) {
 		final int position = (Integer)v.getTag();
 		final Booking booking = getItem(position);
-		Map<String, String> map = new HashMap<String, String>();
+		final Map<String, String> map = new HashMap<String, String>();
 		switch (v.getId()) {
 		case R.id.itemBookingRecode_trainerAcceptButton:
 			map.put("status", "confirmed");
@@ -205,13 +205,11 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 		default:
 			break;
 		}
-		// The anonymous callback needs a final reference to read the chosen status.
-		final Map<String, String> map2 = map;
 		APIManager.getInstance().updateBooking(booking, map, new APIManager.GenericCallback() {
 			@Override
 			public void success() {
 				// Local status is updated only after the server accepts, then the list is redrawn.
-				booking.setStatus_string(map2.get("status"));
+				booking.setStatus_string(map.get("status"));
 				notifyDataSetChanged();
 				if(trainerHomeFragment!=null){
 					trainerHomeFragment.requestBookingList(true);
