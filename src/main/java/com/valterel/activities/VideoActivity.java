@@ -31,8 +31,7 @@ public class VideoActivity extends BaseActivity {
     @Bind(R.id.skipBtn)
     protected Button skipBtn;
     /**
-     * Request code 2 is also written out as a literal in pickVideo and onActivityResult, and both
-     * must stay equal to this value.
+     * Request code of the video picker, started in pickVideo and matched in onActivityResult.
      */
     private static final int PICK_VIDEO = 2;
 
@@ -82,14 +81,14 @@ public class VideoActivity extends BaseActivity {
         // Only mp4 files are offered, and the chooser has an empty title.
         intent.setType("video/mp4");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(intent, ""), 2);
+        startActivityForResult(Intent.createChooser(intent, ""), PICK_VIDEO);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == PICK_VIDEO && resultCode == RESULT_OK) {
             if (data != null) {
                 Uri selectedUri = data.getData();
                 // The picked content Uri is turned into a file path, because the upload takes a
