@@ -49,7 +49,7 @@ public class NewPriceActivity extends BaseActivity {
 
         trainer = APIManager.getInstance().getMeTrainer();
 
-        inidUI(trainer.getSkills());
+        initUI(trainer.getSkills());
         final Context self = this;
 
         nextBtn.setOnClickListener(new View.OnClickListener() {
@@ -62,23 +62,23 @@ public class NewPriceActivity extends BaseActivity {
                 // skill's row (200 when that row is empty) in all four price slots and "1" for
                 // equipment and space. The list is a copy, because each upload adds to the
                 // trainer's certificates.
-                for (Certificate data : certificates) {
-                    if (data.getUrl() != null) {
+                for (Certificate certificate : certificates) {
+                    if (certificate.getUrl() != null) {
                         int price = 200;
                         for (EditText editText : editTexts) {
-                            if (data.getId().equals(editText.getTag()) && editText.length() > 0) {
+                            if (certificate.getId().equals(editText.getTag()) && editText.length() > 0) {
                                 price = Integer.valueOf(editText.getText().toString());
                             }
                         }
-                        data.setPrice_1(price);
-                        data.setPrice_2(price);
-                        data.setPrice_3(price);
-                        data.setPrice_4(price);
-                        data.setIs_equipment("1");
-                        data.setIs_space("1");
+                        certificate.setPrice_1(price);
+                        certificate.setPrice_2(price);
+                        certificate.setPrice_3(price);
+                        certificate.setPrice_4(price);
+                        certificate.setIs_equipment("1");
+                        certificate.setIs_space("1");
                         // Callbacks are empty, so navigation does not wait for the uploads and
                         // their failures are not reported.
-                        APIManager.getInstance().uploadPriceData(data.getSkill(), data, new APIManager.GenericCallback() {
+                        APIManager.getInstance().uploadPriceData(certificate.getSkill(), certificate, new APIManager.GenericCallback() {
                             @Override
                             public void success() {
 
@@ -108,23 +108,23 @@ public class NewPriceActivity extends BaseActivity {
     /**
      * Builds one row per skill, and editTexts[i] belongs to the i-th skill in list order.
      */
-    private void inidUI(List<Skill> skils) {
-        editTexts = new EditText[skils.size()];
+    private void initUI(List<Skill> skills) {
+        editTexts = new EditText[skills.size()];
         String skillKeyName, skillIconKeyName;
         int idRes, i = 0;
-        for (Skill skill : skils) {
+        for (Skill skill : skills) {
             View additem = View.inflate(this, R.layout.item_skill_price, null);
             TextView tvName = (TextView) additem.findViewById(R.id.skill_name);
             ImageView skillIcon = (ImageView) additem.findViewById(R.id.skill_icon);
             editTexts[i] = (EditText) additem.findViewById(R.id.priceET);
             tvName.setText(SkillUtils.localizedName(skill));
             List<Certificate> certificates = trainer.getSkillCerts();
-            for (Certificate data : certificates) {
+            for (Certificate certificate : certificates) {
                 // A row takes price_1 and the skill id as tag from the certificate whose id equals
                 // the skill id. With no match the field stays empty, and with several matches the
                 // last one wins.
-                if (data.getId().equals(skill.getId())) {
-                    editTexts[i].setText(Integer.toString(data.getPrice_1()));
+                if (certificate.getId().equals(skill.getId())) {
+                    editTexts[i].setText(Integer.toString(certificate.getPrice_1()));
                     editTexts[i].setTag(skill.getId());
                 }
             }
