@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.valterel.R;
 
 public class LeadingActivity extends FragmentActivity {
-    private final int page = 3;
+    private final int pageCount = 3;
     private SectionsPagerAdapter mSectionsPagerAdapter;
     private ViewPager mViewPager;
     private LinearLayout mLayoutHomePoint;
@@ -46,7 +46,7 @@ public class LeadingActivity extends FragmentActivity {
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mLayoutHomePoint = (LinearLayout) findViewById(R.id.mLayoutHomePoint);
         buttonLayout = ((LinearLayout) findViewById(R.id.buttonLayout));
-        createGalleryPoint(page);
+        createGalleryPoint(pageCount);
         Button skipBT = (Button) findViewById(R.id.skipBT);
         Button nextBT = (Button) findViewById(R.id.nextBT);
         skipBT.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class LeadingActivity extends FragmentActivity {
                         buttonLayout.setVisibility(View.VISIBLE);
                         break;
                 }
-                for (int i = 0; i < page; i++) {
+                for (int i = 0; i < pageCount; i++) {
                     if (i == position) {
                         ((ImageView) mLayoutHomePoint.getChildAt(i))
                                 .setImageResource(R.drawable.onpage);
@@ -114,7 +114,7 @@ public class LeadingActivity extends FragmentActivity {
 
         @Override
         public int getCount() {
-            return page;
+            return pageCount;
         }
     }
 
@@ -123,12 +123,12 @@ public class LeadingActivity extends FragmentActivity {
         for (int x = 0; x < number; x++) {
             ImageView image = new ImageView(this);
             image.setId(x);
-            int rat = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
                     .getDisplayMetrics());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lp.setMargins(rat, rat, rat, rat);
+            lp.setMargins(margin, margin, margin, margin);
             image.setLayoutParams(lp);
             if (x == mViewPager.getCurrentItem()) {
                 image.setImageResource(R.drawable.onpage);
@@ -166,24 +166,24 @@ public class LeadingActivity extends FragmentActivity {
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.trainer_leading1));
                     TextView title = (TextView) rootView.findViewById(R.id.titleTV);
                     title.setText(getString(R.string.intro_headline_1));
-                    TextView context = (TextView) rootView.findViewById(R.id.contextTV);
-                    context.setText(getString(R.string.intro_body_1));
+                    TextView body = (TextView) rootView.findViewById(R.id.contextTV);
+                    body.setText(getString(R.string.intro_body_1));
                     break;
                 case 2:
                     //对iv的一些设置操作
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.trainer_leading2));
                     TextView title2 = (TextView) rootView.findViewById(R.id.titleTV);
                     title2.setText(getString(R.string.intro_headline_2));
-                    TextView context2 = (TextView) rootView.findViewById(R.id.contextTV);
-                    context2.setText(getString(R.string.intro_body_2));
+                    TextView body2 = (TextView) rootView.findViewById(R.id.contextTV);
+                    body2.setText(getString(R.string.intro_body_2));
                     break;
                 case 3:
                     //对iv的一些设置操作
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.trainer_leading3));
                     TextView title3 = (TextView) rootView.findViewById(R.id.titleTV);
                     title3.setText(getString(R.string.intro_headline_3));
-                    TextView context3 = (TextView) rootView.findViewById(R.id.contextTV);
-                    context3.setText(getString(R.string.intro_body_3));
+                    TextView body3 = (TextView) rootView.findViewById(R.id.contextTV);
+                    body3.setText(getString(R.string.intro_body_3));
                     break;
             }
             return rootView;
