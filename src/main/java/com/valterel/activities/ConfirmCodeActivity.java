@@ -72,8 +72,8 @@ public class ConfirmCodeActivity extends BaseActivity {
     }
 
     private void checkNextBtn() {
-        String confrimCodeST = confirmcodeET.getText().toString().trim();
-        boolean isValid = !(TextUtils.isEmpty(confrimCodeST));
+        String confirmCode = confirmcodeET.getText().toString().trim();
+        boolean isValid = !(TextUtils.isEmpty(confirmCode));
         confirmTB.setEnabled(isValid);
     }
 
