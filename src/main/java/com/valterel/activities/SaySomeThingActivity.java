@@ -27,10 +27,10 @@ public class SaySomeThingActivity extends BaseActivity {
 
         ButterKnife.bind(this);
         setToolbarTitle(getString(R.string.share_comment));
-        setLinstener();
+        setListener();
     }
 
-    private void setLinstener() {
+    private void setListener() {
         submitTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
