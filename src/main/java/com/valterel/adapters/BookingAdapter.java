@@ -48,7 +48,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 		CircleImageView img;
 		TextView dateText;
 		TextView statusTV;
-		TextView booking_context_TV;
+		TextView bookingContentTV;
 		ImageButton acceptButton;
 		ImageButton rejectButton;
 	}
@@ -64,26 +64,26 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 	private TrainerHomeFragment trainerHomeFragment;
 	/**
 	 * This constructor stores the list in newListData and fills listData with the same bookings,
-	 * read as Booking. The flag is kept as isTrainee: true shows each booking's trainer, false
+	 * read as Booking. isTrainee true shows each booking's trainer, false
 	 * shows its trainee.
 	 */
-	public BookingAdapter( Context context, List<BookingEntity> listData,boolean isTrainer) {
+	public BookingAdapter( Context context, List<BookingEntity> listData,boolean isTrainee) {
 		super();
 		this.context = context;
 		this.newListData = listData;
 		this.listData = APIManager.getInstance().generateBookingList(listData);
-		this.isTrainee = isTrainer;
+		this.isTrainee = isTrainee;
 	}
 	/**
 	 * This constructor fills listData, which getCount and getItem read. The fragment, if given, is
 	 * asked to reload after a status change succeeds.
 	 */
-	public BookingAdapter(TrainerHomeFragment f, Context context, List<Booking> listData,boolean isTrainer) {
+	public BookingAdapter(TrainerHomeFragment fragment, Context context, List<Booking> listData,boolean isTrainee) {
 		super();
-		trainerHomeFragment = f;
+		trainerHomeFragment = fragment;
 		this.context = context;
 		this.listData = listData;
-		this.isTrainee = isTrainer;
+		this.isTrainee = isTrainee;
 	}
 	@Override
 	public int getCount() {
@@ -116,7 +116,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 				}
 			}
 			if(booking.getTrainer()!=null){
-				holder.booking_context_TV.setText(context.getString(R.string.skill_with_person_at_location,SkillUtils.localizedName(booking.getSkill()),
+				holder.bookingContentTV.setText(context.getString(R.string.skill_with_person_at_location,SkillUtils.localizedName(booking.getSkill()),
 						booking.getTrainer().getName(),
 						booking.getLocation()));
 			}
@@ -130,7 +130,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 			// The text is set only when both skill and trainee are present; otherwise the row
 			// keeps the layout's default text.
 			if(booking.getSkill()!=null&&booking.getTrainee()!=null){
-				holder.booking_context_TV.setText(context.getString(R.string.skill_with_person_at_location,
+				holder.bookingContentTV.setText(context.getString(R.string.skill_with_person_at_location,
 						SkillUtils.localizedName(booking.getSkill()),
 						booking.getTrainee().getName(),booking.getLocation()));
 			}
@@ -147,7 +147,7 @@ public class BookingAdapter extends BaseAdapter implements View.OnClickListener{
 	private void initHolder(final ViewHolder holder,View v){
 		holder.img = (CircleImageView) v.findViewById(R.id.itemBookingRecode_headCircleImage);
 		holder.statusTV = (TextView) v.findViewById(R.id.itemBookingRecode_statusTextView);
-		holder.booking_context_TV = (TextView) v.findViewById(R.id.itemBookingRecode_contentTextView);
+		holder.bookingContentTV = (TextView) v.findViewById(R.id.itemBookingRecode_contentTextView);
 		holder.dateText = (TextView) v.findViewById(R.id.itemBookingRecode_dateTextView);
 		holder.acceptButton = (ImageButton) v.findViewById(R.id.itemBookingRecode_trainerAcceptButton);
 		holder.rejectButton = (ImageButton) v.findViewById(R.id.itemBookingRecode_trainerRejectButton);
