@@ -24,8 +24,8 @@ public class MyRequestAdapter$ViewHolder$$ViewBinder<T extends com.valterel.adap
     target.txtDescription = finder.castView(view, R.id.description, "field 'txtDescription'");
     view = finder.findRequiredView(source, R.id.actions, "field 'actionsContainer'");
     target.actionsContainer = finder.castView(view, R.id.actions, "field 'actionsContainer'");
-    view = finder.findRequiredView(source, R.id.action_approve, "field 'imgActionProve'");
-    target.imgActionProve = finder.castView(view, R.id.action_approve, "field 'imgActionProve'");
+    view = finder.findRequiredView(source, R.id.action_approve, "field 'imgActionApprove'");
+    target.imgActionApprove = finder.castView(view, R.id.action_approve, "field 'imgActionApprove'");
     view = finder.findRequiredView(source, R.id.action_remove, "field 'imgActionRemove'");
     target.imgActionRemove = finder.castView(view, R.id.action_remove, "field 'imgActionRemove'");
   }
@@ -40,7 +40,7 @@ public class MyRequestAdapter$ViewHolder$$ViewBinder<T extends com.valterel.adap
     target.txtName = null;
     target.txtDescription = null;
     target.actionsContainer = null;
-    target.imgActionProve = null;
+    target.imgActionApprove = null;
     target.imgActionRemove = null;
   }
 }

@@ -62,7 +62,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Bind(R.id.actions)
         LinearLayout actionsContainer;
         @Bind(R.id.action_approve)
-        ImageView imgActionProve;
+        ImageView imgActionApprove;
 
         @Bind(R.id.action_remove)
         ImageView imgActionRemove;
@@ -158,7 +158,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (status != BookingStatus.Confirmed) {
             // Listeners read mClickListener at click time, so they stay valid if it is null.
             final MyRequestAdapter adapter = this;
-            vh.imgActionProve.setOnClickListener(new View.OnClickListener() {
+            vh.imgActionApprove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (adapter.mClickListener != null) {
@@ -180,7 +180,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else {
             // Clears listeners so a recycled holder from a non-confirmed row no longer fires
             // accept or reject.
-            vh.imgActionProve.setOnClickListener(null);
+            vh.imgActionApprove.setOnClickListener(null);
             vh.imgActionRemove.setOnClickListener(null);
         }
     }
