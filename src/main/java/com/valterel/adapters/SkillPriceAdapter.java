@@ -30,7 +30,7 @@ public class SkillPriceAdapter extends ArrayAdapter<Skill> {
     private List<Skill> mSkills;
     protected LayoutInflater mInflater;
     protected Context mContext;
-    private View[] mView;
+    private View[] mRowViews;
     private EditText[] editTexts;
 
 
@@ -73,11 +73,11 @@ public class SkillPriceAdapter extends ArrayAdapter<Skill> {
      * Both arrays are sized from priceMAP and indexed by list position, so the map needs at least
      * as many entries as there are skills.
      */
-    public SkillPriceAdapter(Context context, List<Skill> skills, Map<String, Integer> priceJsonArray) {
+    public SkillPriceAdapter(Context context, List<Skill> skills, Map<String, Integer> prices) {
         super( context, 0, skills );
-        this.priceMAP = priceJsonArray;
+        this.priceMAP = prices;
         editTexts = new EditText[priceMAP.size()];
-        mView = new View[priceMAP.size()];
+        mRowViews = new View[priceMAP.size()];
         mSkills = skills;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mContext = context;
@@ -91,7 +91,7 @@ public class SkillPriceAdapter extends ArrayAdapter<Skill> {
 
         // Each row is built once per position and cached, and convertView is ignored. This keeps
         // typed prices when rows scroll out and back.
-        if (mView[position] == null) {
+        if (mRowViews[position] == null) {
 
             LinearLayout v = new LinearLayout(mContext);
             v.addView(mInflater.inflate(R.layout.item_skill_price, parent, false));
@@ -113,10 +113,10 @@ public class SkillPriceAdapter extends ArrayAdapter<Skill> {
                 skillIcon.setImageResource(drawableId);
             }
 
-            mView[position] = v;
+            mRowViews[position] = v;
         }
 
-        return mView[position];
+        return mRowViews[position];
     }
 
 
