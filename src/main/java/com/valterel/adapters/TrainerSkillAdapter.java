@@ -113,12 +113,12 @@ public class TrainerSkillAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Iterator<Skill> iterSkill = mSelectedSkills.iterator();
 
                             while( iterBtn.hasNext() && iterSkill.hasNext() ) {
-                                AppCompatButton b = iterBtn.next();
-                                Skill s = iterSkill.next();
-                                b.setSelected( false );
-                                mSelectedSkills.remove( s );
+                                AppCompatButton selectedBtn = iterBtn.next();
+                                Skill selectedSkill = iterSkill.next();
+                                selectedBtn.setSelected( false );
+                                mSelectedSkills.remove( selectedSkill );
 
-                                updateIconWithSkill( b, s );
+                                updateIconWithSkill( selectedBtn, selectedSkill );
                             }
 
                             mSelectedSkills.clear();
