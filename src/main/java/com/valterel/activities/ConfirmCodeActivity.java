@@ -72,8 +72,8 @@ public class ConfirmCodeActivity extends BaseActivity {
     }
 
     private void checkNextBtn() {
-        String confrimCodeST = confirmcodeET.getText().toString().trim();
-        boolean isValid = !(TextUtils.isEmpty(confrimCodeST));
+        String confirmCode = confirmcodeET.getText().toString().trim();
+        boolean isValid = !(TextUtils.isEmpty(confirmCode));
         confirmTB.setEnabled(isValid);
     }
 
@@ -85,10 +85,9 @@ public class ConfirmCodeActivity extends BaseActivity {
 
     private List<CountryCode> getCountryCodes(final String response) {
         Gson gson = new Gson();
-        List<CountryCode> list = gson.fromJson(response,
+        return gson.fromJson(response,
                 new TypeToken<List<CountryCode>>() {
                 }.getType());
-        return list;
     }
 
     @Override
