@@ -25,7 +25,7 @@ public class VenueLocationActivity extends AppCompatActivity implements View.OnC
      * Category of the last request (0, 1 or 2 from the buttons), reused by search submit so a
      * keyword search stays within the current category.
      */
-    private int currentLocation;
+    private int currentSiteType;
 
 
     /**
@@ -60,7 +60,7 @@ public class VenueLocationActivity extends AppCompatActivity implements View.OnC
     }
 
     private void loadVenueLocationData(int siteType, String keyWord) {
-        currentLocation = siteType;
+        currentSiteType = siteType;
         // The device's current coordinates go with every request so sites can be matched to its
         // position.
         LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
@@ -114,7 +114,7 @@ public class VenueLocationActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        loadVenueLocationData(currentLocation, query);
+        loadVenueLocationData(currentSiteType, query);
         // Returning false leaves the SearchView's own default submit handling in place.
         return false;
     }
