@@ -1010,7 +1010,7 @@ public class BookingActivity extends BaseActivity implements
     @Override
     public void onPayError( String errorMessage ) {
         Toast.makeText( this, errorMessage, Toast.LENGTH_SHORT ).show();
-        ( ( Button ) findViewById( R.id.bookBtn ) ).setEnabled( true );
+        findViewById( R.id.bookBtn ).setEnabled( true );
     }
 
     @Override

@@ -94,7 +94,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         final RatingBar ratingBar = (RatingBar)view.findViewById(R.id.ratingBar);
 
         // Duration is in minutes and is shown as hours, so 90 is displayed as 1.5.
-        duration_TV.setText(String.format(getString(R.string.hour),(float)(tmpBooking.getDuration()/60.0f)));
+        duration_TV.setText(String.format(getString(R.string.hour),tmpBooking.getDuration()/60.0f));
         price_TV.setText(getString(R.string.yun)+Double.toString(tmpBooking.getCost()));
         trainer_name_TV.setText(tmpBooking.getTrainer().getName());
 

@@ -41,7 +41,7 @@ public class VenueAdapter extends BaseAdapter {
    * The position is used as the id.
    */
   public long getItemId(int id) {
-    return (long) id;
+    return id;
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {

@@ -127,7 +127,7 @@ public class VenueLocationActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list's adapter is always the VenueAdapter set in showVenueList, so this cast holds.
-        VenueAdapter listAdapter = (VenueAdapter) ((ListView)parent).getAdapter();
+        VenueAdapter listAdapter = (VenueAdapter) parent.getAdapter();
         VenueLocation entity = listAdapter.getItem(position);
 
         Intent mIntent = new Intent();
