@@ -94,16 +94,16 @@ public class EquipmentListAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     public void updateAdapter(String skillId) {
-        SkillEntity e = findSkillFromId(skillId);
-        List<String> icons = e.getEquipmentIcons();
+        SkillEntity skill = findSkillFromId(skillId);
+        List<String> icons = skill.getEquipmentIcons();
         mEquipmentIcons.clear();
-        for (String s : icons) {
+        for (String iconName : icons) {
             // The ".png" suffix is stripped before the drawable is resolved by name, so "x.png"
             // becomes "x".
-            int iconId = ImageHelper.drawableIdFromName(s.replace(".png", ""));
+            int iconId = ImageHelper.drawableIdFromName(iconName.replace(".png", ""));
             mEquipmentIcons.add(iconId);
         }
-        mEquipmentNames = e.getEquipmentNames();
+        mEquipmentNames = skill.getEquipmentNames();
         notifyDataSetChanged();
     }
 

@@ -40,8 +40,8 @@ public class VenueAdapter extends BaseAdapter {
   /**
    * The position is used as the id.
    */
-  public long getItemId(int id) {
-    return id;
+  public long getItemId(int position) {
+    return position;
   }
 
   public View getView(int position, View convertView, ViewGroup parent) {
@@ -75,13 +75,13 @@ public class VenueAdapter extends BaseAdapter {
    * from showing another venue's phone.
    */
   private void initPhone(VenueLocation site, ViewHolder holder,int position) {
-    boolean isPriceEmpty;
+    boolean isPhoneEmpty;
     if(site.getPhone() != null){
-      isPriceEmpty = site.getPhone().isEmpty();
+      isPhoneEmpty = site.getPhone().isEmpty();
     } else {
-      isPriceEmpty = true;
+      isPhoneEmpty = true;
     }
-    if (isPriceEmpty){
+    if (isPhoneEmpty){
       holder.phoneText.setVisibility(View.GONE);
       holder.phoneImage.setVisibility(View.GONE);
       holder.phoneText.setText("");
