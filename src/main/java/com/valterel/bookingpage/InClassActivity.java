@@ -44,7 +44,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
 
     public static final String BOOKING_ID = "BOOKING_ID";
     public static final String IS_TRAINEE = "IS_TRAINEE";
-    private Booking tmpBooking;
+    private Booking booking;
     private TimeManager timeManager;
     @Bind(R.id.timeTV) TextView timeTV;
     @Bind(R.id.dateTV) TextView dateTV;
@@ -94,9 +94,9 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         final RatingBar ratingBar = (RatingBar)view.findViewById(R.id.ratingBar);
 
         // Duration is in minutes and is shown as hours, so 90 is displayed as 1.5.
-        duration_TV.setText(String.format(getString(R.string.hour),tmpBooking.getDuration()/60.0f));
-        price_TV.setText(getString(R.string.yun)+Double.toString(tmpBooking.getCost()));
-        trainer_name_TV.setText(tmpBooking.getTrainer().getName());
+        duration_TV.setText(String.format(getString(R.string.hour),booking.getDuration()/60.0f));
+        price_TV.setText(getString(R.string.yun)+Double.toString(booking.getCost()));
+        trainer_name_TV.setText(booking.getTrainer().getName());
 
         submitTV.setOnClickListener(new View.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
                 // private_feedback is always sent as an empty string.
                 map.put("private_feedback", "");
                 FitiLoadingHUD.showInView(InClassActivity.this,"");
-                APIManager.getInstance().rateBooking(tmpBooking.getId(), map, new APIManager.GenericCallback() {
+                APIManager.getInstance().rateBooking(booking.getId(), map, new APIManager.GenericCallback() {
                     @Override
                     public void success() {
                         FitiLoadingHUD.dismiss(InClassActivity.this);
@@ -153,7 +153,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
     private void requestPay() {
         Map<String, String> map = new HashMap<>();
         map.put("status", "paid");
-        APIManager.getInstance().updateBooking(tmpBooking, map, new APIManager.GenericCallback() {
+        APIManager.getInstance().updateBooking(booking, map, new APIManager.GenericCallback() {
             @Override
             public void success() {
                 finish();
@@ -176,7 +176,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         APIManager.getInstance().getBookingById(bookingID, new APIManager.BookingCallback() {
             @Override
             public void success(Booking booking) {
-                tmpBooking = booking;
+                InClassActivity.this.booking = booking;
                 renderUI();
 
 
@@ -184,7 +184,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
                 if(booking.getStatus_string().equals(FitiApplication.STATUS.inprogress.name())){
                     // 上課時間開始
                     // Start時間，檢查更新現在時間
-                    startTime();
+                    startClassTimer();
                     initCall110();
                 }
                 else if(
@@ -236,7 +236,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         long nowTime = Calendar.getInstance().getTime().getTime();
         // 開課時間已過時顯示開始上課按鈕
 
-        if((tmpBooking.getStartTime().getTime() < nowTime)){
+        if((booking.getStartTime().getTime() < nowTime)){
             button.setVisibility(View.VISIBLE);
         }
         button.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +266,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
                         }
                     }, 4000);
                 }
-                APIManager.getInstance().updateBooking(tmpBooking, map, new APIManager.GenericCallback() {
+                APIManager.getInstance().updateBooking(booking, map, new APIManager.GenericCallback() {
                     @Override
                     public void success() {
                         // Reloads the booking so the screen follows its new status.
@@ -287,7 +287,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
      * Ticks every 1000 ms and shows the elapsed class time. The end is recomputed each tick as
      * actual start plus duration minutes, so 10:00 with 60 gives 11:00.
      */
-    private void startTime() {
+    private void startClassTimer() {
 
 
         if (timeManager != null && !timeManager.isShutdown()) {
@@ -301,11 +301,11 @@ public class InClassActivity extends Activity implements View.OnClickListener {
             @Override
             public void todoMethod() {
                 // Reads actualStartTime, and this timer is started only for inprogress bookings.
-                Date dateStart = tmpBooking.getActualStartTime();
+                Date dateStart = booking.getActualStartTime();
                 // 計算結束時間
                 Calendar calEnd = Calendar.getInstance();
                 calEnd.setTime(dateStart);
-                calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+                calEnd.add(Calendar.MINUTE, booking.getDuration());
 
                 timeTV.setText(DateUtil.getInstance().getTimeInClass(InClassActivity.this,dateStart,Calendar.getInstance().getTime()));
 
@@ -331,7 +331,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         final boolean isTrainee = getIntent().getBooleanExtra(IS_TRAINEE, false);
         Map<String, String> map = new HashMap<String, String>();
         map.put("status", "completed");
-        APIManager.getInstance().updateBooking(tmpBooking, map, new APIManager.GenericCallback() {
+        APIManager.getInstance().updateBooking(booking, map, new APIManager.GenericCallback() {
             @Override
             public void success() {
                 FitiLoadingHUD.dismiss(InClassActivity.this);
@@ -369,30 +369,30 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         String name = "";
         Date dateStart;
         if(APIManager.getInstance().getUsertype().equals("trainer")){
-            name = tmpBooking.getTrainee().getName();
+            name = booking.getTrainee().getName();
         }
         if(APIManager.getInstance().getUsertype().equals("trainee")){
-            name = tmpBooking.getTrainer().getName();
+            name = booking.getTrainer().getName();
         }
-        contextTV.setText(getString(R.string.skill_with_person_at_location, SkillUtils.localizedName(tmpBooking.getSkill()), name, tmpBooking.getLocation()));
+        contextTV.setText(getString(R.string.skill_with_person_at_location, SkillUtils.localizedName(booking.getSkill()), name, booking.getLocation()));
 
         // Uses the actual start time when set, otherwise the scheduled start.
-        if (tmpBooking.getActualStartTime() != null) {
-            dateStart = tmpBooking.getActualStartTime();
+        if (booking.getActualStartTime() != null) {
+            dateStart = booking.getActualStartTime();
         } else {
-            dateStart = tmpBooking.getStartTime();
+            dateStart = booking.getStartTime();
         }
         // 計算結束時間
         Calendar calEnd = Calendar.getInstance();
         calEnd.setTime(dateStart);
-        calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+        calEnd.add(Calendar.MINUTE, booking.getDuration());
 
         // A start of 09:30 with 90 minutes shows "09:30 -  11:00" followed by the end date. The
         // end format adds its own leading space.
-        dateTV.setText(String.format("%02d:%02d", dateStart.getHours(), dateStart.getMinutes()) + " - " + getTimeType(calEnd));
+        dateTV.setText(String.format("%02d:%02d", dateStart.getHours(), dateStart.getMinutes()) + " - " + formatTimeAndDate(calEnd));
     }
 
-    private String getTimeType(Calendar calendar) {
+    private String formatTimeAndDate(Calendar calendar) {
         // HH => 24hr
         // hh => 12hr
 
