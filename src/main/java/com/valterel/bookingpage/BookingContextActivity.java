@@ -73,7 +73,7 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
     @Bind(R.id.addressTV) TextView addressTV;
     @Bind(R.id.mapview) MapView mapView;
 
-    private Booking tmpBooking;
+    private Booking editableBooking;
     private String changeDate;
 
     @Override
@@ -131,26 +131,26 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
 
         APIManager.getInstance().getBookingById(bookingID, new APIManager.BookingCallback() {
             @Override
-            public void success(Booking mBooking) {
-                if (mBooking != null) {
+            public void success(Booking booking) {
+                if (booking != null) {
                     // The price defaults to the booking cost; the trainer branch below overrides
                     // it with a fixed amount for enterprise bookings.
-                    priceTV.setText(getString(R.string.yun) + Double.toString(mBooking.getCost()));
+                    priceTV.setText(getString(R.string.yun) + Double.toString(booking.getCost()));
                     switch (APIManager.getInstance().getUsertype()) {
                         case "trainer":
-                            if (mBooking.getTrainee() != null) {
-                                if (mBooking.getTrainee().getProfile() != null) {
-                                    if (!mBooking.getTrainee().getProfile().isEmpty())
+                            if (booking.getTrainee() != null) {
+                                if (booking.getTrainee().getProfile() != null) {
+                                    if (!booking.getTrainee().getProfile().isEmpty())
                                         Picasso.with(BookingContextActivity.this)
-                                                .load(mBooking.getTrainee().getProfile())
+                                                .load(booking.getTrainee().getProfile())
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                                 .into(trainer_image_profile);
                                 }
                             }
 
-                            if (mBooking.getTrainee() != null)
-                                trainer_name_TV.setText(mBooking.getTrainee().getName());
-                            if (mBooking.getBookingType().equals(BookingEntity.BookingType.enterprise.name())) {
+                            if (booking.getTrainee() != null)
+                                trainer_name_TV.setText(booking.getTrainee().getName());
+                            if (booking.getBookingType().equals(BookingEntity.BookingType.enterprise.name())) {
                                 priceTV.setText(getString(R.string.yun) + "250");
                                 trainer_name_TV.setText(trainer_name_TV.getText().toString() + " (" + getString(R.string.enterprises_trainee) + ")");
                             }
@@ -160,68 +160,68 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                             findViewById(R.id.activityBookingContext_remainedLayout).setVisibility(View.GONE);
                             break;
                         case "trainee":
-                            if (mBooking.getTrainer() != null) {
-                                if (mBooking.getTrainer().getProfile() != null) {
-                                    if (!mBooking.getTrainer().getProfile().isEmpty()) {
+                            if (booking.getTrainer() != null) {
+                                if (booking.getTrainer().getProfile() != null) {
+                                    if (!booking.getTrainer().getProfile().isEmpty()) {
                                         Picasso.with(BookingContextActivity.this)
-                                                .load(mBooking.getTrainer().getProfile())
+                                                .load(booking.getTrainer().getProfile())
                                                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                                                 .into(trainer_image_profile);
                                     }
                                 }
                             }
                             TraineeEntity traineeEntity = APIManager.getInstance().getTraineeEntity();
-                            // tmpBooking is set only for an enterprise account's enterprise
+                            // editableBooking is set only for an enterprise account's enterprise
                             // booking, or for any hotel booking. It gates the edit menu and the
                             // reschedule flow, which reads its trainer and duration.
                             if (traineeEntity.getAccount_type().equals(TraineeEntity.AccountType.enterprises.name())) {
                                 cb.setVisibility(View.VISIBLE);
-                                cb.setChecked(mBooking.isAutoBooking());
-                                if (mBooking.getBookingType().equals(BookingEntity.BookingType.enterprise.name())) {
-                                    tmpBooking = mBooking;
-                                    // Re-runs onPrepareOptionsMenu now that tmpBooking may allow
+                                cb.setChecked(booking.isAutoBooking());
+                                if (booking.getBookingType().equals(BookingEntity.BookingType.enterprise.name())) {
+                                    editableBooking = booking;
+                                    // Re-runs onPrepareOptionsMenu now that editableBooking may allow
                                     // the edit item.
                                     invalidateOptionsMenu();
                                 }
                             }
-                            if (mBooking.getBookingType().equals(BookingEntity.BookingType.hotel.name())) {
-                                tmpBooking = mBooking;
+                            if (booking.getBookingType().equals(BookingEntity.BookingType.hotel.name())) {
+                                editableBooking = booking;
                                 invalidateOptionsMenu();
                             }
 
                             // When another booking already auto-books, the toggle is hidden on
                             // bookings that don't, so only that booking keeps the toggle.
-                            if (TraineeBookingRecodeFragment.hasAutoBooking && !mBooking.isAutoBooking())
+                            if (TraineeBookingRecodeFragment.hasAutoBooking && !booking.isAutoBooking())
                                 cb.setVisibility(View.GONE);
 
                             String name;
-                            if (mBooking.getTrainer() == null)
+                            if (booking.getTrainer() == null)
                                 name = "";
-                            else name = mBooking.getTrainer().getName();
+                            else name = booking.getTrainer().getName();
                             trainer_name_TV.setText(name);
 
                             ((TextView) findViewById(R.id.activityBookingContext_remainedTextView))
-                                    .setText(String.valueOf(mBooking.getRemained()));
+                                    .setText(String.valueOf(booking.getRemained()));
                             break;
                         default:
                             break;
                     }
 
-                    class_name_TV.setText(SkillUtils.localizedName(mBooking.getSkill()));
+                    class_name_TV.setText(SkillUtils.localizedName(booking.getSkill()));
                     // Duration is in minutes and is shown as hours, e.g. 90 -> 1.5.
-                    duration_TV.setText(String.format(getString(R.string.hour), mBooking.getDuration() / (float) 60));
-                    bc_people_TV.setText(mBooking.getPeople());
+                    duration_TV.setText(String.format(getString(R.string.hour), booking.getDuration() / (float) 60));
+                    bc_people_TV.setText(booking.getPeople());
 
                     // These patterns use the device's default locale and time zone; 444 rewrites
                     // the picked date to match the "yyyy/MM/dd" form.
                     SimpleDateFormat sdFormatDate = new SimpleDateFormat("yyyy/MM/dd");
                     SimpleDateFormat sdFormatTime = new SimpleDateFormat("HH:mm");
 
-                    dateTV.setText(sdFormatDate.format(mBooking.getStartTime()));
-                    timeTV.setText(sdFormatTime.format(mBooking.getStartTime()));
-                    addressTV.setText(mBooking.getLocation());
+                    dateTV.setText(sdFormatDate.format(booking.getStartTime()));
+                    timeTV.setText(sdFormatTime.format(booking.getStartTime()));
+                    addressTV.setText(booking.getLocation());
 
-                    setMap(mBooking);
+                    setMap(booking);
                 }
             }
 
@@ -236,14 +236,14 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
      * Places the trainer marker at the booking location. Nothing is drawn when the booking has no
      * trainer.
      */
-    private void setMap(Booking mBooking) {
+    private void setMap(Booking booking) {
 
 
-        final Trainer mTrainer = mBooking.getTrainer();
-        if (mTrainer != null) {
-            int drawableId = TrainerUtils.markerDrawable(mTrainer, true);
+        final Trainer trainer = booking.getTrainer();
+        if (trainer != null) {
+            int drawableId = TrainerUtils.markerDrawable(trainer, true);
 
-            final LatLng latLng = new LatLng(mBooking.getLatitude(), mBooking.getLongitude());
+            final LatLng latLng = new LatLng(booking.getLatitude(), booking.getLongitude());
             mTrainerMarker = mTencentMap.addMarker(new MarkerOptions()
                     .position(latLng)
                     .title("北京")
@@ -270,7 +270,7 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                         txtDistance.setText(String.format(getResources().getString(
                                 R.string.trainer_km), distance / 1000));
                     }
-                    txtAddress.setText(mTrainer.getCity());
+                    txtAddress.setText(trainer.getCity());
 
                     return v;
                 }
@@ -326,8 +326,8 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The edit item appears only for a booking set aside in initData whose status is
         // confirmed.
-        if (tmpBooking != null)
-            if (tmpBooking.getStatus_string().equals(BookingEntity.Status.confirmed.name()))
+        if (editableBooking != null)
+            if (editableBooking.getStatus_string().equals(BookingEntity.Status.confirmed.name()))
                 getMenuInflater().inflate(R.menu.group_detail_menu, menu);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -377,13 +377,13 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
      * [2,3,3,4,4], so 60.
      */
     private int calcDuration(List<Integer> indexList) {
-        int d;
+        int duration;
         if (indexList == null)
-            d = 0;
+            duration = 0;
         else if (indexList.get(1) == indexList.get(2) || indexList.get(3) == indexList.get(4))
-            d = 60;
-        else d = 30;
-        return d;
+            duration = 60;
+        else duration = 30;
+        return duration;
     }
 
     /**
@@ -436,9 +436,9 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                 // Kept for the start time dialog, which combines it with the chosen slot.
                 changeDate = date;
                 DebugLog.createLog(date);
-                Date select = DateUtils.strToDate(date, DateUtils.FormatType.format1);
-                DebugLog.createLog("getDate " + select.getTime());
-                if (DateUtils.isBeforeToday(select.getTime())) {
+                Date selectedDate = DateUtils.strToDate(date, DateUtils.FormatType.format1);
+                DebugLog.createLog("getDate " + selectedDate.getTime());
+                if (DateUtils.isBeforeToday(selectedDate.getTime())) {
                     Toast.makeText(
                             getBaseContext(),
                             getString(R.string.trainer_today_no_time_attend_class),
@@ -447,11 +447,11 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                     // A past date reopens the picker instead of fetching a schedule.
                     showDateDialog();
                 } else {
-                    // tmpBooking is set here because this dialog is reachable only from the edit
-                    // item, which needs tmpBooking.
+                    // editableBooking is set here because this dialog is reachable only from the edit
+                    // item, which needs editableBooking.
                     APIManager.getInstance()
                             .getTrainerTeachSchedule(
-                                    tmpBooking.getTrainer().getId(),
+                                    editableBooking.getTrainer().getId(),
                                     date,
                                     getTeachScheduleSuccessListener(),
                                     getTeachScheduleErrorListener()
@@ -490,18 +490,18 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onClick(View v) {
                             int index = np.getValue();
-                            String text = teachArr[index];
+                            String time = teachArr[index];
                             String date = changeDate.replace("-", "/");
                             // The screen shows the new date and time before the server confirms
                             // the change; a failure reloads the saved ones.
                             dateTV.setText(date);
-                            timeTV.setText(text);
-                            BookingEntity e = new BookingEntity(false);
+                            timeTV.setText(time);
+                            BookingEntity update = new BookingEntity(false);
                             // The start time is sent as "yyyy-MM-dd HH:mm", e.g. "2024-05-01
                             // 09:30".
-                            e.setStartTime(changeDate + " " + text);
-                            e.set_id(getIntent().getStringExtra("BOOKING_ID"));
-                            APIManager.getInstance().patchBookingUpdate(e, patchBookingSuccessListener(), patchBookingErrorListener());
+                            update.setStartTime(changeDate + " " + time);
+                            update.set_id(getIntent().getStringExtra("BOOKING_ID"));
+                            APIManager.getInstance().patchBookingUpdate(update, patchBookingSuccessListener(), patchBookingErrorListener());
 
                             dialog.dismiss();
                         }
@@ -527,7 +527,7 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                     } else {
                         List<String> list = filterDuration(
                                 response.getTeach_schedule_list(),
-                                tmpBooking.getDuration()
+                                editableBooking.getDuration()
                         );
                         showStartTimeDialog(list);
                     }
@@ -545,14 +545,14 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
         if (duration == 60) {
             List<String> filterList = new ArrayList<>();
             List<String> defaultList = createDefaultTeachList();
-            for (String s : teachList) {
-                int startIndex = defaultList.indexOf(s);
+            for (String start : teachList) {
+                int startIndex = defaultList.indexOf(start);
                 // the last slot of the day has no following half hour
                 if (startIndex + 1 >= defaultList.size())
                     continue;
-                String startText = defaultList.get(startIndex + 1);
-                if (teachList.contains(startText))
-                    filterList.add(s);
+                String nextSlot = defaultList.get(startIndex + 1);
+                if (teachList.contains(nextSlot))
+                    filterList.add(start);
             }
             teachList = filterList;
         }
@@ -576,9 +576,9 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         CheckBox cb = (CheckBox) findViewById(R.id.activityBookingContext_isAutoBookingCheckBox);
         // Only the id and the auto booking flag are set on this entity.
-        BookingEntity e = new BookingEntity(false);
-        e.setIsAutoBooking(String.valueOf(cb.isChecked()));
-        e.set_id(getIntent().getStringExtra("BOOKING_ID"));
-        APIManager.getInstance().patchBookingUpdate(e, patchBookingSuccessListener(), patchBookingErrorListener());
+        BookingEntity update = new BookingEntity(false);
+        update.setIsAutoBooking(String.valueOf(cb.isChecked()));
+        update.set_id(getIntent().getStringExtra("BOOKING_ID"));
+        APIManager.getInstance().patchBookingUpdate(update, patchBookingSuccessListener(), patchBookingErrorListener());
     }
 }
