@@ -212,8 +212,8 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                     duration_TV.setText(String.format(getString(R.string.hour), booking.getDuration() / (float) 60));
                     bc_people_TV.setText(booking.getPeople());
 
-                    // These patterns use the device's default locale and time zone; 444 rewrites
-                    // the picked date to match the "yyyy/MM/dd" form.
+                    // These patterns use the device's default locale and time zone; the start time
+                    // dialog rewrites the picked date to match the "yyyy/MM/dd" form.
                     SimpleDateFormat sdFormatDate = new SimpleDateFormat("yyyy/MM/dd");
                     SimpleDateFormat sdFormatTime = new SimpleDateFormat("HH:mm");
 
@@ -250,7 +250,7 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
                     .icon(BitmapDescriptorFactory.fromResource(drawableId))
                     .snippet("DefaultMarker"));
 
-            // The camera moves to the marker here, and then again at 269 by a small offset.
+            // The camera moves to the marker here, and then again below by a small offset.
             mTencentMap.animateTo(latLng);
             mTencentMap.setZoom(16);
 
@@ -464,8 +464,8 @@ public class BookingContextActivity extends BaseActivity implements View.OnClick
     }
 
     private void showStartTimeDialog(List<String> teachList) {
-        // An empty filtered list only shows a toast; unlike an empty schedule at 465, the date
-        // picker is not reopened.
+        // An empty filtered list only shows a toast; unlike an empty schedule in
+        // getTeachScheduleSuccessListener, the date picker is not reopened.
         if (teachList.size() <= 0) {
             Toast.makeText(
                     getBaseContext(),
