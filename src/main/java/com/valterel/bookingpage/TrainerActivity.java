@@ -138,8 +138,8 @@ public class TrainerActivity extends BaseActivity {
    * Reuses the trainer-list row binding on the included summary layout, then hides the row's
    * photo, share and favourite controls.
    */
-  public void showSummary(TrainerEntity e) {
-    setToolbarTitle(e.getName());
+  public void showSummary(TrainerEntity trainer) {
+    setToolbarTitle(trainer.getName());
 
 
     View summaryView = findViewById(R.id.activityTrainer_summaryInclude);
@@ -148,14 +148,14 @@ public class TrainerActivity extends BaseActivity {
     // The holder is tagged onto the view before initView fills its fields.
     summaryView.setTag(mViewHolder);
     mTrainerListAdapter.initView(mViewHolder, summaryView);
-    mTrainerListAdapter.initName(e, mViewHolder);
-    mTrainerListAdapter.initPhoto(e, mViewHolder);
-    mTrainerListAdapter.initStar(e, mViewHolder);
-    mTrainerListAdapter.initType(e, mViewHolder);
-    mTrainerListAdapter.initDistance(e, mViewHolder);
-    mTrainerListAdapter.initRating(e, mViewHolder);
-    mTrainerListAdapter.initCity(e, mViewHolder);
-    mTrainerListAdapter.initPrice(e, mViewHolder);
+    mTrainerListAdapter.initName(trainer, mViewHolder);
+    mTrainerListAdapter.initPhoto(trainer, mViewHolder);
+    mTrainerListAdapter.initStar(trainer, mViewHolder);
+    mTrainerListAdapter.initType(trainer, mViewHolder);
+    mTrainerListAdapter.initDistance(trainer, mViewHolder);
+    mTrainerListAdapter.initRating(trainer, mViewHolder);
+    mTrainerListAdapter.initCity(trainer, mViewHolder);
+    mTrainerListAdapter.initPrice(trainer, mViewHolder);
     summaryView.findViewById(R.id.adapterTrainersList_photoImageView).setVisibility(View.GONE);
     summaryView.findViewById(R.id.adapterTrainersList_shareImageButton).setVisibility(View.GONE);
     summaryView.findViewById(R.id.adapterTrainersList_favImageButton).setVisibility(View.GONE);
@@ -191,10 +191,10 @@ public class TrainerActivity extends BaseActivity {
     bookbtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent i = new Intent(getBaseContext(), BookingActivity.class);
+        Intent intent = new Intent(getBaseContext(), BookingActivity.class);
         // Passes the whole serializable entity on under the same key that this activity reads.
-        i.putExtra(EXTRA_TRAINER_ENTITY,trainerEntity);
-        startActivity(i);
+        intent.putExtra(EXTRA_TRAINER_ENTITY,trainerEntity);
+        startActivity(intent);
       }
     });
 
@@ -235,13 +235,13 @@ public class TrainerActivity extends BaseActivity {
 
     final TencentMap mTencentMap = mMapView.getMap();
     // Without the stored trainer, the marker comes from the trainer entity of the Intent.
-    int id = mTrainer != null ? TrainerUtils.markerDrawable(mTrainer, true) : TrainerUtils.markerDrawable(trainerEntity, true);
+    int drawableId = mTrainer != null ? TrainerUtils.markerDrawable(mTrainer, true) : TrainerUtils.markerDrawable(trainerEntity, true);
     final LatLng latLng = mTrainer != null ? new LatLng(mTrainer.getLatitude(), mTrainer.getLongitude()) : TrainerUtils.latLng(trainerEntity);
 
     Marker mTrainerMarker = mTencentMap.addMarker(new MarkerOptions().
             position(latLng).
             title("北京").
-            icon(BitmapDescriptorFactory.fromResource(id)).
+            icon(BitmapDescriptorFactory.fromResource(drawableId)).
             snippet("DefaultMarker"));
 
     // Zoom level 16 is applied after the move to the trainer's position.
@@ -368,8 +368,8 @@ public class TrainerActivity extends BaseActivity {
    * photos, the default image stays and the pager gets no adapter.
    */
   private void showImages() {
-    List<String> mStringList = trainerEntity.getMy_photos();
-    if (mStringList != null && mStringList.size() > 0) {
+    List<String> photoUrls = trainerEntity.getMy_photos();
+    if (photoUrls != null && photoUrls.size() > 0) {
       findViewById(R.id.adapterTrainersList_defaultImageView).setVisibility(View.GONE);
 
 
@@ -377,7 +377,7 @@ public class TrainerActivity extends BaseActivity {
       return;
     }
     List<GroupBannersEntity> mGroupBannersEntityList = new ArrayList<>();
-    for (String image : mStringList) {
+    for (String image : photoUrls) {
       GroupBannersEntity mGroupBannersEntity = new GroupBannersEntity(true);
       mGroupBannersEntity.setImage(image);
       mGroupBannersEntityList.add(mGroupBannersEntity);
@@ -397,14 +397,14 @@ public class TrainerActivity extends BaseActivity {
    */
   private void generateTrainerEntity() {
     //取得 activity data
-    Intent i = getIntent();
-    if (i == null) {
+    Intent intent = getIntent();
+    if (intent == null) {
       return;
     }
-    if (i.getSerializableExtra(EXTRA_TRAINER_ENTITY) == null) {//找不到相關資料
+    if (intent.getSerializableExtra(EXTRA_TRAINER_ENTITY) == null) {//找不到相關資料
       return;
     }
-    trainerEntity = (TrainerEntity) i.getSerializableExtra(EXTRA_TRAINER_ENTITY);
+    trainerEntity = (TrainerEntity) intent.getSerializableExtra(EXTRA_TRAINER_ENTITY);
   }
 
   /**
@@ -461,7 +461,7 @@ public class TrainerActivity extends BaseActivity {
       });
       mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
         @Override
-        public void onCompletion(MediaPlayer arg0) {
+        public void onCompletion(MediaPlayer mp) {
           DebugLog.createLog();
 
 
