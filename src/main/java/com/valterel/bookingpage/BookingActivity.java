@@ -407,8 +407,8 @@ public class BookingActivity extends BaseActivity implements
                 List<String> siteName = trainerEntity.getSkills_site_name_list();
                 List<String> equipmentList = trainerEntity.getSkills_equipment_name_list();
                 List<String> skillList = trainerEntity.getSkills();
-                boolean isSiteValid = siteName == null || siteName.size() <= mSkillsIndex || siteName.get( mSkillsIndex ) == null || siteName.get( mSkillsIndex ).isEmpty();
-                String siteStr = isSiteValid ? "" : "\n" + getString( R.string.usable_space ) + ": " + siteName.get( mSkillsIndex );
+                boolean isSiteEmpty = siteName == null || siteName.size() <= mSkillsIndex || siteName.get( mSkillsIndex ) == null || siteName.get( mSkillsIndex ).isEmpty();
+                String siteStr = isSiteEmpty ? "" : "\n" + getString( R.string.usable_space ) + ": " + siteName.get( mSkillsIndex );
                 if( equipmentList != null && equipmentList.size() > mSkillsIndex && equipmentList.get( mSkillsIndex ) != null && equipmentList.get( mSkillsIndex ).isEmpty() ) {
                 }
                 String skillStr = SkillUtils.localizedName( APIManager.getInstance().skillWithId( skillList.get( mSkillsIndex) ) ) + '\n';
@@ -426,21 +426,21 @@ public class BookingActivity extends BaseActivity implements
         if( skillList.size() > 0 ) {
             for( int i = 0; i < skillList.size(); i ++ ) {
                 String codeName = String.format( "drawable_skill_%s", skillList.get( i ).replace("-","_") );
-                int skillIcon1 = ImageHelper.drawableIdFromName(codeName);
-                RadioButton act = new RadioButton( BookingActivity.this );
+                int skillIcon = ImageHelper.drawableIdFromName(codeName);
+                RadioButton skillButton = new RadioButton( BookingActivity.this );
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams( this, null );
                 layoutParams.setMargins( 10, 0, 10, 0 );//(left,top,right,bottom)
-                act.setLayoutParams( layoutParams );
+                skillButton.setLayoutParams( layoutParams );
                 String skillStr = SkillUtils.localizedName( APIManager.getInstance().skillWithId( skillList.get( i) ) ) + '\n';
-                act.setText( skillStr );
-                act.setButtonDrawable(android.R.color.transparent);
-                act.setGravity( Gravity.CENTER );
-                if(skillIcon1==0){
-                    act.setBackground(null);
+                skillButton.setText( skillStr );
+                skillButton.setButtonDrawable(android.R.color.transparent);
+                skillButton.setGravity( Gravity.CENTER );
+                if(skillIcon==0){
+                    skillButton.setBackground(null);
                 }else{
-                    act.setCompoundDrawablesWithIntrinsicBounds(0, skillIcon1, 0, 0);
+                    skillButton.setCompoundDrawablesWithIntrinsicBounds(0, skillIcon, 0, 0);
                 }
-                skillGroup.addView( act );
+                skillGroup.addView( skillButton );
             }
 
             if( skillGroup.getChildCount() > 0 )
@@ -517,11 +517,11 @@ public class BookingActivity extends BaseActivity implements
         List<String> teachTimeList = trainerEntity.getTeach_schedule_list();
         List<String> defaultTime = createDefaultTimeList();
         int startIndex = defaultTime.indexOf( teachTimeList.get( index ) );
-        int startOtherIndex = defaultTime.indexOf( teachTimeList.get( index + 1 >= teachTimeList.size() ? index : index + 1 ) );
-        int startOtherIndex2 = defaultTime.indexOf( defaultTime.get( startIndex + 1 ) );
-        int endOtherIndex = defaultTime.indexOf( teachTimeList.get( index + 2 < teachTimeList.size() ? index + 2 : index ) );
-        int endOtherIndex2 = defaultTime.indexOf( defaultTime.get( startIndex + 2 >= defaultTime.size() ? startIndex + 1 : startIndex + 2 ) );
-        return endOtherIndex == endOtherIndex2 || startOtherIndex == startOtherIndex2 ? endOtherIndex2: -1;
+        int nextTeachIndex = defaultTime.indexOf( teachTimeList.get( index + 1 >= teachTimeList.size() ? index : index + 1 ) );
+        int nextSlotIndex = defaultTime.indexOf( defaultTime.get( startIndex + 1 ) );
+        int secondTeachIndex = defaultTime.indexOf( teachTimeList.get( index + 2 < teachTimeList.size() ? index + 2 : index ) );
+        int secondSlotIndex = defaultTime.indexOf( defaultTime.get( startIndex + 2 >= defaultTime.size() ? startIndex + 1 : startIndex + 2 ) );
+        return secondTeachIndex == secondSlotIndex || nextTeachIndex == nextSlotIndex ? secondSlotIndex: -1;
     }
 
 	private void initCalendar() {
@@ -564,16 +564,16 @@ public class BookingActivity extends BaseActivity implements
 
         tencentSearch.geo2address(geo2AddressParam, new HttpResponseListener() {
             @Override
-            public void onSuccess( int i, Header[] headers, BaseObject baseObject ) {
+            public void onSuccess( int statusCode, Header[] headers, BaseObject baseObject ) {
                 if( baseObject != null ) {
-                    Geo2AddressResultObject obj = (Geo2AddressResultObject)baseObject;
+                    Geo2AddressResultObject addressResult = (Geo2AddressResultObject)baseObject;
                     addressET.setVisibility( View.VISIBLE );
-                    addressET.setText(obj.result.address);
+                    addressET.setText(addressResult.result.address);
                 }
             }
 
             @Override
-            public void onFailure( int i, Header[] headers, String s, Throwable throwable ) {
+            public void onFailure( int statusCode, Header[] headers, String message, Throwable throwable ) {
                 addressET.setVisibility( View.GONE );
             }
         });
@@ -758,10 +758,10 @@ public class BookingActivity extends BaseActivity implements
         return list;
     }
 
-    private String parsePackageTime( String s ) {
+    private String parsePackageTime( String courseText ) {
         int startIndexForSelectDate = 3;
         int endIndexForStartTime = 20;
-        return s.substring( startIndexForSelectDate, endIndexForStartTime );
+        return courseText.substring( startIndexForSelectDate, endIndexForStartTime );
     }
 
     private String generatePeople( int index ) {
@@ -1049,8 +1049,8 @@ public class BookingActivity extends BaseActivity implements
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat( DateUtils.FormatType.format1.getText() );
             Date d = new Date( selectTimeMillis );
-            String today = sdf.format( d );
-            APIManager.getInstance().getTrainerTeachSchedule( trainerEntity.get_id(), today, getTeachScheduleSuccessListener(), getTeachScheduleErrorListener() );
+            String selectedDay = sdf.format( d );
+            APIManager.getInstance().getTrainerTeachSchedule( trainerEntity.get_id(), selectedDay, getTeachScheduleSuccessListener(), getTeachScheduleErrorListener() );
         }
     }
 
