@@ -1048,8 +1048,7 @@ public class BookingActivity extends BaseActivity implements
             ( ( TextView )findViewById( R.id.endTxt) ).setText( "" );
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat( DateUtils.FormatType.format1.getText() );
-            Date d = new Date( selectTimeMillis );
-            String selectedDay = sdf.format( d );
+            String selectedDay = sdf.format( new Date( selectTimeMillis ) );
             APIManager.getInstance().getTrainerTeachSchedule( trainerEntity.get_id(), selectedDay, getTeachScheduleSuccessListener(), getTeachScheduleErrorListener() );
         }
     }
