@@ -159,11 +159,11 @@ public class BookingActivity extends BaseActivity implements
     }
 
     private void initTotal() {
-        String region;
+        String currency;
         if (Locale.getDefault().getCountry().equals("TW")) {
-            region="NT$";
+            currency="NT$";
         }else{
-            region="¥";
+            currency="¥";
         }
         float total = 0;
         LinearLayout totalCon=(LinearLayout)findViewById(R.id.activityBooking_totalLinearLayout);
@@ -173,7 +173,7 @@ public class BookingActivity extends BaseActivity implements
         String trainerName=getString( R.string.trainer )+getString( R.string.price )+":";
         ((TextView)trainer.findViewById(R.id.utilPriceTotalItem_nameTextView)).setText(trainerName);
         double trainerPrice=calcCurrentPrice(mSkillsIndex);
-        String trainerPriceStr =region+String.format(" %.2f",trainerPrice);
+        String trainerPriceStr =currency+String.format(" %.2f",trainerPrice);
         total+=trainerPrice;
         ((TextView)trainer.findViewById(R.id.utilPriceTotalItem_priceTextView)).setText(trainerPriceStr);
         totalCon.addView(trainer);
@@ -182,7 +182,7 @@ public class BookingActivity extends BaseActivity implements
             RelativeLayout venue = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.util_price_total_item, null);
             String venueName=getString( R.string.hotel )+getString( R.string.price )+":";
             ((TextView)venue.findViewById(R.id.utilPriceTotalItem_nameTextView)).setText(venueName);
-            String tariffPriceStr=region+String.format(" %.2f",tariff);
+            String tariffPriceStr=currency+String.format(" %.2f",tariff);
             total+=tariff;
             ((TextView)venue.findViewById(R.id.utilPriceTotalItem_priceTextView)).setText(tariffPriceStr);
             totalCon.addView(venue);
@@ -197,7 +197,7 @@ public class BookingActivity extends BaseActivity implements
         RelativeLayout total_price = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.util_price_total_item, null);
         String totalName=getString( R.string.total )+":";
         ((TextView)total_price.findViewById(R.id.utilPriceTotalItem_nameTextView)).setText(totalName);
-        String totalStr =region+String.format(" %.2f",total);
+        String totalStr =currency+String.format(" %.2f",total);
         ((TextView)total_price.findViewById(R.id.utilPriceTotalItem_priceTextView)).setText(totalStr);
         totalCon.addView(total_price);
     }
@@ -262,13 +262,13 @@ public class BookingActivity extends BaseActivity implements
             findViewById( R.id.activityBooking_priceTitleTextView ).setVisibility( View.GONE );
             priceTxt.setVisibility( View.GONE );
         }else {
-            String region;
+            String currency;
             if (Locale.getDefault().getCountry().equals("TW")) {
-                region="NT$";
+                currency="NT$";
             }else{
-                region="¥";
+                currency="¥";
             }
-            priceTxt.setText(region+String.format(" %.2f",calcCurrentPrice( mSkillsIndex )));
+            priceTxt.setText(currency+String.format(" %.2f",calcCurrentPrice( mSkillsIndex )));
         }
 
 
@@ -625,14 +625,14 @@ public class BookingActivity extends BaseActivity implements
             if( list.size() <= 0 )
                 Toast.makeText( getBaseContext(), getString( R.string.trainer_no_time ), Toast.LENGTH_SHORT ).show();
             else {
-                final String[] arr = list.toArray( new String[list.size()] );
+                final String[] durationLabels = list.toArray( new String[list.size()] );
                 final Dialog dialog = new Dialog( this );
                 dialog.setCanceledOnTouchOutside( true );
                 dialog.setContentView( R.layout.custom_dialog_time_util );
                 final NumberPicker np = ( NumberPicker ) dialog.findViewById( R.id.customDialogTimeUtil_hourNumberPicker );
-                np.setMaxValue( arr.length-1 );
+                np.setMaxValue( durationLabels.length-1 );
                 np.setMinValue( 0 );
-                np.setDisplayedValues( arr );
+                np.setDisplayedValues( durationLabels );
                 final TextView endTxt = ( TextView ) findViewById( R.id.endTxt );
                 dialog.findViewById( R.id.customDialogTimeUtil_confirmButton ).setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -953,15 +953,15 @@ public class BookingActivity extends BaseActivity implements
         if( list.size() <= 0 ) {
             Toast.makeText( getBaseContext(), getString( R.string.trainer_today_no_time_attend_class ), Toast.LENGTH_SHORT ).show();
         } else {
-            String[] arr = list.toArray( new String[list.size()] );
+            String[] teachTimeArr = list.toArray( new String[list.size()] );
             final Dialog dialog = new Dialog( this );
             dialog.setCanceledOnTouchOutside( true );
             dialog.setContentView( R.layout.custom_dialog_time_util );
             NumberPicker np = ( NumberPicker ) dialog.findViewById( R.id.customDialogTimeUtil_hourNumberPicker );
-            np.setMaxValue( arr.length-1 );
+            np.setMaxValue( teachTimeArr.length-1 );
             np.setMinValue( 0 );
-            np.setDisplayedValues( arr );
-            dialog.findViewById( R.id.customDialogTimeUtil_confirmButton ).setOnClickListener( createMealDialogConfirmClicked( dialog, cb, np, arr ) );
+            np.setDisplayedValues( teachTimeArr );
+            dialog.findViewById( R.id.customDialogTimeUtil_confirmButton ).setOnClickListener( createMealDialogConfirmClicked( dialog, cb, np, teachTimeArr ) );
             dialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss( DialogInterface dialog ) {
@@ -976,13 +976,13 @@ public class BookingActivity extends BaseActivity implements
         }
     }
 
-    private View.OnClickListener createMealDialogConfirmClicked( final Dialog dialog, final CheckBox cb, final NumberPicker np, final String[] arr ) {
+    private View.OnClickListener createMealDialogConfirmClicked( final Dialog dialog, final CheckBox cb, final NumberPicker np, final String[] teachTimeArr ) {
         return new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 int startIndex = np.getValue();
                 int endIndex = calcEndIndex( startIndex );
-                String start = arr[ startIndex ];
+                String start = teachTimeArr[ startIndex ];
 
                 SimpleDateFormat sdf = new SimpleDateFormat( DateUtils.FormatType.format4.getText() );
                 Date date = new Date( selectTimeMillis );
@@ -990,9 +990,9 @@ public class BookingActivity extends BaseActivity implements
                 if( !DateUtils.isBeforeNowTime( startDate + " " + start ) &&
                         hasStartAndEnd( trainerEntity.getTeach_schedule_list(), startIndex ) && endIndex >= 0 ) {
                     List<String> defaultTimeList = createDefaultTimeList();
-                    String str = cb.getText().toString();
-                    str += " " + startDate + " " + start + " - " + defaultTimeList.get( endIndex );
-                    cb.setText( str );
+                    String courseText = cb.getText().toString();
+                    courseText += " " + startDate + " " + start + " - " + defaultTimeList.get( endIndex );
+                    cb.setText( courseText );
                     dialog.dismiss();
                 } else
                     Toast.makeText( getBaseContext(), getString( R.string.trainer_no_time ), Toast.LENGTH_SHORT ).show();
