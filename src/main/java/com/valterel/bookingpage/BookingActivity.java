@@ -159,11 +159,11 @@ public class BookingActivity extends BaseActivity implements
     }
 
     private void initTotal() {
-        String region;
+        String currency;
         if (Locale.getDefault().getCountry().equals("TW")) {
-            region="NT$";
+            currency="NT$";
         }else{
-            region="¥";
+            currency="¥";
         }
         float total = 0;
         LinearLayout totalCon=(LinearLayout)findViewById(R.id.activityBooking_totalLinearLayout);
@@ -173,7 +173,7 @@ public class BookingActivity extends BaseActivity implements
         String trainerName=getString( R.string.trainer )+getString( R.string.price )+":";
         ((TextView)trainer.findViewById(R.id.utilPriceTotalItem_nameTextView)).setText(trainerName);
         double trainerPrice=calcCurrentPrice(mSkillsIndex);
-        String trainerPriceStr =region+String.format(" %.2f",trainerPrice);
+        String trainerPriceStr =currency+String.format(" %.2f",trainerPrice);
         total+=trainerPrice;
         ((TextView)trainer.findViewById(R.id.utilPriceTotalItem_priceTextView)).setText(trainerPriceStr);
         totalCon.addView(trainer);
@@ -182,7 +182,7 @@ public class BookingActivity extends BaseActivity implements
             RelativeLayout venue = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.util_price_total_item, null);
             String venueName=getString( R.string.hotel )+getString( R.string.price )+":";
             ((TextView)venue.findViewById(R.id.utilPriceTotalItem_nameTextView)).setText(venueName);
-            String tariffPriceStr=region+String.format(" %.2f",tariff);
+            String tariffPriceStr=currency+String.format(" %.2f",tariff);
             total+=tariff;
             ((TextView)venue.findViewById(R.id.utilPriceTotalItem_priceTextView)).setText(tariffPriceStr);
             totalCon.addView(venue);
@@ -197,7 +197,7 @@ public class BookingActivity extends BaseActivity implements
         RelativeLayout total_price = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.util_price_total_item, null);
         String totalName=getString( R.string.total )+":";
         ((TextView)total_price.findViewById(R.id.utilPriceTotalItem_nameTextView)).setText(totalName);
-        String totalStr =region+String.format(" %.2f",total);
+        String totalStr =currency+String.format(" %.2f",total);
         ((TextView)total_price.findViewById(R.id.utilPriceTotalItem_priceTextView)).setText(totalStr);
         totalCon.addView(total_price);
     }
@@ -262,13 +262,13 @@ public class BookingActivity extends BaseActivity implements
             findViewById( R.id.activityBooking_priceTitleTextView ).setVisibility( View.GONE );
             priceTxt.setVisibility( View.GONE );
         }else {
-            String region;
+            String currency;
             if (Locale.getDefault().getCountry().equals("TW")) {
-                region="NT$";
+                currency="NT$";
             }else{
-                region="¥";
+                currency="¥";
             }
-            priceTxt.setText(region+String.format(" %.2f",calcCurrentPrice( mSkillsIndex )));
+            priceTxt.setText(currency+String.format(" %.2f",calcCurrentPrice( mSkillsIndex )));
         }
 
 
@@ -407,8 +407,8 @@ public class BookingActivity extends BaseActivity implements
                 List<String> siteName = trainerEntity.getSkills_site_name_list();
                 List<String> equipmentList = trainerEntity.getSkills_equipment_name_list();
                 List<String> skillList = trainerEntity.getSkills();
-                boolean isSiteValid = siteName == null || siteName.size() <= mSkillsIndex || siteName.get( mSkillsIndex ) == null || siteName.get( mSkillsIndex ).isEmpty();
-                String siteStr = isSiteValid ? "" : "\n" + getString( R.string.usable_space ) + ": " + siteName.get( mSkillsIndex );
+                boolean isSiteEmpty = siteName == null || siteName.size() <= mSkillsIndex || siteName.get( mSkillsIndex ) == null || siteName.get( mSkillsIndex ).isEmpty();
+                String siteStr = isSiteEmpty ? "" : "\n" + getString( R.string.usable_space ) + ": " + siteName.get( mSkillsIndex );
                 if( equipmentList != null && equipmentList.size() > mSkillsIndex && equipmentList.get( mSkillsIndex ) != null && equipmentList.get( mSkillsIndex ).isEmpty() ) {
                 }
                 String skillStr = SkillUtils.localizedName( APIManager.getInstance().skillWithId( skillList.get( mSkillsIndex) ) ) + '\n';
@@ -426,21 +426,21 @@ public class BookingActivity extends BaseActivity implements
         if( skillList.size() > 0 ) {
             for( int i = 0; i < skillList.size(); i ++ ) {
                 String codeName = String.format( "drawable_skill_%s", skillList.get( i ).replace("-","_") );
-                int skillIcon1 = ImageHelper.drawableIdFromName(codeName);
-                RadioButton act = new RadioButton( BookingActivity.this );
+                int skillIcon = ImageHelper.drawableIdFromName(codeName);
+                RadioButton skillButton = new RadioButton( BookingActivity.this );
                 RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams( this, null );
                 layoutParams.setMargins( 10, 0, 10, 0 );//(left,top,right,bottom)
-                act.setLayoutParams( layoutParams );
+                skillButton.setLayoutParams( layoutParams );
                 String skillStr = SkillUtils.localizedName( APIManager.getInstance().skillWithId( skillList.get( i) ) ) + '\n';
-                act.setText( skillStr );
-                act.setButtonDrawable(android.R.color.transparent);
-                act.setGravity( Gravity.CENTER );
-                if(skillIcon1==0){
-                    act.setBackground(null);
+                skillButton.setText( skillStr );
+                skillButton.setButtonDrawable(android.R.color.transparent);
+                skillButton.setGravity( Gravity.CENTER );
+                if(skillIcon==0){
+                    skillButton.setBackground(null);
                 }else{
-                    act.setCompoundDrawablesWithIntrinsicBounds(0, skillIcon1, 0, 0);
+                    skillButton.setCompoundDrawablesWithIntrinsicBounds(0, skillIcon, 0, 0);
                 }
-                skillGroup.addView( act );
+                skillGroup.addView( skillButton );
             }
 
             if( skillGroup.getChildCount() > 0 )
@@ -517,11 +517,11 @@ public class BookingActivity extends BaseActivity implements
         List<String> teachTimeList = trainerEntity.getTeach_schedule_list();
         List<String> defaultTime = createDefaultTimeList();
         int startIndex = defaultTime.indexOf( teachTimeList.get( index ) );
-        int startOtherIndex = defaultTime.indexOf( teachTimeList.get( index + 1 >= teachTimeList.size() ? index : index + 1 ) );
-        int startOtherIndex2 = defaultTime.indexOf( defaultTime.get( startIndex + 1 ) );
-        int endOtherIndex = defaultTime.indexOf( teachTimeList.get( index + 2 < teachTimeList.size() ? index + 2 : index ) );
-        int endOtherIndex2 = defaultTime.indexOf( defaultTime.get( startIndex + 2 >= defaultTime.size() ? startIndex + 1 : startIndex + 2 ) );
-        return endOtherIndex == endOtherIndex2 || startOtherIndex == startOtherIndex2 ? endOtherIndex2: -1;
+        int nextTeachIndex = defaultTime.indexOf( teachTimeList.get( index + 1 >= teachTimeList.size() ? index : index + 1 ) );
+        int nextSlotIndex = defaultTime.indexOf( defaultTime.get( startIndex + 1 ) );
+        int secondTeachIndex = defaultTime.indexOf( teachTimeList.get( index + 2 < teachTimeList.size() ? index + 2 : index ) );
+        int secondSlotIndex = defaultTime.indexOf( defaultTime.get( startIndex + 2 >= defaultTime.size() ? startIndex + 1 : startIndex + 2 ) );
+        return secondTeachIndex == secondSlotIndex || nextTeachIndex == nextSlotIndex ? secondSlotIndex: -1;
     }
 
 	private void initCalendar() {
@@ -564,16 +564,16 @@ public class BookingActivity extends BaseActivity implements
 
         tencentSearch.geo2address(geo2AddressParam, new HttpResponseListener() {
             @Override
-            public void onSuccess( int i, Header[] headers, BaseObject baseObject ) {
+            public void onSuccess( int statusCode, Header[] headers, BaseObject baseObject ) {
                 if( baseObject != null ) {
-                    Geo2AddressResultObject obj = (Geo2AddressResultObject)baseObject;
+                    Geo2AddressResultObject addressResult = (Geo2AddressResultObject)baseObject;
                     addressET.setVisibility( View.VISIBLE );
-                    addressET.setText(obj.result.address);
+                    addressET.setText(addressResult.result.address);
                 }
             }
 
             @Override
-            public void onFailure( int i, Header[] headers, String s, Throwable throwable ) {
+            public void onFailure( int statusCode, Header[] headers, String message, Throwable throwable ) {
                 addressET.setVisibility( View.GONE );
             }
         });
@@ -625,14 +625,14 @@ public class BookingActivity extends BaseActivity implements
             if( list.size() <= 0 )
                 Toast.makeText( getBaseContext(), getString( R.string.trainer_no_time ), Toast.LENGTH_SHORT ).show();
             else {
-                final String[] arr = list.toArray( new String[list.size()] );
+                final String[] durationLabels = list.toArray( new String[list.size()] );
                 final Dialog dialog = new Dialog( this );
                 dialog.setCanceledOnTouchOutside( true );
                 dialog.setContentView( R.layout.custom_dialog_time_util );
                 final NumberPicker np = ( NumberPicker ) dialog.findViewById( R.id.customDialogTimeUtil_hourNumberPicker );
-                np.setMaxValue( arr.length-1 );
+                np.setMaxValue( durationLabels.length-1 );
                 np.setMinValue( 0 );
-                np.setDisplayedValues( arr );
+                np.setDisplayedValues( durationLabels );
                 final TextView endTxt = ( TextView ) findViewById( R.id.endTxt );
                 dialog.findViewById( R.id.customDialogTimeUtil_confirmButton ).setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -758,10 +758,10 @@ public class BookingActivity extends BaseActivity implements
         return list;
     }
 
-    private String parsePackageTime( String s ) {
+    private String parsePackageTime( String courseText ) {
         int startIndexForSelectDate = 3;
         int endIndexForStartTime = 20;
-        return s.substring( startIndexForSelectDate, endIndexForStartTime );
+        return courseText.substring( startIndexForSelectDate, endIndexForStartTime );
     }
 
     private String generatePeople( int index ) {
@@ -953,15 +953,15 @@ public class BookingActivity extends BaseActivity implements
         if( list.size() <= 0 ) {
             Toast.makeText( getBaseContext(), getString( R.string.trainer_today_no_time_attend_class ), Toast.LENGTH_SHORT ).show();
         } else {
-            String[] arr = list.toArray( new String[list.size()] );
+            String[] teachTimeArr = list.toArray( new String[list.size()] );
             final Dialog dialog = new Dialog( this );
             dialog.setCanceledOnTouchOutside( true );
             dialog.setContentView( R.layout.custom_dialog_time_util );
             NumberPicker np = ( NumberPicker ) dialog.findViewById( R.id.customDialogTimeUtil_hourNumberPicker );
-            np.setMaxValue( arr.length-1 );
+            np.setMaxValue( teachTimeArr.length-1 );
             np.setMinValue( 0 );
-            np.setDisplayedValues( arr );
-            dialog.findViewById( R.id.customDialogTimeUtil_confirmButton ).setOnClickListener( createMealDialogConfirmClicked( dialog, cb, np, arr ) );
+            np.setDisplayedValues( teachTimeArr );
+            dialog.findViewById( R.id.customDialogTimeUtil_confirmButton ).setOnClickListener( createMealDialogConfirmClicked( dialog, cb, np, teachTimeArr ) );
             dialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss( DialogInterface dialog ) {
@@ -976,13 +976,13 @@ public class BookingActivity extends BaseActivity implements
         }
     }
 
-    private View.OnClickListener createMealDialogConfirmClicked( final Dialog dialog, final CheckBox cb, final NumberPicker np, final String[] arr ) {
+    private View.OnClickListener createMealDialogConfirmClicked( final Dialog dialog, final CheckBox cb, final NumberPicker np, final String[] teachTimeArr ) {
         return new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 int startIndex = np.getValue();
                 int endIndex = calcEndIndex( startIndex );
-                String start = arr[ startIndex ];
+                String start = teachTimeArr[ startIndex ];
 
                 SimpleDateFormat sdf = new SimpleDateFormat( DateUtils.FormatType.format4.getText() );
                 Date date = new Date( selectTimeMillis );
@@ -990,9 +990,9 @@ public class BookingActivity extends BaseActivity implements
                 if( !DateUtils.isBeforeNowTime( startDate + " " + start ) &&
                         hasStartAndEnd( trainerEntity.getTeach_schedule_list(), startIndex ) && endIndex >= 0 ) {
                     List<String> defaultTimeList = createDefaultTimeList();
-                    String str = cb.getText().toString();
-                    str += " " + startDate + " " + start + " - " + defaultTimeList.get( endIndex );
-                    cb.setText( str );
+                    String courseText = cb.getText().toString();
+                    courseText += " " + startDate + " " + start + " - " + defaultTimeList.get( endIndex );
+                    cb.setText( courseText );
                     dialog.dismiss();
                 } else
                     Toast.makeText( getBaseContext(), getString( R.string.trainer_no_time ), Toast.LENGTH_SHORT ).show();
@@ -1010,7 +1010,7 @@ public class BookingActivity extends BaseActivity implements
     @Override
     public void onPayError( String errorMessage ) {
         Toast.makeText( this, errorMessage, Toast.LENGTH_SHORT ).show();
-        ( ( Button ) findViewById( R.id.bookBtn ) ).setEnabled( true );
+        findViewById( R.id.bookBtn ).setEnabled( true );
     }
 
     @Override
@@ -1048,9 +1048,8 @@ public class BookingActivity extends BaseActivity implements
             ( ( TextView )findViewById( R.id.endTxt) ).setText( "" );
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat( DateUtils.FormatType.format1.getText() );
-            Date d = new Date( selectTimeMillis );
-            String today = sdf.format( d );
-            APIManager.getInstance().getTrainerTeachSchedule( trainerEntity.get_id(), today, getTeachScheduleSuccessListener(), getTeachScheduleErrorListener() );
+            String selectedDay = sdf.format( new Date( selectTimeMillis ) );
+            APIManager.getInstance().getTrainerTeachSchedule( trainerEntity.get_id(), selectedDay, getTeachScheduleSuccessListener(), getTeachScheduleErrorListener() );
         }
     }
 
