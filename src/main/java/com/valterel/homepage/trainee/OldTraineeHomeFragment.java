@@ -119,7 +119,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
     private TimeManager timeManager;
     private LinearLayout timeTaskLayout;
-    private Booking tmpBooking;
+    private Booking currentBooking;
     private TextView timeTaskTV,timeTaskContextTV;
     private int times = 0;
     /**
@@ -307,7 +307,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                         Intent intent = new Intent(getActivity(),
                                 InClassActivity.class);
                         intent.putExtra("BOOKING_ID",
-                                tmpBooking.getId());
+                                currentBooking.getId());
                         intent.putExtra("IS_TRAINEE", true);
                         startActivity(intent);
                         break;
@@ -1072,22 +1072,22 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                         });
 
                         int size = objects.size();
-                        // If no booking is active, tmpBooking ends up as the last booking, the
+                        // If no booking is active, currentBooking ends up as the last booking, the
                         // oldest one. Its status then reaches the default branch and the task bar
                         // is hidden.
                         for (int i = 0; i < size; i++) {
-                            tmpBooking = objects
+                            currentBooking = objects
                                     .get(i);
-                            if (tmpBooking
+                            if (currentBooking
                                     .getStatus_string().equals(
                                             "completed")
-                                    || tmpBooking
+                                    || currentBooking
                                     .getStatus_string().equals(
                                             "inprogress")
-                                    || tmpBooking
+                                    || currentBooking
                                     .getStatus_string().equals(
                                             "pending")
-                                    || tmpBooking
+                                    || currentBooking
                                     .getStatus_string().equals(
                                             "confirmed"))
                                 break;
@@ -1099,13 +1099,13 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 null, null, null);
 
                         // 設定  時間任務的狀態，供點選跳轉頁面使用
-                        timeTaskTV.setTag(tmpBooking
+                        timeTaskTV.setTag(currentBooking
                                 .getStatus_string());
 
                         // valueOf accepts only exact STATUS constant names and throws
                         // IllegalArgumentException on any other string.
                         switch (FitiApplication.STATUS
-                                .valueOf(tmpBooking.getStatus_string())) {
+                                .valueOf(currentBooking.getStatus_string())) {
                             case completed:
                                 // 用戶未付款狀態
                                 timeTaskLayout
@@ -1125,9 +1125,9 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                         .setText(getString(
                                                 R.string.skill_with_person_at_location,
                                                 SkillUtils
-                                                        .localizedName(tmpBooking
+                                                        .localizedName(currentBooking
                                                                 .getSkill()),
-                                                tmpBooking.getTrainer().getName(),
+                                                currentBooking.getTrainer().getName(),
                                                 getString(R.string.start)));
                                 // Any countdown still running is dropped before a new one is
                                 // created for this booking.
@@ -1145,7 +1145,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                                 .setText(DateUtil
                                                                         .getInstance()
                                                                         .getTime(
-                                                                                tmpBooking
+                                                                                currentBooking
                                                                                         .getActualStartTime(),
                                                                                 Calendar.getInstance().getTime()));
                                                         // The class ends at the actual start plus its
@@ -1153,10 +1153,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                         // with a duration of 60 ends at 11:00. After that
                                                         // the timer is stopped and the booking is marked
                                                         // completed.
-                                                        Date dateStart = tmpBooking.getActualStartTime();
+                                                        Date dateStart = currentBooking.getActualStartTime();
                                                         Calendar calEnd = Calendar.getInstance();
                                                         calEnd.setTime(dateStart);
-                                                        calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+                                                        calEnd.add(Calendar.MINUTE, currentBooking.getDuration());
 
                                                         if (calEnd.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                                                             if (timeManager != null) {
@@ -1176,10 +1176,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                         .setText(getString(
                                                 R.string.skill_with_person_at_location,
                                                 SkillUtils
-                                                        .localizedName(tmpBooking
+                                                        .localizedName(currentBooking
                                                                 .getSkill()),
-                                                tmpBooking.getTrainer().getName(),
-                                                tmpBooking.getLocation()));
+                                                currentBooking.getTrainer().getName(),
+                                                currentBooking.getLocation()));
 
                                 // Three cases. If the start is in the future and at most 15
                                 // minutes away (15 * 60 * 1000 = 900000 ms), the countdown is
@@ -1187,10 +1187,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 // shown in red and isTimeOut is set. If the start is more than 15
                                 // minutes away, the banner is shown instead and the task bar is
                                 // hidden.
-                                if ((tmpBooking
+                                if ((currentBooking
                                         .getStartTime().getTime()) > (newDate
                                         .getTime())
-                                        && (tmpBooking
+                                        && (currentBooking
                                         .getStartTime().getTime()) <= (newDate
                                         .getTime() + 15 * 60 * 1000)) {
                                     isTimeOut = false;
@@ -1200,7 +1200,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                             getResources().getDrawable(R.drawable.ic_stopwatch_blue),
                                             null, null, null);
 
-                                } else if ((tmpBooking
+                                } else if ((currentBooking
                                         .getStartTime().getTime()) < (newDate
                                         .getTime())) {
                                     isTimeOut = true;
@@ -1233,7 +1233,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                 times++;
                                                 Date newDate = Calendar.getInstance().getTime();
                                                 if (timeManager != null && times == 6
-                                                        && (tmpBooking
+                                                        && (currentBooking
                                                         .getStartTime().getTime() > newDate
                                                         .getTime()) && !isTimeOut) {
                                                     // 每6次重新讀取預約資料
@@ -1246,7 +1246,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                             .setText(DateUtil
                                                                     .getInstance()
                                                                     .getTime(
-                                                                            tmpBooking
+                                                                            currentBooking
                                                                                     .getStartTime(), newDate));
                                                 }
                                             }
@@ -1277,7 +1277,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         map.put("status", "completed");
 
         APIManager.getInstance()
-                .updateBooking(tmpBooking, map,
+                .updateBooking(currentBooking, map,
                         new APIManager.GenericCallback() {
                             @Override
                             public void success() {
@@ -1285,7 +1285,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 Intent intent = new Intent(getActivity(),
                                         InClassActivity.class);
                                 intent.putExtra("BOOKING_ID",
-                                        tmpBooking.getId());
+                                        currentBooking.getId());
                                 intent.putExtra("IS_TRAINEE", true);
                                 startActivity(intent);
                             }

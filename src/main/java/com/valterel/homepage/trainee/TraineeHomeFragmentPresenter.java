@@ -59,7 +59,7 @@ public class TraineeHomeFragmentPresenter {
     private GroupPagerAdapter mainPagerAdapter;
     private TimeManager timeManager;
     private int times = 0;
-    private Booking tmpBooking;
+    private Booking currentBooking;
     private boolean isTimeOut = false;
     /**
      * Static, so the index is shared by every presenter instance. The setter writes this shared
@@ -243,14 +243,14 @@ public class TraineeHomeFragmentPresenter {
         
         int size = objects.size();
         // Takes the first booking whose status is completed, inprogress, pending or confirmed. If
-        // none matches, tmpBooking is left at the last element, and its status picks the switch
+        // none matches, currentBooking is left at the last element, and its status picks the switch
         // branch.
         for (int i = 0; i < size; i++) {
-            tmpBooking = objects.get(i);
-            if (tmpBooking.getStatus_string().equals("completed") ||
-                tmpBooking.getStatus_string().equals("inprogress") ||
-                    tmpBooking.getStatus_string().equals("pending") ||
-                    tmpBooking.getStatus_string().equals("confirmed")) {
+            currentBooking = objects.get(i);
+            if (currentBooking.getStatus_string().equals("completed") ||
+                currentBooking.getStatus_string().equals("inprogress") ||
+                    currentBooking.getStatus_string().equals("pending") ||
+                    currentBooking.getStatus_string().equals("confirmed")) {
                 break;
             }
         }
@@ -260,21 +260,21 @@ public class TraineeHomeFragmentPresenter {
         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
         // valueOf needs the status string to match a BookingEntity.Status constant exactly,
         // including case. Any other string throws IllegalArgumentException.
-        BookingEntity.Status type = BookingEntity.Status.valueOf(tmpBooking.getStatus_string());
-        DebugLog.createLog(tmpBooking.getStatus_string());
+        BookingEntity.Status type = BookingEntity.Status.valueOf(currentBooking.getStatus_string());
+        DebugLog.createLog(currentBooking.getStatus_string());
         switch (type) {
             case pending:
             case confirmed:
                 Date newDate = Calendar.getInstance().getTime();
 
                 timeTaskContextTV.setText(res.getString(R.string.skill_with_person_at_location,
-                        SkillUtils.localizedName(tmpBooking.getSkill()),
-                        tmpBooking.getTrainer().getName(),
-                        tmpBooking.getLocation()));
+                        SkillUtils.localizedName(currentBooking.getSkill()),
+                        currentBooking.getTrainer().getName(),
+                        currentBooking.getLocation()));
 
                 // 15 * 60 * 1000 = 900000 ms, so this is a start time later than now but no more
                 // than 15 minutes away. It gets the blue countdown.
-                if (tmpBooking.getStartTime().getTime() > newDate.getTime() && tmpBooking.getStartTime().getTime() <= newDate.getTime() + 15 * 60 * 1000) {
+                if (currentBooking.getStartTime().getTime() > newDate.getTime() && currentBooking.getStartTime().getTime() <= newDate.getTime() + 15 * 60 * 1000) {
                     isTimeOut = false;
                     timeTaskTV.setTextColor(res.getColor(R.color.colorPrimary));
                     timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
@@ -282,7 +282,7 @@ public class TraineeHomeFragmentPresenter {
                 } else {
                     // A start time already in the past is shown in red, and isTimeOut stops the
                     // periodic recheck below.
-                    if (tmpBooking.getStartTime().getTime() < newDate.getTime()) {
+                    if (currentBooking.getStartTime().getTime() < newDate.getTime()) {
                         isTimeOut = true;
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_red), null, null, null);
                         timeTaskTV.setTextColor(res.getColor(R.color.red));
@@ -310,7 +310,7 @@ public class TraineeHomeFragmentPresenter {
 
                         // every sixth tick before the start time, re-evaluate the bookings
                         if (timeManager != null && times == 6) {
-                            if (tmpBooking.getStartTime().getTime() > newDate2.getTime() && isTimeOut == false) {
+                            if (currentBooking.getStartTime().getTime() > newDate2.getTime() && isTimeOut == false) {
                                 times = 0;
                                 timeManager.stop();
                                 checkBookingData(rootView, objects, res, activity);
@@ -318,7 +318,7 @@ public class TraineeHomeFragmentPresenter {
                             }
 
                         }
-                        timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getStartTime(), newDate2));
+                        timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), newDate2));
                     }
                 }).start();
                 break;
@@ -334,8 +334,8 @@ public class TraineeHomeFragmentPresenter {
                 timeTaskTV.setTextColor(res.getColor(R.color.colorPrimary));
                 timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
                 timeTaskContextTV.setText(res.getString(R.string.skill_with_person_at_location,
-                        SkillUtils.localizedName(tmpBooking.getSkill()),
-                        tmpBooking.getTrainer().getName(),
+                        SkillUtils.localizedName(currentBooking.getSkill()),
+                        currentBooking.getTrainer().getName(),
                         res.getString(R.string.start)));
                 // Stops any earlier timer before replacing it, so two callbacks are not writing
                 // the same TextView.
@@ -348,14 +348,14 @@ public class TraineeHomeFragmentPresenter {
                 timeManager.setting(1000, new TimeManager.TimeCallBack() {
                     @Override
                     public void todoMethod() {
-                        timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getActualStartTime(), Calendar.getInstance().getTime()));
+                        timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getActualStartTime(), Calendar.getInstance().getTime()));
                         // The class ends at the actual start plus the duration in minutes. For
                         // example, a 10:00 start with a duration of 60 ends at 11:00. The first
                         // tick after that stops the timer and calls endClass.
-                        Date dateStart = tmpBooking.getActualStartTime();
+                        Date dateStart = currentBooking.getActualStartTime();
                         Calendar calEnd = Calendar.getInstance();
                         calEnd.setTime(dateStart);
-                        calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+                        calEnd.add(Calendar.MINUTE, currentBooking.getDuration());
                         if (calEnd.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                             if (timeManager != null) {
                                 timeManager.stop();
@@ -374,17 +374,17 @@ public class TraineeHomeFragmentPresenter {
     }
     
     /**
-     * Patches the current tmpBooking with status "completed". InClassActivity opens only after the
+     * Patches the current currentBooking with status "completed". InClassActivity opens only after the
      * server call succeeds.
      */
     private void endClass(final Activity activity) {
         Map<String, String> params = new HashMap<>();
         params.put("status", "completed");
-        APIManager.getInstance().updateBooking(tmpBooking, params, new APIManager.GenericCallback() {
+        APIManager.getInstance().updateBooking(currentBooking, params, new APIManager.GenericCallback() {
             @Override
             public void success() {
                 Intent intent = new Intent(activity, InClassActivity.class);
-                intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                intent.putExtra("BOOKING_ID", currentBooking.getId());
                 intent.putExtra("IS_TRAINEE", true);
                 activity.startActivity(intent);
             }
@@ -397,12 +397,12 @@ public class TraineeHomeFragmentPresenter {
     }
     
     /**
-     * Precondition: checkBookingData must have run with a non-empty list, because tmpBooking is
+     * Precondition: checkBookingData must have run with a non-empty list, because currentBooking is
      * set only there. Pending and confirmed fall through, so all four statuses open the same
      * screen.
      */
     public void showBookingDetail(Activity activity) {
-        BookingEntity.Status type = BookingEntity.Status.valueOf(tmpBooking.getStatus_string());
+        BookingEntity.Status type = BookingEntity.Status.valueOf(currentBooking.getStatus_string());
         switch (type) {
             
             case pending:
@@ -412,7 +412,7 @@ public class TraineeHomeFragmentPresenter {
             case completed:
                 
                 Intent intent = new Intent(activity, InClassActivity.class);
-                intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                intent.putExtra("BOOKING_ID", currentBooking.getId());
                 intent.putExtra("IS_TRAINEE", true);
                 activity.startActivity(intent);
                 

@@ -69,7 +69,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
     private List<Booking> bookingList;
     private long selectTimeMillis;
     private TextView timeTaskTV;
-    private Booking tmpBooking;
+    private Booking currentBooking;
     private TimeManager timeManager;
     private int times = 0;
     private boolean isTimeOut = false;
@@ -121,14 +121,14 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                 // pick the first booking that is relevant for the task bar
                 int size = objects.size();
                 for (int i = 0; i < size; i++) {
-                    // If nothing matches, tmpBooking ends as the last booking in the list. On an
+                    // If nothing matches, currentBooking ends as the last booking in the list. On an
                     // empty list it keeps its earlier value.
-                    tmpBooking = objects.get(i);
+                    currentBooking = objects.get(i);
 
-                    if (tmpBooking.getStatus_string().equals("completed")
-                            || tmpBooking.getStatus_string().equals("inprogress")
-                            || tmpBooking.getStatus_string().equals("pending")
-                            || tmpBooking.getStatus_string().equals("confirmed")) {
+                    if (currentBooking.getStatus_string().equals("completed")
+                            || currentBooking.getStatus_string().equals("inprogress")
+                            || currentBooking.getStatus_string().equals("pending")
+                            || currentBooking.getStatus_string().equals("confirmed")) {
                         break;
                     }
                 }
@@ -175,27 +175,27 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         timeTaskTV.setTextColor(getResources().getColor(R.color.colorPrimary));
         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
 
-        if (tmpBooking != null) {
-            timeTaskTV.setTag(tmpBooking.getStatus_string());
-            DebugLog.createLog(tmpBooking.getStatus_string());
+        if (currentBooking != null) {
+            timeTaskTV.setTag(currentBooking.getStatus_string());
+            DebugLog.createLog(currentBooking.getStatus_string());
 
             // valueOf throws for any status string that is not a STATUS constant name, so the
             // server string must match exactly.
-            switch (FitiApplication.STATUS.valueOf(tmpBooking.getStatus_string())) {
+            switch (FitiApplication.STATUS.valueOf(currentBooking.getStatus_string())) {
                 case pending:
                 case confirmed:
                     Date newDate = Calendar.getInstance().getTime();
 
                     timeTaskContextTV.setText(getString(R.string.skill_with_person_at_location,
-                            SkillUtils.localizedName(tmpBooking.getSkill()), tmpBooking.getTrainee().getName(), tmpBooking.getLocation()));
+                            SkillUtils.localizedName(currentBooking.getSkill()), currentBooking.getTrainee().getName(), currentBooking.getLocation()));
 
                     // starts within the next 15 minutes
-                    if (tmpBooking.getStartTime().getTime() > newDate.getTime() && tmpBooking.getStartTime().getTime() <= (newDate.getTime() + 60 * 15 * 1000)) {
+                    if (currentBooking.getStartTime().getTime() > newDate.getTime() && currentBooking.getStartTime().getTime() <= (newDate.getTime() + 60 * 15 * 1000)) {
                         isTimeOut = false;
                         timeTaskTV.setTextColor(getResources().getColor(R.color.colorPrimary));
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
 
-                    } else if (tmpBooking.getStartTime().getTime() < newDate.getTime()) {
+                    } else if (currentBooking.getStartTime().getTime() < newDate.getTime()) {
                         isTimeOut = true;
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_stopwatch_red), null, null, null);
                         timeTaskTV.setTextColor(getResources().getColor(R.color.red));
@@ -229,7 +229,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                                 requestBookingList(false);
 
                             } else {
-                                timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getStartTime(), newDate));
+                                timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), newDate));
                             }
 
                         }
@@ -245,13 +245,13 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
 
                     // Uses the other party's name. Neither user type leaves it empty.
                     if (APIManager.getInstance().getUsertype().equals("trainer"))
-                        name = tmpBooking.getTrainee().getName();
+                        name = currentBooking.getTrainee().getName();
 
                     if (APIManager.getInstance().getUsertype().equals("trainee"))
-                        name = tmpBooking.getTrainer().getName();
+                        name = currentBooking.getTrainer().getName();
 
                     timeTaskContextTV.setText(getString(R.string.skill_with_person_at_location,
-                            SkillUtils.localizedName(tmpBooking.getSkill()), name, getString(R.string.start)));
+                            SkillUtils.localizedName(currentBooking.getSkill()), name, getString(R.string.start)));
 
                     if (timeManager != null && !timeManager.isShutdown()) {
                         timeManager.stop();
@@ -265,13 +265,13 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                         @Override
                         public void todoMethod() {
 
-                            timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getActualStartTime(), Calendar.getInstance().getTime()));
+                            timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getActualStartTime(), Calendar.getInstance().getTime()));
 
-                            Date dateStart = tmpBooking.getActualStartTime();
+                            Date dateStart = currentBooking.getActualStartTime();
 
                             Calendar calEnd = Calendar.getInstance();
                             calEnd.setTime(dateStart);
-                            calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+                            calEnd.add(Calendar.MINUTE, currentBooking.getDuration());
 
                             if (calEnd.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                                 timeManager.stop();
@@ -369,14 +369,14 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
 
         // Marks the booking completed first, and opens the class screen only if that request
         // succeeds.
-        APIManager.getInstance().updateBooking(tmpBooking, map, new APIManager.GenericCallback() {
+        APIManager.getInstance().updateBooking(currentBooking, map, new APIManager.GenericCallback() {
             @Override
             public void success() {
                 FitiLoadingHUD.dismiss(getActivity());
 
-                if (tmpBooking != null) {
+                if (currentBooking != null) {
                     Intent intent = new Intent(getActivity(), InClassActivity.class);
-                    intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                    intent.putExtra("BOOKING_ID", currentBooking.getId());
                     intent.putExtra("IS_TRAINEE", false);
                     startActivity(intent);
                 }
@@ -397,8 +397,8 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         timeManager.setting(5000, new TimeManager.TimeCallBack() {
             @Override
             public void todoMethod() {
-                if (tmpBooking != null) {
-                    APIManager.getInstance().getBookingById(tmpBooking.getId(), new APIManager.BookingCallback() {
+                if (currentBooking != null) {
+                    APIManager.getInstance().getBookingById(currentBooking.getId(), new APIManager.BookingCallback() {
                         @Override
                         public void success(Booking booking) {
                             if (booking.getStatus_string().equals(FitiApplication.STATUS.inprogress.name())) {
@@ -407,7 +407,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                                 FitiLoadingHUD.dismiss(getActivity());
                                 timeManager = null;
                                 Intent intent = new Intent(getActivity(), InClassActivity.class);
-                                intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                                intent.putExtra("BOOKING_ID", currentBooking.getId());
                                 intent.putExtra("IS_TRAINEE", false);
                                 startActivity(intent);
 
@@ -1023,9 +1023,9 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         switch (FitiApplication.STATUS.valueOf((String) timeTaskTV.getTag())) {
             case inprogress:
             case confirmed:
-                if (tmpBooking != null) {
+                if (currentBooking != null) {
                     Intent intent = new Intent(getActivity(), InClassActivity.class);
-                    intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                    intent.putExtra("BOOKING_ID", currentBooking.getId());
                     intent.putExtra("IS_TRAINEE", false);
                     startActivity(intent);
                 }
