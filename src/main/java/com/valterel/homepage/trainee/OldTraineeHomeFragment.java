@@ -1419,17 +1419,17 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
     /**
      * URL-encodes the text as UTF-8. If the charset is not supported, it returns an empty string.
      */
-    private String getUTF8XMLString(String xml) {
+    private String urlEncodeUtf8(String text) {
         // A StringBuffer Object
         StringBuffer sb = new StringBuffer();
-        sb.append(xml);
-        String xmlUTF8 = "";
+        sb.append(text);
+        String encoded = "";
         try {
-            xmlUTF8 = URLEncoder.encode(new String(sb.toString().getBytes("UTF-8")), "UTF-8");
+            encoded = URLEncoder.encode(new String(sb.toString().getBytes("UTF-8")), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return xmlUTF8;
+        return encoded;
     }
 
     @Override
@@ -1453,7 +1453,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         FitiDataUtils.saveUserData(type, g.toJson(list));
 
         // The query is URL-encoded as UTF-8 before it is sent. For example, "a b" becomes "a+b".
-        APIManager.getInstance().getSearchTrainers(getUTF8XMLString(query), getSearchTrainersSuccessListener(), getSearchTrainersErrorListener());
+        APIManager.getInstance().getSearchTrainers(urlEncodeUtf8(query), getSearchTrainersSuccessListener(), getSearchTrainersErrorListener());
         // Returning false lets the SearchView carry out its default submit behaviour as well.
         return false;
     }

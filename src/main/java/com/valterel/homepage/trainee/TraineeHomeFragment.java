@@ -290,7 +290,7 @@ public class TraineeHomeFragment extends Fragment implements IWXAPIEventHandler,
         mListView.setVisibility(View.GONE);
         FitiDataUtils.saveUserData(type, g.toJson(list));
         // The presenter encodes the query before it is sent.
-        APIManager.getInstance().getSearchTrainers(mPresenter.getUTF8XMLString(query),
+        APIManager.getInstance().getSearchTrainers(mPresenter.urlEncodeUtf8(query),
                 getSearchTrainersSuccessListener(), getSearchTrainersErrorListener());
         // Returning false lets SearchView also run its default submit handling.
         return false;

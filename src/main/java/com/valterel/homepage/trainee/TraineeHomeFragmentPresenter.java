@@ -531,18 +531,18 @@ public class TraineeHomeFragmentPresenter {
      * UTF-8, so the catch block is not reached in practice, and the result is never the initial
      * "".
      */
-    public String getUTF8XMLString(String xml){
+    public String urlEncodeUtf8(String text){
 
         StringBuffer sb = new StringBuffer();
-        sb.append(xml);
-        String xmlUTF8="";
+        sb.append(text);
+        String encoded="";
         try {
-            xmlUTF8 = URLEncoder.encode( new String(sb.toString().getBytes("UTF-8")), "UTF-8");
+            encoded = URLEncoder.encode( new String(sb.toString().getBytes("UTF-8")), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return xmlUTF8;
+        return encoded;
 
     }
 }
