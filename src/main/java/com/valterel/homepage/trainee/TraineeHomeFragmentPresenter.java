@@ -87,8 +87,8 @@ public class TraineeHomeFragmentPresenter {
             return valueOf(type.toLowerCase());
         }
         
-        public String getText(Context a) {
-            return a.getString(mText);
+        public String getText(Context context) {
+            return context.getString(mText);
         }
     }
     
@@ -143,10 +143,10 @@ public class TraineeHomeFragmentPresenter {
     
     public void initBanner(View view) {
         RelativeLayout banner = (RelativeLayout) view.findViewById(R.id.activityGroups_bannerLayout);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         // LayoutParams height is in pixels, so 150 is not scaled for screen density.
-        linearParams.height = 150;
-        banner.setLayoutParams(linearParams);
+        bannerParams.height = 150;
+        banner.setLayoutParams(bannerParams);
     }
     
     public void initTimeTask(View view) {
@@ -225,7 +225,7 @@ public class TraineeHomeFragmentPresenter {
         mViewPager.setPagingEnabled(false);
     }
     
-    public void checkBookingData(View rootView, List<Booking> objects, Resources res, Activity activity) {
+    public void checkBookingData(View rootView, List<Booking> bookings, Resources res, Activity activity) {
         RelativeLayout banner = (RelativeLayout) rootView.findViewById(R.id.activityGroups_bannerLayout);
         
         // The banner starts hidden. It is shown again for an empty list, for a booking more than
@@ -236,17 +236,17 @@ public class TraineeHomeFragmentPresenter {
         final TextView timeTaskTV = (TextView) includeLayout.findViewById(R.id.includeTimeTask_timeTaskTextView);
         TextView timeTaskContextTV = (TextView) includeLayout.findViewById(R.id.includeTimeTask_timeTaskContextTextView);
         
-        if (objects == null || objects.size() < 1) {
+        if (bookings == null || bookings.size() < 1) {
             banner.setVisibility(View.VISIBLE);
             return;
         }
         
-        int size = objects.size();
+        int size = bookings.size();
         // Takes the first booking whose status is completed, inprogress, pending or confirmed. If
         // none matches, currentBooking is left at the last element, and its status picks the switch
         // branch.
         for (int i = 0; i < size; i++) {
-            currentBooking = objects.get(i);
+            currentBooking = bookings.get(i);
             if (currentBooking.getStatus_string().equals("completed") ||
                 currentBooking.getStatus_string().equals("inprogress") ||
                     currentBooking.getStatus_string().equals("pending") ||
@@ -265,7 +265,7 @@ public class TraineeHomeFragmentPresenter {
         switch (type) {
             case pending:
             case confirmed:
-                Date newDate = Calendar.getInstance().getTime();
+                Date now = Calendar.getInstance().getTime();
 
                 timeTaskContextTV.setText(res.getString(R.string.skill_with_person_at_location,
                         SkillUtils.localizedName(currentBooking.getSkill()),
@@ -274,7 +274,7 @@ public class TraineeHomeFragmentPresenter {
 
                 // 15 * 60 * 1000 = 900000 ms, so this is a start time later than now but no more
                 // than 15 minutes away. It gets the blue countdown.
-                if (currentBooking.getStartTime().getTime() > newDate.getTime() && currentBooking.getStartTime().getTime() <= newDate.getTime() + 15 * 60 * 1000) {
+                if (currentBooking.getStartTime().getTime() > now.getTime() && currentBooking.getStartTime().getTime() <= now.getTime() + 15 * 60 * 1000) {
                     isTimeOut = false;
                     timeTaskTV.setTextColor(res.getColor(R.color.colorPrimary));
                     timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
@@ -282,7 +282,7 @@ public class TraineeHomeFragmentPresenter {
                 } else {
                     // A start time already in the past is shown in red, and isTimeOut stops the
                     // periodic recheck below.
-                    if (currentBooking.getStartTime().getTime() < newDate.getTime()) {
+                    if (currentBooking.getStartTime().getTime() < now.getTime()) {
                         isTimeOut = true;
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_red), null, null, null);
                         timeTaskTV.setTextColor(res.getColor(R.color.red));
@@ -306,19 +306,19 @@ public class TraineeHomeFragmentPresenter {
                     @Override
                     public void todoMethod() {
                         times += 1;
-                        Date newDate2 = Calendar.getInstance().getTime();
+                        Date tickTime = Calendar.getInstance().getTime();
 
                         // every sixth tick before the start time, re-evaluate the bookings
                         if (timeManager != null && times == 6) {
-                            if (currentBooking.getStartTime().getTime() > newDate2.getTime() && isTimeOut == false) {
+                            if (currentBooking.getStartTime().getTime() > tickTime.getTime() && isTimeOut == false) {
                                 times = 0;
                                 timeManager.stop();
-                                checkBookingData(rootView, objects, res, activity);
+                                checkBookingData(rootView, bookings, res, activity);
                                 return;
                             }
 
                         }
-                        timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), newDate2));
+                        timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), tickTime));
                     }
                 }).start();
                 break;
@@ -491,9 +491,9 @@ public class TraineeHomeFragmentPresenter {
                 
                 // A fresh TraineeEntity(false) carrying only this field is sent to the server. The
                 // patch passes no listeners, so its result is ignored.
-                TraineeEntity traineeEntity = new TraineeEntity(false);
-                traineeEntity.setMatching_trainer_id(" ");
-                APIManager.getInstance().patchTrainee(traineeEntity, null, null);
+                TraineeEntity patch = new TraineeEntity(false);
+                patch.setMatching_trainer_id(" ");
+                APIManager.getInstance().patchTrainee(patch, null, null);
                 
                 dialog.dismiss();
                 // After declining, the left drawer is opened.
