@@ -114,16 +114,16 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
     public void requestBookingList(boolean isShowList) {
         APIManager.getInstance().getMyBookingsAsTrainer(new APIManager.ListCallback<Booking>() {
             @Override
-            public void success(List<Booking> objects) {
+            public void success(List<Booking> bookings) {
                 FitiLoadingHUD.dismiss(getActivity());
-                bookingList = objects;
+                bookingList = bookings;
 
                 // pick the first booking that is relevant for the task bar
-                int size = objects.size();
+                int size = bookings.size();
                 for (int i = 0; i < size; i++) {
                     // If nothing matches, currentBooking ends as the last booking in the list. On an
                     // empty list it keeps its earlier value.
-                    currentBooking = objects.get(i);
+                    currentBooking = bookings.get(i);
 
                     if (currentBooking.getStatus_string().equals("completed")
                             || currentBooking.getStatus_string().equals("inprogress")
@@ -184,18 +184,18 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
             switch (FitiApplication.STATUS.valueOf(currentBooking.getStatus_string())) {
                 case pending:
                 case confirmed:
-                    Date newDate = Calendar.getInstance().getTime();
+                    Date now = Calendar.getInstance().getTime();
 
                     timeTaskContextTV.setText(getString(R.string.skill_with_person_at_location,
                             SkillUtils.localizedName(currentBooking.getSkill()), currentBooking.getTrainee().getName(), currentBooking.getLocation()));
 
                     // starts within the next 15 minutes
-                    if (currentBooking.getStartTime().getTime() > newDate.getTime() && currentBooking.getStartTime().getTime() <= (newDate.getTime() + 60 * 15 * 1000)) {
+                    if (currentBooking.getStartTime().getTime() > now.getTime() && currentBooking.getStartTime().getTime() <= (now.getTime() + 60 * 15 * 1000)) {
                         isTimeOut = false;
                         timeTaskTV.setTextColor(getResources().getColor(R.color.colorPrimary));
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
 
-                    } else if (currentBooking.getStartTime().getTime() < newDate.getTime()) {
+                    } else if (currentBooking.getStartTime().getTime() < now.getTime()) {
                         isTimeOut = true;
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_stopwatch_red), null, null, null);
                         timeTaskTV.setTextColor(getResources().getColor(R.color.red));
@@ -220,7 +220,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                             // timed out, the counter keeps growing and only the text updates.
                             times++;
 
-                            Date newDate = Calendar.getInstance().getTime();
+                            Date tickTime = Calendar.getInstance().getTime();
 
                             if (timeManager != null && times == 6 && !isTimeOut) {
                                 DebugLog.createLog();
@@ -229,7 +229,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                                 requestBookingList(false);
 
                             } else {
-                                timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), newDate));
+                                timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), tickTime));
                             }
 
                         }
@@ -290,9 +290,9 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
     }
 
     private LinearLayout initHeadLayout(RelativeLayout view) {
-        LayoutInflater lif = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ListView listview = (ListView) view.findViewById(R.id.fragmentTrainerHome_mainListView);
-        LinearLayout headLayout = (LinearLayout) lif.inflate(R.layout.fragment_trainer_home_head, listview, false);
+        LinearLayout headLayout = (LinearLayout) inflater.inflate(R.layout.fragment_trainer_home_head, listview, false);
         listview.addHeaderView(headLayout);
         MaterialCalendarView calendarView = (MaterialCalendarView) headLayout.findViewById(R.id.fragmentTrainerHomeHead_calendarView);
         calendarView.setDateSelected(Calendar.getInstance(), true);
@@ -308,13 +308,13 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         return headLayout;
     }
 
-    private void initScheduleListener(TrainerHomeFragment f) {
-        headLayout.findViewById(R.id.fragmentTrainerHomeHead_start1EditText).setOnClickListener(f);
-        headLayout.findViewById(R.id.fragmentTrainerHomeHead_end1EditText).setOnClickListener(f);
-        headLayout.findViewById(R.id.fragmentTrainerHomeHead_start2EditText).setOnClickListener(f);
-        headLayout.findViewById(R.id.fragmentTrainerHomeHead_end2EditText).setOnClickListener(f);
-        headLayout.findViewById(R.id.fragmentTrainerHomeHead_start3EditText).setOnClickListener(f);
-        headLayout.findViewById(R.id.fragmentTrainerHomeHead_end3EditText).setOnClickListener(f);
+    private void initScheduleListener(TrainerHomeFragment listener) {
+        headLayout.findViewById(R.id.fragmentTrainerHomeHead_start1EditText).setOnClickListener(listener);
+        headLayout.findViewById(R.id.fragmentTrainerHomeHead_end1EditText).setOnClickListener(listener);
+        headLayout.findViewById(R.id.fragmentTrainerHomeHead_start2EditText).setOnClickListener(listener);
+        headLayout.findViewById(R.id.fragmentTrainerHomeHead_end2EditText).setOnClickListener(listener);
+        headLayout.findViewById(R.id.fragmentTrainerHomeHead_start3EditText).setOnClickListener(listener);
+        headLayout.findViewById(R.id.fragmentTrainerHomeHead_end3EditText).setOnClickListener(listener);
         ((CheckBox) headLayout.findViewById(R.id.fragmentTrainerHomeHead_1WeekCheckBox)).setOnCheckedChangeListener(this);
         ((CheckBox) headLayout.findViewById(R.id.fragmentTrainerHomeHead_2WeekCheckBox)).setOnCheckedChangeListener(this);
         ((CheckBox) headLayout.findViewById(R.id.fragmentTrainerHomeHead_3WeekCheckBox)).setOnCheckedChangeListener(this);
@@ -503,9 +503,9 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         // Compared with the previous entry so that a run of same-day entries shows the day name
         // only once. Row 0 compares with itself, but createDayAndTimeText ignores that for index
         // 0.
-        String s = createDayAndTimeText(dayOfWeek, time, trainer.getMyWeeklyScheduleList().get(index != 0 ? index - 1 : 0), index);
+        String dayAndTimeText = createDayAndTimeText(dayOfWeek, time, trainer.getMyWeeklyScheduleList().get(index != 0 ? index - 1 : 0), index);
 
-        ((TextView) rowLayout.findViewById(R.id.utilWeeklyScheduleItem_dateTextView)).setText(s);
+        ((TextView) rowLayout.findViewById(R.id.utilWeeklyScheduleItem_dateTextView)).setText(dayAndTimeText);
 
         View delete = rowLayout.findViewById(R.id.utilWeeklyScheduleItem_deleteTextView);
 
@@ -537,32 +537,32 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
      * "0" and any unrecognised value both give Sunday, matching DAY_OF_WEEK - 1.
      */
     private String generateDayOfWeek(String index) {
-        String string;
+        String dayName;
         switch (index) {
             case "1":
-                string = getString(R.string.monday);
+                dayName = getString(R.string.monday);
                 break;
             case "2":
-                string = getString(R.string.tuesday);
+                dayName = getString(R.string.tuesday);
                 break;
             case "3":
-                string = getString(R.string.wednesday);
+                dayName = getString(R.string.wednesday);
                 break;
             case "4":
-                string = getString(R.string.thursday);
+                dayName = getString(R.string.thursday);
                 break;
             case "5":
-                string = getString(R.string.friday);
+                dayName = getString(R.string.friday);
                 break;
             case "6":
-                string = getString(R.string.saturday);
+                dayName = getString(R.string.saturday);
                 break;
             case "0":
             default:
-                string = getString(R.string.sunday);
+                dayName = getString(R.string.sunday);
                 break;
         }
-        return string;
+        return dayName;
     }
 
     private void initScheduleLayout(String[] arr) {
@@ -655,10 +655,10 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
             for (String dateKey : scheduleMap.keySet())
                 if (dateKey != null && scheduleMap.get(dateKey) != null)
                     if (dateKey.equals(dateText)) {
-                        String ss[] = scheduleMap.get(dateKey);
+                        String ranges[] = scheduleMap.get(dateKey);
 
-                        for (String s : ss)
-                            DebugLog.createLog(s);
+                        for (String range : ranges)
+                            DebugLog.createLog(range);
 
                         return scheduleMap.get(dateKey);
                     }
@@ -796,11 +796,11 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         long add7DayTime = addDayTime(todayTime, 7);
 
         // Allowed range is inclusive at both ends: todayTime to todayTime + 7 days.
-        boolean noDuration = !(selectTimeMillis <= add7DayTime && selectTimeMillis >= todayTime);
-        String s;
+        boolean isOutOfRange = !(selectTimeMillis <= add7DayTime && selectTimeMillis >= todayTime);
+        String json;
 
-        if (noDuration) {// 如果點日期不在範圍內，就不能儲存
-            s = "";
+        if (isOutOfRange) {// 如果點日期不在範圍內，就不能儲存
+            json = "";
 
         } else {
             TrainerEntity trainer = APIManager.getInstance().getTrainerEntity();
@@ -820,7 +820,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                 // Body is assembled by hand as
                 // {"my_schedule_list":{"<yyyy-MM-dd>":["08:00-22:00"]},"myWeeklyScheduleList":[...]}.
                 // The weekly list is always sent along with the day.
-                s = "{" + "\"my_schedule_list\":" + g.toJson(body) + "," + "\"myWeeklyScheduleList\":" + g.toJson(trainer.getMyWeeklyScheduleList()) + "}";
+                json = "{" + "\"my_schedule_list\":" + g.toJson(body) + "," + "\"myWeeklyScheduleList\":" + g.toJson(trainer.getMyWeeklyScheduleList()) + "}";
 
             } else {
                 List<String> list = new ArrayList<>(Arrays.asList(
@@ -857,14 +857,14 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                     HashMap<String, String[]> body = new HashMap<>();
                     body.put(dateText, arr);
 
-                    s = "{" + "\"my_schedule_list\":" + g.toJson(body) + "," + "\"myWeeklyScheduleList\":" + g.toJson(trainer.getMyWeeklyScheduleList()) + "}";
+                    json = "{" + "\"my_schedule_list\":" + g.toJson(body) + "," + "\"myWeeklyScheduleList\":" + g.toJson(trainer.getMyWeeklyScheduleList()) + "}";
 
                 } else {
-                    s = null;
+                    json = null;
                 }
             }
         }
-        return s;
+        return json;
     }
 
     private long addDayTime(long time, int day) {
@@ -882,7 +882,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
             Toast.makeText(getContext(), getString(R.string.please_select_start_time), Toast.LENGTH_SHORT).show();
 
         } else {
-            final EditText et = (EditText) v;
+            final EditText field = (EditText) v;
             final String[] scheduleArr;
 
             List<String> list = new ArrayList<>(Arrays.asList(
@@ -894,13 +894,13 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
             if (!isStart) {
                 if (!text.isEmpty()) {// 先前有選過時間了，要顯示可選的結束時間
                     List<String> timeList = new ArrayList<>();
-                    boolean isFind = false;
+                    boolean startFound = false;
 
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).equals(text))
-                            isFind = true;
+                            startFound = true;
 
-                        else if (isFind)
+                        else if (startFound)
                             timeList.add(list.get(i));
                     }
                     list = timeList;
@@ -911,23 +911,23 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
             // Start pickers stop one slot short so "22:00" cannot be a start. With the full
             // 29-slot list, start max is 27 ("21:30") and end max is 28 ("22:00"). After start
             // "21:30", the end list holds only "22:00", so max is 0.
-            final int index = isStart ? scheduleArr.length - 2 : scheduleArr.length - 1;
+            final int maxIndex = isStart ? scheduleArr.length - 2 : scheduleArr.length - 1;
 
             final Dialog dialog = new Dialog(getContext());
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.custom_dialog_time_util);
-            final NumberPicker np = (NumberPicker) dialog.findViewById(R.id.customDialogTimeUtil_hourNumberPicker);
-            np.setMaxValue(index);
-            np.setMinValue(0);
-            np.setDisplayedValues(scheduleArr);
+            final NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.customDialogTimeUtil_hourNumberPicker);
+            picker.setMaxValue(maxIndex);
+            picker.setMinValue(0);
+            picker.setDisplayedValues(scheduleArr);
             dialog.findViewById(R.id.customDialogTimeUtil_confirmButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int selectIndex = np.getValue();
-                    et.setHint(scheduleArr[selectIndex]);
-                    et.setText("");
+                    int selectIndex = picker.getValue();
+                    field.setHint(scheduleArr[selectIndex]);
+                    field.setText("");
                     // Only end fields reveal a week box; start fields fall through.
-                    showWeekCheckBox(et);
+                    showWeekCheckBox(field);
                     dialog.dismiss();
                 }
             });
@@ -1120,9 +1120,9 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         cal.setTime(new Date(selectTimeMillis));
         // Same 0-6 day digit as in weekly entries, with 0 for Sunday.
         final int dayOfWeekIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;// 0為星期日
-        String start1 = ((EditText) headLayout.findViewById(startId)).getHint().toString();
-        String end1 = ((EditText) headLayout.findViewById(endId)).getHint().toString();
-        String time = start1 + "-" + end1;
+        String start = ((EditText) headLayout.findViewById(startId)).getHint().toString();
+        String end = ((EditText) headLayout.findViewById(endId)).getHint().toString();
+        String time = start + "-" + end;
         // Produces "D HH:MM-HH:MM", for example "3 09:00-11:00" for a Wednesday.
         return String.valueOf(dayOfWeekIndex) + " " + time;
     }
