@@ -463,13 +463,13 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             float[] values = new float[3];
-            float[] R = new float[9];
+            float[] rotationMatrix = new float[9];
 
             magneticFieldValues = event.values;
             // Combines the latest stored accelerometer sample with this magnetic sample.
             // getOrientation then puts the azimuth in radians into values[0].
-            SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues);
-            SensorManager.getOrientation(R, values);
+            SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticFieldValues);
+            SensorManager.getOrientation(rotationMatrix, values);
 
             // After conversion the azimuth lies in -180..180 degrees. Only headings strictly
             // between 20 and 40 are counted.
@@ -503,11 +503,11 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         if (!hasBeforeMatchingTrainer) {
             hasBeforeMatchingTrainer = true;
 
-            final TraineeEntity e = APIManager.getInstance().getTraineeEntity();
+            final TraineeEntity trainee = APIManager.getInstance().getTraineeEntity();
             // A trainer id is present only when the trainee has a matched trainer. The trainer is
             // then looked up in the list that APIManager keeps.
-            if (!e.getMatching_trainer_id().isEmpty()) {
-                final TrainerEntity trainer = MapUtils.findTrainerFromId(APIManager.getInstance().getTrainerList(), e.getMatching_trainer_id());
+            if (!trainee.getMatching_trainer_id().isEmpty()) {
+                final TrainerEntity trainer = MapUtils.findTrainerFromId(APIManager.getInstance().getTrainerList(), trainee.getMatching_trainer_id());
                 if (trainer != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -535,10 +535,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining clears the matched trainer locally and sends a patch to
                             // the server. The side drawer then opens.
-                            e.setMatching_trainer_id("");
-                            TraineeEntity e = new TraineeEntity(false);
-                            e.setMatching_trainer_id(" ");
-                            APIManager.getInstance().patchTrainee(e, patchTraineeSuccessListener(), patchTraineeErrorListener());
+                            trainee.setMatching_trainer_id("");
+                            TraineeEntity patch = new TraineeEntity(false);
+                            patch.setMatching_trainer_id(" ");
+                            APIManager.getInstance().patchTrainee(patch, patchTraineeSuccessListener(), patchTraineeErrorListener());
                             dialog.dismiss();
                             ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
                         }
@@ -694,7 +694,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
                         @Override
                         public void run() {
-                            LatLng latLng2 = AppLocationManager.getInstance().getCurrentLocation();
+                            LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
                             // Runs once, 6000 ms after the gifts arrive, and drops every gift
                             // whose distance from the current location is above 60 as measured by
                             // MapUtils.distanceBetween. Removal must go through the iterator:
@@ -702,8 +702,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                             // ConcurrentModificationException.
                             for (Iterator<MapGameEntity> iter = giftsList.listIterator(); iter.hasNext(); ) {
                                 MapGameEntity e = iter.next();
-                                LatLng latlng1 = new LatLng(Double.valueOf(e.getLatitude()), Double.valueOf(e.getLongitude()));
-                               if(MapUtils.distanceBetween(latlng1, latLng2) > 60)  {
+                                LatLng giftLocation = new LatLng(Double.valueOf(e.getLatitude()), Double.valueOf(e.getLongitude()));
+                               if(MapUtils.distanceBetween(giftLocation, myLocation) > 60)  {
                                    iter.remove();
                                }
                             }
@@ -757,8 +757,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         double distance = Double.valueOf(tag);
         // Multiplies the distance by 1000 and drops the fraction. For example, a tag of "0.25"
         // shows 250 steps.
-        int setp = (int) (1000 * distance);
-        Toast.makeText(getContext(), "再走" + setp + "步就到了", Toast.LENGTH_SHORT).show();
+        int steps = (int) (1000 * distance);
+        Toast.makeText(getContext(), "再走" + steps + "步就到了", Toast.LENGTH_SHORT).show();
     }
 
     private Response.Listener getTrainersSuccessListener() {
@@ -921,8 +921,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         // Markers and trainers share indexes because renderTrainers builds them in the same order.
         // The size check covers a list that has changed since the last render.
         if (index != -1 && index < markers.size()) {
-            Marker targetMaker = markers.get(index);
-            highlightMarker(targetMaker);
+            Marker targetMarker = markers.get(index);
+            highlightMarker(targetMarker);
         }
     }
 
@@ -1044,14 +1044,14 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         APIManager.getInstance().getMyBookingsAsTrainee(
                 new APIManager.ListCallback<Booking>() {
                     @Override
-                    public void success(List<Booking> objects) {
+                    public void success(List<Booking> bookings) {
                         // The response can arrive after the fragment has been detached or its
                         // view destroyed, so nothing is updated in that case.
                         if (getView() == null) {
                             return;
                         }
-                        if (objects == null
-                                || objects.size() < 1) {
+                        if (bookings == null
+                                || bookings.size() < 1) {
                             getView().findViewById(R.id.fragmentTraineeHome_bannerLayout).setVisibility(View.VISIBLE);
                             return;
                         }
@@ -1063,7 +1063,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
                         // Sorts by start time, newest first. The loop below then picks the most
                         // recent booking in one of the four active states.
-                        Collections.sort(objects, new Comparator<Booking>() {
+                        Collections.sort(bookings, new Comparator<Booking>() {
                             @Override
                             public int compare(Booking lhs, Booking rhs) {
                                 return Long.compare(rhs.getStartTime().getTime(), lhs
@@ -1071,12 +1071,12 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                             }
                         });
 
-                        int size = objects.size();
+                        int size = bookings.size();
                         // If no booking is active, currentBooking ends up as the last booking, the
                         // oldest one. Its status then reaches the default branch and the task bar
                         // is hidden.
                         for (int i = 0; i < size; i++) {
-                            currentBooking = objects
+                            currentBooking = bookings
                                     .get(i);
                             if (currentBooking
                                     .getStatus_string().equals(
@@ -1170,7 +1170,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 break;
                             case pending:
                             case confirmed:
-                                Date newDate = Calendar.getInstance().getTime();
+                                Date now = Calendar.getInstance().getTime();
 
                                 timeTaskContextTV
                                         .setText(getString(
@@ -1188,10 +1188,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 // minutes away, the banner is shown instead and the task bar is
                                 // hidden.
                                 if ((currentBooking
-                                        .getStartTime().getTime()) > (newDate
+                                        .getStartTime().getTime()) > (now
                                         .getTime())
                                         && (currentBooking
-                                        .getStartTime().getTime()) <= (newDate
+                                        .getStartTime().getTime()) <= (now
                                         .getTime() + 15 * 60 * 1000)) {
                                     isTimeOut = false;
 
@@ -1201,7 +1201,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                             null, null, null);
 
                                 } else if ((currentBooking
-                                        .getStartTime().getTime()) < (newDate
+                                        .getStartTime().getTime()) < (now
                                         .getTime())) {
                                     isTimeOut = true;
 
@@ -1231,10 +1231,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                 // the bookings are loaded again. checkBookingData
                                                 // then starts a fresh timer.
                                                 times++;
-                                                Date newDate = Calendar.getInstance().getTime();
+                                                Date tickTime = Calendar.getInstance().getTime();
                                                 if (timeManager != null && times == 6
                                                         && (currentBooking
-                                                        .getStartTime().getTime() > newDate
+                                                        .getStartTime().getTime() > tickTime
                                                         .getTime()) && !isTimeOut) {
                                                     // 每6次重新讀取預約資料
                                                     times = 0;
@@ -1247,7 +1247,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                                     .getInstance()
                                                                     .getTime(
                                                                             currentBooking
-                                                                                    .getStartTime(), newDate));
+                                                                                    .getStartTime(), tickTime));
                                                 }
                                             }
                                         }).start();
@@ -1311,10 +1311,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         WindowManager wm = (WindowManager) getActivity().getSystemService(getActivity().WINDOW_SERVICE);
         // A PopupWindow built from a view alone starts at width 0, so this comes to a third of the
         // screen width. For example, a 1080-pixel display gives 360.
-        int offect = wm.getDefaultDisplay().getWidth() / 3 - pw.getWidth() / 2;
+        int popupWidth = wm.getDefaultDisplay().getWidth() / 3 - pw.getWidth() / 2;
 
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        pw.setWidth(offect);
+        pw.setWidth(popupWidth);
         pw.setOutsideTouchable(true);
         // On older Android versions, outside touches only dismiss the popup when it has a
         // background drawable, so an empty one is set.
