@@ -61,17 +61,17 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     private List<TrainerEntity> listData;
     private Context mContext;
     private Activity activity;
-    private String pageText;
+    private String tabName;
     /**
      * The last page requested.
      */
     private int lastPageIndex;
 
-    public TrainerListAdapter(Activity activity, List<TrainerEntity> list, String text) {
+    public TrainerListAdapter(Activity activity, List<TrainerEntity> list, String tabName) {
         this.listData = list;
         this.mContext = activity.getBaseContext();
         this.activity = activity;
-        this.pageText = text;
+        this.tabName = tabName;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     private void checkNextPage(int position, final ViewHolder holder) {
         int defaultPageTotalCount = 15;
         int page = (getCount() + defaultPageTotalCount - 1) / defaultPageTotalCount;
-        if (pageText != null && getCount() == position + 1 && page > lastPageIndex && AppLocationManager.getInstance().isLocated()) {
+        if (tabName != null && getCount() == position + 1 && page > lastPageIndex && AppLocationManager.getInstance().isLocated()) {
             holder.moreText.setVisibility(View.VISIBLE);
 
             String pageIndex = "" + page;
@@ -138,7 +138,7 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
 
             LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
             APIManager.getInstance().getTrainers(myLocation.getLatitude(), myLocation.getLongitude(), ""
-                    , pageText, pageIndex,
+                    , tabName, pageIndex,
                     getTrainersSuccessListener(holder.moreText), getTrainersErrorListener(holder.moreText));
         }
         else {
@@ -243,17 +243,17 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
         holder.priceText.setText("");
         if(!APIManager.getInstance().getTraineeEntity().getAccount_type().equals(TraineeEntity.AccountType.enterprises.name())) {
             List<String> list = e.getPrice_list();
-            String p = "200";
+            String firstPrice = "200";
             if (list != null && list.size() > 0) {
-                p = list.get(0);
+                firstPrice = list.get(0);
             }
 
             if (list != null && list.size() > 0) {
                 // A region of TW gives "NT$", any other region gives "¥". The first price must be
                 // an integer string, so "300" shows as "¥300".
-                String s = Locale.getDefault().getCountry().equals("TW") ? "NT$" : "\u00A5";
-                int price = Integer.valueOf(p);
-                holder.priceText.setText(s + price);
+                String currencySymbol = Locale.getDefault().getCountry().equals("TW") ? "NT$" : "\u00A5";
+                int price = Integer.valueOf(firstPrice);
+                holder.priceText.setText(currencySymbol + price);
             }
         }
     }
@@ -261,12 +261,12 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
     public void initDistance(TrainerEntity e, ViewHolder holder) {
         // A missing or empty distance is shown as 99. The booking count is appended after the
         // formatted distance.
-        String d = "99";
+        String rawDistance = "99";
         if (e.getDistance() != null && !e.getDistance().isEmpty()) {
-            d = e.getDistance();
+            rawDistance = e.getDistance();
         }
 
-        double distance = Double.valueOf(d);
+        double distance = Double.valueOf(rawDistance);
 
         DecimalFormat df1 = new DecimalFormat("#.#");
         String conve = df1.format(distance);
