@@ -50,8 +50,6 @@ public class MapPatternActivity extends BaseActivity implements View.OnClickList
         setupBackButton();
         initMap(savedInstanceState);
 
-        String pageText = getIntent().getStringExtra(TraineeHomeFragmentPresenter.TabType.class.getSimpleName());
-
         // The tab comes from the presenter's static currentTabIndex, not from the intent. That
         // index must lie within TabType.values().
         TabType type = TabType.values()[TraineeHomeFragmentPresenter.currentTabIndex];

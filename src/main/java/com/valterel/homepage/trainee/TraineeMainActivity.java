@@ -297,7 +297,6 @@ public class TraineeMainActivity extends BaseActivity {
                 }
                 else {
                     showFragment(fragmentTag);
-                    TraineeHomeFragment fragment = ((TraineeHomeFragment)homeFragment);
                 }
                 break;
             case GROUP:

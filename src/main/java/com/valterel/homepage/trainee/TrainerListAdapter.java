@@ -28,7 +28,6 @@ import com.tencent.mapsdk.raster.model.LatLng;
 
 import io.techery.properratingbar.ProperRatingBar;
 
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
 
@@ -268,8 +267,6 @@ public class TrainerListAdapter extends BaseAdapter implements View.OnClickListe
 
         double distance = Double.valueOf(rawDistance);
 
-        DecimalFormat df1 = new DecimalFormat("#.#");
-        String conve = df1.format(distance);
         String distanceText = String.format(mContext.getResources().getString(R.string.trainer_km), distance);
 
         distanceText = distanceText + " " + mContext.getResources().getString(R.string.trainer_order) + ": " +
