@@ -44,8 +44,8 @@ public class SortListFragment extends Fragment implements AdapterView.OnItemClic
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String pageText = getArguments().getString(TabType.class.getSimpleName());
-        tabType = TabType.getTabType(pageText);
+        String tabName = getArguments().getString(TabType.class.getSimpleName());
+        tabType = TabType.getTabType(tabName);
 
         // The guard prevents double registration. onDestroyView removes the registration.
         if (!EventBus.getDefault().isRegistered(this))

@@ -300,16 +300,16 @@ public class TraineeMainActivity extends BaseActivity {
                 }
                 break;
             case GROUP:
-                Intent it = new Intent();
-                it.setClass(this, GroupActivity.class);
-                this.startActivity(it);
+                Intent groupIntent = new Intent();
+                groupIntent.setClass(this, GroupActivity.class);
+                this.startActivity(groupIntent);
                 onClickSection(Section.HOME.ordinal());
                 loadSection(Section.HOME);
                 break;
             case PROFILE:
-                Intent it1 = new Intent();
-                it1.setClass(this, TraineeCompleteProfileActivity.class);
-                this.startActivity(it1);
+                Intent profileIntent = new Intent();
+                profileIntent.setClass(this, TraineeCompleteProfileActivity.class);
+                this.startActivity(profileIntent);
                 onClickSection(Section.HOME.ordinal());
                 loadSection(Section.HOME);
                 break;
@@ -345,9 +345,9 @@ public class TraineeMainActivity extends BaseActivity {
                 loadSection(Section.HOME);
                 break;
             case INVITE:
-                Intent it2 = new Intent();
-                it2.setClass(this, InviteCodeActivity.class);
-                this.startActivity(it2);
+                Intent inviteIntent = new Intent();
+                inviteIntent.setClass(this, InviteCodeActivity.class);
+                this.startActivity(inviteIntent);
                 onClickSection(Section.HOME.ordinal());
                 loadSection(Section.HOME);
                 break;
@@ -356,8 +356,8 @@ public class TraineeMainActivity extends BaseActivity {
                 // user. finish() keeps this screen out of the back stack behind the login screen.
                 JPushInterface.setAlias(getApplicationContext(),"",null);
                 APIManager.getInstance().logout();
-                Intent i = new Intent(this, LoginRegisterActivity.class);
-                startActivity(i);
+                Intent loginIntent = new Intent(this, LoginRegisterActivity.class);
+                startActivity(loginIntent);
                 finish();
                 break;
         }
