@@ -410,7 +410,7 @@ public class TraineeMainActivity extends BaseActivity {
                     AppLocationManager.getInstance().startRequestLocationUpdates();
                 }
                 break;
-            case 2:
+            case CAMERA_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
                 {
 
