@@ -38,10 +38,10 @@ public class InviteCodeActivity extends BaseActivity {
         CouponEntity e = new CouponEntity(false);
         e.setInvite_code(code);
         e.setInviteeId(APIManager.getInstance().getUserid());
-        APIManager.getInstance().postCouponsExchange(e, patchTraineeSuccessListener(), patchTraineeErrorListener());
+        APIManager.getInstance().postCouponsExchange(e, couponExchangeSuccessListener(), couponExchangeErrorListener());
     }
 
-    private Response.Listener patchTraineeSuccessListener() {
+    private Response.Listener couponExchangeSuccessListener() {
         return new Response.Listener<ErrorEntity>() {
             @Override
             public void onResponse(ErrorEntity e) {
@@ -55,7 +55,7 @@ public class InviteCodeActivity extends BaseActivity {
         };
     }
 
-    private Response.ErrorListener patchTraineeErrorListener() {
+    private Response.ErrorListener couponExchangeErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
