@@ -32,14 +32,14 @@ public class TrainerTutorialFragment extends Fragment {
      */
     public static TrainerTutorialFragment newInstance(int imgResId, String title, String description) {
 
-        TrainerTutorialFragment fragmentFirst = new TrainerTutorialFragment();
+        TrainerTutorialFragment fragment = new TrainerTutorialFragment();
         Bundle args = new Bundle();
         args.putInt(EXTRA_LOGO, imgResId);
         args.putString(EXTRA_TITLE, title);
         args.putString(EXTRA_DESCRIPTION, description);
-        fragmentFirst.setArguments(args);
+        fragment.setArguments(args);
 
-        return fragmentFirst;
+        return fragment;
     }
 
     @Override
