@@ -178,10 +178,10 @@ public class TraineeBookingRecodeFragment extends Fragment implements View.OnCli
      * Adds one decorator per booking, keyed by its start day reformatted from the server format to
      * format4. Several bookings on one day add several decorators.
      */
-    private void addCalendarDecorator(List<BookingEntity> objects) {
+    private void addCalendarDecorator(List<BookingEntity> bookings) {
         MaterialCalendarView calendarView = (MaterialCalendarView) headLayout.findViewById(R.id.fragmentTrainerHomeHead_calendarView);
         SimpleDateFormat sdFormatDate = new SimpleDateFormat(DateUtils.FormatType.format4.getText());
-        for (BookingEntity b : objects) {
+        for (BookingEntity b : bookings) {
             String date = sdFormatDate.format(DateUtils.strToDate(b.getStartTime(), DateUtils.FormatType.server));
             calendarView.addDecorators(new BookingDayViewDecorator(date));
         }

@@ -959,8 +959,8 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         }
     }
 
-    private void showWeekCheckBox(View et) {
-        switch (et.getId()) {
+    private void showWeekCheckBox(View endField) {
+        switch (endField.getId()) {
             case R.id.fragmentTrainerHomeHead_end1EditText:
                 headLayout.findViewById(R.id.fragmentTrainerHomeHead_1WeekCheckBox).setVisibility(View.VISIBLE);
                 break;
