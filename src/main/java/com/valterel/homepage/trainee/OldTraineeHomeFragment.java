@@ -119,7 +119,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
     private TimeManager timeManager;
     private LinearLayout timeTaskLayout;
-    private Booking tmpBooking;
+    private Booking currentBooking;
     private TextView timeTaskTV,timeTaskContextTV;
     private int times = 0;
     /**
@@ -307,7 +307,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                         Intent intent = new Intent(getActivity(),
                                 InClassActivity.class);
                         intent.putExtra("BOOKING_ID",
-                                tmpBooking.getId());
+                                currentBooking.getId());
                         intent.putExtra("IS_TRAINEE", true);
                         startActivity(intent);
                         break;
@@ -463,13 +463,13 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
         if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             float[] values = new float[3];
-            float[] R = new float[9];
+            float[] rotationMatrix = new float[9];
 
             magneticFieldValues = event.values;
             // Combines the latest stored accelerometer sample with this magnetic sample.
             // getOrientation then puts the azimuth in radians into values[0].
-            SensorManager.getRotationMatrix(R, null, accelerometerValues, magneticFieldValues);
-            SensorManager.getOrientation(R, values);
+            SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerValues, magneticFieldValues);
+            SensorManager.getOrientation(rotationMatrix, values);
 
             // After conversion the azimuth lies in -180..180 degrees. Only headings strictly
             // between 20 and 40 are counted.
@@ -503,11 +503,11 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         if (!hasBeforeMatchingTrainer) {
             hasBeforeMatchingTrainer = true;
 
-            final TraineeEntity e = APIManager.getInstance().getTraineeEntity();
+            final TraineeEntity trainee = APIManager.getInstance().getTraineeEntity();
             // A trainer id is present only when the trainee has a matched trainer. The trainer is
             // then looked up in the list that APIManager keeps.
-            if (!e.getMatching_trainer_id().isEmpty()) {
-                final TrainerEntity trainer = MapUtils.findTrainerFromId(APIManager.getInstance().getTrainerList(), e.getMatching_trainer_id());
+            if (!trainee.getMatching_trainer_id().isEmpty()) {
+                final TrainerEntity trainer = MapUtils.findTrainerFromId(APIManager.getInstance().getTrainerList(), trainee.getMatching_trainer_id());
                 if (trainer != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -535,10 +535,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                         public void onClick(DialogInterface dialog, int which) {
                             // Declining clears the matched trainer locally and sends a patch to
                             // the server. The side drawer then opens.
-                            e.setMatching_trainer_id("");
-                            TraineeEntity e = new TraineeEntity(false);
-                            e.setMatching_trainer_id(" ");
-                            APIManager.getInstance().patchTrainee(e, patchTraineeSuccessListener(), patchTraineeErrorListener());
+                            trainee.setMatching_trainer_id("");
+                            TraineeEntity patch = new TraineeEntity(false);
+                            patch.setMatching_trainer_id(" ");
+                            APIManager.getInstance().patchTrainee(patch, patchTraineeSuccessListener(), patchTraineeErrorListener());
                             dialog.dismiss();
                             ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
                         }
@@ -694,7 +694,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
                         @Override
                         public void run() {
-                            LatLng latLng2 = AppLocationManager.getInstance().getCurrentLocation();
+                            LatLng myLocation = AppLocationManager.getInstance().getCurrentLocation();
                             // Runs once, 6000 ms after the gifts arrive, and drops every gift
                             // whose distance from the current location is above 60 as measured by
                             // MapUtils.distanceBetween. Removal must go through the iterator:
@@ -702,8 +702,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                             // ConcurrentModificationException.
                             for (Iterator<MapGameEntity> iter = giftsList.listIterator(); iter.hasNext(); ) {
                                 MapGameEntity e = iter.next();
-                                LatLng latlng1 = new LatLng(Double.valueOf(e.getLatitude()), Double.valueOf(e.getLongitude()));
-                               if(MapUtils.distanceBetween(latlng1, latLng2) > 60)  {
+                                LatLng giftLocation = new LatLng(Double.valueOf(e.getLatitude()), Double.valueOf(e.getLongitude()));
+                               if(MapUtils.distanceBetween(giftLocation, myLocation) > 60)  {
                                    iter.remove();
                                }
                             }
@@ -757,8 +757,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         double distance = Double.valueOf(tag);
         // Multiplies the distance by 1000 and drops the fraction. For example, a tag of "0.25"
         // shows 250 steps.
-        int setp = (int) (1000 * distance);
-        Toast.makeText(getContext(), "再走" + setp + "步就到了", Toast.LENGTH_SHORT).show();
+        int steps = (int) (1000 * distance);
+        Toast.makeText(getContext(), "再走" + steps + "步就到了", Toast.LENGTH_SHORT).show();
     }
 
     private Response.Listener getTrainersSuccessListener() {
@@ -921,8 +921,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         // Markers and trainers share indexes because renderTrainers builds them in the same order.
         // The size check covers a list that has changed since the last render.
         if (index != -1 && index < markers.size()) {
-            Marker targetMaker = markers.get(index);
-            highlightMarker(targetMaker);
+            Marker targetMarker = markers.get(index);
+            highlightMarker(targetMarker);
         }
     }
 
@@ -1044,14 +1044,14 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         APIManager.getInstance().getMyBookingsAsTrainee(
                 new APIManager.ListCallback<Booking>() {
                     @Override
-                    public void success(List<Booking> objects) {
+                    public void success(List<Booking> bookings) {
                         // The response can arrive after the fragment has been detached or its
                         // view destroyed, so nothing is updated in that case.
                         if (getView() == null) {
                             return;
                         }
-                        if (objects == null
-                                || objects.size() < 1) {
+                        if (bookings == null
+                                || bookings.size() < 1) {
                             getView().findViewById(R.id.fragmentTraineeHome_bannerLayout).setVisibility(View.VISIBLE);
                             return;
                         }
@@ -1063,7 +1063,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
 
                         // Sorts by start time, newest first. The loop below then picks the most
                         // recent booking in one of the four active states.
-                        Collections.sort(objects, new Comparator<Booking>() {
+                        Collections.sort(bookings, new Comparator<Booking>() {
                             @Override
                             public int compare(Booking lhs, Booking rhs) {
                                 return Long.compare(rhs.getStartTime().getTime(), lhs
@@ -1071,23 +1071,23 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                             }
                         });
 
-                        int size = objects.size();
-                        // If no booking is active, tmpBooking ends up as the last booking, the
+                        int size = bookings.size();
+                        // If no booking is active, currentBooking ends up as the last booking, the
                         // oldest one. Its status then reaches the default branch and the task bar
                         // is hidden.
                         for (int i = 0; i < size; i++) {
-                            tmpBooking = objects
+                            currentBooking = bookings
                                     .get(i);
-                            if (tmpBooking
+                            if (currentBooking
                                     .getStatus_string().equals(
                                             "completed")
-                                    || tmpBooking
+                                    || currentBooking
                                     .getStatus_string().equals(
                                             "inprogress")
-                                    || tmpBooking
+                                    || currentBooking
                                     .getStatus_string().equals(
                                             "pending")
-                                    || tmpBooking
+                                    || currentBooking
                                     .getStatus_string().equals(
                                             "confirmed"))
                                 break;
@@ -1099,13 +1099,13 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 null, null, null);
 
                         // 設定  時間任務的狀態，供點選跳轉頁面使用
-                        timeTaskTV.setTag(tmpBooking
+                        timeTaskTV.setTag(currentBooking
                                 .getStatus_string());
 
                         // valueOf accepts only exact STATUS constant names and throws
                         // IllegalArgumentException on any other string.
                         switch (FitiApplication.STATUS
-                                .valueOf(tmpBooking.getStatus_string())) {
+                                .valueOf(currentBooking.getStatus_string())) {
                             case completed:
                                 // 用戶未付款狀態
                                 timeTaskLayout
@@ -1125,9 +1125,9 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                         .setText(getString(
                                                 R.string.skill_with_person_at_location,
                                                 SkillUtils
-                                                        .localizedName(tmpBooking
+                                                        .localizedName(currentBooking
                                                                 .getSkill()),
-                                                tmpBooking.getTrainer().getName(),
+                                                currentBooking.getTrainer().getName(),
                                                 getString(R.string.start)));
                                 // Any countdown still running is dropped before a new one is
                                 // created for this booking.
@@ -1145,7 +1145,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                                 .setText(DateUtil
                                                                         .getInstance()
                                                                         .getTime(
-                                                                                tmpBooking
+                                                                                currentBooking
                                                                                         .getActualStartTime(),
                                                                                 Calendar.getInstance().getTime()));
                                                         // The class ends at the actual start plus its
@@ -1153,10 +1153,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                         // with a duration of 60 ends at 11:00. After that
                                                         // the timer is stopped and the booking is marked
                                                         // completed.
-                                                        Date dateStart = tmpBooking.getActualStartTime();
+                                                        Date dateStart = currentBooking.getActualStartTime();
                                                         Calendar calEnd = Calendar.getInstance();
                                                         calEnd.setTime(dateStart);
-                                                        calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+                                                        calEnd.add(Calendar.MINUTE, currentBooking.getDuration());
 
                                                         if (calEnd.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                                                             if (timeManager != null) {
@@ -1170,16 +1170,16 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 break;
                             case pending:
                             case confirmed:
-                                Date newDate = Calendar.getInstance().getTime();
+                                Date now = Calendar.getInstance().getTime();
 
                                 timeTaskContextTV
                                         .setText(getString(
                                                 R.string.skill_with_person_at_location,
                                                 SkillUtils
-                                                        .localizedName(tmpBooking
+                                                        .localizedName(currentBooking
                                                                 .getSkill()),
-                                                tmpBooking.getTrainer().getName(),
-                                                tmpBooking.getLocation()));
+                                                currentBooking.getTrainer().getName(),
+                                                currentBooking.getLocation()));
 
                                 // Three cases. If the start is in the future and at most 15
                                 // minutes away (15 * 60 * 1000 = 900000 ms), the countdown is
@@ -1187,11 +1187,11 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 // shown in red and isTimeOut is set. If the start is more than 15
                                 // minutes away, the banner is shown instead and the task bar is
                                 // hidden.
-                                if ((tmpBooking
-                                        .getStartTime().getTime()) > (newDate
+                                if ((currentBooking
+                                        .getStartTime().getTime()) > (now
                                         .getTime())
-                                        && (tmpBooking
-                                        .getStartTime().getTime()) <= (newDate
+                                        && (currentBooking
+                                        .getStartTime().getTime()) <= (now
                                         .getTime() + 15 * 60 * 1000)) {
                                     isTimeOut = false;
 
@@ -1200,8 +1200,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                             getResources().getDrawable(R.drawable.ic_stopwatch_blue),
                                             null, null, null);
 
-                                } else if ((tmpBooking
-                                        .getStartTime().getTime()) < (newDate
+                                } else if ((currentBooking
+                                        .getStartTime().getTime()) < (now
                                         .getTime())) {
                                     isTimeOut = true;
 
@@ -1231,10 +1231,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                 // the bookings are loaded again. checkBookingData
                                                 // then starts a fresh timer.
                                                 times++;
-                                                Date newDate = Calendar.getInstance().getTime();
+                                                Date tickTime = Calendar.getInstance().getTime();
                                                 if (timeManager != null && times == 6
-                                                        && (tmpBooking
-                                                        .getStartTime().getTime() > newDate
+                                                        && (currentBooking
+                                                        .getStartTime().getTime() > tickTime
                                                         .getTime()) && !isTimeOut) {
                                                     // 每6次重新讀取預約資料
                                                     times = 0;
@@ -1246,8 +1246,8 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                                             .setText(DateUtil
                                                                     .getInstance()
                                                                     .getTime(
-                                                                            tmpBooking
-                                                                                    .getStartTime(), newDate));
+                                                                            currentBooking
+                                                                                    .getStartTime(), tickTime));
                                                 }
                                             }
                                         }).start();
@@ -1277,7 +1277,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         map.put("status", "completed");
 
         APIManager.getInstance()
-                .updateBooking(tmpBooking, map,
+                .updateBooking(currentBooking, map,
                         new APIManager.GenericCallback() {
                             @Override
                             public void success() {
@@ -1285,7 +1285,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 Intent intent = new Intent(getActivity(),
                                         InClassActivity.class);
                                 intent.putExtra("BOOKING_ID",
-                                        tmpBooking.getId());
+                                        currentBooking.getId());
                                 intent.putExtra("IS_TRAINEE", true);
                                 startActivity(intent);
                             }
@@ -1311,10 +1311,10 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         WindowManager wm = (WindowManager) getActivity().getSystemService(getActivity().WINDOW_SERVICE);
         // A PopupWindow built from a view alone starts at width 0, so this comes to a third of the
         // screen width. For example, a 1080-pixel display gives 360.
-        int offect = wm.getDefaultDisplay().getWidth() / 3 - pw.getWidth() / 2;
+        int popupWidth = wm.getDefaultDisplay().getWidth() / 3 - pw.getWidth() / 2;
 
         pw.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        pw.setWidth(offect);
+        pw.setWidth(popupWidth);
         pw.setOutsideTouchable(true);
         // On older Android versions, outside touches only dismiss the popup when it has a
         // background drawable, so an empty one is set.
@@ -1419,17 +1419,17 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
     /**
      * URL-encodes the text as UTF-8. If the charset is not supported, it returns an empty string.
      */
-    private String getUTF8XMLString(String xml) {
+    private String urlEncodeUtf8(String text) {
         // A StringBuffer Object
         StringBuffer sb = new StringBuffer();
-        sb.append(xml);
-        String xmlUTF8 = "";
+        sb.append(text);
+        String encoded = "";
         try {
-            xmlUTF8 = URLEncoder.encode(new String(sb.toString().getBytes("UTF-8")), "UTF-8");
+            encoded = URLEncoder.encode(new String(sb.toString().getBytes("UTF-8")), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return xmlUTF8;
+        return encoded;
     }
 
     @Override
@@ -1453,7 +1453,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         FitiDataUtils.saveUserData(type, g.toJson(list));
 
         // The query is URL-encoded as UTF-8 before it is sent. For example, "a b" becomes "a+b".
-        APIManager.getInstance().getSearchTrainers(getUTF8XMLString(query), getSearchTrainersSuccessListener(), getSearchTrainersErrorListener());
+        APIManager.getInstance().getSearchTrainers(urlEncodeUtf8(query), getSearchTrainersSuccessListener(), getSearchTrainersErrorListener());
         // Returning false lets the SearchView carry out its default submit behaviour as well.
         return false;
     }

@@ -59,7 +59,7 @@ public class TraineeHomeFragmentPresenter {
     private GroupPagerAdapter mainPagerAdapter;
     private TimeManager timeManager;
     private int times = 0;
-    private Booking tmpBooking;
+    private Booking currentBooking;
     private boolean isTimeOut = false;
     /**
      * Static, so the index is shared by every presenter instance. The setter writes this shared
@@ -87,8 +87,8 @@ public class TraineeHomeFragmentPresenter {
             return valueOf(type.toLowerCase());
         }
         
-        public String getText(Context a) {
-            return a.getString(mText);
+        public String getText(Context context) {
+            return context.getString(mText);
         }
     }
     
@@ -143,10 +143,10 @@ public class TraineeHomeFragmentPresenter {
     
     public void initBanner(View view) {
         RelativeLayout banner = (RelativeLayout) view.findViewById(R.id.activityGroups_bannerLayout);
-        RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         // LayoutParams height is in pixels, so 150 is not scaled for screen density.
-        linearParams.height = 150;
-        banner.setLayoutParams(linearParams);
+        bannerParams.height = 150;
+        banner.setLayoutParams(bannerParams);
     }
     
     public void initTimeTask(View view) {
@@ -225,7 +225,7 @@ public class TraineeHomeFragmentPresenter {
         mViewPager.setPagingEnabled(false);
     }
     
-    public void checkBookingData(View rootView, List<Booking> objects, Resources res, Activity activity) {
+    public void checkBookingData(View rootView, List<Booking> bookings, Resources res, Activity activity) {
         RelativeLayout banner = (RelativeLayout) rootView.findViewById(R.id.activityGroups_bannerLayout);
         
         // The banner starts hidden. It is shown again for an empty list, for a booking more than
@@ -236,21 +236,21 @@ public class TraineeHomeFragmentPresenter {
         final TextView timeTaskTV = (TextView) includeLayout.findViewById(R.id.includeTimeTask_timeTaskTextView);
         TextView timeTaskContextTV = (TextView) includeLayout.findViewById(R.id.includeTimeTask_timeTaskContextTextView);
         
-        if (objects == null || objects.size() < 1) {
+        if (bookings == null || bookings.size() < 1) {
             banner.setVisibility(View.VISIBLE);
             return;
         }
         
-        int size = objects.size();
+        int size = bookings.size();
         // Takes the first booking whose status is completed, inprogress, pending or confirmed. If
-        // none matches, tmpBooking is left at the last element, and its status picks the switch
+        // none matches, currentBooking is left at the last element, and its status picks the switch
         // branch.
         for (int i = 0; i < size; i++) {
-            tmpBooking = objects.get(i);
-            if (tmpBooking.getStatus_string().equals("completed") ||
-                tmpBooking.getStatus_string().equals("inprogress") ||
-                    tmpBooking.getStatus_string().equals("pending") ||
-                    tmpBooking.getStatus_string().equals("confirmed")) {
+            currentBooking = bookings.get(i);
+            if (currentBooking.getStatus_string().equals("completed") ||
+                currentBooking.getStatus_string().equals("inprogress") ||
+                    currentBooking.getStatus_string().equals("pending") ||
+                    currentBooking.getStatus_string().equals("confirmed")) {
                 break;
             }
         }
@@ -260,21 +260,21 @@ public class TraineeHomeFragmentPresenter {
         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
         // valueOf needs the status string to match a BookingEntity.Status constant exactly,
         // including case. Any other string throws IllegalArgumentException.
-        BookingEntity.Status type = BookingEntity.Status.valueOf(tmpBooking.getStatus_string());
-        DebugLog.createLog(tmpBooking.getStatus_string());
+        BookingEntity.Status type = BookingEntity.Status.valueOf(currentBooking.getStatus_string());
+        DebugLog.createLog(currentBooking.getStatus_string());
         switch (type) {
             case pending:
             case confirmed:
-                Date newDate = Calendar.getInstance().getTime();
+                Date now = Calendar.getInstance().getTime();
 
                 timeTaskContextTV.setText(res.getString(R.string.skill_with_person_at_location,
-                        SkillUtils.localizedName(tmpBooking.getSkill()),
-                        tmpBooking.getTrainer().getName(),
-                        tmpBooking.getLocation()));
+                        SkillUtils.localizedName(currentBooking.getSkill()),
+                        currentBooking.getTrainer().getName(),
+                        currentBooking.getLocation()));
 
                 // 15 * 60 * 1000 = 900000 ms, so this is a start time later than now but no more
                 // than 15 minutes away. It gets the blue countdown.
-                if (tmpBooking.getStartTime().getTime() > newDate.getTime() && tmpBooking.getStartTime().getTime() <= newDate.getTime() + 15 * 60 * 1000) {
+                if (currentBooking.getStartTime().getTime() > now.getTime() && currentBooking.getStartTime().getTime() <= now.getTime() + 15 * 60 * 1000) {
                     isTimeOut = false;
                     timeTaskTV.setTextColor(res.getColor(R.color.colorPrimary));
                     timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
@@ -282,7 +282,7 @@ public class TraineeHomeFragmentPresenter {
                 } else {
                     // A start time already in the past is shown in red, and isTimeOut stops the
                     // periodic recheck below.
-                    if (tmpBooking.getStartTime().getTime() < newDate.getTime()) {
+                    if (currentBooking.getStartTime().getTime() < now.getTime()) {
                         isTimeOut = true;
                         timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_red), null, null, null);
                         timeTaskTV.setTextColor(res.getColor(R.color.red));
@@ -306,19 +306,19 @@ public class TraineeHomeFragmentPresenter {
                     @Override
                     public void todoMethod() {
                         times += 1;
-                        Date newDate2 = Calendar.getInstance().getTime();
+                        Date tickTime = Calendar.getInstance().getTime();
 
                         // every sixth tick before the start time, re-evaluate the bookings
                         if (timeManager != null && times == 6) {
-                            if (tmpBooking.getStartTime().getTime() > newDate2.getTime() && isTimeOut == false) {
+                            if (currentBooking.getStartTime().getTime() > tickTime.getTime() && isTimeOut == false) {
                                 times = 0;
                                 timeManager.stop();
-                                checkBookingData(rootView, objects, res, activity);
+                                checkBookingData(rootView, bookings, res, activity);
                                 return;
                             }
 
                         }
-                        timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getStartTime(), newDate2));
+                        timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getStartTime(), tickTime));
                     }
                 }).start();
                 break;
@@ -334,8 +334,8 @@ public class TraineeHomeFragmentPresenter {
                 timeTaskTV.setTextColor(res.getColor(R.color.colorPrimary));
                 timeTaskTV.setCompoundDrawablesWithIntrinsicBounds(res.getDrawable(R.drawable.ic_stopwatch_blue), null, null, null);
                 timeTaskContextTV.setText(res.getString(R.string.skill_with_person_at_location,
-                        SkillUtils.localizedName(tmpBooking.getSkill()),
-                        tmpBooking.getTrainer().getName(),
+                        SkillUtils.localizedName(currentBooking.getSkill()),
+                        currentBooking.getTrainer().getName(),
                         res.getString(R.string.start)));
                 // Stops any earlier timer before replacing it, so two callbacks are not writing
                 // the same TextView.
@@ -348,14 +348,14 @@ public class TraineeHomeFragmentPresenter {
                 timeManager.setting(1000, new TimeManager.TimeCallBack() {
                     @Override
                     public void todoMethod() {
-                        timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getActualStartTime(), Calendar.getInstance().getTime()));
+                        timeTaskTV.setText(DateUtil.getInstance().getTime(currentBooking.getActualStartTime(), Calendar.getInstance().getTime()));
                         // The class ends at the actual start plus the duration in minutes. For
                         // example, a 10:00 start with a duration of 60 ends at 11:00. The first
                         // tick after that stops the timer and calls endClass.
-                        Date dateStart = tmpBooking.getActualStartTime();
+                        Date dateStart = currentBooking.getActualStartTime();
                         Calendar calEnd = Calendar.getInstance();
                         calEnd.setTime(dateStart);
-                        calEnd.add(Calendar.MINUTE, tmpBooking.getDuration());
+                        calEnd.add(Calendar.MINUTE, currentBooking.getDuration());
                         if (calEnd.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                             if (timeManager != null) {
                                 timeManager.stop();
@@ -374,17 +374,17 @@ public class TraineeHomeFragmentPresenter {
     }
     
     /**
-     * Patches the current tmpBooking with status "completed". InClassActivity opens only after the
+     * Patches the current currentBooking with status "completed". InClassActivity opens only after the
      * server call succeeds.
      */
     private void endClass(final Activity activity) {
         Map<String, String> params = new HashMap<>();
         params.put("status", "completed");
-        APIManager.getInstance().updateBooking(tmpBooking, params, new APIManager.GenericCallback() {
+        APIManager.getInstance().updateBooking(currentBooking, params, new APIManager.GenericCallback() {
             @Override
             public void success() {
                 Intent intent = new Intent(activity, InClassActivity.class);
-                intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                intent.putExtra("BOOKING_ID", currentBooking.getId());
                 intent.putExtra("IS_TRAINEE", true);
                 activity.startActivity(intent);
             }
@@ -397,12 +397,12 @@ public class TraineeHomeFragmentPresenter {
     }
     
     /**
-     * Precondition: checkBookingData must have run with a non-empty list, because tmpBooking is
+     * Precondition: checkBookingData must have run with a non-empty list, because currentBooking is
      * set only there. Pending and confirmed fall through, so all four statuses open the same
      * screen.
      */
     public void showBookingDetail(Activity activity) {
-        BookingEntity.Status type = BookingEntity.Status.valueOf(tmpBooking.getStatus_string());
+        BookingEntity.Status type = BookingEntity.Status.valueOf(currentBooking.getStatus_string());
         switch (type) {
             
             case pending:
@@ -412,7 +412,7 @@ public class TraineeHomeFragmentPresenter {
             case completed:
                 
                 Intent intent = new Intent(activity, InClassActivity.class);
-                intent.putExtra("BOOKING_ID", tmpBooking.getId());
+                intent.putExtra("BOOKING_ID", currentBooking.getId());
                 intent.putExtra("IS_TRAINEE", true);
                 activity.startActivity(intent);
                 
@@ -491,9 +491,9 @@ public class TraineeHomeFragmentPresenter {
                 
                 // A fresh TraineeEntity(false) carrying only this field is sent to the server. The
                 // patch passes no listeners, so its result is ignored.
-                TraineeEntity traineeEntity = new TraineeEntity(false);
-                traineeEntity.setMatching_trainer_id(" ");
-                APIManager.getInstance().patchTrainee(traineeEntity, null, null);
+                TraineeEntity patch = new TraineeEntity(false);
+                patch.setMatching_trainer_id(" ");
+                APIManager.getInstance().patchTrainee(patch, null, null);
                 
                 dialog.dismiss();
                 // After declining, the left drawer is opened.
@@ -531,18 +531,18 @@ public class TraineeHomeFragmentPresenter {
      * UTF-8, so the catch block is not reached in practice, and the result is never the initial
      * "".
      */
-    public String getUTF8XMLString(String xml){
+    public String urlEncodeUtf8(String text){
 
         StringBuffer sb = new StringBuffer();
-        sb.append(xml);
-        String xmlUTF8="";
+        sb.append(text);
+        String encoded="";
         try {
-            xmlUTF8 = URLEncoder.encode( new String(sb.toString().getBytes("UTF-8")), "UTF-8");
+            encoded = URLEncoder.encode( new String(sb.toString().getBytes("UTF-8")), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return xmlUTF8;
+        return encoded;
 
     }
 }

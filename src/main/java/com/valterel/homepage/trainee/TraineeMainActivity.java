@@ -297,20 +297,19 @@ public class TraineeMainActivity extends BaseActivity {
                 }
                 else {
                     showFragment(fragmentTag);
-                    TraineeHomeFragment fragment = ((TraineeHomeFragment)homeFragment);
                 }
                 break;
             case GROUP:
-                Intent it = new Intent();
-                it.setClass(this, GroupActivity.class);
-                this.startActivity(it);
+                Intent groupIntent = new Intent();
+                groupIntent.setClass(this, GroupActivity.class);
+                this.startActivity(groupIntent);
                 onClickSection(Section.HOME.ordinal());
                 loadSection(Section.HOME);
                 break;
             case PROFILE:
-                Intent it1 = new Intent();
-                it1.setClass(this, TraineeCompleteProfileActivity.class);
-                this.startActivity(it1);
+                Intent profileIntent = new Intent();
+                profileIntent.setClass(this, TraineeCompleteProfileActivity.class);
+                this.startActivity(profileIntent);
                 onClickSection(Section.HOME.ordinal());
                 loadSection(Section.HOME);
                 break;
@@ -346,9 +345,9 @@ public class TraineeMainActivity extends BaseActivity {
                 loadSection(Section.HOME);
                 break;
             case INVITE:
-                Intent it2 = new Intent();
-                it2.setClass(this, InviteCodeActivity.class);
-                this.startActivity(it2);
+                Intent inviteIntent = new Intent();
+                inviteIntent.setClass(this, InviteCodeActivity.class);
+                this.startActivity(inviteIntent);
                 onClickSection(Section.HOME.ordinal());
                 loadSection(Section.HOME);
                 break;
@@ -357,8 +356,8 @@ public class TraineeMainActivity extends BaseActivity {
                 // user. finish() keeps this screen out of the back stack behind the login screen.
                 JPushInterface.setAlias(getApplicationContext(),"",null);
                 APIManager.getInstance().logout();
-                Intent i = new Intent(this, LoginRegisterActivity.class);
-                startActivity(i);
+                Intent loginIntent = new Intent(this, LoginRegisterActivity.class);
+                startActivity(loginIntent);
                 finish();
                 break;
         }
@@ -411,7 +410,7 @@ public class TraineeMainActivity extends BaseActivity {
                     AppLocationManager.getInstance().startRequestLocationUpdates();
                 }
                 break;
-            case 2:
+            case CAMERA_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
                 {
 
