@@ -76,49 +76,49 @@ public class TrainerDeserializer implements JsonDeserializer<Trainer> {
         // A missing rating reads as 0.
         trainer.setAverageRating( obj.optDouble("average_rating", 0) );
 
-        JSONArray arr = obj.optJSONArray("skills");
+        JSONArray skillIds = obj.optJSONArray("skills");
         RealmList<Skill> skills = new RealmList<>();
         // "skills" may be a single id instead of an array
-        if (arr == null) {
+        if (skillIds == null) {
             // This branch always adds exactly one entry, even when "skills" is absent and
             // optString returns its empty default.
             skills.add(APIManager.getInstance().skillWithId(obj.optString("skills")));
         } else {
-            for (int i = 0; i < arr.length(); i++) {
-                String s = arr.optString(i);
-                skills.add(APIManager.getInstance().skillWithId(s));
+            for (int i = 0; i < skillIds.length(); i++) {
+                String skillId = skillIds.optString(i);
+                skills.add(APIManager.getInstance().skillWithId(skillId));
             }
         }
         trainer.setSkills(skills);
 
-        JSONArray arr2 = obj.optJSONArray("skill_certs");
+        JSONArray certArray = obj.optJSONArray("skill_certs");
         RealmList<Certificate> certs = new RealmList<>();
-        if (arr2 != null) {
-            for (int i = 0; i < arr2.length(); i++) {
-                JSONObject certObj = arr2.optJSONObject(i);
+        if (certArray != null) {
+            for (int i = 0; i < certArray.length(); i++) {
+                JSONObject certObj = certArray.optJSONObject(i);
                 // Entries that are not objects are skipped, so certs can be shorter than the
                 // array.
                 if (certObj == null) {
                     continue;
                 }
 
-                Certificate c = new Certificate();
-                c.setId(certObj.optString("_id"));
-                c.setTitle(certObj.optString("title"));
-                c.setUrl(certObj.optString("url"));
+                Certificate cert = new Certificate();
+                cert.setId(certObj.optString("_id"));
+                cert.setTitle(certObj.optString("title"));
+                cert.setUrl(certObj.optString("url"));
 
                 // Missing prices read as 0.
-                c.setPrice_1(certObj.optInt("price_1"));
-                c.setPrice_2(certObj.optInt("price_2"));
-                c.setPrice_3(certObj.optInt("price_3"));
-                c.setPrice_4(certObj.optInt("price_4"));
+                cert.setPrice_1(certObj.optInt("price_1"));
+                cert.setPrice_2(certObj.optInt("price_2"));
+                cert.setPrice_3(certObj.optInt("price_3"));
+                cert.setPrice_4(certObj.optInt("price_4"));
 
-                c.setIs_equipment(certObj.optString("is_equipment"));
-                c.setIs_space(certObj.optString("is_space"));
+                cert.setIs_equipment(certObj.optString("is_equipment"));
+                cert.setIs_space(certObj.optString("is_space"));
 
-                c.setSkill(APIManager.getInstance().skillWithId(certObj.optString("skill")));
+                cert.setSkill(APIManager.getInstance().skillWithId(certObj.optString("skill")));
 
-                certs.add(c);
+                certs.add(cert);
             }
         }
         trainer.setSkillCerts(certs);
