@@ -13,25 +13,25 @@ public class TraineeUtils {
      * and with no city either the location is empty.
      */
     public static String getFriendlyLocation(Trainee trainee) {
-        String s;
+        String location;
 
         List<String> districts = districtsForTrainee(trainee);
         if (districts.size() > 0) {
-            s = TextUtils.join(", ", districts);
+            location = TextUtils.join(", ", districts);
         } else if (!TextUtils.isEmpty(trainee.getCity())) {
-            s = toUpperCase(trainee.getCity());
+            location = capitalize(trainee.getCity());
         } else {
-            s = "";
+            location = "";
         }
 
-        return s;
+        return location;
     }
 
     /**
      * Capitalizes only the first character, so "shanghai" becomes "Shanghai". An empty string
      * throws StringIndexOutOfBoundsException and null throws NullPointerException.
      */
-    static String toUpperCase(String str) {
+    static String capitalize(String str) {
         return str.substring(0, 1).toUpperCase() + str.substring(1);
     }
 

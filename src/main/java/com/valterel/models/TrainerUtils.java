@@ -16,22 +16,22 @@ public class TrainerUtils {
      * Fallback order: joined districts, then the capitalized city, then the raw location.
      */
     public static String getFriendlyLocation(Trainer trainer) {
-        String s;
+        String location;
 
         List<String> districts = districtsForTrainer(trainer);
         if (districts.size() > 0) {
             Log.e("districts", TextUtils.join(", ", districts));
-            s = TextUtils.join(", ", districts);
+            location = TextUtils.join(", ", districts);
         } else if ((trainer.getCity() != null) && (trainer.getCity().length() > 1)) {
-            s = toUpperCase(trainer.getCity());
+            location = capitalize(trainer.getCity());
         } else {
-            s = trainer.getLocation();
+            location = trainer.getLocation();
         }
 
-        return s;
+        return location;
     }
 
-    static String toUpperCase(String str) {
+    static String capitalize(String str) {
         // "beijing" becomes "Beijing". The first character is the only one changed.
         return String.format("%s%s", str.substring(0, 1).toUpperCase(), str.substring(1));
 
@@ -94,12 +94,12 @@ public class TrainerUtils {
         if (skills != null) {
             // An empty id list still triggers a lookup with the empty id. Only a null list leaves
             // skill null.
-            String s = "";
+            String skillId = "";
             if (skills.size() > 0) {
-                s = skills.get(0);
+                skillId = skills.get(0);
             }
 
-            skill = APIManager.getInstance().skillWithId(s);
+            skill = APIManager.getInstance().skillWithId(skillId);
         }
 
         return SkillUtils.pinDrawableIdForSelected(trainer.getLevel_type(), skill, isSelected);
