@@ -38,29 +38,29 @@ public class SkillUtils {
     }
 
     /**
-     * The drawable name is "<category>_pin_big_<icon>" or "<category>_pin_small_<icon>". For
-     * example, category "gym" with icon "yoga" gives "gym_pin_small_yoga".
+     * The drawable name is "<levelType>_pin_big_<icon>" or "<levelType>_pin_small_<icon>". For
+     * example, level type "heartier" with icon "skill_boxing" gives "heartier_pin_small_skill_boxing".
      */
-    public static int pinDrawableIdForSelected(String category, Skill skill, boolean selected) {
+    public static int pinDrawableIdForSelected(String levelType, Skill skill, boolean selected) {
         int resID = R.drawable.pin_small;
 
-        String categoryPrefix = category;
+        String levelPrefix = levelType;
         String resName = null;
         if (skill != null && skill.getIcon() != null) {
             resName = ImageHelper.normalizedDrawableNameFromFileName(skill.getIcon());
         }
 
-        // A null or "trainer" category adds no prefix, giving "pin_small_<icon>".
-        if (category == null || category.equals("trainer"))
-            categoryPrefix = "";
+        // A null or "trainer" level type adds no prefix, giving "pin_small_<icon>".
+        if (levelType == null || levelType.equals("trainer"))
+            levelPrefix = "";
         else
-            categoryPrefix = categoryPrefix + "_";
+            levelPrefix = levelPrefix + "_";
 
         if (selected) {
             if (resName == null) {
                 resID = R.drawable.pin_big;
             } else {
-                String resNameBig = String.format("%spin_big_%s", categoryPrefix, resName);
+                String resNameBig = String.format("%spin_big_%s", levelPrefix, resName);
                 resID = ImageHelper.drawableIdFromName(resNameBig);
                 // An id of 0 means no such drawable, so the plain pin is used instead.
                 if (resID == 0) {
@@ -71,7 +71,7 @@ public class SkillUtils {
         } else {
             // With no icon, an unselected pin stays R.drawable.pin_small.
             if (resName != null) {
-                String resNameSmall = String.format("%spin_small_%s", categoryPrefix, resName);
+                String resNameSmall = String.format("%spin_small_%s", levelPrefix, resName);
                 resID = ImageHelper.drawableIdFromName(resNameSmall);
                 if (resID == 0) {
                     Log.d("Marker NOT FOUND", "Maker small: " + resNameSmall);
