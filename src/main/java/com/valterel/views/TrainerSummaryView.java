@@ -44,9 +44,9 @@ public class TrainerSummaryView extends LinearLayout {
     private TextView priceTxt, timeTxt, distanceTxt, skillTxt;
     private TextView nameTxt, locationTxt;
     private TextView enterprisesTxt, trainerHeightWeightTxt;
-    private ImageView starTxt;
+    private ImageView starImage;
     private ProperRatingBar ratingBar;
-    private ImageButton shareImageButton;
+    private ImageButton favImageButton;
     private TrainerEntity trainerEntity = new TrainerEntity();
 
     private CircleImageView profileImg;
@@ -104,13 +104,13 @@ public class TrainerSummaryView extends LinearLayout {
 
         nameTxt = (TextView) findViewById(R.id.home_trainer_txt_name);
         locationTxt = (TextView) findViewById(R.id.home_trainer_txt_address);
-        starTxt=(ImageView)findViewById(R.id.viewTrainerSummary_starImageView);
+        starImage=(ImageView)findViewById(R.id.viewTrainerSummary_starImageView);
         enterprisesTxt=(TextView) findViewById(R.id.viewTrainerSummary_enterprisesTextView);
         trainerHeightWeightTxt=(TextView) findViewById(R.id.viewTrainerSummary_trainerHeightWeightTextView);
 
         profileImg = (CircleImageView) findViewById(R.id.home_trainer_image_profile);
         ratingBar = (ProperRatingBar) findViewById(R.id.home_trainer_rating_bar);
-        shareImageButton = (ImageButton) findViewById(R.id.home_trainer_btn_fav);
+        favImageButton = (ImageButton) findViewById(R.id.home_trainer_btn_fav);
     }
 
     public void updateUI(){
@@ -211,9 +211,9 @@ public class TrainerSummaryView extends LinearLayout {
         boolean star = Boolean.valueOf(trainerEntity.getIs_star());
 
         if(star){
-            starTxt.setVisibility(VISIBLE);
+            starImage.setVisibility(VISIBLE);
         }else{
-            starTxt.setVisibility(GONE);
+            starImage.setVisibility(GONE);
         }
     }
 
@@ -263,7 +263,7 @@ public class TrainerSummaryView extends LinearLayout {
     public void setOnBookingListener(OnClickListener bookingListener) {
         findViewById(R.id.viewTrainerSummary_bookingLayout).setOnClickListener(bookingListener);
     }
-    public void setOnShareListener(OnClickListener bookingListener) {
-        findViewById(R.id.home_trainer_btn_share).setOnClickListener(bookingListener);
+    public void setOnShareListener(OnClickListener shareListener) {
+        findViewById(R.id.home_trainer_btn_share).setOnClickListener(shareListener);
     }
 }
