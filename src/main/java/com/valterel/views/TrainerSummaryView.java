@@ -141,7 +141,7 @@ public class TrainerSummaryView extends LinearLayout {
             DebugLog.createLog( priceTxt.getText().toString() );
 
             // Duration
-            timeTxt.setText(getResources().getString(R.string.f_mins, Double.valueOf(3.0)));
+            timeTxt.setText(getResources().getString(R.string.f_mins, 3.0));
 
             ArrayList<String> skillNames = new ArrayList<>();
             for (Skill skill : trainer.getSkills()) {
@@ -200,8 +200,8 @@ public class TrainerSummaryView extends LinearLayout {
 
             // Builds a two-slot pattern from the localized centimetre and kilogram strings, then
             // fills in height and weight.
-            String s = String.valueOf("%s "+getResources().getString (R.string.centimetre)+"/ %s "+getResources().getString(R.string.kilogram));
-            trainerHeightWeightTxt.setText(String.format("" + s, height, weight));
+            String pattern = "%s "+getResources().getString(R.string.centimetre)+"/ %s "+getResources().getString(R.string.kilogram);
+            trainerHeightWeightTxt.setText(String.format(pattern, height, weight));
         }
     }
 
