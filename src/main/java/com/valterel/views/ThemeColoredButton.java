@@ -41,9 +41,8 @@ public class ThemeColoredButton extends LinearLayout {
         // leave the title null and the button enabled.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ThemeColoredButton, 0, 0);
         try {
-            // Attribute indices: 1 = disabled, 0 = title
-            mDisabled = ta.getBoolean(1, false);
-            CharSequence title = ta.getString(0);
+            mDisabled = ta.getBoolean(R.styleable.ThemeColoredButton_disabled, false);
+            CharSequence title = ta.getString(R.styleable.ThemeColoredButton_title);
             if (title != null) { mTitle = title.toString(); }
         } finally {
             ta.recycle();
