@@ -21,8 +21,8 @@ public class BookingUtils {
 
             // Duration is in minutes. For example, 90 gives "1.5", 120 gives "2" and 100 gives
             // "1.7".
-            float hoursFloat = ((float)booking.getDuration()) / 60.0f;
-            float mins = ((float)booking.getDuration()) % 60.0f;
+            float hoursFloat = booking.getDuration() / 60.0f;
+            float mins = booking.getDuration() % 60.0f;
             String strHours = String.format("%.1f", hoursFloat);
             if (mins == 0) {
                 strHours = String.format("%.0f", hoursFloat);
