@@ -88,9 +88,9 @@ public class SkillUtils {
      */
     public static List<Skill> skillsUnderCategory(RealmList<Skill> skills, String category) {
         List<Skill> filtered = new ArrayList<>();
-        for (Skill sk: skills) {
-            if (category.equals(sk.getCategory()))
-                filtered.add(sk);
+        for (Skill skill: skills) {
+            if (category.equals(skill.getCategory()))
+                filtered.add(skill);
         }
         return filtered;
     }

@@ -49,16 +49,16 @@ public class TraineeDeserializer implements JsonDeserializer<Trainee>{
 
         // Each id is resolved through APIManager and added in array order, one entry per id, with
         // duplicates kept. A missing skills array gives an empty list.
-        RealmList<Skill> list = new RealmList<>();
+        RealmList<Skill> skills = new RealmList<>();
 
         if (skillIds != null ) {
             for (int i = 0; i < skillIds.length(); i++) {
                 String id = skillIds.optString(i);
                 Skill skill = APIManager.getInstance().skillWithId(id);
-                list.add(skill);
+                skills.add(skill);
             }
         }
-        trainee.setSkills(list);
+        trainee.setSkills(skills);
         // Districts are stored as the raw string form, not parsed.
         trainee.setDistricts_string(object.optString("districts", ""));
 
