@@ -349,7 +349,7 @@ public class APIManager {
         r.setRetryPolicy(new DefaultRetryPolicy( timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     public void addRequestToQueue(Request r){
-        addRequestToQueue(r, 10000);
+        addRequestToQueue(r, TIMEOUT);
     }
     public void addRequestToQueue(Request r, int timeout){
         r.setShouldCache(false);

@@ -30,10 +30,10 @@ public class FitiDataUtils {
     }
 
     public static void saveUserData(UserType userType , String saveDefaultDate){
-        if (context == null || context.getSharedPreferences(SHARED_PREFERENCES_STRING, 0) == null) {
+        if (context == null || context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE) == null) {
             return;
         }
-        SharedPreferences.Editor mSharedPreferencesEditor = context.getSharedPreferences(SHARED_PREFERENCES_STRING, 0).edit();
+        SharedPreferences.Editor mSharedPreferencesEditor = context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE).edit();
 
         if (mSharedPreferencesEditor != null) {
             mSharedPreferencesEditor.putString(userType.name().toString(), saveDefaultDate);
@@ -44,7 +44,7 @@ public class FitiDataUtils {
 
     public static String getUserData(UserType userType){
 
-        return context.getSharedPreferences(SHARED_PREFERENCES_STRING, 0).getString(userType.name().toString(), createDefaultValue(userType));
+        return context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE).getString(userType.name().toString(), createDefaultValue(userType));
     }
 
     public static void saveSkillsData(UserType userType , String saveDefaultDate){

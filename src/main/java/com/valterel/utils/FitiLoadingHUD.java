@@ -138,8 +138,7 @@ public class FitiLoadingHUD {
 		vParams.format = PixelFormat.TRANSLUCENT;
 		vParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		vParams.setTitle("Toast");
-		// "window" is the value of Context.WINDOW_SERVICE.
-		WindowManager mWindowManager = (WindowManager)context.getSystemService("window");
+		WindowManager mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		// addView on a view that is already attached throws, so a view still showing from an
 		// earlier call is detached first.
 		if( view.getParent() != null )
@@ -149,7 +148,7 @@ public class FitiLoadingHUD {
 	}
 
 	private static void hideByUsingNormalMethod(Context context, View view) {
-		WindowManager mWindowManager = (WindowManager)context.getSystemService("window");
+		WindowManager mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		// Removes the view only if it is still attached, so hiding twice is harmless.
 		if( view.getParent() != null )
 			mWindowManager.removeView( view );
