@@ -29,14 +29,14 @@ public class FitiDataUtils {
         context = applicationContext;
     }
 
-    public static void saveUserData(UserType userType , String saveDefaultDate){
+    public static void saveUserData(UserType userType , String value){
         if (context == null || context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE) == null) {
             return;
         }
         SharedPreferences.Editor mSharedPreferencesEditor = context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE).edit();
 
         if (mSharedPreferencesEditor != null) {
-            mSharedPreferencesEditor.putString(userType.name().toString(), saveDefaultDate);
+            mSharedPreferencesEditor.putString(userType.name().toString(), value);
             // commit() writes synchronously, so a read right after saving sees the new value.
             mSharedPreferencesEditor.commit();
         }
@@ -47,8 +47,8 @@ public class FitiDataUtils {
         return context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE).getString(userType.name().toString(), createDefaultValue(userType));
     }
 
-    public static void saveSkillsData(UserType userType , String saveDefaultDate){
-        saveUserData(userType, saveDefaultDate);
+    public static void saveSkillsData(UserType userType , String value){
+        saveUserData(userType, value);
     }
 
     public static String getSkillsData(UserType userType) {
@@ -64,23 +64,23 @@ public class FitiDataUtils {
         return Long.valueOf(getUserData(userType));
     }
 
-    public static void saveAppData(UserType userType , String saveDefaultDate){
-        saveUserData(userType, saveDefaultDate);
+    public static void saveAppData(UserType userType , String value){
+        saveUserData(userType, value);
     }
 
     public static String getAppData(){
         // The locale's country, not its language, picks the data set. Any country other than CN,
         // HK or TW is mapped to EN first, so valueOf only ever receives one of those four names.
-        String defaultLanguage = Locale.getDefault().getCountry();
+        String country = Locale.getDefault().getCountry();
 
-        if (!(defaultLanguage.equals(TrainerEntity.Country.CN.name())
-                || defaultLanguage.equals(TrainerEntity.Country.HK.name())
-                || defaultLanguage.equals(TrainerEntity.Country.TW.name()))) {
+        if (!(country.equals(TrainerEntity.Country.CN.name())
+                || country.equals(TrainerEntity.Country.HK.name())
+                || country.equals(TrainerEntity.Country.TW.name()))) {
 
-            defaultLanguage = TrainerEntity.Country.EN.name();
+            country = TrainerEntity.Country.EN.name();
         }
 
-        TrainerEntity.Country selectCountry = TrainerEntity.Country.valueOf(defaultLanguage);
+        TrainerEntity.Country selectCountry = TrainerEntity.Country.valueOf(country);
         switch (selectCountry) {
             case CN:
                 return getUserData(UserType.ZH_CN_DATA);

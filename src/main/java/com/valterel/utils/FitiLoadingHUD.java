@@ -23,14 +23,14 @@ public class FitiLoadingHUD {
 	static View waitLoadingView = null;
 	static Handler handler = null;
 	static RepeatingTask task = null;
-	public static void showInView(Context context, String string) {
+	public static void showInView(Context context, String message) {
 		if (waitLoadingView == null) {
-			LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			waitLoadingView = inflate.inflate(R.layout.hud, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			waitLoadingView = inflater.inflate(R.layout.hud, null);
 		}
 
 		TextView tv = (TextView) waitLoadingView.findViewById(R.id.waitloadingtextview);
-		tv.setText(string);
+		tv.setText(message);
 
 		try {
 			showByUsingNormalMethod(context, waitLoadingView);
@@ -96,10 +96,10 @@ public class FitiLoadingHUD {
 	        };
 	        int imageNum = imageIds.length;
 	        // Math.random() is below 1, so the index always falls between 0 and imageNum - 1.
-	        int mod = (int) (Math.random() * imageNum); 
+	        int index = (int) (Math.random() * imageNum); 
 	        // Any failure here, such as a view already cleared by dismiss, is swallowed so the
 	        // repeating task keeps running.
-	        iv.setImageResource(imageIds[mod]);
+	        iv.setImageResource(imageIds[index]);
 	    } catch (Exception e) {
 	        
 	    }

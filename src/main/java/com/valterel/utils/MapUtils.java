@@ -39,14 +39,14 @@ public class MapUtils {
     public static List<TrainerEntity> sort(List<TrainerEntity> objects, TrainerEntity.SortType type) {
         switch (type) {
             case distance:
-                LatLng latLng2 = AppLocationManager.getInstance().getCurrentLocation();
+                LatLng currentLocation = AppLocationManager.getInstance().getCurrentLocation();
 
                 // Doesn't reorder anything: it removes trainers more than 60,000 m (60 km) from
                 // the current location, in place, through the iterator.
                 for (Iterator<TrainerEntity> iter = objects.listIterator(); iter.hasNext(); ) {
                     TrainerEntity trainer = iter.next();
-                    LatLng latLng = TrainerUtils.latLng(trainer);
-                    float distance = distanceBetween(latLng,latLng2);
+                    LatLng trainerLocation = TrainerUtils.latLng(trainer);
+                    float distance = distanceBetween(trainerLocation,currentLocation);
 
                     if (distance > 60000) {
                         iter.remove();
@@ -83,9 +83,9 @@ public class MapUtils {
                 List<TrainerEntity> enterprisesList = new ArrayList<>();
 
                 for (TrainerEntity e : objects) {
-                    String s = e.getAccount_type();
+                    String accountType = e.getAccount_type();
 
-                    if (s.equals(TraineeEntity.AccountType.enterprises.name())) {
+                    if (accountType.equals(TraineeEntity.AccountType.enterprises.name())) {
                         enterprisesList.add(e);
 
                     }
@@ -120,14 +120,14 @@ public class MapUtils {
     }
 
     public static List<TrainerEntity> filterTrainerLevel(List<TrainerEntity> objects, TrainerEntity.LevelType type) {
-        List<TrainerEntity> sortedTrainer = new ArrayList<>();
+        List<TrainerEntity> filteredTrainers = new ArrayList<>();
         for (TrainerEntity e : objects) {
-            String s = e.getLevel_type();
+            String levelType = e.getLevel_type();
             // Matches the enum constant name exactly, case-sensitively.
-            if (s.equals(type.name())) {
-                sortedTrainer.add(e);
+            if (levelType.equals(type.name())) {
+                filteredTrainers.add(e);
             }
         }
-        return sortedTrainer;
+        return filteredTrainers;
     }
 }
