@@ -67,8 +67,7 @@ public class DateUtils {
 
     public static String dateToStr(Date date , String formatter){
         SimpleDateFormat sdf = new SimpleDateFormat(formatter);
-        String dateStr = sdf.format(date);
-        return dateStr;
+        return sdf.format(date);
     }
 
     /**
@@ -121,8 +120,6 @@ public class DateUtils {
      * One day adds 24 * 3,600,000 = 86,400,000 ms, with no daylight-saving adjustment.
      */
     public static long addDayTime(long date, int day) {
-        long MillisInHours = 3600000L * (day * 24);
-        long TargetTime = date + MillisInHours;
-        return TargetTime;
+        return date + 3600000L * (day * 24);
     }
 }

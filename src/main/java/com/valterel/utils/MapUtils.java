@@ -65,7 +65,7 @@ public class MapUtils {
                         Float l = Float.valueOf(((TrainerEntity) lhs).getAverageRating());
 
                         // Compares rhs to lhs, so the highest average rating comes first.
-                        return new Float(r).compareTo(new Float(l));
+                        return r.compareTo(l);
                     }
                 });
                 return objects;
@@ -105,7 +105,6 @@ public class MapUtils {
 
         TrainerEntity result = null;
 
-        List<TrainerEntity> favoriteTrainers = new ArrayList<>();
         for (TrainerEntity t : trainers) {
 
             String tID = t.get_id();
