@@ -54,15 +54,15 @@ public class UploadAPIManager {
     }
 
     public void uploadProfile(File file, String token, final APIManager.GenericCallback callback) {
-        List<File> listObj = new ArrayList<>();
-        listObj.add(file);
+        List<File> files = new ArrayList<>();
+        files.add(file);
 
         String url = "/upload/profile";
         String fieldName = "profile";
         String mediaName = "test-image.jpg";
         String dataType = "image/jpeg";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, null, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, null, callback);
     }
 
     public void uploadSkillCert(String skill, File file, String token, final APIManager.GenericCallback callback) {
@@ -70,34 +70,34 @@ public class UploadAPIManager {
         body.put("skill", skill);
         // A skill of "Yoga" gives the fields skill "Yoga" and title "Yoga Certificate".
         body.put("title", skill + " Certificate");
-        List<File> listObj = new ArrayList<>();
-        listObj.add(file);
+        List<File> files = new ArrayList<>();
+        files.add(file);
 
         String url = "/upload/skillcert";
         String fieldName = "skillcert";
         String mediaName = "test-image.jpg";
         String dataType = "image/jpeg";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, body, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, body, callback);
     }
 
     /**
      * Sends no file; only the fields go, form-encoded through uploadData. Prices are sent as
      * decimal strings, so 1200 becomes "1200".
      */
-    public void uploadPriceData(final String Title, final Certificate certificates, String token, final APIManager.GenericCallback callback) {
+    public void uploadPriceData(final String skill, final Certificate certificate, String token, final APIManager.GenericCallback callback) {
         HashMap<String, String> body = new HashMap<>();
-        body.put("skill", Title);
-        body.put("title", Title + " Certificate");
-        body.put("url", certificates.getUrl());
+        body.put("skill", skill);
+        body.put("title", skill + " Certificate");
+        body.put("url", certificate.getUrl());
 
-        body.put("price_1", Integer.toString(certificates.getPrice_1()));
-        body.put("price_2", Integer.toString(certificates.getPrice_2()));
-        body.put("price_3", Integer.toString(certificates.getPrice_3()));
-        body.put("price_4", Integer.toString(certificates.getPrice_4()));
+        body.put("price_1", Integer.toString(certificate.getPrice_1()));
+        body.put("price_2", Integer.toString(certificate.getPrice_2()));
+        body.put("price_3", Integer.toString(certificate.getPrice_3()));
+        body.put("price_4", Integer.toString(certificate.getPrice_4()));
 
-        body.put("is_equipment", certificates.getIs_equipment());
-        body.put("is_space", certificates.getIs_space());
+        body.put("is_equipment", certificate.getIs_equipment());
+        body.put("is_space", certificate.getIs_space());
 
         String url = "/upload/pricedata";
 
@@ -105,15 +105,15 @@ public class UploadAPIManager {
     }
 
     public void uploadVideo(File file, String token, final APIManager.GenericCallback callback) {
-        List<File> listObj = new ArrayList<>();
-        listObj.add(file);
+        List<File> files = new ArrayList<>();
+        files.add(file);
 
         String url = "/trainers/video";
         String fieldName = "video";
         String mediaName = "test-video.mp4";
         String dataType = "video/mp4";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, null, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, null, callback);
     }
 
     /**
@@ -133,8 +133,8 @@ public class UploadAPIManager {
     }
 
     public void uploadIconTheGroupOrEvent(String type, String id, File file, String token, final APIManager.GenericCallback callback) {
-        List<File> listObj = new ArrayList<>();
-        listObj.add(file);
+        List<File> files = new ArrayList<>();
+        files.add(file);
         HashMap<String, String> body = new HashMap<>();
 
         // type names both the path and the query key, so type "group" and id "42" give
@@ -144,51 +144,51 @@ public class UploadAPIManager {
         String mediaName = "test-image.jpg";
         String dataType = "image/jpeg";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, body, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, body, callback);
     }
 
     public void uploadGroup(GroupsEntity groupsEntity, String token, final APIManager.GenericCallback callback) {
-        Gson g = APIManager.getInstance().getG();
+        Gson gson = APIManager.getInstance().getG();
 
-        List<File> listObj = groupsEntity.getFileList();
+        List<File> files = groupsEntity.getFileList();
         // The file list is detached before serializing so the files go up as parts, not inside the
         // JSON. This clears the list on the caller's entity, so uploading the same entity again
         // sends no files.
         groupsEntity.setFileList(null);
 
-        String jsonString = g.toJson(groupsEntity);
+        String jsonString = gson.toJson(groupsEntity);
         DebugLog.createLog(jsonString);
 
         // Round-trips through JSON to flatten the entity into string form fields. Every serialized
         // field must be a primitive, since a nested object or array cannot be read into a String
         // map.
-        HashMap<String, String> body = g.fromJson(jsonString, new TypeToken<HashMap<String, String>>(){}.getType());
+        HashMap<String, String> body = gson.fromJson(jsonString, new TypeToken<HashMap<String, String>>(){}.getType());
 
         String url = "/groups?user_id=" + groupsEntity.getUser_id();
         String fieldName = "group";
         String mediaName = "test-image.jpg";
         String dataType = "image/jpeg";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, body, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, body, callback);
     }
 
     public void uploadEvent(ActivitiesEntity entity, String token, final APIManager.GenericCallback callback) {
-        Gson g = APIManager.getInstance().getG();
+        Gson gson = APIManager.getInstance().getG();
 
-        List<File> listObj = entity.getFileList();
+        List<File> files = entity.getFileList();
         entity.setFileList(null);
 
-        String jsonString = g.toJson(entity);
+        String jsonString = gson.toJson(entity);
         DebugLog.createLog(jsonString);
 
-        HashMap<String, String> body = g.fromJson(jsonString, new TypeToken<HashMap<String, String>>(){}.getType());
+        HashMap<String, String> body = gson.fromJson(jsonString, new TypeToken<HashMap<String, String>>(){}.getType());
 
         String url = "/events?user_id=" + entity.getUser_id();
         String fieldName = "event";
         String mediaName = "test-image.jpg";
         String dataType = "image/jpeg";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, body, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, body, callback);
     }
 
     public void uploadTrack(TrackEntity entity, String token, final APIManager.GenericCallback callback) {
@@ -210,8 +210,8 @@ public class UploadAPIManager {
     }
 
     public void uploadResume(String type, File file, String token, final APIManager.GenericCallback callback) {
-        List<File> listObj = new ArrayList<>();
-        listObj.add(file);
+        List<File> files = new ArrayList<>();
+        files.add(file);
         HashMap<String, String> body = new HashMap<>();
 
         String url = "/trainers/resume";
@@ -219,7 +219,7 @@ public class UploadAPIManager {
         String mediaName = "test-image.jpg";
         String dataType = "image/jpeg";
 
-        uploadFiles(url, fieldName, mediaName, dataType, listObj, token, body, callback);
+        uploadFiles(url, fieldName, mediaName, dataType, files, token, body, callback);
     }
 
     /**
@@ -227,7 +227,7 @@ public class UploadAPIManager {
      * the text fields follow in HashMap order. A null list, null files, null keys and null values
      * are all skipped.
      */
-    private void uploadFiles(String url, String fieldName, String mediaName, String dataType, List<File> listObjs, String token, HashMap<String, String> body, final APIManager.GenericCallback callback) {
+    private void uploadFiles(String url, String fieldName, String mediaName, String dataType, List<File> files, String token, HashMap<String, String> body, final APIManager.GenericCallback callback) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
                 .readTimeout(TIMEOUT_IN_SECONDS, TimeUnit.SECONDS)
@@ -237,8 +237,8 @@ public class UploadAPIManager {
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
 
-        if (listObjs != null) {
-            for (File file : listObjs) {
+        if (files != null) {
+            for (File file : files) {
                 if (file != null) {
                     DebugLog.createLog(file.getName());
 

@@ -146,9 +146,9 @@ public class WXManager implements IWXAPIEventHandler {
         alertDialog.show();
     }
 
-    public void shareText(String text1, String text2, ShareType type, Bitmap bmp, Activity activity) {
+    public void shareText(String subject, String codeOrAmount, ShareType type, Bitmap bmp, Activity activity) {
         String json = FitiDataUtils.getAppData();
-        ZhTwEntity obj = APIManager.getInstance().getG().fromJson(json, new TypeToken<ZhTwEntity>() {
+        ZhTwEntity texts = APIManager.getInstance().getG().fromJson(json, new TypeToken<ZhTwEntity>() {
         }.getType());
         String text = "";
 
@@ -157,32 +157,32 @@ public class WXManager implements IWXAPIEventHandler {
         // empty.
         switch (type) {
             case share_event: {
-                text = obj.getShareEvent();
-                text = text.replace("{eventName}", text1);
-                text = text.replace("{inviteCode}", text2);
+                text = texts.getShareEvent();
+                text = text.replace("{eventName}", subject);
+                text = text.replace("{inviteCode}", codeOrAmount);
                 break;
             }
             case share_track:
-                text = obj.getShareTrack();
-                text = text.replace("{trackText}", text1);
-                text = text.replace("{inviteCode}", text2);
+                text = texts.getShareTrack();
+                text = text.replace("{trackText}", subject);
+                text = text.replace("{inviteCode}", codeOrAmount);
                 break;
             case share_valterel:
-                text = obj.getShareValterel();
-                text = text.replace("{shareText}", text1);
-                text = text.replace("{inviteCode}", text2);
+                text = texts.getShareValterel();
+                text = text.replace("{shareText}", subject);
+                text = text.replace("{inviteCode}", codeOrAmount);
                 break;
             case share_trainer:
-                text = obj.getShareTrainer();
-                text = text.replace("{trainerName}", text1);
+                text = texts.getShareTrainer();
+                text = text.replace("{trainerName}", subject);
 
                 // "0" means no amount was given, so one is drawn from
                 // Utils.createRedEnvelopeCash(5, 15). Any other value must parse as an int, or
                 // Integer.valueOf throws.
-                if (text2.equals("0")) {
+                if (codeOrAmount.equals("0")) {
                     redEnvelope = Utils.createRedEnvelopeCash(5, 15);
                 } else {
-                    redEnvelope = Integer.valueOf(text2);
+                    redEnvelope = Integer.valueOf(codeOrAmount);
                 }
 
                 text = text.replace("{cashAmount}", String.valueOf(redEnvelope));
@@ -194,7 +194,7 @@ public class WXManager implements IWXAPIEventHandler {
             bmp = BitmapFactory.decodeResource(activity.getResources(), R.drawable.share_logo);
         }
 
-        createShareDialog(obj.getShareDialog(), text, bmp, activity);
+        createShareDialog(texts.getShareDialog(), text, bmp, activity);
     }
 
     /**
