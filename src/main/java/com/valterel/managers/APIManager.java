@@ -179,9 +179,9 @@ public class APIManager {
         ;
 
         private String mUrl;
-        ResourcePath(String method) {
+        ResourcePath(String path) {
             mUrl = "http://www.app-server.example:7777/api"
-                    .concat(method);
+                    .concat(path);
 
         }
         public String getUrl() {
@@ -345,16 +345,16 @@ public class APIManager {
         return  g;
     }
 
-    private void setTimeOut(Request r, int timeout){
-        r.setRetryPolicy(new DefaultRetryPolicy( timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    private void setTimeOut(Request request, int timeout){
+        request.setRetryPolicy(new DefaultRetryPolicy( timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
-    public void addRequestToQueue(Request r){
-        addRequestToQueue(r, TIMEOUT);
+    public void addRequestToQueue(Request request){
+        addRequestToQueue(request, TIMEOUT);
     }
-    public void addRequestToQueue(Request r, int timeout){
-        r.setShouldCache(false);
-        setTimeOut(r, timeout);
-        mRequestQueue.add(r);
+    public void addRequestToQueue(Request request, int timeout){
+        request.setShouldCache(false);
+        setTimeOut(request, timeout);
+        mRequestQueue.add(request);
     }
 
     // Patch
@@ -399,11 +399,11 @@ public class APIManager {
                         break;
                     case "skills":
                         RealmList<Skill> skills = new RealmList<>();
-                        String[] arr = TextUtils.split(value, ",");
+                        String[] skillIds = TextUtils.split(value, ",");
                         Map<String, Integer> newSkillMap = new HashMap<String, Integer>();
-                        for (String s : arr) {
-                            skills.add(getInstance().skillWithId(s));
-                            newSkillMap.put(s,300);
+                        for (String skillId : skillIds) {
+                            skills.add(getInstance().skillWithId(skillId));
+                            newSkillMap.put(skillId,300);
                         }
 
                         Map<String, Integer> fakePrice = new Gson().fromJson(mAppContext.getSharedPreferences("PRICE",
@@ -481,9 +481,9 @@ public class APIManager {
                         break;
                     case "skills":
                         RealmList<Skill> skills = new RealmList<>();
-                        String[] arr = TextUtils.split(value, ",");
-                        for (String s : arr) {
-                            skills.add(getInstance().skillWithId(s));
+                        String[] skillIds = TextUtils.split(value, ",");
+                        for (String skillId : skillIds) {
+                            skills.add(getInstance().skillWithId(skillId));
                         }
                         meTrainee.setSkills(skills);
                         break;
@@ -513,19 +513,19 @@ public class APIManager {
             realm.beginTransaction();
 
             RealmList<Skill> skills = new RealmList<>();
-            String[] arr = TextUtils.split(value, ",");
+            String[] skillIds = TextUtils.split(value, ",");
 
 
-            for (String s : arr) {
-                skills.add(getInstance().skillWithId(s));
+            for (String skillId : skillIds) {
+                skills.add(getInstance().skillWithId(skillId));
             }
 
-            DebugLog.createLog(getInstance().getG().toJson(arr));
+            DebugLog.createLog(getInstance().getG().toJson(skillIds));
             meTrainee.setSkills(skills);
             realm.commitTransaction();
 
             String url = ResourcePath.PatchTrainee.getUrl().replace(":id", meTrainee.getId());
-            getInstance().apiPatchFormAndReturnJSONObject_by_skills(url, true, arr, new APIManager.APIResponse<JSONObject>() {
+            getInstance().apiPatchFormAndReturnJSONObject_by_skills(url, true, skillIds, new APIManager.APIResponse<JSONObject>() {
                 @Override
                 public void response(JSONObject resJSON, Exception error) {
                     if (error != null) {
@@ -796,12 +796,12 @@ public class APIManager {
 
         getInstance().apiPostFormAndReturnJSONObject(ResourcePath.ForgotPassword.getUrl(), false, map, new APIManager.APIResponse<JSONObject>() {
             @Override
-            public void response(JSONObject loginJSON, Exception error) {
+            public void response(JSONObject responseJSON, Exception error) {
                 if (error != null) {
                     callback.error(error);
                     Log.d(TAG, "Error getting login: " + error);
                 } else {
-                    callback.success(loginJSON.optString("message"));
+                    callback.success(responseJSON.optString("message"));
                 }
             }
         });
@@ -902,17 +902,17 @@ public class APIManager {
         DebugLog.createLog(url);
         getInstance().apiGetAndReturnJSONArray(url, new APIManager.APIResponse<JSONArray>() {
             @Override
-            public void response(JSONArray sitsJson, Exception error) {
+            public void response(JSONArray sitesJson, Exception error) {
                 boolean hasError = error != null;
                 if(hasError){
                     callback.error(error);
                 }else {
-                    boolean noData = sitsJson.length() > 0;
-                    if (!noData){
+                    boolean hasData = sitesJson.length() > 0;
+                    if (!hasData){
                         callback.success(new ArrayList<>());
                     }else{
-                        List<VenueLocation> sitsList = gson.fromJson(sitsJson.toString(), new TypeToken<List<VenueLocation>>(){}.getType());
-                        callback.success(sitsList);
+                        List<VenueLocation> sites = gson.fromJson(sitesJson.toString(), new TypeToken<List<VenueLocation>>(){}.getType());
+                        callback.success(sites);
                     }
                 }
             }
@@ -942,11 +942,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(APIManager.this.token != null) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
 
@@ -973,11 +973,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(APIManager.this.token != null) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
 
@@ -1003,11 +1003,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(APIManager.this.token != null) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
 
@@ -1056,11 +1056,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(auth) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
 
             @Override
@@ -1106,11 +1106,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(auth) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
 
@@ -1139,11 +1139,11 @@ public class APIManager {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                Map<String,String> p = new HashMap<>();
+                Map<String,String> skillParams = new HashMap<>();
                 int size = params.length;
                 for(int i = 0; i < size;i++ )
-                p.put(params[i], "skills");
-                return p.size() > 0 ? encodeParameters(p, getParamsEncoding()):null;
+                skillParams.put(params[i], "skills");
+                return skillParams.size() > 0 ? encodeParameters(skillParams, getParamsEncoding()):null;
             }
 
             // writes each entry as value=key, so every pair goes out as skills=<id>
@@ -1169,18 +1169,18 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(auth) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
 
         addRequestToQueue(request);
     }
 
-    private void apiPatchFormAndReturnJSONObject_by_Price_list(String url, final Boolean auth, final List<String> priceDate, final APIManager.APIResponse<JSONObject> apiResponse) {
+    private void apiPatchFormAndReturnJSONObject_by_Price_list(String url, final Boolean auth, final List<String> priceList, final APIManager.APIResponse<JSONObject> apiResponse) {
         final StringRequest request = new StringRequest(Request.Method.PATCH, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1201,7 +1201,7 @@ public class APIManager {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                return priceDate.size() > 0 ? encodeParameters(priceDate, getParamsEncoding()):null;
+                return priceList.size() > 0 ? encodeParameters(priceList, getParamsEncoding()):null;
             }
 
             private byte[] encodeParameters(List<String> params, String paramsEncoding) {
@@ -1227,11 +1227,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(auth) {
-                    params.put("Authorization", APIManager.this.token);
+                    headers.put("Authorization", APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
 
@@ -1378,11 +1378,11 @@ public class APIManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
+                HashMap<String, String> headers = new HashMap<>();
                 if(APIManager.this.token != null) {
-                    params.put("Authorization",APIManager.this.token);
+                    headers.put("Authorization",APIManager.this.token);
                 }
-                return params;
+                return headers;
             }
         };
         addRequestToQueue(request);
@@ -1419,11 +1419,11 @@ public class APIManager {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    HashMap<String, String> params = new HashMap<>();
+                    HashMap<String, String> headers = new HashMap<>();
                     if(APIManager.this.token != null) {
-                        params.put("Authorization", APIManager.this.token);
+                        headers.put("Authorization", APIManager.this.token);
                     }
-                    return params;
+                    return headers;
                 }
             };
             addRequestToQueue(request);
@@ -1527,10 +1527,10 @@ public class APIManager {
     public Response.Listener factorySuccessResponse(final ResourcePath type, final ConnectListenerBase listener) {
         return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject obj) {
+            public void onResponse(JSONObject response) {
                 switch (type) {
                     case PatchTrainer:
-                        patchTrainerSuccess(obj, listener);
+                        patchTrainerSuccess(response, listener);
                         break;
                     default:
                         break;
@@ -1554,7 +1554,7 @@ public class APIManager {
         };
     }
 
-    private void patchTrainerSuccess(JSONObject obj, ConnectListenerBase listener) {
+    private void patchTrainerSuccess(JSONObject response, ConnectListenerBase listener) {
     }
 
     public List<Booking> generateBookingList(List<? extends BookingEntity> list){
@@ -1572,14 +1572,14 @@ public class APIManager {
                 .appendQueryParameter("longitude", Double.toString(latlng.getLongitude()))
                 .build().toString();
         DebugLog.createLog(url);
-        GsonRequest<List<MapGameEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r);
+        GsonRequest<List<MapGameEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void getSkills(Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<List<SkillEntity>>(){}.getType();
         String url = "http://www.app-server.example:7777/api/appdata/skills";
-        GsonRequest<List<SkillEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, new Response.Listener<List<SkillEntity>>() {
+        GsonRequest<List<SkillEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, new Response.Listener<List<SkillEntity>>() {
             @Override
             public void onResponse(List<SkillEntity> response) {
                 if(response != null){
@@ -1592,13 +1592,13 @@ public class APIManager {
 
             }
         });
-        addRequestToQueue(r);
+        addRequestToQueue(request);
     }
 
     public void getAppData(Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<AppDataEntity>(){}.getType();
         String url = "http://www.app-server.example:7777/api/appdata";
-        GsonRequest<AppDataEntity> r = new GsonRequest<>(Request.Method.GET, url, type, new Response.Listener<AppDataEntity>() {
+        GsonRequest<AppDataEntity> request = new GsonRequest<>(Request.Method.GET, url, type, new Response.Listener<AppDataEntity>() {
             @Override
             public void onResponse(AppDataEntity response) {
                 if(response != null){
@@ -1613,7 +1613,7 @@ public class APIManager {
                 DebugLog.createLog(error.getLocalizedMessage());
             }
         });
-        addRequestToQueue(r);
+        addRequestToQueue(request);
     }
 
 
@@ -1624,9 +1624,9 @@ public class APIManager {
 
         String url = ResourcePath.TraineeBookings.getUrl();
         DebugLog.createLog(url);
-        GsonRequest<List<TraineeBookingEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        GsonRequest<List<TraineeBookingEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void getTrainers(Double lat, Double lon, String levelType, final String sort,
@@ -1650,7 +1650,7 @@ public class APIManager {
         DebugLog.createLog(url);
 
        Type type = new TypeToken<List<TrainerEntity>>() { }.getType();
-        GsonRequest<List<TrainerEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, new Response.Listener<List<TrainerEntity>>() {
+        GsonRequest<List<TrainerEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, new Response.Listener<List<TrainerEntity>>() {
             @Override
             public void onResponse(List<TrainerEntity> response) {
                 if(response != null){
@@ -1669,27 +1669,27 @@ public class APIManager {
                 }
             }
         }, error);
-        addRequestToQueue(r);
+        addRequestToQueue(request);
     }
 
     public void patchUpdateTrainer(TrainerEntity trainer, Response.Listener success, Response.ErrorListener errorListener) {
         String json = g.toJson(trainer);
         DebugLog.createLog(json);
         String url = ResourcePath.PatchTrainer.getUrl().replace(":id", trainerEntity.get_id());
-        Response.Listener listener = success == null ? createSuccessListener() : success;
-        Response.ErrorListener listener1 = errorListener == null ? createErrorListener() : errorListener;
-        GsonRequest<TrainerEntity> r = new GsonRequest<>(Request.Method.PATCH, url, json, TrainerEntity.class,
-                listener, listener1);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        Response.Listener successOrDefault = success == null ? createSuccessListener() : success;
+        Response.ErrorListener errorOrDefault = errorListener == null ? createErrorListener() : errorListener;
+        GsonRequest<TrainerEntity> request = new GsonRequest<>(Request.Method.PATCH, url, json, TrainerEntity.class,
+                successOrDefault, errorOrDefault);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void postCouponsExchange(CouponEntity entity, Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<ErrorEntity>() { }.getType();
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/coupons/exchange";
-        GsonRequest<ErrorEntity> r = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
-        addRequestToQueue(r);
+        GsonRequest<ErrorEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void patchTrainee(TraineeEntity trainee, Response.Listener success, Response.ErrorListener errorListener) {
@@ -1697,48 +1697,48 @@ public class APIManager {
         String json = g.toJson(trainee);
         DebugLog.createLog(json);
         String url = ResourcePath.PatchTrainee.getUrl().replace(":id", getTraineeEntity().get_id());
-        GsonRequest<TraineeEntity> r = new GsonRequest<>(Request.Method.PATCH, url, json, TraineeEntity.class,
+        GsonRequest<TraineeEntity> request = new GsonRequest<>(Request.Method.PATCH, url, json, TraineeEntity.class,
                 success, errorListener);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void patchTrainerSchedule(String entity, Response.Listener success, Response.ErrorListener error){
         String url = "http://www.app-server.example:7777/api/trainers/myschedule/" + getUserid();
         DebugLog.createLog(url + "\n" + entity);
-        GsonRequest<TrainerEntity> r = new GsonRequest<>(Request.Method.PATCH, url, entity, TrainerEntity.class, success, error);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r );
+        GsonRequest<TrainerEntity> request = new GsonRequest<>(Request.Method.PATCH, url, entity, TrainerEntity.class, success, error);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void getTrainerBookings(String trainerId, Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<List<TrainerBookingEntity>>(){}.getType();
         String url = ResourcePath.TrainerBookings.getUrl() + "?trainerId=" + trainerId;
         DebugLog.createLog(url);
-        GsonRequest<List<TrainerBookingEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error );
-        addRequestToQueue(r );
+        GsonRequest<List<TrainerBookingEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error );
+        addRequestToQueue(request);
     }
 
     public void getTrainerTeachSchedule(String trainerId, String date, Response.Listener success, Response.ErrorListener error) {
         String url = "http://www.app-server.example:7777/api/trainers/teachschedule/" + trainerId + "?date=" + date;
         DebugLog.createLog(url);
-        GsonRequest<TrainerEntity> r = new GsonRequest<>(Request.Method.GET, url, TrainerEntity.class, success, error);
-        addRequestToQueue(r );
+        GsonRequest<TrainerEntity> request = new GsonRequest<>(Request.Method.GET, url, TrainerEntity.class, success, error);
+        addRequestToQueue(request);
     }
 
     public void getInviteCode(Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<InviteCodeEntity>(){}.getType();
         String url = "http://www.app-server.example:7777/api/invitecode/" + getUserid();
         DebugLog.createLog(url);
-        GsonRequest<InviteCodeEntity> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r );
+        GsonRequest<InviteCodeEntity> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void requestGroupsBanners(Response.Listener success, Response.ErrorListener error) {
         Type type = new TypeToken<List<GroupBannersEntity>>() { }.getType();
         String url = ResourcePath.GroupsBanners.getUrl();
-        GsonRequest<List<GroupBannersEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r);
+        GsonRequest<List<GroupBannersEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void requestAppHomeBanners(Response.Listener success, Response.ErrorListener error) {
@@ -1746,8 +1746,8 @@ public class APIManager {
         String url = ResourcePath.GroupsBanners.getUrl();
         url = url.replace("groups","events");
         DebugLog.createLog(url);
-        GsonRequest<List<GroupBannersEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r);
+        GsonRequest<List<GroupBannersEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void getGroupsList(String pageText, String userId, Response.Listener success, Response.ErrorListener error){
@@ -1759,16 +1759,16 @@ public class APIManager {
                 .build().toString();
 
         if(GroupPresenter.TabType.getTabType(pageText) == GroupPresenter.TabType.nearby){
-            LatLng ll = AppLocationManager.getInstance().getCurrentLocation();
-            if(ll != null){
-                url = Uri.parse(url).buildUpon().appendQueryParameter("latitude", Double.toString(ll.getLatitude()))
-                        .appendQueryParameter("longitude", Double.toString(ll.getLongitude())).build().toString();
+            LatLng currentLocation = AppLocationManager.getInstance().getCurrentLocation();
+            if(currentLocation != null){
+                url = Uri.parse(url).buildUpon().appendQueryParameter("latitude", Double.toString(currentLocation.getLatitude()))
+                        .appendQueryParameter("longitude", Double.toString(currentLocation.getLongitude())).build().toString();
             }
         }
 
         DebugLog.createLog(url);
-        GsonRequest<List<GroupsEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r );
+        GsonRequest<List<GroupsEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void getEventsList(String pageText, String userId, Response.Listener success, Response.ErrorListener error){
@@ -1781,32 +1781,32 @@ public class APIManager {
 
 
         if(GroupPresenter.TabType.getTabType(pageText) == GroupPresenter.TabType.nearby){
-            LatLng ll = AppLocationManager.getInstance().getCurrentLocation();
-            if(ll != null){
-                url = Uri.parse(url).buildUpon().appendQueryParameter("latitude", Double.toString(ll.getLatitude()))
-                        .appendQueryParameter("longitude", Double.toString(ll.getLongitude())).build().toString();
+            LatLng currentLocation = AppLocationManager.getInstance().getCurrentLocation();
+            if(currentLocation != null){
+                url = Uri.parse(url).buildUpon().appendQueryParameter("latitude", Double.toString(currentLocation.getLatitude()))
+                        .appendQueryParameter("longitude", Double.toString(currentLocation.getLongitude())).build().toString();
             }
         }
 
         DebugLog.createLog(url);
-        GsonRequest<List<ActivitiesEntity>> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r );
+        GsonRequest<List<ActivitiesEntity>> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void getGroupDetail(String group_id,Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<GroupsEntity>() { }.getType();
         String url ="http://www.app-server.example:7777/api/groups/" + group_id;
         DebugLog.createLog(url);
-        GsonRequest<GroupsEntity> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r);
+        GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void getEventDetail(String event_id,Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<ActivitiesEntity>(){}.getType();
         String url = "http://www.app-server.example:7777/api/events/" + event_id;
         DebugLog.createLog(url);
-        GsonRequest<ActivitiesEntity> r = new GsonRequest<>(Request.Method.GET, url, type, success, error);
-        addRequestToQueue(r);
+        GsonRequest<ActivitiesEntity> request = new GsonRequest<>(Request.Method.GET, url, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void postCreateBooking(CreateBookingEntity entity, final Response.Listener success, final Response.ErrorListener errorListener) {
@@ -1815,9 +1815,9 @@ public class APIManager {
 
         String url = ResourcePath.Bookings.getUrl();
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<CreateBookingEntity> r = new GsonRequest<>(Request.Method.POST, url, json, type, success, errorListener);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        GsonRequest<CreateBookingEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, errorListener);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void postGroupJoin(GroupsEntity entity, Response.Listener success, Response.ErrorListener error){
@@ -1826,9 +1826,9 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/groups/list";
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<GroupsEntity> r = new GsonRequest<>(Request.Method.POST, url,
+        GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.POST, url,
                 json, type, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
 
     public void postTrackAdd(TrackEntity entity, Response.Listener success, Response.ErrorListener error){
@@ -1837,9 +1837,9 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/groups/list";
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<TrackEntity> r = new GsonRequest<>(Request.Method.POST, url,
+        GsonRequest<TrackEntity> request = new GsonRequest<>(Request.Method.POST, url,
                 json, type, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
 
     public void postEventJoin(ActivitiesEntity entity, Response.Listener success, Response.ErrorListener error){
@@ -1848,9 +1848,9 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/events/list";
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<GroupsEntity> r = new GsonRequest<>(Request.Method.POST, url,
+        GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.POST, url,
                 json, type, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
 
     public void postGroupCreate(GroupsEntity entity, GenericCallback callback) {
@@ -1863,10 +1863,10 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/groups/" + entity.get_id();
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<GroupsEntity> r = new GsonRequest<>(Request.Method.PATCH, url,
+        GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.PATCH, url,
                 json, GroupsEntity.class, success, error);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void patchEventUpdate(ActivitiesEntity entity, Response.Listener success, Response.ErrorListener error) {
@@ -1874,10 +1874,10 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/events/" + entity.get_id();
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<ActivitiesEntity> r = new GsonRequest<>(Request.Method.PATCH, url,
+        GsonRequest<ActivitiesEntity> request = new GsonRequest<>(Request.Method.PATCH, url,
                 json, ActivitiesEntity.class, success, error);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void postGroupTrackCreate(TrackEntity track, GenericCallback callback) {
@@ -1911,8 +1911,8 @@ public class APIManager {
         String json = g.toJson(trainer);
         String url = ResourcePath.TraineesSignUp.getUrl() + "/signup";
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<TraineeEntity> r = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
-        addRequestToQueue(r );
+        GsonRequest<TraineeEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void postTrainerSignup(TrainerEntity entity, Response.Listener success, Response.ErrorListener error){
@@ -1920,8 +1920,8 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/trainers/signup";
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<TraineeEntity> r = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
-        addRequestToQueue(r );
+        GsonRequest<TraineeEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
+        addRequestToQueue(request);
     }
 
     public void postVerifyCode(TrainerEntity entity, Response.Listener success, Response.ErrorListener error){
@@ -1929,18 +1929,18 @@ public class APIManager {
         String json = g.toJson(entity);
         String url = "http://www.app-server.example:7777/api/trainers/verify";
         DebugLog.createLog(url + "\n" + json);
-        GsonRequest<TrainerEntity> r = new GsonRequest<>(Request.Method.POST,
+        GsonRequest<TrainerEntity> request = new GsonRequest<>(Request.Method.POST,
                 url, json, type, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
 
     public void getSearchTrainers(String key, Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<List<TrainerEntity>>() { }.getType();
         String url = "http://www.app-server.example:7777/api/trainers/search?key=" + key;
         DebugLog.createLog(url);
-        GsonRequest<List<TrainerEntity>> r = new GsonRequest<>(Request.Method.GET,
+        GsonRequest<List<TrainerEntity>> request = new GsonRequest<>(Request.Method.GET,
                 url, type, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
 
     public void patchBookingUpdate(BookingEntity entity, Response.Listener success, Response.ErrorListener error) {
@@ -1950,20 +1950,20 @@ public class APIManager {
         String json = this.g.toJson(entity);
         DebugLog.createLog(url + "\n" + json);
 
-        GsonRequest<BookingEntity> r = new GsonRequest<>(Request.Method.PATCH,
+        GsonRequest<BookingEntity> request = new GsonRequest<>(Request.Method.PATCH,
                 url, json, BookingEntity.class, success, error);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void getTraineeBookings(Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<List<TraineeBookingEntity>>(){}.getType();
         String url = ResourcePath.TraineeBookings.getUrl();
         DebugLog.createLog(url);
-        GsonRequest<List<TraineeBookingEntity>> r = new GsonRequest<>(Request.Method.GET,
+        GsonRequest<List<TraineeBookingEntity>> request = new GsonRequest<>(Request.Method.GET,
                 url, type, success, error);
-        r.addHeader("Authorization", token);
-        addRequestToQueue(r);
+        request.addHeader("Authorization", token);
+        addRequestToQueue(request);
     }
 
     public void postTrainerRegister(RegisterEntity entity, Response.Listener success, Response.ErrorListener error){
@@ -1975,18 +1975,18 @@ public class APIManager {
         String url = "http://www.app-server.example:7777/api/trainers/register";
         DebugLog.createLog(url + "\n" + json);
 
-        GsonRequest<RegisterEntity> r = new GsonRequest<>(Request.Method.POST, url, json,
+        GsonRequest<RegisterEntity> request = new GsonRequest<>(Request.Method.POST, url, json,
                 type, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
 
     public void getOpenId(String code, Response.Listener success, Response.ErrorListener error){
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
                 +code +"&grant_type=authorization_code";
 
-        GsonRequest<WeixinDataEntity> r = new GsonRequest<>(Request.Method.GET,
+        GsonRequest<WeixinDataEntity> request = new GsonRequest<>(Request.Method.GET,
                 url, WeixinDataEntity.class, success, error);
-        addRequestToQueue(r );
+        addRequestToQueue(request);
     }
     // CALLBACK TEST
     
@@ -2015,7 +2015,7 @@ public class APIManager {
         Type type = new TypeToken<TrainerEntity>() {}.getType();
         String url = "https://";
         DebugLog.createLog(url);
-        GsonRequest<TrainerEntity> r = new GsonRequest<TrainerEntity>(Request.Method.GET, url, type, new Response.Listener<TrainerEntity>() {
+        GsonRequest<TrainerEntity> request = new GsonRequest<TrainerEntity>(Request.Method.GET, url, type, new Response.Listener<TrainerEntity>() {
             @Override
             public void onResponse(TrainerEntity response) {
                 DebugLog.createLog();
@@ -2026,17 +2026,17 @@ public class APIManager {
                 DebugLog.createLog();
             }
         });
-        addRequestToQueue(r);
+        addRequestToQueue(request);
     }
     
     private void updateTrainerEntity(TrainerEntity trainer) {
         try {
-            JSONObject obj = new JSONObject(g.toJson(trainer));
-            Iterator iterator = obj.keys();
+            JSONObject trainerJson = new JSONObject(g.toJson(trainer));
+            Iterator iterator = trainerJson.keys();
             while(iterator.hasNext()) {
                 String key = "" + iterator.next();
-                TrainerEntity.Trainer switchKey = TrainerEntity.Trainer.getTrainer(key);
-                switch (switchKey) {
+                TrainerEntity.Trainer field = TrainerEntity.Trainer.getTrainer(key);
+                switch (field) {
                     case price_list:
                         getTrainerEntity().setPrice_list(trainer.getPrice_list());
                         break;
