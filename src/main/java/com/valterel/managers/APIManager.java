@@ -104,7 +104,7 @@ public class APIManager {
     private boolean isNeedRefreshNavigation = false;
     private boolean isCloseAllTrainerDataActivity = false;
 
-    private Gson g = new Gson();
+    private Gson plainGson = new Gson();
 
     private static Context mAppContext = FitiApplication.getContext();
     private RequestQueue mRequestQueue = Volley.newRequestQueue(mAppContext, new OkHttpStack());
@@ -339,10 +339,10 @@ public class APIManager {
     }
 
     public Gson getG() {
-        if(g == null){
-            g = new Gson();
+        if(plainGson == null){
+            plainGson = new Gson();
         }
-        return  g;
+        return  plainGson;
     }
 
     private void setTimeOut(Request request, int timeout){
@@ -1673,7 +1673,7 @@ public class APIManager {
     }
 
     public void patchUpdateTrainer(TrainerEntity trainer, Response.Listener success, Response.ErrorListener errorListener) {
-        String json = g.toJson(trainer);
+        String json = plainGson.toJson(trainer);
         DebugLog.createLog(json);
         String url = ResourcePath.PatchTrainer.getUrl().replace(":id", trainerEntity.get_id());
         Response.Listener successOrDefault = success == null ? createSuccessListener() : success;
@@ -1686,7 +1686,7 @@ public class APIManager {
 
     public void postCouponsExchange(CouponEntity entity, Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<ErrorEntity>() { }.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/coupons/exchange";
         GsonRequest<ErrorEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
         addRequestToQueue(request);
@@ -1694,7 +1694,7 @@ public class APIManager {
 
     public void patchTrainee(TraineeEntity trainee, Response.Listener success, Response.ErrorListener errorListener) {
 
-        String json = g.toJson(trainee);
+        String json = plainGson.toJson(trainee);
         DebugLog.createLog(json);
         String url = ResourcePath.PatchTrainee.getUrl().replace(":id", getTraineeEntity().get_id());
         GsonRequest<TraineeEntity> request = new GsonRequest<>(Request.Method.PATCH, url, json, TraineeEntity.class,
@@ -1811,7 +1811,7 @@ public class APIManager {
 
     public void postCreateBooking(CreateBookingEntity entity, final Response.Listener success, final Response.ErrorListener errorListener) {
         Type type = new TypeToken<CreateBookingEntity>(){}.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
 
         String url = ResourcePath.Bookings.getUrl();
         DebugLog.createLog(url + "\n" + json);
@@ -1823,7 +1823,7 @@ public class APIManager {
     public void postGroupJoin(GroupsEntity entity, Response.Listener success, Response.ErrorListener error){
 
         Type type = new TypeToken<GroupsEntity>() { }.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/groups/list";
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.POST, url,
@@ -1834,7 +1834,7 @@ public class APIManager {
     public void postTrackAdd(TrackEntity entity, Response.Listener success, Response.ErrorListener error){
 
         Type type = new TypeToken<TrackEntity>() { }.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/groups/list";
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<TrackEntity> request = new GsonRequest<>(Request.Method.POST, url,
@@ -1845,7 +1845,7 @@ public class APIManager {
     public void postEventJoin(ActivitiesEntity entity, Response.Listener success, Response.ErrorListener error){
 
         Type type = new TypeToken<ActivitiesEntity>() { }.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/events/list";
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.POST, url,
@@ -1860,7 +1860,7 @@ public class APIManager {
 
     public void patchGroupUpdate(GroupsEntity entity, Response.Listener success, Response.ErrorListener error) {
 
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/groups/" + entity.get_id();
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<GroupsEntity> request = new GsonRequest<>(Request.Method.PATCH, url,
@@ -1871,7 +1871,7 @@ public class APIManager {
 
     public void patchEventUpdate(ActivitiesEntity entity, Response.Listener success, Response.ErrorListener error) {
 
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/events/" + entity.get_id();
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<ActivitiesEntity> request = new GsonRequest<>(Request.Method.PATCH, url,
@@ -1908,7 +1908,7 @@ public class APIManager {
     public void postTraineeSignUp(TrainerEntity trainer, Response.Listener success, Response.ErrorListener error){
 
         Type type = new TypeToken<TraineeEntity>() { }.getType();
-        String json = g.toJson(trainer);
+        String json = plainGson.toJson(trainer);
         String url = ResourcePath.TraineesSignUp.getUrl() + "/signup";
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<TraineeEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
@@ -1917,7 +1917,7 @@ public class APIManager {
 
     public void postTrainerSignup(TrainerEntity entity, Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<TraineeEntity>() { }.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/trainers/signup";
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<TraineeEntity> request = new GsonRequest<>(Request.Method.POST, url, json, type, success, error);
@@ -1926,7 +1926,7 @@ public class APIManager {
 
     public void postVerifyCode(TrainerEntity entity, Response.Listener success, Response.ErrorListener error){
         Type type = new TypeToken<TrainerEntity>() { }.getType();
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/trainers/verify";
         DebugLog.createLog(url + "\n" + json);
         GsonRequest<TrainerEntity> request = new GsonRequest<>(Request.Method.POST,
@@ -1947,7 +1947,7 @@ public class APIManager {
 
         String url = APIManager.ResourcePath.PatchBooking.getUrl().replace(":id", entity.get_id());
         entity.set_id(null);
-        String json = this.g.toJson(entity);
+        String json = this.plainGson.toJson(entity);
         DebugLog.createLog(url + "\n" + json);
 
         GsonRequest<BookingEntity> request = new GsonRequest<>(Request.Method.PATCH,
@@ -1971,7 +1971,7 @@ public class APIManager {
         Type type = new TypeToken<RegisterEntity>() { }.getType();
 
         entity.setTrainerId(getUserid());
-        String json = g.toJson(entity);
+        String json = plainGson.toJson(entity);
         String url = "http://www.app-server.example:7777/api/trainers/register";
         DebugLog.createLog(url + "\n" + json);
 
@@ -2005,7 +2005,7 @@ public class APIManager {
         return new Response.Listener<TrainerEntity>() {
             @Override
             public void onResponse(TrainerEntity response) {
-                DebugLog.createLog(g.toJson(response));
+                DebugLog.createLog(plainGson.toJson(response));
             }
         };
     }
@@ -2031,7 +2031,7 @@ public class APIManager {
     
     private void updateTrainerEntity(TrainerEntity trainer) {
         try {
-            JSONObject trainerJson = new JSONObject(g.toJson(trainer));
+            JSONObject trainerJson = new JSONObject(plainGson.toJson(trainer));
             Iterator iterator = trainerJson.keys();
             while(iterator.hasNext()) {
                 String key = "" + iterator.next();
