@@ -65,7 +65,6 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.IOException;
@@ -303,8 +302,7 @@ public class APIManager {
     public String getLoginType(){
         SharedPreferences prefs = FitiApplication.getContext().getSharedPreferences(PREF_SHARED_PREFERENCE_NAME,
                 Context.MODE_PRIVATE);
-        String loginType = prefs.getString(PREF_TYPE, "");
-        return loginType;
+        return prefs.getString(PREF_TYPE, "");
     }
 
     public void setMeTrainee(Trainee meTrainee) {
@@ -574,8 +572,7 @@ public class APIManager {
         // add skill cert to list of certificates in local database
         realm.beginTransaction();
         Certificate cert = new Certificate();
-        String uniqueID = UUID.randomUUID().toString();
-        cert.setId(uniqueID);
+        cert.setId(UUID.randomUUID().toString());
         cert.setSkill(skill);
 
         meTrainer.getSkillCerts().add(cert);
@@ -589,8 +586,7 @@ public class APIManager {
         // add skill cert to list of certificates in local database
         realm.beginTransaction();
         Certificate cert = new Certificate();
-        String uniqueID = UUID.randomUUID().toString();
-        cert.setId(uniqueID);
+        cert.setId(UUID.randomUUID().toString());
         cert.setSkill(skill);
 
         meTrainer.getSkillCerts().add(cert);
@@ -936,8 +932,7 @@ public class APIManager {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
@@ -967,8 +962,7 @@ public class APIManager {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
@@ -1241,13 +1235,11 @@ public class APIManager {
     // Realm queries
 
     public List<Skill> allSkills() {
-        RealmResults<Skill> allSkills = realm.where(Skill.class).findAll();
-        return allSkills;
+        return realm.where(Skill.class).findAll();
     }
 
     public List<Skill> allSkillsInCategory(String category) {
-        RealmResults<Skill> allSkills = realm.where(Skill.class).equalTo("category", category).findAll();
-        return allSkills;
+        return realm.where(Skill.class).equalTo("category", category).findAll();
     }
 
     public Skill skillWithId(String id) {
@@ -1560,9 +1552,8 @@ public class APIManager {
     public List<Booking> generateBookingList(List<? extends BookingEntity> list){
         String json = getG().toJson(list);
         DebugLog.createLog(json);
-        List<Booking> bookings =  gson.fromJson(json, new TypeToken<List<Booking>>() {
+        return gson.fromJson(json, new TypeToken<List<Booking>>() {
         }.getType());
-        return bookings;
     }
 
     public void getGiftsList(LatLng latlng, Response.Listener success, Response.ErrorListener error){
@@ -1854,7 +1845,7 @@ public class APIManager {
     }
 
     public void postGroupCreate(GroupsEntity entity, GenericCallback callback) {
-        UploadAPIManager.getInstance().uploadGroup((GroupsEntity) entity, this.token, callback);
+        UploadAPIManager.getInstance().uploadGroup(entity, this.token, callback);
 
     }
 
