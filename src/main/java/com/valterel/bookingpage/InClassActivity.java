@@ -299,7 +299,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         timeManager.setting(1000, new TimeManager.TimeCallBack() {
 
             @Override
-            public void todoMethod() {
+            public void onTick() {
                 // Reads actualStartTime, and this timer is started only for inprogress bookings.
                 Date dateStart = tmpBooking.getActualStartTime();
                 // 計算結束時間

@@ -9,7 +9,7 @@ import android.os.Looper;
 public class TimeManager {
 
     public interface TimeCallBack {
-        void todoMethod();
+        void onTick();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -20,7 +20,7 @@ public class TimeManager {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            callBack.todoMethod();
+            callBack.onTick();
             if (!shutdown) {
                 handler.postDelayed(this, period);
             }

@@ -1140,7 +1140,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                         .setting(1000,
                                                 new TimeManager.TimeCallBack() {
                                                     @Override
-                                                    public void todoMethod() {
+                                                    public void onTick() {
                                                         timeTaskTV
                                                                 .setText(DateUtil
                                                                         .getInstance()
@@ -1224,7 +1224,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
                                 timeManager.setting(1000,
                                         new TimeManager.TimeCallBack() {
                                             @Override
-                                            public void todoMethod() {
+                                            public void onTick() {
                                                 // times is a field, so it keeps counting across
                                                 // ticks. On the sixth tick, if the class has not
                                                 // started and has not timed out, the timer stops and

@@ -304,7 +304,7 @@ public class TraineeHomeFragmentPresenter {
                 // and the current time.
                 timeManager.setting(1000, new TimeManager.TimeCallBack() {
                     @Override
-                    public void todoMethod() {
+                    public void onTick() {
                         times += 1;
                         Date newDate2 = Calendar.getInstance().getTime();
 
@@ -347,7 +347,7 @@ public class TraineeHomeFragmentPresenter {
                 timeManager = new TimeManager();
                 timeManager.setting(1000, new TimeManager.TimeCallBack() {
                     @Override
-                    public void todoMethod() {
+                    public void onTick() {
                         timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getActualStartTime(), Calendar.getInstance().getTime()));
                         // The class ends at the actual start plus the duration in minutes. For
                         // example, a 10:00 start with a duration of 60 ends at 11:00. The first

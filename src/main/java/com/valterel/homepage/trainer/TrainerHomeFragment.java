@@ -212,7 +212,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
 
                     timeManager.setting(1000, new TimeManager.TimeCallBack() {
                         @Override
-                        public void todoMethod() {
+                        public void onTick() {
 
                             // times counts 1 s ticks. Only on the sixth tick, when not timed out,
                             // is the timer stopped and the list reloaded without rebuilding it.
@@ -263,7 +263,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
                     // show elapsed time and end the class once its duration has passed
                     timeManager.setting(1000, new TimeManager.TimeCallBack() {
                         @Override
-                        public void todoMethod() {
+                        public void onTick() {
 
                             timeTaskTV.setText(DateUtil.getInstance().getTime(tmpBooking.getActualStartTime(), Calendar.getInstance().getTime()));
 
@@ -396,7 +396,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
         // reply and stops for good on the first error.
         timeManager.setting(5000, new TimeManager.TimeCallBack() {
             @Override
-            public void todoMethod() {
+            public void onTick() {
                 if (tmpBooking != null) {
                     APIManager.getInstance().getBookingById(tmpBooking.getId(), new APIManager.BookingCallback() {
                         @Override
