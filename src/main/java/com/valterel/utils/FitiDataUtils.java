@@ -33,12 +33,12 @@ public class FitiDataUtils {
         if (context == null || context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE) == null) {
             return;
         }
-        SharedPreferences.Editor mSharedPreferencesEditor = context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(SHARED_PREFERENCES_STRING, Context.MODE_PRIVATE).edit();
 
-        if (mSharedPreferencesEditor != null) {
-            mSharedPreferencesEditor.putString(userType.name().toString(), value);
+        if (editor != null) {
+            editor.putString(userType.name().toString(), value);
             // commit() writes synchronously, so a read right after saving sees the new value.
-            mSharedPreferencesEditor.commit();
+            editor.commit();
         }
     }
 

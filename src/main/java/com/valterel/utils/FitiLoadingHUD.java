@@ -138,20 +138,20 @@ public class FitiLoadingHUD {
 		vParams.format = PixelFormat.TRANSLUCENT;
 		vParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		vParams.setTitle("Toast");
-		WindowManager mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		// addView on a view that is already attached throws, so a view still showing from an
 		// earlier call is detached first.
 		if( view.getParent() != null )
-			mWindowManager.removeView( view );
+			windowManager.removeView( view );
 
-		mWindowManager.addView(view, vParams);
+		windowManager.addView(view, vParams);
 	}
 
 	private static void hideByUsingNormalMethod(Context context, View view) {
-		WindowManager mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		// Removes the view only if it is still attached, so hiding twice is harmless.
 		if( view.getParent() != null )
-			mWindowManager.removeView( view );
+			windowManager.removeView( view );
 	}
 
 }
