@@ -36,14 +36,14 @@ public class MapUtils {
      * distance and rating change and return the caller's list, while star and enterprises return
      * new lists. Any other type returns null.
      */
-    public static List<TrainerEntity> sort(List<TrainerEntity> objects, TrainerEntity.SortType type) {
+    public static List<TrainerEntity> sort(List<TrainerEntity> trainers, TrainerEntity.SortType type) {
         switch (type) {
             case distance:
                 LatLng currentLocation = AppLocationManager.getInstance().getCurrentLocation();
 
                 // Doesn't reorder anything: it removes trainers more than 60,000 m (60 km) from
                 // the current location, in place, through the iterator.
-                for (Iterator<TrainerEntity> iter = objects.listIterator(); iter.hasNext(); ) {
+                for (Iterator<TrainerEntity> iter = trainers.listIterator(); iter.hasNext(); ) {
                     TrainerEntity trainer = iter.next();
                     LatLng trainerLocation = TrainerUtils.latLng(trainer);
                     float distance = distanceBetween(trainerLocation,currentLocation);
@@ -54,9 +54,9 @@ public class MapUtils {
 
                     }
                 }
-                return objects;
+                return trainers;
             case rating:
-                Collections.sort(objects, new Comparator() {
+                Collections.sort(trainers, new Comparator() {
 
                     @Override
                     public int compare(Object lhs, Object rhs) {
@@ -68,25 +68,25 @@ public class MapUtils {
                         return r.compareTo(l);
                     }
                 });
-                return objects;
+                return trainers;
             case star:
                 List<TrainerEntity> starList = new ArrayList<>();
-                for (TrainerEntity e : objects) {
-                    boolean isStar = Boolean.valueOf(e.getIs_star());
+                for (TrainerEntity trainer : trainers) {
+                    boolean isStar = Boolean.valueOf(trainer.getIs_star());
 
                     if (isStar) {
-                        starList.add(e);
+                        starList.add(trainer);
                     }
                 }
                 return starList;
             case enterprises:
                 List<TrainerEntity> enterprisesList = new ArrayList<>();
 
-                for (TrainerEntity e : objects) {
-                    String accountType = e.getAccount_type();
+                for (TrainerEntity trainer : trainers) {
+                    String accountType = trainer.getAccount_type();
 
                     if (accountType.equals(TraineeEntity.AccountType.enterprises.name())) {
-                        enterprisesList.add(e);
+                        enterprisesList.add(trainer);
 
                     }
                 }
@@ -118,13 +118,13 @@ public class MapUtils {
 
     }
 
-    public static List<TrainerEntity> filterTrainerLevel(List<TrainerEntity> objects, TrainerEntity.LevelType type) {
+    public static List<TrainerEntity> filterTrainerLevel(List<TrainerEntity> trainers, TrainerEntity.LevelType type) {
         List<TrainerEntity> filteredTrainers = new ArrayList<>();
-        for (TrainerEntity e : objects) {
-            String levelType = e.getLevel_type();
+        for (TrainerEntity trainer : trainers) {
+            String levelType = trainer.getLevel_type();
             // Matches the enum constant name exactly, case-sensitively.
             if (levelType.equals(type.name())) {
-                filteredTrainers.add(e);
+                filteredTrainers.add(trainer);
             }
         }
         return filteredTrainers;

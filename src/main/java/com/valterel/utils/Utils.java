@@ -36,9 +36,9 @@ public class Utils {
      */
     public static String getErrorText(VolleyError error) {
         if (error.networkResponse != null && error.networkResponse.data != null) {
-            ErrorEntity e = parseError(new String(error.networkResponse.data));
-            if (e != null) {
-                return e.getMessage();
+            ErrorEntity errorEntity = parseError(new String(error.networkResponse.data));
+            if (errorEntity != null) {
+                return errorEntity.getMessage();
             }
         }
         return error.toString();
