@@ -717,7 +717,7 @@ public class BookingActivity extends BaseActivity implements
         return new Response.Listener< BookingEntity >() {
             @Override
             public void onResponse( BookingEntity response ) {
-                DebugLog.createLog( APIManager.getInstance().getG().toJson( response ) );
+                DebugLog.createLog( APIManager.getInstance().getPlainGson().toJson( response ) );
                 // The balance is lowered only once the booking exists.
                 APIManager.getInstance().patchTrainee( paid, patchTraineeSuccessListener(), patchTraineeErrorListener() );
             }

@@ -39,7 +39,7 @@ public class EquipmentListAdapter extends BaseAdapter implements View.OnClickLis
      */
     private void initList() {
         String json = FitiDataUtils.getSkillsData(FitiDataUtils.UserType.SKILLS_LIST);
-        mSkillList = APIManager.getInstance().getG().fromJson(json, new TypeToken<List<SkillEntity>>() {}.getType());
+        mSkillList = APIManager.getInstance().getPlainGson().fromJson(json, new TypeToken<List<SkillEntity>>() {}.getType());
     }
 
     /**

@@ -73,7 +73,7 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
         // A null list leaves the section untouched; the header is shown only when there is data.
         if (list != null) {
             findViewById(R.id.fragmentEnterprises_groupsTextView).setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(list));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(list));
             HorizontalListView groupsListView = (HorizontalListView) findViewById(R.id.fragmentEnterprises_groupListView);
             GroupsListAdapter groupsAdapter = new GroupsListAdapter(getBaseContext(), list);
             groupsListView.setAdapter(groupsAdapter);
@@ -87,7 +87,7 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
     public void showEvents(List<ActivitiesEntity> list) {
         if (list != null) {
             findViewById(R.id.fragmentEnterprises_eventsTextView).setVisibility(list.size() > 0 ? View.VISIBLE : View.GONE);
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(list));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(list));
             ListView listView = (ListView) findViewById(R.id.fragmentEnterprises_activitiesListView);
             ActivitiesListAdapter listAdapter = new ActivitiesListAdapter(getBaseContext(), list);
             // Share is turned on only here, not in PageFragment.
@@ -106,7 +106,7 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
         switch (String.valueOf(parent.getTag())) {
             case "groups":
                 GroupsEntity group = ((GroupsListAdapter) parent.getAdapter()).getItem(position);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(group));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(group));
                 startActivity(new Intent(this, DetailGroupsActivity.class)
                         .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY.name(), group)
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name(), pageText));
@@ -114,7 +114,7 @@ public class MyAddsActivity extends BaseActivity implements GroupContract.Myjoin
 
             case "events":
                 ActivitiesEntity eventEntity = ((ActivitiesListAdapter) parent.getAdapter()).getItem(position);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(eventEntity));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(eventEntity));
                 startActivity(new Intent(this, DetailActivitiesActivity.class)
                         .putExtra(DetailPresenter.BundleType.SERIALIZABLE_EVENT_ENTITY.name(), eventEntity)
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name(), pageText));

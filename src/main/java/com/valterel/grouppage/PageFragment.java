@@ -138,7 +138,7 @@ public class PageFragment extends Fragment implements GroupContract.EnterprisesV
         switch (String.valueOf(parent.getTag())) {
             case "groups":
                 GroupsEntity group = ((GroupsListAdapter) parent.getAdapter()).getItem(position);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(group));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(group));
                 startActivity(new Intent(getActivity(), DetailGroupsActivity.class)
                         .putExtra(DetailPresenter.BundleType.SERIALIZABLE_GROUP_ENTITY.name(), group)
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name(), pageText));
@@ -146,7 +146,7 @@ public class PageFragment extends Fragment implements GroupContract.EnterprisesV
 
             case "events":
                 ActivitiesEntity eventEntity = ((ActivitiesListAdapter) parent.getAdapter()).getItem(position);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(eventEntity));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(eventEntity));
                 startActivity(new Intent(getActivity(), DetailActivitiesActivity.class)
                         .putExtra(DetailPresenter.BundleType.SERIALIZABLE_EVENT_ENTITY.name(), eventEntity)
                         .putExtra(DetailPresenter.BundleType.STRING_PAGE_TYPE.name(), pageText));

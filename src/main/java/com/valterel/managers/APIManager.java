@@ -336,7 +336,7 @@ public class APIManager {
         meTrainer = null;
     }
 
-    public Gson getG() {
+    public Gson getPlainGson() {
         if(plainGson == null){
             plainGson = new Gson();
         }
@@ -518,7 +518,7 @@ public class APIManager {
                 skills.add(getInstance().skillWithId(skillId));
             }
 
-            DebugLog.createLog(getInstance().getG().toJson(skillIds));
+            DebugLog.createLog(getInstance().getPlainGson().toJson(skillIds));
             meTrainee.setSkills(skills);
             realm.commitTransaction();
 
@@ -1550,7 +1550,7 @@ public class APIManager {
     }
 
     public List<Booking> generateBookingList(List<? extends BookingEntity> list){
-        String json = getG().toJson(list);
+        String json = getPlainGson().toJson(list);
         DebugLog.createLog(json);
         return gson.fromJson(json, new TypeToken<List<Booking>>() {
         }.getType());
@@ -1574,7 +1574,7 @@ public class APIManager {
             @Override
             public void onResponse(List<SkillEntity> response) {
                 if(response != null){
-                    FitiDataUtils.saveSkillsData(FitiDataUtils.UserType.SKILLS_LIST, getG().toJson(response));
+                    FitiDataUtils.saveSkillsData(FitiDataUtils.UserType.SKILLS_LIST, getPlainGson().toJson(response));
                 }
             }
         }, new Response.ErrorListener() {
@@ -1593,9 +1593,9 @@ public class APIManager {
             @Override
             public void onResponse(AppDataEntity response) {
                 if(response != null){
-                    FitiDataUtils.saveAppData(FitiDataUtils.UserType.ZH_CN_DATA, getG().toJson(response.getZh_CN()));
-                    FitiDataUtils.saveAppData(FitiDataUtils.UserType.ZH_TW_DATA, getG().toJson(response.getZh_TW()));
-                    FitiDataUtils.saveAppData(FitiDataUtils.UserType.EN_DATA, getG().toJson(response.getEn()));
+                    FitiDataUtils.saveAppData(FitiDataUtils.UserType.ZH_CN_DATA, getPlainGson().toJson(response.getZh_CN()));
+                    FitiDataUtils.saveAppData(FitiDataUtils.UserType.ZH_TW_DATA, getPlainGson().toJson(response.getZh_TW()));
+                    FitiDataUtils.saveAppData(FitiDataUtils.UserType.EN_DATA, getPlainGson().toJson(response.getEn()));
                 }
             }
         }, new Response.ErrorListener() {
@@ -1645,7 +1645,7 @@ public class APIManager {
             @Override
             public void onResponse(List<TrainerEntity> response) {
                 if(response != null){
-                    String json = getG().toJson(response);
+                    String json = getPlainGson().toJson(response);
                     List<Trainer> trainers = gson.fromJson(json, new TypeToken<List<Trainer>>() {}.getType());
                     realm.beginTransaction();
                     realm.copyToRealmOrUpdate(trainers);

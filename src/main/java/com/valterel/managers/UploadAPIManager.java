@@ -148,7 +148,7 @@ public class UploadAPIManager {
     }
 
     public void uploadGroup(GroupsEntity groupsEntity, String token, final APIManager.GenericCallback callback) {
-        Gson gson = APIManager.getInstance().getG();
+        Gson gson = APIManager.getInstance().getPlainGson();
 
         List<File> files = groupsEntity.getFileList();
         // The file list is detached before serializing so the files go up as parts, not inside the
@@ -173,7 +173,7 @@ public class UploadAPIManager {
     }
 
     public void uploadEvent(ActivitiesEntity entity, String token, final APIManager.GenericCallback callback) {
-        Gson gson = APIManager.getInstance().getG();
+        Gson gson = APIManager.getInstance().getPlainGson();
 
         List<File> files = entity.getFileList();
         entity.setFileList(null);

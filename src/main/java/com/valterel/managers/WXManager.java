@@ -148,7 +148,7 @@ public class WXManager implements IWXAPIEventHandler {
 
     public void shareText(String subject, String codeOrAmount, ShareType type, Bitmap bmp, Activity activity) {
         String json = FitiDataUtils.getAppData();
-        ZhTwEntity texts = APIManager.getInstance().getG().fromJson(json, new TypeToken<ZhTwEntity>() {
+        ZhTwEntity texts = APIManager.getInstance().getPlainGson().fromJson(json, new TypeToken<ZhTwEntity>() {
         }.getType());
         String text = "";
 

@@ -69,7 +69,7 @@ public class PriceActivity extends BaseActivity {
         RelativeLayout head = (RelativeLayout) View.inflate(this, R.layout.activity_price_head, null);
         listView.addHeaderView(head);
         TrainerEntity newTrainer = APIManager.getInstance().getTrainerEntity();
-        DebugLog.createLog(APIManager.getInstance().getG().toJson(newTrainer));
+        DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(newTrainer));
         Trainer oldTrainer = APIManager.getInstance().getMeTrainer();
         adapter = new PriceAdapter(this, newTrainer, oldTrainer);
         listView.setAdapter(adapter);

@@ -113,7 +113,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         String chinaAddress = Utils.loadJSONFromAsset(this, addressAsset);
         // The order of this list defines the province, city and district picker indices used by
         // generateAddress.
-        chinaList = APIManager.getInstance().getG().fromJson(chinaAddress,
+        chinaList = APIManager.getInstance().getPlainGson().fromJson(chinaAddress,
                 new TypeToken<List<AddressEntity>>() {
                 }.getType());
     }

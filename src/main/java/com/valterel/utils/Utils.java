@@ -50,7 +50,7 @@ public class Utils {
      */
     public static ErrorEntity parseError(String body) {
         try {
-            return APIManager.getInstance().getG().fromJson(body, ErrorEntity.class);
+            return APIManager.getInstance().getPlainGson().fromJson(body, ErrorEntity.class);
         } catch (JsonSyntaxException notJson) {
             return null;
         }

@@ -63,7 +63,7 @@ public class TrainerSkillsView extends LinearLayout {
         // The full skill catalogue is parsed once, at construction. It supplies the muscle lists
         // looked up when a skill is selected.
         String skillsListStr = FitiDataUtils.getSkillsData(FitiDataUtils.UserType.SKILLS_LIST);
-        mSkillList = APIManager.getInstance().getG().fromJson(skillsListStr, new TypeToken<List<SkillEntity>>(){}.getType());
+        mSkillList = APIManager.getInstance().getPlainGson().fromJson(skillsListStr, new TypeToken<List<SkillEntity>>(){}.getType());
     }
 
     @Override

@@ -118,7 +118,7 @@ public class TraineeMainActivityTest extends TraineeTestCase {
         assertEquals(TraineeMainActivity.class.getName(), main.getComponent().getClassName());
 
         Robolectric.buildActivity(TraineeMainActivity.class, main).setup();
-        ZhTwEntity appData = APIManager.getInstance().getG().fromJson(FitiDataUtils.getAppData(), ZhTwEntity.class);
+        ZhTwEntity appData = APIManager.getInstance().getPlainGson().fromJson(FitiDataUtils.getAppData(), ZhTwEntity.class);
         waitUntil(() -> dialogTitle(latestDialog()).equals(appData.getShareDialog()));
         AlertDialog freeClass = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals(appData.getFree200Class(), ((TextView) freeClass.findViewById(android.R.id.message)).getText().toString());

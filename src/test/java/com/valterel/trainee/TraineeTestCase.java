@@ -120,7 +120,7 @@ public abstract class TraineeTestCase extends AppTestCase {
 
     /** Taps the WeChat share dialog's button and lets the stand-in WeChat answer through WXEntryActivity. */
     protected static void shareThroughWeChat(AlertDialog shareDialog) {
-        assertEquals(APIManager.getInstance().getG().fromJson(FitiDataUtils.getAppData(), ZhTwEntity.class).getShareDialog(),
+        assertEquals(APIManager.getInstance().getPlainGson().fromJson(FitiDataUtils.getAppData(), ZhTwEntity.class).getShareDialog(),
                 dialogTitle(shareDialog));
         shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -89,7 +89,7 @@ public class DetailActivitiesActivity extends BaseActivity
             public void onResponse(ActivitiesEntity response) {
                 // A null body is ignored, so the page keeps the data already shown.
                 if (response != null) {
-                    DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
+                    DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(response));
 
                     // Store the new entity first, because showMembers and initSendButton read it
                     // back from the presenter rather than from the response.
@@ -186,7 +186,7 @@ public class DetailActivitiesActivity extends BaseActivity
             @Override
             public void onResponse(final ActivitiesEntity response) {
                 Toast.makeText(getBaseContext(), getString(R.string.successfully_join), Toast.LENGTH_SHORT).show();
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(response));
 
                 APIManager.getInstance().getEventDetail(mCreatePresenter.getEventEntity().get_id(),
                         getEventDetailSuccessListener(activity),

@@ -80,7 +80,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
         ActivitiesEntity entity = mEntity;
 
         if (entity != null) {
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(entity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(entity));
             setTitle(entity.getName());
             ImageView iconImageView = (ImageView) activity.findViewById(R.id.activityCreateGroups_iconImageView);
             iconImageView.setOnClickListener(activity);
@@ -172,7 +172,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
         ActivitiesEntity newEntity = generateRequestEntity(this, oldEntity);
         newEntity.set_id(oldEntity.get_id());
 
-        DebugLog.createLog(APIManager.getInstance().getG().toJson(newEntity));
+        DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(newEntity));
 
         APIManager.getInstance().patchEventUpdate(
                 newEntity,
@@ -185,7 +185,7 @@ public class EditActivitiesActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(ActivitiesEntity response) {
                 findViewById(R.id.activityCreateGroups_sendButton).setEnabled(true);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(response));
 
                 // A null body counts as a failure, and the user stays on the form.
                 if (response == null) {

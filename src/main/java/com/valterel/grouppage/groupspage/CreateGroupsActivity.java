@@ -97,7 +97,7 @@ public class CreateGroupsActivity extends BaseActivity implements CreatePresente
             GroupsEntity entity = generateRequestEntity(CreateGroupsActivity.this);
             entity.setFileList(fileList);
             entity.setUser_id(APIManager.getInstance().getUserid());
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(entity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(entity));
 
             // Built before the request from the application context, so it can still show after
             // this activity finishes.

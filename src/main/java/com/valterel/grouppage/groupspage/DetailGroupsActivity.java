@@ -148,7 +148,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
             public void onResponse(GroupsEntity response) {
                 // A null response is ignored and the current layout stays as it is.
                 if(response!=null){
-                    DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
+                    DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(response));
                     // The new entity is stored first because every show and init call below reads
                     // the group from the presenter, not from response.
                     mDetailPresenter.setGroupEntity(response);
@@ -431,7 +431,7 @@ public class DetailGroupsActivity extends BaseActivity implements DetailPresente
         return new Response.Listener<GroupsEntity>(){
             @Override
             public void onResponse(GroupsEntity response) {
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(response));
                 Toast.makeText(getBaseContext(), getString(R.string.successfully_join), Toast.LENGTH_SHORT).show();
                 APIManager.getInstance().getGroupDetail(mDetailPresenter.getGroupEntity().get_id()
                 , getGroupDetailSuccessListener(), getGroupDetailErrorListener(activity));

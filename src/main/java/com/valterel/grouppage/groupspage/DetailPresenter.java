@@ -121,7 +121,7 @@ public class DetailPresenter {
         Intent intent = activity.getIntent();
         if (null != intent && null != intent.getSerializableExtra(BundleType.SERIALIZABLE_GROUP_ENTITY.name())) {
             intentEntity = (GroupsEntity) intent.getSerializableExtra(BundleType.SERIALIZABLE_GROUP_ENTITY.name());
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(intentEntity));
             setGroupEntity(intentEntity);
         } else {
             intentEntity = new GroupsEntity(false);
@@ -134,7 +134,7 @@ public class DetailPresenter {
         Intent intent = activity.getIntent();
         if (null != intent && null != intent.getSerializableExtra(BundleType.SERIALIZABLE_EVENT_ENTITY.name())) {
             intentEntity = (ActivitiesEntity) intent.getSerializableExtra(BundleType.SERIALIZABLE_EVENT_ENTITY.name());
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(intentEntity));
             setEventEntity(intentEntity);
         } else {
             intentEntity = new ActivitiesEntity(false);

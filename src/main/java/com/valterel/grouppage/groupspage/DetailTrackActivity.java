@@ -46,7 +46,7 @@ public class DetailTrackActivity extends BaseActivity {
         // extra yields TrackEntity(false).
         if (null != intent && null != intent.getSerializableExtra(DetailPresenter.BundleType.SERIALIZABLE_TRACK_ENTITY.name())) {
             intentEntity = (TrackEntity) intent.getSerializableExtra(DetailPresenter.BundleType.SERIALIZABLE_TRACK_ENTITY.name());
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(intentEntity));
         } else {
             intentEntity = new TrackEntity(false);
         }

@@ -84,7 +84,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         // The request is built fresh from the form. Only the fields set in generateRequestEntity
         // plus this id are sent.
         requestEntity.set_id(intentEntity.get_id());
-        DebugLog.createLog(APIManager.getInstance().getG().toJson(requestEntity));
+        DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(requestEntity));
         APIManager.getInstance().patchGroupUpdate(requestEntity, patchGroupUpdateSuccessListener(this), patchGroupUpdateErrorListener(this));
     }
 
@@ -107,7 +107,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(GroupsEntity response) {
                 findViewById(R.id.activityCreateGroups_sendButton).setEnabled(true);
-                DebugLog.createLog(APIManager.getInstance().getG().toJson(response));
+                DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(response));
                 // A null body counts as failure and the screen stays open. The button is already
                 // re-enabled above.
                 if (null == response) {
@@ -148,7 +148,7 @@ public class EditGroupsActivity extends BaseActivity implements View.OnClickList
         CreatePresenter createPresenter = mCreatePresenter;
         GroupsEntity intentEntity = mEntity;
         if (intentEntity != null) {
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(intentEntity));
             setTitle(intentEntity.getName());
             ImageView iconImageView = (ImageView) editGroupsActivity.findViewById(R.id.activityCreateGroups_iconImageView);
             iconImageView.setOnClickListener(editGroupsActivity);

@@ -32,7 +32,7 @@ public class TrainerDetailActivity extends BaseActivity {
         // A missing extra gives null here, unlike the other extra readers. The trainer layout then
         // keeps its layout visibility and nothing is filled.
         if (null != entity) {
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(entity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(entity));
             findViewById(R.id.activityTrainerDetail_trainerLayout).setVisibility(View.VISIBLE);
             if (entity.getProfile().contains("http://")) {
                 Picasso.with(this).load(entity.getProfile()).memoryPolicy(MemoryPolicy.NO_CACHE).into((ImageView) findViewById(R.id.activityTrainerDetail_iconImageView));
@@ -56,7 +56,7 @@ public class TrainerDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         if (null != intent && null != intent.getSerializableExtra(DetailPresenter.BundleType.SERIALIZABLE_TRAINER_ENTITY.name())) {
             intentEntity = (TrainerEntity) intent.getSerializableExtra(DetailPresenter.BundleType.SERIALIZABLE_TRAINER_ENTITY.name());
-            DebugLog.createLog(APIManager.getInstance().getG().toJson(intentEntity));
+            DebugLog.createLog(APIManager.getInstance().getPlainGson().toJson(intentEntity));
         }
         return intentEntity;
     }

@@ -646,7 +646,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
         mRootView.findViewById(R.id.fragmentTraineeHome_trainerButton).setOnClickListener(this);
         mRootView.findViewById(R.id.fragmentTraineeHome_sortImageButton).setOnClickListener(this);
         String json = FitiDataUtils.getUserData(FitiDataUtils.UserType.SEARCH_HISTORY);
-        final List<String> list = APIManager.getInstance().getG().fromJson(json, new TypeToken<List<String>>() {
+        final List<String> list = APIManager.getInstance().getPlainGson().fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         String[] arr = new String[list.size()];
         arr = list.toArray(arr);
@@ -1436,7 +1436,7 @@ public class OldTraineeHomeFragment extends Fragment implements View.OnClickList
     public boolean onQueryTextSubmit(String query) {
         FitiDataUtils.UserType type = FitiDataUtils.UserType.SEARCH_HISTORY;
         String json = FitiDataUtils.getUserData(type);
-        Gson g = APIManager.getInstance().getG();
+        Gson g = APIManager.getInstance().getPlainGson();
         final List<String> list = g.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         // The newest query goes first. Once the list exceeds 8 entries the oldest is dropped, so a

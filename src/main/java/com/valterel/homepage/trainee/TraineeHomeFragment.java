@@ -129,7 +129,7 @@ public class TraineeHomeFragment extends Fragment implements IWXAPIEventHandler,
     // region Show Free 200 Class
     private void showFreeClass() {
         String json = FitiDataUtils.getAppData();
-            ZhTwEntity e = APIManager.getInstance().getG().fromJson(json, new TypeToken<ZhTwEntity>() {
+            ZhTwEntity e = APIManager.getInstance().getPlainGson().fromJson(json, new TypeToken<ZhTwEntity>() {
             }.getType());
 
             // The dialog is always built but shown only when the trainee has a free class.
@@ -273,7 +273,7 @@ public class TraineeHomeFragment extends Fragment implements IWXAPIEventHandler,
     public boolean onQueryTextSubmit(String query) {
         FitiDataUtils.UserType type = FitiDataUtils.UserType.SEARCH_HISTORY;
         String json = FitiDataUtils.getUserData(type);
-        Gson g = APIManager.getInstance().getG();
+        Gson g = APIManager.getInstance().getPlainGson();
         List<String> list = g.fromJson(json, new TypeToken<List<String>>() {
         }.getType());
         // The newest query goes first, and duplicates are kept. With 8 stored, the ninth pushes

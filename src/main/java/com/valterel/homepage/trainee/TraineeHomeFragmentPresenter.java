@@ -158,7 +158,7 @@ public class TraineeHomeFragmentPresenter {
         search.setVisibility(View.VISIBLE);
         String json = FitiDataUtils.getUserData(FitiDataUtils.UserType.SEARCH_HISTORY);
         // Search history is stored as a JSON array of strings.
-        List<String> list = APIManager.getInstance().getG().fromJson(json, new TypeToken<List<String>>() {
+        List<String> list = APIManager.getInstance().getPlainGson().fromJson(json, new TypeToken<List<String>>() {
         }.getType());
 
         String[] arr = list.toArray(new String[list.size()]);

@@ -569,8 +569,8 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
 
         // All-day is detected only when the array is exactly ["08:00-22:00"]. Any extra entry, or
         // a different range, is shown row by row instead.
-        String allDayJson = APIManager.getInstance().getG().toJson(new String[]{"08:00-22:00"});
-        String selectDayJson = APIManager.getInstance().getG().toJson(arr);
+        String allDayJson = APIManager.getInstance().getPlainGson().toJson(new String[]{"08:00-22:00"});
+        String selectDayJson = APIManager.getInstance().getPlainGson().toJson(arr);
 
         if (allDayJson.equals(selectDayJson)) {
             Switch allDaySwitch = (Switch) headLayout.findViewById(R.id.fragmentTrainerHomeHead_allDaySwitch);
@@ -804,7 +804,7 @@ public class TrainerHomeFragment extends Fragment implements AdapterView.OnItemC
 
         } else {
             TrainerEntity trainer = APIManager.getInstance().getTrainerEntity();
-            Gson g = APIManager.getInstance().getG();
+            Gson g = APIManager.getInstance().getPlainGson();
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             Date d = new Date(selectTimeMillis);
             String dateText = format.format(d);
