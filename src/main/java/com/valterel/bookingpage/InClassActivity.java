@@ -396,8 +396,7 @@ public class InClassActivity extends Activity implements View.OnClickListener {
         // HH => 24hr
         // hh => 12hr
 
-        SimpleDateFormat df = null;
-        df = new SimpleDateFormat(" HH:mm yyyy-MM-dd");
+        SimpleDateFormat df = new SimpleDateFormat(" HH:mm yyyy-MM-dd");
 
         return df.format(calendar.getTime());
     }

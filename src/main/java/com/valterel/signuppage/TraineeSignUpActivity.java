@@ -304,7 +304,7 @@ public class TraineeSignUpActivity extends BaseActivity implements
         trainerEntity.setVerify_code(verify);
         trainerEntity.setInvite_code(invite);
         trainerEntity.setLang(Utils.isLangZH() ? TrainerEntity.LangType.zh.name() : TrainerEntity.LangType.en.name());
-        trainerEntity.setUniqueId(StringUtils.getUniquePsuedoID());
+        trainerEntity.setUniqueId(StringUtils.getUniquePseudoID());
         return trainerEntity;
     }
 

@@ -546,7 +546,7 @@ public class TrainerSignUpActivity extends BaseActivity implements View.OnClickL
         trainerEntity.setVerify_code(verify);
         trainerEntity.setInvite_code(invite);
         trainerEntity.setLang(Utils.isLangZH() ? TrainerEntity.LangType.zh.name(): TrainerEntity.LangType.en.name());
-        trainerEntity.setUniqueId(StringUtils.getUniquePsuedoID());
+        trainerEntity.setUniqueId(StringUtils.getUniquePseudoID());
         return trainerEntity;
     }
 

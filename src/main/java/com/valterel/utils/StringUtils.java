@@ -28,7 +28,7 @@ public class StringUtils {
      * An id built from the device's build properties, so it stays the same for one device across
      * installs.
      */
-    public static String getUniquePsuedoID() {
+    public static String getUniquePseudoID() {
         String device = Build.BOARD + Build.BRAND + Build.DEVICE + Build.MANUFACTURER + Build.MODEL
                 + Build.PRODUCT + Build.FINGERPRINT;
         return UUID.nameUUIDFromBytes(device.getBytes()).toString();
