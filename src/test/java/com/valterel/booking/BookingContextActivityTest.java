@@ -53,9 +53,7 @@ public class BookingContextActivityTest extends BookingTestCase {
         setUpTrainer();
         signUpTraineeWith(newPhone(), trainerInviteCode);
         Backend.setAccountType(APIManager.getInstance().getUserid(), "enterprises");
-        String id = book(day(1), "09:00", 60, "hotel");
-        logIn(trainerPhone, PASSWORD);
-        setStatus(id, "confirmed");
+        String id = bookConfirmed(day(1), "09:00", 60, "hotel");
         logIn(traineePhone, PASSWORD);
         locate(31.2300, 121.5400);
 
@@ -97,9 +95,7 @@ public class BookingContextActivityTest extends BookingTestCase {
     public void refusedNewTimeGivesWayToTheSavedOne() throws Exception {
         setUpTrainer();
         signUpTraineeWith(newPhone(), trainerInviteCode);
-        String id = book(day(1), "09:00", 60, "hotel");
-        logIn(trainerPhone, PASSWORD);
-        setStatus(id, "confirmed");
+        String id = bookConfirmed(day(1), "09:00", 60, "hotel");
         logIn(traineePhone, PASSWORD);
         BookingContextActivity activity = Robolectric.buildActivity(BookingContextActivity.class,
                 new Intent().putExtra("BOOKING_ID", id)).setup().get();

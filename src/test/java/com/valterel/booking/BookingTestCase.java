@@ -133,6 +133,14 @@ abstract class BookingTestCase extends AppTestCase {
         return this.<CreateBookingEntity>call(l -> APIManager.getInstance().postCreateBooking(e, l, FAIL)).get_id();
     }
 
+    /** As the logged-in trainee, books as {@link #book} does; the trainer then confirms it and stays logged in. */
+    String bookConfirmed(String day, String time, int minutes, String bookingType) {
+        String id = book(day, time, minutes, bookingType);
+        logIn(trainerPhone, PASSWORD);
+        setStatus(id, "confirmed");
+        return id;
+    }
+
     /** Sets a booking's status through APIManager.updateBooking, as the class screens do, as the logged-in user. */
     static void setStatus(String id, String status) {
         Booking[] booking = new Booking[1];

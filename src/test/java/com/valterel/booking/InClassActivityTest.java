@@ -50,10 +50,7 @@ public class InClassActivityTest extends BookingTestCase {
                 + "\":[\"00:00-23:59\"]},\"myWeeklyScheduleList\":[]}", l, FAIL));
         signUpTraineeWith(newPhone(), trainerInviteCode);
         Calendar now = Calendar.getInstance();
-        String id = book(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
-        logIn(trainerPhone, PASSWORD);
-        setStatus(id, "confirmed");
-        return id;
+        return bookConfirmed(day(0), String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) / 30 * 30), 30, "common");
     }
 
     private static void pressStart(InClassActivity activity) {
@@ -125,9 +122,7 @@ public class InClassActivityTest extends BookingTestCase {
     public void traineeRatesAFinishedClass() throws Exception {
         setUpTrainer();
         signUpTraineeWith(newPhone(), trainerInviteCode);
-        String id = book(day(1), "09:00", 60, "common");
-        logIn(trainerPhone, PASSWORD);
-        setStatus(id, "confirmed");
+        String id = bookConfirmed(day(1), "09:00", 60, "common");
         logIn(traineePhone, PASSWORD);
         setStatus(id, "inprogress");
         setStatus(id, "completed");
