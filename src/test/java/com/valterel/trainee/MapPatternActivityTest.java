@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.mapsdk.raster.model.Marker;
@@ -39,12 +38,7 @@ public class MapPatternActivityTest extends TraineeTestCase {
     public void markerTapShowsTheTrainerWhoseCardOpensTheTrainerPage() throws Exception {
         String near = "Trainer " + addTrainer("master", 31.2310, 121.4740, "500");
         String far = "Trainer " + addTrainer("heartier", 31.30, 121.55, "200");
-        signUpTrainee();
-        grantLocation();
-        TraineeMainActivity home = startAsTrainee();
-        simulateLocation(31.2304, 121.4737);
-        ListView list = home.findViewById(R.id.fragmentSortList_trainerListView);
-        waitUntil(() -> list.getAdapter() != null);
+        TraineeMainActivity home = homeListingTrainers();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.menuTraineeMain_mapItem));
         MapPatternActivity map = Robolectric.buildActivity(MapPatternActivity.class, startedScreen()).setup().get();
 

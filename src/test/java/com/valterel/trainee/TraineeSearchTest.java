@@ -22,12 +22,8 @@ public class TraineeSearchTest extends TraineeTestCase {
             addTrainer("master", 0, 0, "300");
         }
         String name = "Trainer " + addTrainer("master", 31.2310, 121.4740, "300");
-        signUpTrainee();
-        grantLocation();
-        TraineeMainActivity activity = startAsTrainee();
-        simulateLocation(31.2304, 121.4737);
+        TraineeMainActivity activity = homeListingTrainers();
         ListView list = activity.findViewById(R.id.fragmentSortList_trainerListView);
-        waitUntil(() -> list.getAdapter() != null);
 
         ((SearchView) activity.findViewById(R.id.activityGroups_trainerSearchView)).setQuery(name.substring(8), true);
         waitUntil(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);

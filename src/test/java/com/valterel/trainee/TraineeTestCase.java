@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valterel.AppTestCase;
@@ -97,6 +98,17 @@ public abstract class TraineeTestCase extends AppTestCase {
 
     protected TraineeMainActivity startAsTrainee() throws Exception {
         return launchAsTrainee().get();
+    }
+
+    /** A new trainee's home, found at People's Square, once it lists the trainers near there. */
+    protected TraineeMainActivity homeListingTrainers() throws Exception {
+        signUpTrainee();
+        grantLocation();
+        TraineeMainActivity home = startAsTrainee();
+        simulateLocation(31.2304, 121.4737);
+        ListView list = home.findViewById(R.id.fragmentSortList_trainerListView);
+        waitUntil(() -> list.getAdapter() != null);
+        return home;
     }
 
     protected static void grantLocation() {
